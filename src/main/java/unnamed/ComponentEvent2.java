@@ -1,0 +1,18 @@
+package unnamed;
+
+import java.awt.Component;
+import java.util.EventObject;
+
+public class ComponentEvent2 extends EventObject {
+
+  private int id;
+
+  /**
+   * source must be an AWT Component. id is stored privately with it.
+   */
+  public ComponentEvent2(Component source, int id) {
+    super(source);
+    this.id = id;
+  }
+
+}

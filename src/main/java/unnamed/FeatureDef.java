@@ -1,0 +1,29 @@
+package unnamed;
+
+import java.util.Vector;
+
+/**
+* NOM: FeatureDef
+* DESCRIPTION: Entité géographique
+*/
+public class FeatureDef {
+	public String name;
+	public String label;
+	// 0 : point, 1 : ligne, 2 : surface
+	public int type = 0;
+	/**
+	 * Settings in the order the dictionary lists them.
+	 */
+	public Vector items;
+
+	public FeatureDef() {
+		items = new Vector();
+	}
+
+	/**
+	* ajouter un item
+	*/
+	public void addItem(BaseSetting item) {
+		items.addElement(item);
+	}
+}

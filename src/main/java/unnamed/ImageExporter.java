@@ -1,0 +1,71 @@
+package unnamed;
+
+import com.sun.jimi.core.Jimi;
+import com.oblelor.gis.arpenter.arpenterpc.Arpenter;
+
+import java.awt.Graphics;
+import java.awt.Image;
+import java.io.File;
+
+import javax.swing.JFileChooser;
+import javax.swing.JOptionPane;
+
+public class ImageExporter
+{
+    public Arpenter app;
+    
+    public ImageExporter(final Arpenter app) {
+        this.app = app;
+    }
+    
+    /**
+     * Saves the map view as a user-named JPEG plus a .tfw world file beside it. Returns true once
+     * both are written, false on cancel or any exception.
+     */
+    public boolean export() {
+        final File dir = new File(AppConfig.exportPpcDir);
+        if (!dir.exists()) {
+            dir.mkdirs();
+        }
+        final String strmessage = this.app.strings.getString("msg.export.image", "ArpentGIS");
+        JOptionPane.showMessageDialog(this.app.frame, strmessage, this.app.strings.getString("msg.export.image.title"), 1);
+        final JFileChooser jfc = new JFileChooser(AppConfig.exportPpcDir);
+        final int returnVal = jfc.showSaveDialog(this.app.frame);
+        switch (returnVal) {
+            // 0 is JFileChooser.APPROVE_OPTION; cancel and error fall through to false.
+            case 0: {
+                try {
+                    String filename = jfc.getSelectedFile().getAbsolutePath();
+                    if (!filename.toLowerCase().endsWith(".jpg")) {
+                        filename = String.valueOf(filename) + ".jpg";
+                    }
+                    final Image image = this.app.mapView.image;
+                    // The view draws into its own image buffer before encoding, so the file shows
+                    // the current map content.
+                    final Graphics g2d = image.getGraphics();
+                    this.app.mapView.drawContent(g2d);
+                    g2d.dispose();
+                    Jimi.putImage("image/jpeg", image, filename);
+                    final Envelope env = ((Editor)this.app.mapView).viewport.getEnvelope();
+                    // The world file shares the base name, so "map.jpg" gives "map.tfw".
+                    final String wldFileName = String.valueOf(filename.substring(0, filename.lastIndexOf("."))) + ".tfw";
+                    new WorldFile().write(new File(wldFileName), image, env);
+                    try {
+                        final File f = jfc.getSelectedFile().getParentFile();
+                        final String command = "explorer " + f.getAbsolutePath();
+                        // Opening the folder is best effort; any failure is ignored and the export
+                        // still returns true.
+                        Runtime.getRuntime().exec(command);
+                    }
+                    catch (Throwable t) {}
+                    return true;
+                }
+                catch (Exception ex2) {
+                    // Any failure after approval returns false with no message shown.
+                    break;
+                }
+            }
+        }
+        return false;
+    }
+}

@@ -1,0 +1,33 @@
+package unnamed;
+
+ public class LegendPanel extends ModelPanel {
+	
+		 public LegendItem item;
+		 
+	    public LegendPanel(ColorScale model,String type) {
+	    	super(model);
+	    	
+	    	// Class count must be 0, 1 or 2, picking a filled box, line or point item; otherwise
+	    	// item stays null.
+	    	switch(model.getClassCount()){
+	    	case 0:
+	    		item = new LegendItem(model, 100, type);
+	    		break;
+	    	case 1:
+	    		item = new LineLegendItem(model, 100, type);
+	    		break;
+	    	case 2:
+	    		item = new PointLegendItem(model, 100, type);
+	    		break;
+	    	default:
+	    		break;
+	    	}
+	    	item.model=model;
+			add(item);
+	   
+	    }
+	    
+	    public void refresh() {
+	    }
+	    
+}

@@ -1,0 +1,475 @@
+package unnamed;
+
+import com.oblelor.gis.arpenter.arpenterpc.Arpenter;
+
+import java.awt.BasicStroke;
+import java.awt.Color;
+import java.awt.Dimension;
+import java.awt.Font;
+import java.awt.FontMetrics;
+import java.awt.Graphics;
+import java.awt.Graphics2D;
+import java.awt.Image;
+import java.awt.Polygon;
+import java.awt.RenderingHints;
+import java.util.Enumeration;
+
+public class MapCanvas extends MapBase {
+	public Arpenter arpenter;
+	public boolean showNumbers = true;
+	public boolean showArea = true;
+	public boolean showHectares = false;
+	public boolean showAttributes = false;
+	public boolean showGrid = false;
+	public boolean doubleBuffer = true;
+	public boolean showTitle = false;
+	public Image offscreenImage;
+
+	public MapCanvas(Arpenter ap) {
+		super();
+		this.arpenter = ap;
+	}
+
+	public void update(Graphics g) {
+		super.update(g);
+	}
+
+	public void paint(Graphics g) {
+		if (doubleBuffer) {
+			Dimension d = getSize();
+			// The buffer is created lazily and only for a positive size. Until then nothing is
+			// painted.
+			if (this.offscreenImage == null) {
+				if (d.width > 0 && d.height > 0)
+					this.offscreenImage = createImage(d.width, d.height);
+			}
+			if (this.offscreenImage == null)
+				return;
+			Graphics ig = this.offscreenImage.getGraphics();
+			ig.setColor(getBackground());
+			// The background fill clears what the reused buffer held from the previous frame.
+			ig.fillRect(0, 0, d.width, d.height);
+			this.drawContent(ig);
+			g.drawImage(this.offscreenImage, 0, 0, this);
+			// The buffer's Graphics is disposed after the copy, and each paint gets a new one.
+			ig.dispose();
+			ig = null;
+		} else
+			drawContent(g);
+	}
+
+	public void invalidate() {
+		super.invalidate();
+		// Dropping the buffer here makes the next paint recreate it at the current size.
+		if (this.offscreenImage != null) {
+			this.offscreenImage.flush();
+			this.offscreenImage = null;
+		}
+		repaint();
+	}
+
+	public void removeNotify() {
+		super.removeNotify();
+		// The buffer is released once the component loses its peer.
+		if (this.offscreenImage != null) {
+			this.offscreenImage.flush();
+			this.offscreenImage = null;
+		}
+	}
+
+	public Dimension getMinimumSize() {
+		return new Dimension(150, 100);
+	}
+
+	public void drawContent(Graphics g) {
+		super.paint(g);
+		g.setColor(Color.white);
+		g.fillRect(0, 0, getWidth(), getHeight());
+		Font numFont = new Font("Helvetica", Font.PLAIN, 12);
+		Font numFontBold = new Font("Helvetica", Font.BOLD, 12);
+		Font valueFont = new Font("Helvetica", Font.PLAIN, 10);
+		Font valueFontBold = new Font("Helvetica", Font.BOLD, 10);
+		Font attributeFont = new Font("Helvetica", Font.PLAIN, 9);		
+		Font mapTitleFont = new Font("Helvetica", Font.PLAIN, 8);
+		FontMetrics valueFM = this.getFontMetrics(valueFont);
+		int valueFontHeight = valueFM.getHeight();
+		FontMetrics valueFMBold = this.getFontMetrics(valueFontBold);
+		FontMetrics attributeFM = this.getFontMetrics(attributeFont);
+		int attributeFontHeight = attributeFM.getHeight();
+		for (int k = 0; k < this.arpenter.themes.getCount(); k++) {
+			LayerItem group = (LayerItem)this.arpenter.themes.getItem(k);
+			Layer theme = group.theme;
+			if (theme == null && group.parent != null) {
+				if (!group.visible)
+					continue;
+				RasterInfo im = group.parent;
+				// When this raster is the only theme, it is also drawn unscaled at the origin
+				// before the georeferenced draw below.
+				if (this.arpenter.themes.getCount() == 1)
+					g.drawImage(im.image, 0, 0, this);
+				final Extent bRect = im.metadata;
+				// A raster without metadata ends the whole drawContent, so the grid, labels and
+				// pending points are not drawn either.
+				if (bRect == null)
+					return;
+				GeoPoint p = new GeoPoint(bRect.minX, bRect.minY);
+				int[] xy = super.view.toScreen(p);
+				int nx = xy[0], ny = xy[1];
+				int ncw = super.view.toScreenLength(bRect.width);
+				int nch = super.view.toScreenLength(bRect.height);
+				// Screen y grows downward, so minY maps to the bottom edge and the image is placed
+				// nch pixels above it.
+				g.drawImage(im.image, nx, ny - nch, ncw, nch, this);
+				continue;
+			} else if (isThemeVisible(theme)) {
+				DataSource dataLayer = theme.layer;
+				int[] validIDs = dataLayer.getFeatureIds(dataLayer.getFeatureCount(), 0);
+				for (int i = 0; i < validIDs.length; i++) {
+					if (dataLayer instanceof IndexedGeometry) {
+						GeoShape gs = ((IndexedGeometry) dataLayer)
+								.getShape(validIDs[i]);
+						if (!gs.visible
+								|| !(gs instanceof LineShape || gs instanceof Polygon2))
+							continue;
+						drawFeature(g, (Polygon2) gs, theme);
+					}
+				}
+			}
+		}
+		if (this.showGrid) {
+			FontMetrics fontHeight = getFontMetrics(attributeFont);
+			int ascent = fontHeight.getAscent();
+			// 28.3464... = 72 / 2.54
+			int pixkm = (int)(getScaleBarLength() * 28.346456692913385 / metersToPixels(1));
+			pixkm *= 100;
+			// INV is the grid spacing in map units. Views past the last threshold keep the default
+			// of 60000.
+			int INV = 60000;
+			if (pixkm <= 200) INV = 10;
+			else if (pixkm <= 500) INV = 20;
+			else if (pixkm <= 1000) INV = 50;
+			else if (pixkm <= 2500) INV = 100;
+			else if (pixkm <= 5000) INV = 200;
+			else if (pixkm <= 10000) INV = 500;
+			else if (pixkm <= 25000) INV = 1000;
+			else if (pixkm <= 50000) INV = 1500;
+			else if (pixkm <= 100000) INV = 2500;
+			else if (pixkm <= 200000) INV = 7000;
+			else if (pixkm <= 300000) INV = 10000;
+			else if (pixkm <= 400000) INV = 15000;
+			else if (pixkm <= 800000) INV = 30000;
+			else if (pixkm <= 1200000) INV = 45000;
+			else if (pixkm <= 1600000) INV = 60000;
+			int aShift = 3;
+			Extent vis = super.view.getVisibleExtent();
+			double[] xy = super.view.toMap(0, 0);
+			long bix = Math.round(xy[0]);
+			long biy = Math.round(xy[1]);
+			// snap the grid origin to a multiple of the grid spacing
+			while (bix % INV != 0) bix++;
+			while (biy % INV != 0) biy--;
+			// zz is not reset per column, so with an odd number of rows the labelled crosses shift
+			// between columns.
+			int zz = 0;
+			for (int si = 0; si < vis.width;) {
+				for (int sj = 0; sj < vis.height;) {
+					int[] sxy = super.view.mapToScreen(Math.floor(bix + si), Math.floor(biy - sj));
+					int sx = sxy[0], sy = sxy[1];
+					g.setColor(Color.gray);
+					g.drawLine(sx - 5, sy, sx + 5, sy);
+					g.drawLine(sx, sy - 5, sx, sy + 5);
+					// label every second cross
+					if (zz % 2 == 0) {
+						g.setFont(attributeFont);
+						String coords = Formatter.formatCoordinates(Math.floor(bix + si), Math.floor(biy - sj), this.arpenter.project.coordinateFormat);
+						g.setColor(Color.white);
+						g.drawString(coords, sx + aShift + 1, sy + ascent + 1);
+						g.setColor(Color.lightGray);
+						g.drawString(coords, sx + aShift, sy + ascent);
+					}
+					sj += INV;
+					zz++;
+				}
+				si += INV;
+			}
+		}
+		int d = 0;
+		for (int k = 0; k < this.arpenter.themes.getCount(); k++) {
+			GeoShape gs;
+			LayerItem group = (LayerItem)this.arpenter.themes.getItem(k);
+			Layer theme = group.theme;
+			if (theme == null)
+				continue;
+			DataSource dataLayer = theme.layer;
+			Attribute[] atts = this.arpenter.themes.getAttributes(theme);
+			int[] validIDs = dataLayer.getFeatureIds(dataLayer.getFeatureCount(), 0);
+			for (int i = 0; i < validIDs.length; i++) {
+				// d counts every feature id of every vector theme, before the visibility checks,
+				// so a feature keeps the same number when other themes or shapes are hidden.
+				// Raster entries are skipped and never counted.
+				d++;
+				if (isThemeVisible(theme)) {
+					if (dataLayer instanceof IndexedGeometry) {
+						gs = ((IndexedGeometry) dataLayer).getShape(validIDs[i]);
+						if (!gs.visible)
+							continue;
+						if (gs instanceof LineShape || gs instanceof Polygon2) {
+							// Draw measurements for line objects here
+							Extent bo = gs.getBounds();
+							// Polygons are labelled at the centre of their bounds. Lines are
+							// labelled at their first vertex, 3 px lower.
+							GeoPoint thetop = new GeoPoint(bo.minX + bo.width/2.0, bo.minY + bo.height/2.0);
+							if (gs instanceof LineShape) {
+								Polygon2 ls = (LineShape) gs;
+								if (ls.getPoints().size() > 0) {
+									thetop = new GeoPoint(ls.xs[0], ls.ys[0]);
+								}
+							}
+							Extent bounds = super.view.getVisibleExtent();
+							// bounds in map cs. must convert to screen coords
+							double xycfactor = getWidth() / bounds.width;
+							int canvasx = (int) ((thetop.getX() - bounds.minX) * xycfactor);
+							int canvasy = (int) ((thetop.getY() - bounds.minY) * xycfactor);
+							if (gs instanceof LineShape) canvasy += 3;
+							// now draw the feature number
+							if (this.showNumbers) {
+								String ncount = "" + d;
+								g.setFont(valueFontBold);
+								g.setColor(new Color(0,30,180));
+								if (gs instanceof LineShape) g.setColor(new Color(0,160,0));
+								g.fillRect(canvasx - 2, getHeight() - canvasy - 8, valueFMBold.stringWidth(ncount) + 4, 9);
+								g.setColor(Color.white);
+								g.drawString(ncount, canvasx, getHeight() - canvasy);
+							}
+							if (this.showArea && !(gs instanceof LineShape)) {
+								g.setFont(valueFont);
+								// Math.abs keeps the shown area non-negative whatever sign getArea
+								// returns. 10000 m2 make one hectare.
+								String iarea = "" + Formatter.formatNumber(Math.abs(gs.getArea())) + " m2";
+								if (this.showHectares) {
+									iarea = "" + Formatter.formatNumber(
+											Math.abs(gs.getArea()) / 10000.0)
+											+ " ha";
+								}
+								g.setColor(new Color(240,240,240));
+								g.fillRect(canvasx - 2, getHeight() - canvasy  - 8 + valueFontHeight - 3, valueFM.stringWidth(iarea) + 3, 9);
+								g.setColor(Color.black);
+								g.drawString(iarea, canvasx, getHeight()
+										- canvasy + valueFontHeight - 3);
+							}
+							if (this.showAttributes) {
+								g.setColor(Color.black);
+								g.setFont(attributeFont);
+								if (atts != null) {
+									for (int j = 0; j < atts.length; j++) {
+										int shadow = 0;
+										Attribute a = atts[j];
+										// Attribute rows start at j + 2 font heights below the
+										// label baseline, leaving room for the number and area
+										// rows.
+										g.drawString(""
+												+ a.getName() + " : "
+												+ a.getValue(validIDs[i]), canvasx + shadow, (int) attributeFontHeight
+												* (j + 2)
+												+ (getHeight() - canvasy) + shadow);
+									}
+								}
+
+							}
+
+							continue;
+						} else if (!(gs instanceof GeoPoint))
+							continue;
+						GeoPoint ptValue = (GeoPoint) gs;
+						// draw the point on the map as a cross
+						Extent visRect = super.view.getVisibleExtent();
+						double xycfactor = getWidth() / visRect.width;
+						int canvasx = (int) ((ptValue.getX() - visRect.minX) * xycfactor);
+						int canvasy = (int) ((ptValue.getY() - visRect.minY) * xycfactor);
+						// now add text
+						String ncount = "" + d;
+						Graphics2D g2 = (Graphics2D) g;
+						int linewidth = 5;
+						int linehalf = 6;
+						g.setColor(Color.white);
+						// The wide white stroke drawn under the narrower red one gives the cross a
+						// white outline.
+						g2.setStroke(new BasicStroke(linewidth,
+								BasicStroke.CAP_ROUND, BasicStroke.JOIN_ROUND));
+						g2.drawLine(canvasx - linehalf, getHeight() - canvasy
+								- linehalf, canvasx + linehalf, getHeight()
+								- canvasy + linehalf);
+						g2.drawLine(canvasx - linehalf, getHeight() - canvasy
+								+ linehalf, canvasx + linehalf, getHeight()
+								- canvasy - linehalf);
+						g.setColor(Color.red);
+						g2.setStroke(new BasicStroke(linewidth - 2,
+								BasicStroke.CAP_ROUND, BasicStroke.JOIN_ROUND));
+						g2.drawLine(canvasx - linehalf, getHeight() - canvasy
+								- linehalf, canvasx + linehalf, getHeight()
+								- canvasy + linehalf);
+						g2.drawLine(canvasx - linehalf, getHeight() - canvasy
+								+ linehalf, canvasx + linehalf, getHeight()
+								- canvasy - linehalf);
+
+						// The stroke is reset because later drawing on g would otherwise inherit
+						// the 3 px stroke.
+						g2.setStroke(new BasicStroke(1));
+
+						// number with a white halo, centred on the point
+						if (this.showNumbers) {
+							g.setFont(valueFontBold);
+							g.setColor(Color.white);
+							g.drawString(ncount, canvasx - valueFMBold.stringWidth(ncount) / 2 + 1,
+									getHeight() - canvasy + 1);
+							g.drawString(ncount, canvasx - valueFMBold.stringWidth(ncount) / 2 - 1,
+									getHeight() - canvasy - 1);
+							g.setColor(Color.black);
+							g.drawString(ncount, canvasx - valueFMBold.stringWidth(ncount) / 2,
+									getHeight() - canvasy);
+						}
+						if (this.showAttributes) {
+							g.setColor(Color.black);
+							g.setFont(attributeFont);
+							if (atts != null) {
+								for (int j = 0; j < atts.length; j++) {
+									int shadow = 0;
+									Attribute a = atts[j];
+									g.drawString(""
+											+ a.getName() + " : "
+											+ a.getValue(validIDs[i]), canvasx + shadow, (int) attributeFontHeight
+											* (j + 2)
+											+ (getHeight() - canvasy) + shadow);
+								}
+							}
+						}
+					}
+				}
+			}
+		}
+		if (this.arpenter.pendingPoints != null) {
+			Color c2 = new Color(255, 40, 50);
+			Graphics2D g2 = (Graphics2D) g;
+			g2.setRenderingHint(RenderingHints.KEY_ANTIALIASING,
+					RenderingHints.VALUE_ANTIALIAS_ON);
+			g2.setColor(c2);
+			Polygon polco = new Polygon();
+			for (Enumeration e = this.arpenter.pendingPoints.elements(); e
+					.hasMoreElements();) {
+				GeoPoint pt = (GeoPoint) e.nextElement();
+				int[] xy = super.view.toScreen(pt);
+				polco.addPoint(xy[0], xy[1]);
+				g2.fillRect(xy[0] - 2, xy[1] - 2, 4, 4);
+			}
+			// Dashes alternate 4 px on and 4 px off. The polyline is left open, so the last
+			// pending point is not joined back to the first.
+			float[] dp = { 4 };
+			BasicStroke drawStroke = new BasicStroke(1.6f,
+					BasicStroke.CAP_BUTT, BasicStroke.JOIN_MITER, 10.0f, dp,
+					0.0f);
+			Color turquoise = new Color(255, 40, 50);
+			g2.setColor(turquoise);
+			g2.setStroke(drawStroke);
+			g2.drawPolyline(polco.xpoints, polco.ypoints, polco.npoints);
+			g2.setStroke(new BasicStroke(1));
+			g2.setRenderingHint(RenderingHints.KEY_ANTIALIASING,
+					RenderingHints.VALUE_ANTIALIAS_OFF);
+		}
+	}
+
+	private void drawFeature(Graphics g, Polygon2 gs, Layer theme) {
+		try {
+			if (theme == null)
+				return;
+			// Shapes whose bounds neither intersect nor lie inside the visible extent are not
+			// drawn.
+			if (!super.view.getVisibleExtent().intersects(gs.getBounds())
+					&& !super.view.getVisibleExtent().contains(gs.getBounds())) {
+				// not in the visible bounds of the map
+				return;
+			}
+			Graphics2D g2 = (Graphics2D) g;
+			g2.setRenderingHint(RenderingHints.KEY_ANTIALIASING,
+					RenderingHints.VALUE_ANTIALIAS_ON);
+			Polygon polco = new Polygon();
+			double[] gpox = gs.xs;
+			double[] gpoy = gs.ys;
+			for (int t = 0; t < gpox.length; t++) {
+				GeoPoint gp = new GeoPoint(gpox[t], gpoy[t]);
+				int[] xy = super.view.toScreen(gp);
+				polco.addPoint(xy[0], xy[1]);
+			}
+			RenderStyle rs = theme.outline;
+			if (rs.enabled) {
+				
+				g2.setColor(rs.lineColor);
+				g2.fillPolygon(polco);
+			}
+			BasicStroke drawStroke = new BasicStroke(
+					this.arpenter.project.lineWidth, BasicStroke.CAP_SQUARE,
+					BasicStroke.JOIN_ROUND);
+			g2.setStroke(drawStroke);
+			g2.setColor(theme.outline.fillColor);
+			if (gs instanceof LineShape)
+				g2.drawPolyline(polco.xpoints, polco.ypoints, polco.npoints);
+			else 
+				g2.drawPolygon(polco);
+			// vertex markers for the selected shape while editing coordinates or measuring
+			if ((super.activeTool instanceof DeleteCoordTool || super.activeTool instanceof MeasureTool2) &&
+					 this.arpenter.selectedShape == gs) {
+				// draw points at the vertices 
+				Color p = Color.red;
+				if (super.activeTool instanceof MeasureTool2) p = Color.green;
+				g2.setStroke(new BasicStroke(1));
+				for (int i = 0; i < polco.npoints; i++) {
+					g2.setColor(p);
+					g2.fillOval(polco.xpoints[i] - 3, polco.ypoints[i] - 3, 6, 6);
+					g2.setColor(Color.black);
+					g2.drawOval(polco.xpoints[i] - 3, polco.ypoints[i] - 3, 6, 6);
+				}
+			}
+			// Anti-aliasing and stroke are restored so later drawing on the shared Graphics is
+			// unaffected.
+			g2.setRenderingHint(RenderingHints.KEY_ANTIALIASING,
+					RenderingHints.VALUE_ANTIALIAS_OFF);
+			g2.setStroke(new BasicStroke(1));
+		} catch (Exception e) {
+
+		}
+	}
+
+	public double getScaleBarLength() {
+		// a quarter of the visible map width, rounded down to a multiple of a power of ten
+		double sbl = 0; // scale bar length
+		Extent visContents = super.view.getVisibleExtent();
+		double mapwidth = visContents.width;
+		double mapheight = visContents.height;
+		// The result is a quarter of the visible width, rounded down to a multiple of its leading
+		// power of ten. For example, width 3700 gives 925, then 900, and width 50000 gives 12500,
+		// then 10000. Values of 10 or less are left unrounded.
+		sbl = mapwidth / 4;
+		if (sbl > 100000)
+			sbl = 100000 * Math.floor(sbl / 100000);
+		else if (sbl > 10000)
+			sbl = 10000 * Math.floor(sbl / 10000);
+		else if (sbl > 1000)
+			sbl = 1000 * Math.floor(sbl / 1000);
+		else if (sbl > 100)
+			sbl = 100 * Math.floor(sbl / 100);
+		else if (sbl > 10)
+			sbl = 10 * Math.floor(sbl / 10);
+		return sbl;
+	}
+
+	public int metersToPixels(double mtrs) {
+		Extent vis = super.view.getVisibleExtent();
+		double csW = vis.width; // mc width
+		double mcw = this.arpenter.mapView.getWidth(); // width in screen coords
+		double factor = mcw / csW;
+		// The result is scaled by the scale bar length, so metersToPixels(1) is the bar length in
+		// pixels, measured with the width of arpenter.mapView. For example, sbl 900, mapView width
+		// 600 and visible width 3700 give 145 px.
+		return (int) (getScaleBarLength() * factor * mtrs);
+	}
+
+}

@@ -1,0 +1,149 @@
+package unnamed;
+
+import com.oblelor.gis.arpenter.arpenterpc.Arpenter;
+
+import java.awt.Color;
+import java.awt.Dialog;
+import java.io.File;
+import java.util.Enumeration;
+import java.util.Hashtable;
+import java.util.Vector;
+
+import javax.swing.JFileChooser;
+import javax.swing.filechooser.FileFilter;
+
+/** Provides methods for importing vector MIF files. */
+public class MifImporter {
+  
+  public static void importMifFile(Arpenter app) {
+    JFileChooser chooser = new JFileChooser(AppConfig.userDir);
+    chooser.addChoosableFileFilter(new FileFilter() {
+      public boolean accept(File f) {
+        if (f.isDirectory()) return true;
+        return f.getName().toLowerCase().endsWith(".mif");
+      }
+      public String getDescription() {
+        return "*.mif";
+      }
+    });
+    int retCode = chooser.showOpenDialog(app.frame);
+    switch (retCode) {
+      case JFileChooser.APPROVE_OPTION:
+        DatumDialog dlg = new DatumDialog(app);
+        app.project.datum = dlg.selectedDatum;
+        Dialog waitsDialog3 = ExportTask.showWaitDialog(app);
+        parseMifFile(app, chooser.getSelectedFile(), dlg.selectedDatum);
+        app.project.datum = dlg.selectedDatum;
+        waitsDialog3.dispose();
+        break;
+    }
+  }
+  
+  public static void parseMifFile(Arpenter app, File file, Projection projection) {
+    // An exception before addTheme leaves no theme added and the view unrefreshed.
+    try {
+      Envelope envelope = new Envelope();
+      String path = file.getAbsolutePath();
+      // The attribute file has the same base name with a .mid or .MID extension. If neither
+      // exists, the base path without an extension is passed. A path with no dot makes substring
+      // throw, which ends the import.
+      String path2 = path.substring(0, path.lastIndexOf("."));
+      if (new File(path2 + ".mid").exists()) {
+        path2 = path2 + ".mid";
+      } else if (new File(path2 + ".MID").exists()) {
+        path2 = path2 + ".MID";
+      }
+      ShapeDataLoader mifLoader = new ShapeDataLoader(path, path2);
+      mifLoader.load();
+      String fileName = file.getName();
+      Color f1 = Color.white;
+      Color f2 = Color.red;
+      ShapeFactory factory = new ShapeFactory();
+      factory.setType(1);
+      // Record ids use n, the index in mifLoader.shapes, so each shape lines up with row n of
+      // mifLoader.rows in the attribute columns below.
+      for (int n = 0; n < mifLoader.shapes.size(); n++) {
+        Coordinate coord = null;
+        Polyline poly = null;
+        GeoPolygon poly2 = null;
+        Object object = mifLoader.shapes.elementAt(n);
+        if (object instanceof Coordinate) {
+          // this is a Point object
+          coord = (Coordinate)object;
+          GeoPoint pnt = new GeoPoint(coord.x, coord.y);
+          factory.addPoint(new GeoPoint(n, coord.x, coord.y));
+          envelope.addPoint(pnt);
+        } else if (object instanceof Polyline2) {
+          // this is a Polyline object
+          Polyline2 mifLine = (Polyline2)object;
+          poly = new Polyline();
+          for (int i = 0; i < mifLine.points.size(); i++) {
+            Coordinate mifCoord = (Coordinate)mifLine.points.elementAt(i);
+            poly.addPoint(mifCoord.x, mifCoord.y);
+          }
+          factory.addLine(new Polyline(n, poly.xs, poly.ys, poly.numPoints));
+          // The outline colour applies to the whole theme, so the last line or polygon read
+          // decides it.
+          f2 = new Color(0, 200, 0);
+          envelope.include(poly.toShape());
+        } else if (object instanceof PointChain) {
+          // this is a Polygon object
+          PointChain mifPoly = (PointChain)object;
+          poly2 = new GeoPolygon();
+          for (int i = 0; i < mifPoly.points.size(); i++) {
+            Coordinate mifCoord = (Coordinate)mifPoly.points.elementAt(i);
+            poly2.addPoint(mifCoord.x, mifCoord.y);
+          }
+          factory.addPolygon(new GeoPolygon(n, poly2.xs, poly2.ys, poly2.numPoints));
+          f2 = new Color(0, 50, 200);
+          envelope.include(poly2.toShape());
+        }
+      }
+      factory.setType(16);
+      Theme theme = new Theme(factory);
+      theme.name = fileName;
+      theme.outline = new LineStyle(false, true, f1, f2, 2, true);
+      theme.setRenderer(new ColorPicker(f1));
+      ValueHolder vh = new ValueHolder();
+      theme.setClassifier(vh);
+      vh.addListener(app);
+      // add columns and rows
+      Attribute[] attributes = new Attribute[mifLoader.columnNames.size()];
+      int n = 0;
+      for (Enumeration attNames = mifLoader.columnNames.elements(); attNames.hasMoreElements(); ) {
+        String columnName = (String)attNames.nextElement();
+        System.out.println("     - Attrib key: " + columnName);
+        DataSeries column = new DataSeries();
+        column.name = columnName;
+        for (int i = 0; i < mifLoader.shapes.size(); i++) {
+          // add row to column
+          Hashtable values = new Hashtable();
+          Vector rowValues = (Vector)mifLoader.rows.elementAt(i);
+          for (int j = 0; j < mifLoader.columnNames.size(); j++)
+            values.put("" + mifLoader.columnNames.elementAt(j), "" + rowValues.elementAt(j));
+          String attrib = (String)values.get(columnName);
+          System.out.println("     key: " + columnName + ", " + values.size() + " = " + attrib);
+          // A column name absent from the map gives an empty label.
+          if (attrib == null) attrib = "";
+          column.putLabel(i, attrib);
+        }
+        attributes[n++] = column;
+      }
+      app.themes.addTheme(theme, attributes, file);
+      if (app.mapView.getLayers().size() == 1)
+        app.mapView.addLayer(theme);
+      // Keeps the existing view extent inside the new envelope.
+      envelope.include(app.mapView.envelope);
+      app.mapView.envelope = envelope;
+      app.refreshView();
+      app.mapView.setDirty(false);
+      app.project.modified = true;
+      app.refreshView();
+      app.mapView.setDirty(false);
+      app.project.modified = true;
+    } catch (Exception e) {
+      
+    }
+  }
+  
+}

@@ -1,0 +1,10 @@
+package unnamed;
+
+import java.util.EventListener;
+
+public interface RefreshListener extends EventListener {
+  /**
+   * Theme answers an indexed refresh by firing event type 8.
+   */
+  public void onRefresh(IndexEvent2 e);
+}

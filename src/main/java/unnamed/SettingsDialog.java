@@ -1,0 +1,70 @@
+package unnamed;
+
+import com.oblelor.gis.arpenter.arpenterpc.Arpenter;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+import javax.swing.JComboBox;
+import javax.swing.JDialog;
+import javax.swing.JTextArea;
+import javax.swing.JTextField;
+
+/**
+ * Dialog for editing the project's title, description, projection and scale. On OK it also redraws
+ * the map.
+ */
+public class SettingsDialog extends JDialog implements ActionListener {
+
+    public Arpenter arpenter;
+    public int result;
+    public JTextField projectTitle;
+    public JTextField projectScale;
+    public JTextArea projectDescription;
+    public JComboBox projectionCombo;
+
+    /**
+     * Selects a specific projection in the dropdown menu.
+     *
+     * @param projectionCombo   projection combo box
+     * @param projection        projection to be selected
+     */
+    public static void selectProjection(JComboBox projectionCombo, Projection projection) {
+        // Assumes the combo holds DatumTable.labels in the same order. With no matching name the
+        // current selection stays, and with duplicates the last match wins.
+        for (int i = 0; i < DatumTable.labels.length; i++) {
+            if (projection.getName().equals((String) projectionCombo.getItemAt(i))) {
+                projectionCombo.setSelectedIndex(i);
+            }
+        }
+    }
+
+    public void actionPerformed(ActionEvent e) {
+        if (e.getActionCommand().equals("ok")) {
+            // save settings
+            arpenter.project.title = projectTitle.getText();
+            arpenter.project.description = projectDescription.getText();
+            // DatumTable.projections is indexed in parallel with DatumTable.labels.
+            arpenter.project.projection = DatumTable.projections[projectionCombo.getSelectedIndex()];
+
+            // A decimal comma is accepted, and the value is clamped to 0.5–10, so "12,5" becomes
+            // 10. Title, description and projection are already stored before this parse can
+            // throw.
+            float scale = Float.parseFloat(AppUtil.replaceString(projectScale.getText(), ",", "."));
+            if (scale < 0.5f) scale = 0.5f;
+            if (scale > 10.0f) scale = 10;
+            arpenter.project.scale = scale;
+
+
+            // redraw map
+            arpenter.mapView.refresh(arpenter.mapView.getView());
+
+            // result is 0 for OK and 1 for cancel.
+            result = 0;
+            dispose();
+        } else if (e.getActionCommand().equals("cancel")) {
+            result = 1;
+            dispose();
+        }
+    }
+}
