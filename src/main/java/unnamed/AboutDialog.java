@@ -1,6 +1,6 @@
 package unnamed;
 
-import com.oblelor.gis.arpenter.arpenterpc.BrowserLauncher;
+import edu.stanford.ejalbert.BrowserLauncher;
 
 import java.awt.BorderLayout;
 import java.awt.Dimension;
@@ -85,7 +85,7 @@ public class AboutDialog extends JDialog implements ActionListener
 					{
 						try
 						{
-							BrowserLauncher.a(e.getURL().toString());
+							BrowserLauncher.openURL(e.getURL().toString());
 						}
 						catch (Throwable t)
 						{

@@ -186,7 +186,7 @@ public class AgiAnalyserFrame extends JFrame implements ActionListener
       if (str.equals("open agi")) {
 	    	
 		// create file chooser
-		File f = new File(Settings.workingDirectory);
+		File f = new File(Settings.projectsDir);
 		JFileChooser chooser = new JFileChooser(f);
 
 		// add available filters
@@ -215,7 +215,7 @@ public class AgiAnalyserFrame extends JFrame implements ActionListener
 			case JFileChooser.APPROVE_OPTION:
 			// The projection is fixed when the file is read. Changing the combo afterwards does
 			// not reproject the shown report; the file must be opened again.
-			this.loadAgi(chooser.getSelectedFile(), ProjectIO.projections[coordSystemCombo.getSelectedIndex()]);
+			this.loadAgi(chooser.getSelectedFile(), ProjectIO.projectionEntries[coordSystemCombo.getSelectedIndex()]);
 			break;
 		}
 	  }
@@ -226,7 +226,7 @@ public class AgiAnalyserFrame extends JFrame implements ActionListener
 		  File outputFile;
 	  	
 		  // create file chooser
-		  JFileChooser chooser = new JFileChooser(new File(Settings.workingDirectory));
+		  JFileChooser chooser = new JFileChooser(new File(Settings.projectsDir));
 		  // show dialog and check return value	
 		  switch ( chooser.showSaveDialog(this) )
 		  {
@@ -265,7 +265,7 @@ public class AgiAnalyserFrame extends JFrame implements ActionListener
 		  File outputFile;
 	  	
 		  // create file chooser
-		  JFileChooser chooser = new JFileChooser(new File(Settings.workingDirectory));
+		  JFileChooser chooser = new JFileChooser(new File(Settings.projectsDir));
 		  // show dialog and check return value	
 		  switch ( chooser.showSaveDialog(this) )
 		  {
@@ -425,7 +425,7 @@ public class AgiAnalyserFrame extends JFrame implements ActionListener
 			  else
 			  if ( currentPoint!=null )
 			  {
-				  currentPoint.addPoint(coordinateProj.x,coordinateProj.y); 
+				  currentPoint.set(coordinateProj.x,coordinateProj.y); 
 				  
 				  // update feature item list
 				  pathItems.addItem(record);

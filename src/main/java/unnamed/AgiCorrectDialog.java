@@ -146,7 +146,7 @@ public class AgiCorrectDialog extends JFrame implements ActionListener
     }
     else if (evt.getActionCommand().equals("agi.file"))
     {
-      JFileChooser ofd = new JFileChooser(AppConfig.projectsDir);
+      JFileChooser ofd = new JFileChooser(Settings.projectsDir);
       ofd.addChoosableFileFilter(new javax.swing.filechooser.FileFilter() {
           public boolean accept(File f) { 
             if (f.isDirectory()) return true;

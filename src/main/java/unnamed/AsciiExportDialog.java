@@ -51,7 +51,7 @@ public class AsciiExportDialog
 
     public AsciiExportDialog(Arpenter arpenter)
     {
-        super(arpenter.frame, arpenter.strings.getString("dialog.ascii_export.title", "Export ASCII - Paramètres"), true);
+        super(arpenter.frame, arpenter.strings.getStringOrDefault("dialog.ascii_export.title", "Export ASCII - Paramètres"), true);
         dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         this.arpenter = arpenter;
         buildGui();
@@ -71,17 +71,17 @@ public class AsciiExportDialog
     component.setBorder(BorderFactory.createCompoundBorder(BorderFactory.createCompoundBorder(border, border1), border));
     getContentPane().add(component, BorderLayout.CENTER);
     // Repertoire d'exportation
-    AppUtil.addGridBagComponentDefault(component, new JLabel(arpenter.strings.getString("dialog.ascii_export.dir", "Répertoire d'exportation :")), 1.0D, 0, 0, 4, 0, 0);
-    dirField = new JTextField(AppConfig.exportDir, 30);
+    AppUtil.addGridBagComponentDefault(component, new JLabel(arpenter.strings.getStringOrDefault("dialog.ascii_export.dir", "Répertoire d'exportation :")), 1.0D, 0, 0, 4, 0, 0);
+    dirField = new JTextField(Settings.exportDir, 30);
     AppUtil.addGridBagComponentDefault(component, dirField, 1.0D, 0, 0, 6, 4, -1);
     JButton jbutton = new JButton("...");
     jbutton.setActionCommand("dir");
     jbutton.addActionListener(this);
     AppUtil.addGridBagComponentDefault(component, jbutton, 0.0D, 0, 0, 6, 0, 0);
 
-    AppUtil.addGridBagComponentDefault(component, new JLabel(arpenter.strings.getString("dialog.ascii_export.datum.project", "Système de coordonnées du Projet : " + arpenter.project.projection.getName())), 1.0D, 0, 0, 3, 0, 0);
-    AppUtil.addGridBagComponentDefault(component, new JLabel(arpenter.strings.getString("dialog.ascii_export.datum", "Système de coordonnées de l'export :")), 1.0D, 0, 0, 4, 4, -1);
-    datumCombo = new JComboBox(DatumTable.names);
+    AppUtil.addGridBagComponentDefault(component, new JLabel(arpenter.strings.getStringOrDefault("dialog.ascii_export.datum.project", "Système de coordonnées du Projet : " + arpenter.project.projection.getName())), 1.0D, 0, 0, 3, 0, 0);
+    AppUtil.addGridBagComponentDefault(component, new JLabel(arpenter.strings.getStringOrDefault("dialog.ascii_export.datum", "Système de coordonnées de l'export :")), 1.0D, 0, 0, 4, 4, -1);
+    datumCombo = new JComboBox(ProjectIO.projectionNames);
     AppUtil.addGridBagComponentDefault(component, datumCombo, 1.0D, 0, 0, 4, 0, 0);
     // Séparateurs
     AppUtil.addGridBagComponentDefault(component, new JSeparator(0), 1.0D, 4, 0, 4, 0, 0);
@@ -90,7 +90,7 @@ public class AsciiExportDialog
     AppUtil.addGridBagComponentDefault(component, separatorField, 1.0D, 0, 0, 4, 0, 0);
     AppUtil.addGridBagComponentDefault(component, new JLabel("Pour le caractère tabulation, entrez : \\t"), 0.0D, 0, 0, 6, 0, 0);
     // Attributes
-    attributesCheckBox = new JCheckBox(arpenter.strings.getString("dialog.ascii_export.maximize", "Exporter les données attributaires"));
+    attributesCheckBox = new JCheckBox(arpenter.strings.getStringOrDefault("dialog.ascii_export.maximize", "Exporter les données attributaires"));
     attributesCheckBox.setSelected(true);
     AppUtil.addGridBagComponentDefault(component, attributesCheckBox, 1.0D, 0, 0, 6, 0, 0);
     // "OK" & "Cancel" BUTTONS
@@ -149,7 +149,7 @@ public class AsciiExportDialog
     if (separator.equals("\\t")) separator = "\t";
     
     // This relies on DatumTable.projections being in the same order as DatumTable.names.
-    Projection projectionExport = DatumTable.projections[datumCombo.getSelectedIndex()];
+    Projection projectionExport = ProjectIO.projectionEntries[datumCombo.getSelectedIndex()];
     
     String lineSeparator = System.getProperty("line.separator");
     
@@ -159,9 +159,9 @@ public class AsciiExportDialog
     AppUtil.ensureDirectory(dir);
     
     // boucle principale
-    for(int n = 0; n < arpenter.themes.getThemeCount(); n++)
+    for(int n = 0; n < arpenter.themes.getCount(); n++)
         {
-        Theme thm = ((ThemeItem) arpenter.themes.getThemeItem(n)).theme;
+        Theme thm = ((LayerEntry) arpenter.themes.get(n)).theme;
         if (thm == null) continue;
         int t = ThemeKind.classify(thm);
         String themeName = "Theme_"+(n+1);
@@ -183,7 +183,7 @@ public class AsciiExportDialog
         if (t == 0)
             {
             // Type 0 writes latitude then longitude. Other types write X then Y.
-            if (projectionExport.type == 0)
+            if (projectionExport.code == 0)
                 txtPoints = "Nom"+separator+"Latitude"+separator+"Longitude"+separator+"Altitude";
             else
                 txtPoints = "Nom"+separator+"X"+separator+"Y"+separator+"Altitude";
@@ -193,7 +193,7 @@ public class AsciiExportDialog
             txtPoints = "Nom";
         
         Layer layer = thm.layer;
-        Attribute aAttr[] = arpenter.themes.getAttributes(thm);
+        Attribute aAttr[] = arpenter.themes.getFeatures(thm);
         
         // Ajout des champs attributaires
         if (attributesCheckBox.isSelected() && aAttr != null)
@@ -233,12 +233,12 @@ public class AsciiExportDialog
                     Attribute attr = aAttr[k];
                     if (attr.getName().equalsIgnoreCase("Name"))
                         {
-                        name = attr.getValue(ai[j]);
+                        name = attr.getLabel(ai[j]);
                         break;
                         }
                     else if (attr.getName().equalsIgnoreCase("nom"))
                         {
-                        name = attr.getValue(ai[j]);
+                        name = attr.getLabel(ai[j]);
                         break;
                         }
                     }
@@ -280,7 +280,7 @@ public class AsciiExportDialog
                                 }
                             
                             // Coordonnée géographique (Lat/Lon)
-                            if (projectionExport.type == 0)
+                            if (projectionExport.code == 0)
                                 {
                                 Coordinate c = Projection.unproject(new Coordinate(p.x,p.y,0),arpenter.project.projection);
                                 txtPoints += name+separator+c.y+separator+c.x+separator+altitude;
@@ -299,7 +299,7 @@ public class AsciiExportDialog
                                     {
                                     Attribute attr = aAttr[k];
                                     if (attr.getName().equals("Name")) continue;
-                                    txtPoints += separator+attr.getValue(ai[j]).trim();
+                                    txtPoints += separator+attr.getLabel(ai[j]).trim();
                                     }
                                 }
                             txtPoints += lineSeparator;
@@ -322,7 +322,7 @@ public class AsciiExportDialog
                                 {
                                 Attribute attr = aAttr[k];
                                 if (attr.getName().equals("Name")) continue;
-                                txtPoints += separator+attr.getValue(ai[j]).trim();
+                                txtPoints += separator+attr.getLabel(ai[j]).trim();
                                 }
                             }
                         txtPoints += lineSeparator;
@@ -338,7 +338,7 @@ public class AsciiExportDialog
                         GeoPoint p = (GeoPoint)e.nextElement();
                             
                         // Coordonnée géographique (Lat/Lon)
-                        if (projectionExport.type == 0)
+                        if (projectionExport.code == 0)
                             {
                             Coordinate c = Projection.unproject(new Coordinate(p.x,p.y,0),arpenter.project.projection);
                             txtLines += c.y+separator+c.x;

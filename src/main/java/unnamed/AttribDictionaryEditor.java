@@ -100,11 +100,11 @@ public class AttribDictionaryEditor extends JFrame implements ActionListener, Li
 ////////////////////////////////////////////////////////////////////////////////////////////////////////////
 // Start adding stuff to the panel. First a label
 ////////////////////////////////////////////////////////////////////////////////////////////////////////////
-        Formatter.addGridBagComponentDefault(p, new JLabel(app.strings.getString("dialog.attrib_dic_editor.label")), 1.0, 0, 0, 4, 0, 0);
+        AppUtil.addGridBagComponentDefault(p, new JLabel(app.strings.getString("dialog.attrib_dic_editor.label")), 1.0, 0, 0, 4, 0, 0);
 ////////////////////////////////////////////////////////////////////////////////////////////////////////////
 // Add a separator below the label
 ////////////////////////////////////////////////////////////////////////////////////////////////////////////
-        Formatter.addGridBagComponentDefault(p, new JSeparator(SwingConstants.HORIZONTAL), 1.0, 0, 0, 4, 0, 0);
+        AppUtil.addGridBagComponentDefault(p, new JSeparator(SwingConstants.HORIZONTAL), 1.0, 0, 0, 4, 0, 0);
 ////////////////////////////////////////////////////////////////////////////////////////////////////////////
 // Add a toolbar
 ////////////////////////////////////////////////////////////////////////////////////////////////////////////
@@ -112,7 +112,7 @@ public class AttribDictionaryEditor extends JFrame implements ActionListener, Li
 ////////////////////////////////////////////////////////////////////////////////////////////////////////////
         JToolBar toolbar = new JToolBar();
         toolbar.setFloatable(false);
-        Formatter.addGridBagComponentDefault(p, toolbar, 1.0, 0, 0, 4, 0, 0);
+        AppUtil.addGridBagComponentDefault(p, toolbar, 1.0, 0, 0, 4, 0, 0);
 ////////////////////////////////////////////////////////////////////////////////////////////////////////////
 // These buttons will all listen to (ourself)
 ////////////////////////////////////////////////////////////////////////////////////////////////////////////
@@ -142,7 +142,7 @@ public class AttribDictionaryEditor extends JFrame implements ActionListener, Li
 ////////////////////////////////////////////////////////////////////////////////////////////////////////////
 // Add a separator below the toolbar
 ////////////////////////////////////////////////////////////////////////////////////////////////////////////
-        Formatter.addGridBagComponentDefault(p, new JSeparator(SwingConstants.HORIZONTAL), 1.0, 0, 0, 4, 0, 0);
+        AppUtil.addGridBagComponentDefault(p, new JSeparator(SwingConstants.HORIZONTAL), 1.0, 0, 0, 4, 0, 0);
 ////////////////////////////////////////////////////////////////////////////////////////////////////////////
 // Name of dictionary and a comment
 ////////////////////////////////////////////////////////////////////////////////////////////////////////////
@@ -155,24 +155,24 @@ public class AttribDictionaryEditor extends JFrame implements ActionListener, Li
 ////////////////////////////////////////////////////////////////////////////////////////////////////////////
 // Add the label, but make sure the textfield expands with the size of the window
 ////////////////////////////////////////////////////////////////////////////////////////////////////////////
-        Formatter.addGridBagComponentDefault(p, nameLabel, 0.0, 0, 0, 6, 4, -1);
-        Formatter.addGridBagComponentDefault(p, nameField, 1.0, 0, 0, 6, 0, 0);
+        AppUtil.addGridBagComponentDefault(p, nameLabel, 0.0, 0, 0, 6, 4, -1);
+        AppUtil.addGridBagComponentDefault(p, nameField, 1.0, 0, 0, 6, 0, 0);
         commentField = new JTextField("", 20);
         JLabel commentLabel = new JLabel(app.strings.getString("dialog.attrib_dic_editor.comment.label"));
         commentLabel.setDisplayedMnemonic('C');
         commentLabel.setLabelFor(commentField);
-        Formatter.addGridBagComponentDefault(p, commentLabel, 0.0, 0, 0, 6, 4, -1);
-        Formatter.addGridBagComponentDefault(p, commentField, 1.0, 0, 0, 6, 0, 0);
+        AppUtil.addGridBagComponentDefault(p, commentLabel, 0.0, 0, 0, 6, 4, -1);
+        AppUtil.addGridBagComponentDefault(p, commentField, 1.0, 0, 0, 6, 0, 0);
 ////////////////////////////////////////////////////////////////////////////////////////////////////////////
 // Feature label
 ////////////////////////////////////////////////////////////////////////////////////////////////////////////
-        Formatter.addGridBagComponentDefault(p, new JLabel(app.strings.getString("dialog.attrib_dic_editor.feature.label")), 1.0, 0, 0, 4, 0, 0);
+        AppUtil.addGridBagComponentDefault(p, new JLabel(app.strings.getString("dialog.attrib_dic_editor.feature.label")), 1.0, 0, 0, 4, 0, 0);
 ////////////////////////////////////////////////////////////////////////////////////////////////////////////
 // Toolbar for features
 ////////////////////////////////////////////////////////////////////////////////////////////////////////////
         JToolBar ftoolbar = new JToolBar();
         ftoolbar.setFloatable(false);
-        Formatter.addGridBagComponentDefault(p, ftoolbar, 1.0, 0, 0, 4, 0, 0);
+        AppUtil.addGridBagComponentDefault(p, ftoolbar, 1.0, 0, 0, 4, 0, 0);
 ////////////////////////////////////////////////////////////////////////////////////////////////////////////
 // Three buttons for Point, Line or Area features
 // followed by a separator
@@ -256,7 +256,7 @@ public class AttribDictionaryEditor extends JFrame implements ActionListener, Li
         featureList.setVisibleRowCount(5);
         JScrollPane listScrollPane = new JScrollPane(featureList);
         listScrollPane.setPreferredSize(new Dimension(450, 120));
-        Formatter.addGridBagComponent(p, listScrollPane, 1.0, 1.0, 0, 0, 4, 0, 10, 1, 0);
+        AppUtil.addGridBagComponent(p, listScrollPane, 1.0, 1.0, 0, 0, 4, 0, 10, 1, 0);
 ////////////////////////////////////////////////////////////////////////////////////////////////////////////
 // Edit a feature by doubleclicking!
 ////////////////////////////////////////////////////////////////////////////////////////////////////////////
@@ -278,13 +278,13 @@ public class AttribDictionaryEditor extends JFrame implements ActionListener, Li
 ////////////////////////////////////////////////////////////////////////////////////////////////////////////
 // And again a label, this time for an Attribute list
 ////////////////////////////////////////////////////////////////////////////////////////////////////////////
-        Formatter.addGridBagComponentDefault(p, new JLabel(app.strings.getString("dialog.attrib_dic_editor.attrib.label")), 1.0, 0, 0, 4, 0, 0);
+        AppUtil.addGridBagComponentDefault(p, new JLabel(app.strings.getString("dialog.attrib_dic_editor.attrib.label")), 1.0, 0, 0, 4, 0, 0);
 ////////////////////////////////////////////////////////////////////////////////////////////////////////////
 // A toolbar for adding, removing, changing the feature attributes
 ////////////////////////////////////////////////////////////////////////////////////////////////////////////
         JToolBar atoolbar = new JToolBar();
         atoolbar.setFloatable(false);
-        Formatter.addGridBagComponentDefault(p, atoolbar, 1.0, 0, 0, 4, 0, 0);
+        AppUtil.addGridBagComponentDefault(p, atoolbar, 1.0, 0, 0, 4, 0, 0);
         btn = new JButton(new ImageIcon("images/add.gif"));
         btn.setToolTipText(app.strings.getString("dialog.attrib_dic_editor.tip.attrib_add"));
         btn.setActionCommand("attrib_add");
@@ -323,7 +323,7 @@ public class AttribDictionaryEditor extends JFrame implements ActionListener, Li
         attribList.setVisibleRowCount(5);
         listScrollPane = new JScrollPane(attribList);
         listScrollPane.setPreferredSize(new Dimension(450, 100));
-        Formatter.addGridBagComponent(p, listScrollPane, 1.0, 1.0, 0, 0, 4, 0, 10, 1, 0);
+        AppUtil.addGridBagComponent(p, listScrollPane, 1.0, 1.0, 0, 0, 4, 0, 10, 1, 0);
 ////////////////////////////////////////////////////////////////////////////////////////////////////////////
 // Again as with the features list, doubleclicking will allow you to edit the selected attribute
 ////////////////////////////////////////////////////////////////////////////////////////////////////////////
@@ -336,7 +336,7 @@ public class AttribDictionaryEditor extends JFrame implements ActionListener, Li
                     if (featureList.getSelectedIndex() != -1 && index != -1) {
                         Feature feature = (Feature) features.elementAt(featureList.getSelectedIndex());
                         Attrib a = (Attrib) feature.items.elementAt(index);
-                        new AttribDialog(frame, a, feature);
+                        new AttributeDialog(frame, a, feature);
                         refreshLists();
                         modified = true;
                     }
@@ -349,7 +349,7 @@ public class AttribDictionaryEditor extends JFrame implements ActionListener, Li
 // A checkbox that decides whether the default shapes are hidden
 ////////////////////////////////////////////////////////////////////////////////////////////////////////////
         hideDefaultShapesBox = new JCheckBox(app.strings.getString("dialog.attrib_dic_editor.hideDefaultShapes"));
-        Formatter.addGridBagComponentDefault(p, hideDefaultShapesBox, 1.0, 0, 0, 4, 0, 0);
+        AppUtil.addGridBagComponentDefault(p, hideDefaultShapesBox, 1.0, 0, 0, 4, 0, 0);
 
 ////////////////////////////////////////////////////////////////////////////////////////////////////////////
 // menu bar
@@ -359,7 +359,7 @@ public class AttribDictionaryEditor extends JFrame implements ActionListener, Li
 // Pack everything, center window, and make it so
 ////////////////////////////////////////////////////////////////////////////////////////////////////////////
         pack();
-        Formatter.centerWindow(this);
+        AppUtil.centerWindow(this);
         setVisible(true);
     }
 
@@ -483,7 +483,7 @@ public class AttribDictionaryEditor extends JFrame implements ActionListener, Li
             // Attributes need a selected feature to go into; otherwise an error message is shown.
             if (featureList.getSelectedIndex() != -1 && featureModel.getSize() != 0) {
                 Feature f = (Feature) features.elementAt(featureList.getSelectedIndex());
-                AttribDialog ad = new AttribDialog(this, f);
+                AttributeDialog ad = new AttributeDialog(this, f);
             } else {
                 JOptionPane.showMessageDialog(this, app.strings.getString("dialog.attrib_dic_editor.msg.error1"), app.strings.getString("dialog.attrib_dic_editor.error.title"), JOptionPane.ERROR_MESSAGE);
             }
@@ -491,7 +491,7 @@ public class AttribDictionaryEditor extends JFrame implements ActionListener, Li
             if (featureList.getSelectedIndex() != -1 && attribList.getSelectedIndex() != -1) {
                 Feature f = (Feature) features.elementAt(featureList.getSelectedIndex());
                 Attrib a = (Attrib) f.items.elementAt(attribList.getSelectedIndex());
-                AttribDialog ad = new AttribDialog(this, a, f);
+                AttributeDialog ad = new AttributeDialog(this, a, f);
                 refreshLists();
                 modified = true;
             }
@@ -746,32 +746,32 @@ public class AttribDictionaryEditor extends JFrame implements ActionListener, Li
                 s += "   " + quote(a.name);
                 // For a menu attribute named Kind in mode 1 with comment "c" the line reads
                 // "Kind", menu, required, "c", required
-                if (a instanceof MenuAttrib) {
+                if (a instanceof SelectableList) {
                     s += ", menu" + describeFlags(a);
-                    MenuAttrib ma = (MenuAttrib) a;
+                    SelectableList ma = (SelectableList) a;
                     s += ", " + quote(ma.comment) + describeFlags(a);
-                } else if (a instanceof NumericAttrib) {
-                    NumericAttrib ma = (NumericAttrib) a;
+                } else if (a instanceof NumericSetting) {
+                    NumericSetting ma = (NumericSetting) a;
                     s += ", numeric, " + ma.decimals + ", " + ma.minValue + ", " + ma.maxValue + ", " + ma.defaultValue + describeFlags(a) +
                     ", " + quote(ma.comment) + describeFlags(a);
-                } else if (a instanceof TextAttrib) {
-                    TextAttrib ma = (TextAttrib) a;
+                } else if (a instanceof TextSetting) {
+                    TextSetting ma = (TextSetting) a;
                     s += ", text, " + ma.maxLength + describeFlags(a) +
                     ", " + quote(ma.comment) + describeFlags(a) + ", " + ma.defaultText;
-                } else if (a instanceof DateAttrib) {
-                    DateAttrib ma = (DateAttrib) a;
+                } else if (a instanceof DateSetting) {
+                    DateSetting ma = (DateSetting) a;
                     s += ", date, " + (ma.showCentury ? "auto" : "manual") +
                     ", " + ma.dateOrder + ", " + (ma.showCentury ? "auto" : "manual") +
                     describeFlags(a) + ", " + quote(ma.comment) + describeFlags(a);
-                } else if (a instanceof TimeAttrib) {
-                    TimeAttrib ma = (TimeAttrib) a;
+                } else if (a instanceof TimeSetting) {
+                    TimeSetting ma = (TimeSetting) a;
                     s += ", time, " + (ma.showSeconds ? "auto" : "manual") +
                     ", " + ma.hourFormat + ", " + (ma.showSeconds ? "auto" : "manual") +
                     describeFlags(a) + ", " + quote(ma.comment) + describeFlags(a);
                 }
                 s += n;
-                if (a instanceof MenuAttrib) {
-                    MenuAttrib ma = (MenuAttrib) a;
+                if (a instanceof SelectableList) {
+                    SelectableList ma = (SelectableList) a;
                     int i = 0;
                     for (Enumeration e3 = ma.items.elements(); e3.hasMoreElements();) {
                         String itemName = (String) e3.nextElement();
@@ -789,7 +789,7 @@ public class AttribDictionaryEditor extends JFrame implements ActionListener, Li
         }
         s += n;
         System.out.println(s);
-        FileDeleter.writeFile(file.getAbsolutePath(), s);
+        FileUtils.writeFile(file.getAbsolutePath(), s);
         // Reached only when the write above did not throw, so the editor counts as unsaved until
         // then.
         modified = false;

@@ -38,14 +38,14 @@ public class AttributeDialog extends JDialog implements ActionListener, WindowLi
 
 	public AttribDictionaryEditor parent;
 	public Arpenter app;
-	public BaseSetting attribute;
+	public Attrib attribute;
 	
 	/**
 	 * 1 means closed without saving; it becomes 0 only after OK completes.
 	 */
 	public int result=1;
 
-	public FeatureDef dictionary;
+	public Feature dictionary;
 
 
 
@@ -75,7 +75,7 @@ public class AttributeDialog extends JDialog implements ActionListener, WindowLi
 	/**
 	 * Constructeur de nouvel attribut
 	 */
-	public AttributeDialog(AttribDictionaryEditor _parent, FeatureDef _dictionary) {
+	public AttributeDialog(AttribDictionaryEditor _parent, Feature _dictionary) {
 		// Modal dialog: the setVisible(true) call at the end of buildUi blocks until dispose(), so
 		// callers can read result as soon as the constructor returns.
 		super(
@@ -91,7 +91,7 @@ public class AttributeDialog extends JDialog implements ActionListener, WindowLi
 	/**
 	 * Constructeur d'attribut existant
 	 */
-	public AttributeDialog(AttribDictionaryEditor _parent, BaseSetting _attrib, FeatureDef _dictionary) {
+	public AttributeDialog(AttribDictionaryEditor _parent, Attrib _attrib, Feature _dictionary) {
 		super(
 			_parent,
 			_parent.app.strings.getString("dialog.attrib_dic_editor.attribute.title"),
@@ -336,7 +336,7 @@ public class AttributeDialog extends JDialog implements ActionListener, WindowLi
 					return;
 				}
 
-				BaseSetting newAttribute=null;
+				Attrib newAttribute=null;
 				switch (typeCombo.getSelectedIndex()) {
 
 					case 0 : // liste de textes
@@ -424,7 +424,7 @@ public class AttributeDialog extends JDialog implements ActionListener, WindowLi
 					// dictionary.items; if it is not found there, nothing is replaced.
 					int i=0;
 					for (Enumeration e=dictionary.items.elements(); e.hasMoreElements();) {
-						BaseSetting _attribute = (BaseSetting)e.nextElement();
+						Attrib _attribute = (Attrib)e.nextElement();
 						if (_attribute == attribute) {
 							dictionary.items.setElementAt(newAttribute, i);
 							break;

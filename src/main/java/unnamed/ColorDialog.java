@@ -6,6 +6,7 @@ import java.awt.Color;
 import java.awt.Component;
 import java.awt.Dialog;
 import java.awt.Dimension;
+import java.awt.FlowLayout;
 import java.awt.Frame;
 import java.awt.Insets;
 import java.awt.Point;
@@ -71,6 +72,56 @@ public class ColorDialog extends Dialog  {
 	    {
 	        this(parent, color);
 	        setModal(modal);
+	    }
+
+	    /**
+	     * Dialog without owner, modal, whose content is added by buildContents; OK calls onApply
+	     * before closing. The picker of the other constructors is not built.
+	     */
+	    public ColorDialog()
+	    {
+	        super((Frame) null, true);
+
+	        setLayout(new FlowLayout());
+	        setTitle("ColorDialog");
+	        buildContents();
+	        Button okButton = new Button("Ok");
+	        add(okButton);
+
+	        addWindowListener( new WindowAdapter() {
+	            public void windowClosing(WindowEvent e)
+	            {
+	                onWindowClosing(e);
+	            }
+	        });
+	        okButton.addActionListener(new ActionListener() {
+	            public void actionPerformed(ActionEvent event)
+	            {
+	                onApply();
+	                dispose();
+	            }
+	        });
+	    }
+
+	    /**
+	     * Adds the content of a dialog made without owner, once, at construction.
+	     */
+	    public void buildContents()
+	    {
+	    }
+
+	    /**
+	     * Called by the owner before each show, to load the current values.
+	     */
+	    public void beforeShow()
+	    {
+	    }
+
+	    /**
+	     * Called when OK is pressed, before the dialog closes.
+	     */
+	    public void onApply()
+	    {
 	    }
 
 	    public Color getColor()

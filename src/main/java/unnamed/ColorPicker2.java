@@ -54,6 +54,17 @@ public class ColorPicker2 extends Panel
     }
 
     /**
+     * Shows the colour and moves the sliders to it, inverted as in the constructor.
+     */
+    public void setColor(Color color)
+    {
+        previewPanel.setBackground(color);
+        sliders[0].setValue(255 - color.getRed());
+        sliders[1].setValue(255 - color.getGreen());
+        sliders[2].setValue(255 - color.getBlue());
+    }
+
+    /**
      * @hidden
      */
     public void adjustmentValueChanged(AdjustmentEvent adjustmentevent)

@@ -282,7 +282,7 @@ public class ConfigDialog extends JDialog implements ActionListener
            arpenter.settings.put("dir.raster", ""+rasterDirField.getText());
            // Relies on the same ID order as when the labels were built.
            arpenter.settings.put("timezone", TimeZone.getAvailableIDs()[timeZoneCombo.getSelectedIndex()]);
-           AppConfig.saveConfig(arpenter);
+           Settings.saveConfig(arpenter);
            // OK_OPTION is 0, the "confirmed" value of result.
            result = JOptionPane.OK_OPTION;
            dispose();

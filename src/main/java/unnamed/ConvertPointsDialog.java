@@ -56,7 +56,7 @@ public class ConvertPointsDialog extends JDialog implements ActionListener
     
     // datum
     AppUtil.addGridBagComponentDefault (content, new JLabel (app.strings.getString("dialog.convertpts.datum")),1.0,0,0,4,0,0);
-    datumCombo = new JComboBox (DatumTable.datumNames);
+    datumCombo = new JComboBox (ProjectIO.projectionNames);
     datumCombo.setSelectedIndex(3);
     SettingsDialog.selectProjection(datumCombo, this.app.project.projection);
     AppUtil.addGridBagComponentDefault (content, datumCombo,1.0,0,0,4,0,0);
@@ -99,10 +99,10 @@ public class ConvertPointsDialog extends JDialog implements ActionListener
   {
     if (evt.getActionCommand().equals("ok"))
     {
-      File exportDir = new File(AppConfig.exportDir);
+      File exportDir = new File(Settings.exportDir);
       AppUtil.ensureDirectory(exportDir);
       
-      JFileChooser ofd = new JFileChooser(AppConfig.exportDir);
+      JFileChooser ofd = new JFileChooser(Settings.exportDir);
       
       int ret = ofd.showOpenDialog(app.frame);
       
@@ -148,7 +148,7 @@ public class ConvertPointsDialog extends JDialog implements ActionListener
               strX = AppUtil.replaceString(strX, ",", ".");
               strY = AppUtil.replaceString(strY, ",", ".");
               
-              Projection p = DatumTable.projections[datumCombo.getSelectedIndex()];
+              Projection p = ProjectIO.projectionEntries[datumCombo.getSelectedIndex()];
               Coordinate c = Projection.unproject(new Coordinate(Double.parseDouble(strX), Double.parseDouble(strY), 0.0), p);
               x = c.x; 
               y = c.y;
@@ -173,8 +173,8 @@ public class ConvertPointsDialog extends JDialog implements ActionListener
           // update footer
           String sPos = ""+pos;
           String sNbEnt = ""+nb_ent;
-          xml = StringUtil.replace(xml, "$POS$", sPos);
-          xml = StringUtil.replace(xml, "$NB_ENT$", sNbEnt);
+          xml = AppUtil.replaceString(xml, "$POS$", sPos);
+          xml = AppUtil.replaceString(xml, "$NB_ENT$", sNbEnt);
           
           // footer
           xml = xml + "</document>"+nl;
@@ -186,11 +186,11 @@ public class ConvertPointsDialog extends JDialog implements ActionListener
           }
           
           // write file
-          AppUtil.writeTextFile(AppConfig.exportDir+File.separator+txtFileName, xml);
+          AppUtil.writeTextFile(Settings.exportDir+File.separator+txtFileName, xml);
           
           try
           {
-            File file = new File(AppConfig.exportDir);
+            File file = new File(Settings.exportDir);
             Runtime.getRuntime().exec("explorer " + file.getAbsolutePath());
           }
           catch (Throwable thr)

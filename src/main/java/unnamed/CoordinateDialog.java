@@ -101,8 +101,8 @@ public class CoordinateDialog extends JDialog implements ActionListener {
 			confirmed = true;
 			try {
 				// A comma is accepted as the decimal separator, so "2,35" parses as 2.35.
-				String sx = StringUtil.replaceString(xField.getText(), ",", ".");
-				String sy = StringUtil.replaceString(yField.getText(), ",", ".");
+				String sx = AppUtil.replaceString(xField.getText(), ",", ".");
+				String sy = AppUtil.replaceString(yField.getText(), ",", ".");
 				longitude = Float.parseFloat(sx);
 				latitude = Float.parseFloat(sy);
 			} catch ( Exception e ) {

@@ -71,7 +71,7 @@ public class DatumDialog extends JDialog implements ActionListener
       label.setText(this.label);
     AppUtil.addGridBagComponentDefault(panel, label, 1.0, 0, 0, 4, 0, 0);
     // Combo
-    datumCombo = new JComboBox(DatumTable.names);
+    datumCombo = new JComboBox(ProjectIO.projectionNames);
     // Index 11 is preselected and must be within DatumTable.names.
     datumCombo.setSelectedIndex(11);
     AppUtil.addGridBagComponentDefault(panel, datumCombo, 1.0, 0, 0, 4, 0, 0);
@@ -109,7 +109,7 @@ public class DatumDialog extends JDialog implements ActionListener
     {
       // The combo index is used directly in DatumTable.datums, so datums must follow the order and
       // length of names.
-      selectedDatum = DatumTable.datums[datumCombo.getSelectedIndex()];
+      selectedDatum = ProjectIO.projectionEntries[datumCombo.getSelectedIndex()];
       dispose();
     }
     else if (e.getActionCommand().equals("cancel"))

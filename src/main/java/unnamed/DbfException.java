@@ -1,6 +1,6 @@
 package unnamed;
 
-public class DbfException extends ShapefileException {
+public class DbfException extends ShapeException {
 
   public DbfException(String message) {
     super(message);

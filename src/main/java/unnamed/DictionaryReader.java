@@ -12,7 +12,7 @@ public class DictionaryReader {
 	public String dictionaryName, dictionaryFile;
 	public boolean noDefaultShapes = false;
 
-	public FeatureDef currentFeature;
+	public Feature currentFeature;
 	public SelectableList currentMenu;
 
 	/**
@@ -58,7 +58,7 @@ public class DictionaryReader {
 					}
 				
 				} else if ( type.equalsIgnoreCase("point") ) {
-					FeatureDef feature = new FeatureDef();
+					Feature feature = new Feature();
 					// Type codes follow FeatureDef: 0 point, 1 line, 2 area.
 					feature.type = 0;
 					feature.name = a;
@@ -69,7 +69,7 @@ public class DictionaryReader {
 					currentFeature = feature;
 				
 				} else if ( type.equalsIgnoreCase("line") ) {
-					FeatureDef feature = new FeatureDef();
+					Feature feature = new Feature();
 					feature.type = 1;
 					feature.name = a;
 					if ( tokens.length >= 3 ) {
@@ -79,7 +79,7 @@ public class DictionaryReader {
 					currentFeature = feature;
 				
 				} else if ( type.equalsIgnoreCase("area") ) {
-					FeatureDef feature = new FeatureDef();
+					Feature feature = new Feature();
 					feature.type = 2;
 					feature.name = a;
 					if ( tokens.length >= 3 ) {
@@ -92,7 +92,7 @@ public class DictionaryReader {
 					SelectableList item = new SelectableList();
 					item.name = a;
 					if ( tokens.length >= 3 ) {
-						item.mode = BaseSetting.parseMode(tokens[2].trim());
+						item.mode = Attrib.parseMode(tokens[2].trim());
 					}
 					if ( tokens.length >= 4 ) {
 						item.comment = tokens[3];
@@ -115,7 +115,7 @@ public class DictionaryReader {
 						item.defaultValue = Float.parseFloat(tokens[5].trim());
 					}
 					if ( tokens.length >= 7 ) {
-						item.mode = BaseSetting.parseMode(tokens[6].trim());
+						item.mode = Attrib.parseMode(tokens[6].trim());
 					}
 					if ( tokens.length >= 8 ) {
 						item.comment = tokens[7];
@@ -129,14 +129,14 @@ public class DictionaryReader {
 					// A text line needs its maximum length as third field.
 					item.maxLength = Integer.parseInt(tokens[2].trim());
 					if ( tokens.length >= 4 ) {
-						item.mode = BaseSetting.parseMode(tokens[3].trim());
+						item.mode = Attrib.parseMode(tokens[3].trim());
 					}
 					if ( tokens.length >= 5 ) {
 						item.comment = tokens[4];
 					}
 
 					if ( tokens.length >= 6 ) {
-						BaseSetting.parseMode(tokens[5].trim());
+						Attrib.parseMode(tokens[5].trim());
 					}
 					if ( tokens.length >= 7 ) {
 						item.defaultText = tokens[6];
@@ -162,7 +162,7 @@ public class DictionaryReader {
 					}
 					
 					if ( tokens.length >= 6 ) {
-						item.mode = BaseSetting.parseMode(tokens[5].trim());
+						item.mode = Attrib.parseMode(tokens[5].trim());
 					}
 					
 					if ( tokens.length >= 7 ) {
@@ -188,7 +188,7 @@ public class DictionaryReader {
 					}
 					
 					if ( tokens.length >= 6 ) {
-						item.mode = BaseSetting.parseMode(tokens[5].trim());
+						item.mode = Attrib.parseMode(tokens[5].trim());
 					}
 					
 					if ( tokens.length >= 7 ) {

@@ -60,11 +60,11 @@ public class DigitizeDialog extends JDialog implements ActionListener {
         panel.setBorder(BorderFactory.createEmptyBorder(5, 5, 5, 5));
         getContentPane().add(panel, BorderLayout.CENTER);
 
-        GridBagHelper.addGridBagComponentDefault(panel, new JLabel(owner.strings.getString("dialog.digitize.label"), JLabel.LEFT), 1.0, 0, 0, 3, 0, 0);
+        AppUtil.addGridBagComponentDefault(panel, new JLabel(owner.strings.getString("dialog.digitize.label"), JLabel.LEFT), 1.0, 0, 0, 3, 0, 0);
 
         JToolBar toolBar = new JToolBar();
         toolBar.setFloatable(false);
-        GridBagHelper.addGridBagComponentDefault(panel, toolBar, 1.0, 0, 0, 3, 0, 0);
+        AppUtil.addGridBagComponentDefault(panel, toolBar, 1.0, 0, 0, 3, 0, 0);
 
         // The group allows at most one mode to be toggled. A drawMode outside 0 to 2 leaves no
         // button preselected.
@@ -104,10 +104,10 @@ public class DigitizeDialog extends JDialog implements ActionListener {
         }
         buttonGroup.add(areaButton);
 
-        GridBagHelper.addGridBagComponentDefault(panel, new JLabel(owner.strings.getString("dialog.digitize.name")), 0.0, 0, 0, 0, 4, -1);
+        AppUtil.addGridBagComponentDefault(panel, new JLabel(owner.strings.getString("dialog.digitize.name")), 0.0, 0, 0, 0, 4, -1);
 
         nameField = new JTextField(owner.strings.getString("dialog.digitize.defaultname"), 20);
-        GridBagHelper.addGridBagComponentDefault(panel, nameField, 1.0, 0, 0, 0, 0, 0);
+        AppUtil.addGridBagComponentDefault(panel, nameField, 1.0, 0, 0, 0, 0, 0);
 
         // pack must come first, because the placement below uses the packed size.
         pack();

@@ -27,15 +27,15 @@ public class DragRectTool extends Tool
     Graphics g = buffer.getGraphics();
     g.setColor (editor.getBackground());
     g.fillRect (0, 0, r.width, r.height);
-    g.drawImage (editor.mapImage,  state.dragScreen[0]-state.pressScreen[0],  state.dragScreen[1]-state.pressScreen[1], editor);
+    g.drawImage (((MapCanvas)editor).offscreenImage,  state.dragScreen[0]-state.pressScreen[0],  state.dragScreen[1]-state.pressScreen[1], editor);
     graphics.drawImage (buffer, 0, 0, editor);
     graphics.setXORMode (Color.blue);
   }
   
   public void onDrag ()
   {
-    Extent ext = ((Editor)editor).viewport.extent;
-    Extent e = new Extent(
+    Envelope ext = ((Editor)editor).view.getViewport();
+    Envelope e = new Envelope(
       ext.x + (state.startPosition[0] - state.endPosition[0]),
       ext.y + (state.startPosition[1] - state.endPosition[1]),
       ext.width,
@@ -43,10 +43,10 @@ public class DragRectTool extends Tool
     );
     if (restrictToBounds)
     {
-      ((Editor)editor).viewport.setExtent(e);
+      ((Editor)editor).view.setViewport(e);
     } else {
-      if (editor.limits.contains(e))
-        ((Editor)editor).viewport.setExtent(e);
+      if (editor.envelope.contains(e))
+        ((Editor)editor).view.setViewport(e);
     }
   }
   

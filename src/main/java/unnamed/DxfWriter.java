@@ -163,7 +163,7 @@ public class DxfWriter {
             writeCode(" 40");
             writeLine("1.5");
             writeCode("  1");
-            writeLine("" + StringUtil.encodeText(codeName));
+            writeLine("" + AppUtil.encodeText(codeName));
             writeCode(" 62");
             writeLine("1");
             writeCode(" 10");
@@ -237,7 +237,7 @@ public class DxfWriter {
             writeCode(" 40");
             writeLine("1.5");
             writeCode("  1");
-            writeLine("" + StringUtil.encodeText(codeName));
+            writeLine("" + AppUtil.encodeText(codeName));
             writeCode(" 62");
             if(geopolygon instanceof Polyline) {
                 writeLine("3");

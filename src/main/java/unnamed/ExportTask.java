@@ -58,7 +58,7 @@ public class ExportTask implements Runnable {
 	
 	public static File chooseExportDirectory(Arpenter arpenter) {
 		JFileChooser fd = new JFileChooser();
-		fd.setCurrentDirectory(new File(AppConfig.exportDir));
+		fd.setCurrentDirectory(new File(Settings.exportDir));
 		fd.setDialogTitle(arpenter.strings.getString("dialog.saveas.export.title"));
 		fd.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
 		if(fd.showDialog(arpenter.frame, arpenter.strings.getString("dialog.saveas.export.button"))==JFileChooser.APPROVE_OPTION) {
@@ -70,7 +70,7 @@ public class ExportTask implements Runnable {
 	
 	public static File chooseExportFile(Arpenter arpenter) {
 		JFileChooser fd = new JFileChooser();
-		fd.setCurrentDirectory(new File(AppConfig.exportDir));
+		fd.setCurrentDirectory(new File(Settings.exportDir));
 		fd.setDialogTitle(arpenter.strings.getString("dialog.saveas.export.title2"));
 		
 		if(fd.showDialog(arpenter.frame, arpenter.strings.getString("dialog.saveas.export.button"))==JFileChooser.APPROVE_OPTION) {
@@ -147,8 +147,8 @@ public class ExportTask implements Runnable {
 		NumberFormat fl2 = new DecimalFormat("000.0000000",new DecimalFormatSymbols(Locale.US));
 		DateFormat fda = new SimpleDateFormat("dd-MMM-yy",Locale.US);
 		DateFormat fta = new SimpleDateFormat("HH:mm:ss",Locale.US);
-		for (int i=0; i<arpenter.themes.size(); i++) {
-			LayerEntry le = (LayerEntry) arpenter.themes.keyAt(i);
+		for (int i=0; i<arpenter.themes.getCount(); i++) {
+			LayerEntry le = (LayerEntry) arpenter.themes.get(i);
 			Theme t = le.theme;
 			if (t != null) {
 				Layer l = t.layer;
@@ -248,12 +248,12 @@ public class ExportTask implements Runnable {
 		int geomId = 0;
 		AppUtil.ensureDirectory(fileHdl);
 		
-		for (int i=0; i<arpenter.themes.size(); i++) {
-			LayerEntry le = (LayerEntry) arpenter.themes.keyAt(i);
+		for (int i=0; i<arpenter.themes.getCount(); i++) {
+			LayerEntry le = (LayerEntry) arpenter.themes.get(i);
 			Theme t = le.theme;
 			if (t != null) {
 				Layer l = t.layer;
-				Attribute attrs[] = arpenter.themes.getAttributes(t);
+				Attribute attrs[] = arpenter.themes.getFeatures(t);
 				int extId[] = l.getIndices(l.getBounds(), 0);
 				for (int j=0;j<extId.length;j++) {
 					if (l instanceof IndexedShapeSource) {
@@ -271,7 +271,7 @@ public class ExportTask implements Runnable {
 								if (attrs != null) {
 									for (int a=0; a<attrs.length; a++) {
 										Attribute attr = attrs[a];
-										wpt += ""+attr.getName().trim()+" : "+attr.getValue(extId[j]).trim()+" - ";
+										wpt += ""+attr.getName().trim()+" : "+attr.getLabel(extId[j]).trim()+" - ";
 									}
 								}
 								wpt = wpt.substring(0,wpt.length()-3);
@@ -300,7 +300,19 @@ public class ExportTask implements Runnable {
 		ExportTask.arpenter = arpenter;
 		ExportTask.fileHdl = fileHdl;
 		Thread t = new Thread(task);
+		agiThread = t;
 		t.start();
+	}
+
+	/** The last .agi save started; it runs on its own thread. */
+	public static Thread agiThread;
+
+	/** Returns once the last .agi save has been written. */
+	public static void waitForAgiExport() {
+		try {
+			if (agiThread != null) agiThread.join();
+		} catch (InterruptedException e) {
+		}
 	}
 
 	
@@ -328,8 +340,8 @@ public class ExportTask implements Runnable {
 		
 		//Exporte les couches dans un répertoire (si fileHdl=null)
 		if(fileHdl==null) {
-			AppUtil.ensureDirectory(new File(AppConfig.exportDir));
-			File dir = new File(AppConfig.exportDir+File.separator+AppUtil.replaceString(arpenter.project.name, " ", "_"));
+			AppUtil.ensureDirectory(new File(Settings.exportDir));
+			File dir = new File(Settings.exportDir+File.separator+AppUtil.replaceString(arpenter.project.name, " ", "_"));
 			if (!dir.exists()) {
 				dir.mkdirs();
 			}
@@ -338,8 +350,8 @@ public class ExportTask implements Runnable {
 		int np = 0;
 		int geomId = 0;
 		
-		for (int i=0; i<arpenter.themes.size(); i++) {
-			LayerEntry le = (LayerEntry) arpenter.themes.keyAt(i);
+		for (int i=0; i<arpenter.themes.getCount(); i++) {
+			LayerEntry le = (LayerEntry) arpenter.themes.get(i);
 			Theme t = le.theme;
 			if (t != null) {
 				
@@ -351,7 +363,7 @@ public class ExportTask implements Runnable {
 				}
 				
 				Layer l = t.layer;
-				Attribute attrs[] = arpenter.themes.getAttributes(t);
+				Attribute attrs[] = arpenter.themes.getFeatures(t);
 				int extId[] = l.getIndices(l.getBounds(), 0);
 				
 				for (int j=0;j<extId.length;j++) {
@@ -400,7 +412,7 @@ public class ExportTask implements Runnable {
 							if (attrs != null) {
 								for (int a=0; a<attrs.length; a++) {
 									Attribute attr = attrs[a];
-									doc += "    <attrib name=\""+escapeXml(attr.getName().trim())+"\" value=\""+escapeXml(attr.getValue(extId[j]).trim())+"\" type=\"text\"/>"+eol;
+									doc += "    <attrib name=\""+escapeXml(attr.getName().trim())+"\" value=\""+escapeXml(attr.getLabel(extId[j]).trim())+"\" type=\"text\"/>"+eol;
 									if (attr.getName().trim().equals("Name")) {
 										haveNom = true;
 									}
@@ -417,8 +429,8 @@ public class ExportTask implements Runnable {
 			}
 		}
 		
-		doc = StringUtil.replace(doc, "$POS$", ""+np);
-		doc = StringUtil.replace(doc, "$NB_ENT$", ""+geomId);
+		doc = AppUtil.replaceString(doc, "$POS$", ""+np);
+		doc = AppUtil.replaceString(doc, "$NB_ENT$", ""+geomId);
 		doc = doc + "</document>"+eol;
 		
 		
@@ -430,7 +442,7 @@ public class ExportTask implements Runnable {
 		}
 		
 		if(fileHdl==null) {
-			String fileName = AppConfig.exportDir+File.separator+AppUtil.replaceString(arpenter.project.name, " ", "_")+File.separator+"AGI-"+AppUtil.replaceString(arpenter.project.name, " ", "_")+".agi";
+			String fileName = Settings.exportDir+File.separator+AppUtil.replaceString(arpenter.project.name, " ", "_")+File.separator+"AGI-"+AppUtil.replaceString(arpenter.project.name, " ", "_")+".agi";
 			AppUtil.writeTextFile(fileName, doc);
 		} else {
 			AppUtil.writeTextFile(fileHdl.getAbsolutePath(), doc);
@@ -477,13 +489,13 @@ public class ExportTask implements Runnable {
 			dxf.beginEntities();
 			
 			
-			for (int i=0; i<arpenter.themes.size(); i++) {
-				LayerEntry le = (LayerEntry) arpenter.themes.keyAt(i);
+			for (int i=0; i<arpenter.themes.getCount(); i++) {
+				LayerEntry le = (LayerEntry) arpenter.themes.get(i);
 				Theme t = le.theme;
 				if (t != null) {
 					l = t.layer;
 					
-					Attribute attrs[] = arpenter.themes.getAttributes(t);
+					Attribute attrs[] = arpenter.themes.getFeatures(t);
 					extId = l.getIndices(l.getBounds(), 0);
 					for (int j=0;j<extId.length;j++) {
 						if (l instanceof IndexedShapeSource) {
@@ -496,7 +508,7 @@ public class ExportTask implements Runnable {
 									Attribute attr = attrs[a];
 									//Name remplace dataN
 									if (attr.getName().trim().equals("Name")) {
-										dataN = attr.getValue(extId[j]).trim();
+										dataN = attr.getLabel(extId[j]).trim();
 									}
 								}
 							}
@@ -551,14 +563,14 @@ public class ExportTask implements Runnable {
 			KmlWriter kml = new KmlWriter(arpenter, new FileOutputStream(fileHdl));
 			kml.writeHeader();
 
-			for (int i=0; i<arpenter.themes.size(); i++) {
-				LayerEntry le = (LayerEntry) arpenter.themes.keyAt(i);
+			for (int i=0; i<arpenter.themes.getCount(); i++) {
+				LayerEntry le = (LayerEntry) arpenter.themes.get(i);
 				Theme t = le.theme;
 				System.out.println("t "+t);
 				if (t != null) {
 					Layer l = t.layer;
 
-					Attribute attrs[] = arpenter.themes.getAttributes(t);
+					Attribute attrs[] = arpenter.themes.getFeatures(t);
 					int extId[] = l.getIndices(l.getBounds(), 0);
 					for (int j=0;j<extId.length;j++) {
 						if (l instanceof IndexedShapeSource) {
@@ -571,9 +583,9 @@ public class ExportTask implements Runnable {
 								for (int a=0; a<attrs.length; a++) {
 									Attribute attr = attrs[a];
 									if (attr.getName().trim().equals("Name")) {
-										dataN = attr.getValue(extId[j]).trim();
+										dataN = attr.getLabel(extId[j]).trim();
 									} else {
-										attrMap.put(attr.getName(),attr.getValue(extId[j])); 
+										attrMap.put(attr.getName(),attr.getLabel(extId[j])); 
 									}
 								}
 							}
@@ -625,8 +637,8 @@ public class ExportTask implements Runnable {
 
 			NumberFormat nF = new DecimalFormat("#.00000000", new DecimalFormatSymbols(Locale.US));
 			
-			for (int i=0; i<arpenter.themes.size(); i++) {
-				LayerEntry le = (LayerEntry) arpenter.themes.keyAt(i);
+			for (int i=0; i<arpenter.themes.getCount(); i++) {
+				LayerEntry le = (LayerEntry) arpenter.themes.get(i);
 				Theme t = le.theme;
 				System.out.println("t "+t);
 				if (t != null) {
@@ -644,7 +656,7 @@ public class ExportTask implements Runnable {
 					
 					Layer l = t.layer;
 
-					Attribute attrs[] = arpenter.themes.getAttributes(t);
+					Attribute attrs[] = arpenter.themes.getFeatures(t);
 					
 					StringBuffer mif = new StringBuffer();
 					mif.append("VERSION 300"+ts);
@@ -656,8 +668,8 @@ public class ExportTask implements Runnable {
 					if(attrs!=null) {
 						mif.append("COLUMNS "+attrs.length+ts);
 						for(int a=0;a<attrs.length;a++) {
-							String t1 = StringUtil.replace(attrs[a].getName(), " ", "_");
-							t1 = StringUtil.replace(t1, "'", "_");
+							String t1 = AppUtil.replaceString(attrs[a].getName(), " ", "_");
+							t1 = AppUtil.replaceString(t1, "'", "_");
 							mif.append("  "+t1+"  CHAR (50)"+ts);
 						}
 					}
@@ -704,7 +716,7 @@ public class ExportTask implements Runnable {
 									String t1 = "";
 									for (int a=0; a<attrs.length; a++) {
 										Attribute attr = attrs[a];
-										t1 += "\""+attr.getValue(extId[j])+"\";";
+										t1 += "\""+attr.getLabel(extId[j])+"\";";
 									}
 									t1 = t1.substring(0,t1.length()-1);
 									mid.append(t1+ts);

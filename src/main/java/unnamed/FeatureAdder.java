@@ -23,7 +23,7 @@ public class FeatureAdder {
      */
     public void addPoint(GeoPoint point, String codeName)
     {
-        addFeature((GeoShape)point, codeName);
+        addFeature((Geometry)point, codeName);
     }
 
     /** 
@@ -56,7 +56,7 @@ public class FeatureAdder {
     /** 
      * 给图层添加一个对象
      */
-    public void addFeature(GeoShape geoShape, String codeName)
+    public void addFeature(Geometry geoShape, String codeName)
     {
         // The target theme is chosen by a fixed name per shape type; any other type keeps the
         // empty name.
@@ -72,7 +72,7 @@ public class FeatureAdder {
         boolean found = false;
         // Every theme with that name receives the shape, not just the first; found only records
         // whether any matched.
-        for(int i = 0; i < client.themes.size(); i++)
+        for(int i = 0; i < client.themes.getCount(); i++)
         {
             Theme theme = ((LayerEntry)client.themes.get(i)).theme;
             if(theme == null || !theme.name.equals(themeName))
@@ -86,7 +86,7 @@ public class FeatureAdder {
                     themeFactory.addPoint((GeoPoint)geoShape);
                 } else
                 if(geoShape instanceof Polyline) {
-                    themeFactory.addPolyline((Polyline)geoShape);
+                    themeFactory.addLine((Polyline)geoShape);
                 } else
                 if(geoShape instanceof GeoPolygon) {
                     themeFactory.addPolygon((GeoPolygon)geoShape);
@@ -96,7 +96,7 @@ public class FeatureAdder {
             {
                 e.printStackTrace();
             }
-            Attribute attributes[] = client.themes.getAttributes(theme);
+            Attribute attributes[] = client.themes.getFeatures(theme);
             // The first attribute of a matching theme must be the DataSeries holding labels keyed
             // by shape id.
             DataSeries dataSeries = (DataSeries)attributes[0];
@@ -118,7 +118,7 @@ public class FeatureAdder {
                 if(geoShape instanceof Polyline)
                 {
                     shapeColor = new Color(0, 200, 0);
-                    shapeFactory.addPolyline((Polyline)geoShape);
+                    shapeFactory.addLine((Polyline)geoShape);
                 } else
                 if(geoShape instanceof GeoPolygon)
                 {
@@ -134,16 +134,16 @@ public class FeatureAdder {
             Theme theme = new Theme(shapeFactory);
             theme.name = themeName;
             theme.outline = new LineStyle(false, true, baseColor, shapeColor, 2, true);
-            theme.setRenderer(new ColorPicker(baseColor));
+            theme.setStyle(new ColorPicker(baseColor));
             ValueHolder valueHolder = new ValueHolder();
             theme.setClassifier(valueHolder);
-            valueHolder.setOwner(client);
+            valueHolder.addListener(client);
             Attribute newAttributes[] = new Attribute[1];
             DataSeries dataSeries = new DataSeries();
             dataSeries.name = "Name";
             dataSeries.putLabel(geoShape.getId(), codeName);
             newAttributes[0] = dataSeries;
-            client.themes.addTheme(theme, newAttributes, null);
+            client.themes.add(theme, newAttributes, null);
         }
         // Every call ends by refreshing, leaving edit mode, marking the project modified and
         // switching to panning.

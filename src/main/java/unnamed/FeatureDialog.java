@@ -28,7 +28,7 @@ import javax.swing.border.Border;
  */
 public class FeatureDialog extends JDialog implements ActionListener, WindowListener {
 	
-	public AttributeDictionaryEditor owner;
+	public AttribDictionaryEditor owner;
 	
 	public Arpenter app;
 	
@@ -47,7 +47,7 @@ public class FeatureDialog extends JDialog implements ActionListener, WindowList
 	
 	public JTextField commentField;
 
-	public FeatureDialog(AttributeDictionaryEditor owner, int featureType) {
+	public FeatureDialog(AttribDictionaryEditor owner, int featureType) {
 		super(owner, owner.app.strings.getString("dialog.attrib_dic_editor.feature.title"), true);
 		this.owner = owner;
 		this.app = owner.app;
@@ -58,7 +58,7 @@ public class FeatureDialog extends JDialog implements ActionListener, WindowList
 		buildLayout();
 	}
 	
-	public FeatureDialog(AttributeDictionaryEditor owner, Feature feat) {
+	public FeatureDialog(AttribDictionaryEditor owner, Feature feat) {
 		super(owner, owner.app.strings.getString("dialog.attrib_dic_editor.feature.title"), true);
 		this.owner = owner;
 		this.app = owner.app;
@@ -79,14 +79,14 @@ public class FeatureDialog extends JDialog implements ActionListener, WindowList
 
 		// A gridwidth of RELATIVE for the label and 0 (REMAINDER) for the field puts each pair on
 		// its own row.
-		Formatter.addGridBagComponentDefault(panel, new JLabel(app.strings.getString("dialog.attrib_dic_editor.feature.type")), 0.0, 0, 0, 6, 4, GridBagConstraints.RELATIVE);
+		AppUtil.addGridBagComponentDefault(panel, new JLabel(app.strings.getString("dialog.attrib_dic_editor.feature.type")), 0.0, 0, 0, 6, 4, GridBagConstraints.RELATIVE);
 			String[] types = new String[3];
 				types[0] = app.strings.getString("dialog.attrib_dic_editor.feature.type.1");
 				types[1] = app.strings.getString("dialog.attrib_dic_editor.feature.type.2");
 				types[2] = app.strings.getString("dialog.attrib_dic_editor.feature.type.3");
 		typeCombo = new JComboBox(types);
 			typeCombo.setSelectedIndex(typeIndex);
-		Formatter.addGridBagComponentDefault(panel, typeCombo, 1.0, 0, 0, 6, 0, 0);
+		AppUtil.addGridBagComponentDefault(panel, typeCombo, 1.0, 0, 0, 6, 0, 0);
 			
 		nameField = new JTextField("",20);
 		// The dialog is not shown yet, so windowOpened requests focus again once it is.
@@ -94,18 +94,18 @@ public class FeatureDialog extends JDialog implements ActionListener, WindowList
 		JLabel label = new JLabel (app.strings.getString("dialog.attrib_dic_editor.feature.name"));
 			label.setDisplayedMnemonic(KeyEvent.VK_N);
 			label.setLabelFor(nameField);
-		Formatter.addGridBagComponentDefault(panel, label, 0.0, 0, 0, 6, 4, GridBagConstraints.RELATIVE);
-		Formatter.addGridBagComponentDefault(panel, nameField, 1.0, 0, 0, 6, 0, 0);
+		AppUtil.addGridBagComponentDefault(panel, label, 0.0, 0, 0, 6, 4, GridBagConstraints.RELATIVE);
+		AppUtil.addGridBagComponentDefault(panel, nameField, 1.0, 0, 0, 6, 0, 0);
 			
 		commentField = new JTextField("",20);
 		JLabel label2 = new JLabel (app.strings.getString("dialog.attrib_dic_editor.feature.comments"));
 			label2.setDisplayedMnemonic(KeyEvent.VK_C);
 			label2.setLabelFor(commentField);
-		Formatter.addGridBagComponentDefault(panel, label2, 0.0, 0, 0, 6, 4, GridBagConstraints.RELATIVE);
-		Formatter.addGridBagComponentDefault(panel, commentField, 1.0, 0, 0, 6, 0, 0);
+		AppUtil.addGridBagComponentDefault(panel, label2, 0.0, 0, 0, 6, 4, GridBagConstraints.RELATIVE);
+		AppUtil.addGridBagComponentDefault(panel, commentField, 1.0, 0, 0, 6, 0, 0);
 			
     	JComponent p = new JPanel(new GridLayout(1,2,4,4));
-    		Formatter.addGridBagComponentDefault(panel, p, 1, 0, 0, 0, 0, 0);
+    		AppUtil.addGridBagComponentDefault(panel, p, 1, 0, 0, 0, 0, 0);
     
     	JButton b;
     		b = new JButton(app.strings.getString("dialog.attrib_dic_editor.feature.ok"));
@@ -125,7 +125,7 @@ public class FeatureDialog extends JDialog implements ActionListener, WindowList
     		typeCombo.setSelectedIndex(feature.type);
     	}
     	pack();
-        Formatter.centerWindow((JDialog) this);
+        AppUtil.centerWindow((JDialog) this);
 
       	// The dialog is modal, so this call blocks and the constructor returns only after the
       	// dialog closes. result is read after that.

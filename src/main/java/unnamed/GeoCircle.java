@@ -17,7 +17,7 @@ public class GeoCircle extends Geometry {
      * Center and radius stay 0, with an empty envelope.
      */
     public GeoCircle() {
-        setEnvelope(new Envelope());
+        setBounds(new Envelope());
     }
 
 
@@ -34,11 +34,11 @@ public class GeoCircle extends Geometry {
         centerX = _x;
         centerY = _y;
         radius = _radius;
-        setEnvelope(new Envelope());
+        setBounds(new Envelope());
         // The envelope spans center ± radius; e.g. center (10,5) with radius 2 gives (8,3) to
         // (12,7).
-        expandEnvelope(_x - radius, _y - radius);
-        expandEnvelope(_x + radius, _y + radius);
+        expandBounds(_x - radius, _y - radius);
+        expandBounds(_x + radius, _y + radius);
     }
 
 

@@ -152,7 +152,7 @@ public class GeoRasterDialog extends JFrame implements ActionListener, MouseMoti
         toolBar.addSeparator();
 
         // add projection combo
-        scaleCombo = new JComboBox(DatumTable.labels);
+        scaleCombo = new JComboBox(ProjectIO.projectionNames);
         // Index 3 is only a fallback. selectProjection overrides it when the project's projection
         // name matches a label.
         scaleCombo.setSelectedIndex(3);
@@ -206,7 +206,7 @@ public class GeoRasterDialog extends JFrame implements ActionListener, MouseMoti
                 writeWorldFile();
                 // writeWorldFile throws on missing points or a failed write. In that case this
                 // message and dispose are skipped and the catch below shows the error instead.
-                JOptionPane.showMessageDialog(this, arpenter.strings.formatString("dialog.geoloc_raster.msg.success", new File(filePath).getParentFile() + ""));
+                JOptionPane.showMessageDialog(this, arpenter.strings.getFormatted("dialog.geoloc_raster.msg.success", new File(filePath).getParentFile() + ""));
                 dispose();
 
                 // execute explorer, if possible
@@ -238,7 +238,7 @@ public class GeoRasterDialog extends JFrame implements ActionListener, MouseMoti
             // Accepts a decimal comma. The default "2,5" becomes 2.5 degrees, which is about
             // 0.0436 rad after conversion.
             String answer = (String) JOptionPane.showInputDialog(this, arpenter.strings.getString("dialog.geoloc_raster.msg.angle.label"), arpenter.strings.getString("dialog.geoloc_raster.msg.angle.title"), JOptionPane.PLAIN_MESSAGE, null, null, "2,5");
-            double angle = Double.parseDouble(StringUtil.replaceString(answer, ",", "."));
+            double angle = Double.parseDouble(AppUtil.replaceString(answer, ",", "."));
             angle = angle * Math.PI / 180.0;
             BufferedImage bufferedImage = toBufferedImage(canvas.image);
             AffineTransform affineTransform = new AffineTransform();
@@ -291,7 +291,7 @@ public class GeoRasterDialog extends JFrame implements ActionListener, MouseMoti
     }
 
     public void openRaster() {
-        File file = new File(AppConfig.rasterDir);
+        File file = new File(Settings.rasterDir);
         JFileChooser dialog = new JFileChooser(file);
         dialog.addChoosableFileFilter(new FileFilter() {
 
@@ -314,7 +314,7 @@ public class GeoRasterDialog extends JFrame implements ActionListener, MouseMoti
         switch (dialog.showOpenDialog(this)) {
             case JFileChooser.APPROVE_OPTION:
                 // Remembers the folder so the next chooser opens there.
-                AppConfig.rasterDir = dialog.getSelectedFile().getParent();
+                Settings.rasterDir = dialog.getSelectedFile().getParent();
                 Image image = Jimi.getImage(dialog.getSelectedFile().getAbsolutePath());
                 // The canvas's setOffset relies on the image's width and height, so the image goes
                 // through AppUtil.waitForImage before it is handed over.

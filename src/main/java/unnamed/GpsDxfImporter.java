@@ -23,17 +23,17 @@ public class GpsDxfImporter {
   
   /** Import a GPS waypoint/track text file. */
   public static void importGpsFile(Arpenter app) {
-    JFileChooser chooser = new JFileChooser(AppConfig.userDir);
+    JFileChooser chooser = new JFileChooser(Settings.userDir);
     int retCode = chooser.showOpenDialog(app.frame);
     switch (retCode) {
       case JFileChooser.APPROVE_OPTION:
         DatumDialog dlg4 = new DatumDialog(app);
         // The chosen datum is used as the projection for every GPS coordinate, and it is also
         // stored as the project datum.
-        app.project.datum = dlg4.selectedDatum;
+        app.project.projection = dlg4.selectedDatum;
         Dialog waitsDialog2 = ExportTask.showWaitDialog(app);
         parseGpsFile(app, chooser.getSelectedFile(), dlg4.selectedDatum);
-        app.project.datum = dlg4.selectedDatum;
+        app.project.projection = dlg4.selectedDatum;
         waitsDialog2.dispose();
         break;
     }
@@ -157,7 +157,7 @@ public class GpsDxfImporter {
     }
     poly2Theme.name = defaultName;
     poly2Theme.outline = new LineStyle(false, true, f1, f2, 2, true);
-    poly2Theme.setRenderer(new ColorPicker(f1));
+    poly2Theme.setStyle(new ColorPicker(f1));
     ValueHolder vh2 = new ValueHolder();
     poly2Theme.setClassifier(vh2);
     vh2.addListener(app);
@@ -173,7 +173,7 @@ public class GpsDxfImporter {
       column.putLabel(0, attrib);
       attributes[n++] = column;
     }
-    app.themes.addTheme(poly2Theme, attributes, file);
+    app.themes.add(poly2Theme, attributes, file);
     // The theme is added to the map view's layers only when exactly one layer is already there.
     if (app.mapView.getLayers().size() == 1)
       app.mapView.addLayer(poly2Theme);
@@ -205,7 +205,7 @@ public class GpsDxfImporter {
   
   /** Import a DXF file. */
   public static void importDxfFile(Arpenter app) {
-    JFileChooser chooser = new JFileChooser(AppConfig.userDir);
+    JFileChooser chooser = new JFileChooser(Settings.userDir);
     chooser.addChoosableFileFilter(new FileFilter() {
       public boolean accept(File f) {
         if (f.isDirectory()) return true;
@@ -222,7 +222,7 @@ public class GpsDxfImporter {
         // project datum, which is left unchanged.
         DatumDialog dlg3 = new DatumDialog(app, "Système de coordonnées du fichier DXF :");
         Dialog waitsDialog = ExportTask.showWaitDialog(app);
-        parseDxfFile(app, chooser.getSelectedFile(), dlg3.selectedDatum, app.project.datum);
+        parseDxfFile(app, chooser.getSelectedFile(), dlg3.selectedDatum, app.project.projection);
         waitsDialog.dispose();
         break;
     }
@@ -324,10 +324,10 @@ public class GpsDxfImporter {
           if (section.equals("SEQEND")) {
             if (poly != null || line2 != null) {
               if (poly != null) {
-                envelope.include(poly.toShape());
+                envelope.include(poly.toBounds());
               }
               if (line2 != null) {
-                envelope.include(line2.toShape());
+                envelope.include(line2.toBounds());
               }
               addShape = true;
             }

@@ -60,16 +60,16 @@ public class ImageConverter implements ActionListener
      * _NB suffix to both outputs.
      */
     public boolean chooseAndConvert(final boolean grayscale) {
-        final File dir = new File(AppConfig.exportPpcDir);
+        final File dir = new File(Settings.exportPpcDir);
         if (!dir.exists()) {
             dir.mkdirs();
         }
-        final String strmessage = this.app.strings.getString("msg.convert.image", "ArpentGIS", AppConfig.exportPpcDir);
+        final String strmessage = this.app.strings.getFormattedTwice("msg.convert.image", "ArpentGIS", Settings.exportPpcDir);
         JOptionPane.showMessageDialog(this.app.frame, strmessage, this.app.strings.getString("msg.convert.image.title"), 1);
         // The dialog is modal, so this blocks until it closes. Closing it without OK keeps the
         // previous maxSize and quality.
         this.showOptionsDialog();
-        final File dir2 = new File(AppConfig.rasterDir);
+        final File dir2 = new File(Settings.rasterDir);
         final JFileChooser jfc = new JFileChooser(dir2);
         final FileFilter filter = new FileFilter() {
             @Override
@@ -93,12 +93,12 @@ public class ImageConverter implements ActionListener
         switch (returnVal) {
             case 0: {
                 // The folder is remembered for the next chooser even if the conversion then fails.
-                AppConfig.rasterDir = jfc.getSelectedFile().getParent();
+                Settings.rasterDir = jfc.getSelectedFile().getParent();
                 final boolean b = this.convertFile(jfc.getSelectedFile().getAbsolutePath(), grayscale);
                 if (b) {
-                    JOptionPane.showMessageDialog(jfc, this.app.strings.getString("msg.convert.ok", "" + jfc.getSelectedFile()));
+                    JOptionPane.showMessageDialog(jfc, this.app.strings.getFormatted("msg.convert.ok", "" + jfc.getSelectedFile()));
                     try {
-                        final String path = new File(AppConfig.exportPpcDir).getAbsolutePath();
+                        final String path = new File(Settings.exportPpcDir).getAbsolutePath();
                         final String command = "explorer " + path;
                         // Opening the export folder is best effort; a failure is only printed.
                         Runtime.getRuntime().exec(command);
@@ -108,7 +108,7 @@ public class ImageConverter implements ActionListener
                     }
                 }
                 else {
-                    JOptionPane.showMessageDialog(jfc, this.app.strings.getString("msg.convert.error", "" + jfc.getSelectedFile()), "ArpentGIS-PC", 0);
+                    JOptionPane.showMessageDialog(jfc, this.app.strings.getFormatted("msg.convert.error", "" + jfc.getSelectedFile()), "ArpentGIS-PC", 0);
                 }
                 return b;
             }
@@ -223,7 +223,7 @@ public class ImageConverter implements ActionListener
             if (grayscale) {
                 jpgDestFilename = String.valueOf(f.getName()) + "_ppc_NB.jpg";
             }
-            jpgDestFilename = String.valueOf(AppConfig.exportPpcDir) + File.separator + jpgDestFilename;
+            jpgDestFilename = String.valueOf(Settings.exportPpcDir) + File.separator + jpgDestFilename;
             // World files are tried as .tfw, then .wld, then .txt beside the source. A path
             // without a dot throws here, which returns false.
             String wldSourceFilename = String.valueOf(filename.substring(0, filename.lastIndexOf("."))) + ".tfw";
@@ -241,7 +241,7 @@ public class ImageConverter implements ActionListener
             if (grayscale) {
                 wldDestFilename = String.valueOf(f.getName()) + "_ppc_NB.tfw";
             }
-            wldDestFilename = String.valueOf(AppConfig.exportPpcDir) + File.separator + wldDestFilename;
+            wldDestFilename = String.valueOf(Settings.exportPpcDir) + File.separator + wldDestFilename;
             // Scales only when a side exceeds the cap, fitting the longer side to it. A 3000x2000
             // image with size 1200 gives factor 0.4 and output 1200x800. The 0.5 start value is
             // always replaced.

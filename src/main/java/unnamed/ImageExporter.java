@@ -23,13 +23,13 @@ public class ImageExporter
      * both are written, false on cancel or any exception.
      */
     public boolean export() {
-        final File dir = new File(AppConfig.exportPpcDir);
+        final File dir = new File(Settings.exportPpcDir);
         if (!dir.exists()) {
             dir.mkdirs();
         }
-        final String strmessage = this.app.strings.getString("msg.export.image", "ArpentGIS");
+        final String strmessage = this.app.strings.getFormatted("msg.export.image", "ArpentGIS");
         JOptionPane.showMessageDialog(this.app.frame, strmessage, this.app.strings.getString("msg.export.image.title"), 1);
-        final JFileChooser jfc = new JFileChooser(AppConfig.exportPpcDir);
+        final JFileChooser jfc = new JFileChooser(Settings.exportPpcDir);
         final int returnVal = jfc.showSaveDialog(this.app.frame);
         switch (returnVal) {
             // 0 is JFileChooser.APPROVE_OPTION; cancel and error fall through to false.
@@ -39,14 +39,14 @@ public class ImageExporter
                     if (!filename.toLowerCase().endsWith(".jpg")) {
                         filename = String.valueOf(filename) + ".jpg";
                     }
-                    final Image image = this.app.mapView.image;
+                    final Image image = this.app.mapView.offscreenImage;
                     // The view draws into its own image buffer before encoding, so the file shows
                     // the current map content.
                     final Graphics g2d = image.getGraphics();
                     this.app.mapView.drawContent(g2d);
                     g2d.dispose();
                     Jimi.putImage("image/jpeg", image, filename);
-                    final Envelope env = ((Editor)this.app.mapView).viewport.getEnvelope();
+                    final Envelope env = this.app.mapView.view.getViewport();
                     // The world file shares the base name, so "map.jpg" gives "map.tfw".
                     final String wldFileName = String.valueOf(filename.substring(0, filename.lastIndexOf("."))) + ".tfw";
                     new WorldFile().write(new File(wldFileName), image, env);

@@ -13,7 +13,7 @@ import javax.swing.filechooser.FileFilter;
 public class ImageLoader {
   public File imageFile;
   public Image image;
-  public Extent worldFile;
+  public Envelope worldFile;
   public Layer layer;
   public Arpenter arpenter;
 
@@ -27,7 +27,7 @@ public class ImageLoader {
    * may be null.
    */
   public boolean chooseImage() {
-    File recentRasterDir = new File(AppConfig.rasterDir);
+    File recentRasterDir = new File(Settings.rasterDir);
     JFileChooser chooser = new JFileChooser(recentRasterDir);
     chooser.setDialogTitle("Ouvrir Raster");
 
@@ -64,7 +64,7 @@ public class ImageLoader {
             ) == JOptionPane.NO_OPTION
           ) return false;
         }
-        AppConfig.rasterDir = chooser.getSelectedFile().getParent();
+        Settings.rasterDir = chooser.getSelectedFile().getParent();
         imageFile = fp;
         layer = loadImageLayer(imageFile);
         return true;
@@ -101,7 +101,7 @@ public class ImageLoader {
    * Uses the first existing sidecar with the same base name, trying .tfw, .wld, .jgw, then .txt.
    * Returns null if none exists. The path must contain a dot, or substring throws.
    */
-  public Extent findWorldFile(File imageFile, Image im) {
+  public Envelope findWorldFile(File imageFile, Image im) {
     String s = imageFile.getAbsolutePath();
     String root = s.substring(0, s.lastIndexOf("."));
     File wf = new File(root + ".tfw");

@@ -62,7 +62,7 @@ public class InfoDialog extends JDialog
      * Lines get length and vertex count. Polygons add area, centroid and, with autoSave, error
      * estimates. Points get only coordinates. Attributes follow in every case.
      */
-    public void showInfo(GeoShape gpsShape, Hashtable attribValues)
+    public void showInfo(Geometry gpsShape, Hashtable attribValues)
     {
         String info = "<html>";
         info = info + "<font face=\"Helvetica, sans-serif\" size=\"-1\">";
@@ -82,8 +82,8 @@ public class InfoDialog extends JDialog
             info = info + "<br><b>" + arpenter.strings.getString("dialog.info.area") + "</b> : " + AppUtil.roundTo4Places(Math.abs(gpsShape.getArea()) * 0.0001D) + " hectares";
             info = info + "<br><b>" + arpenter.strings.getString("dialog.info.pos") + "</b> : " + ((GeoPolygon)gpsShape).numPoints;
             GeoPoint centroid = ((GeoPolygon)gpsShape).getCentroid();
-            info = info + "<br><b>" + arpenter.strings.getString("dialog.info.center") + "</b> : " + AppUtil.formatPoint(centroid, arpenter.project.coordFormat);
-            if(AppConfig.autoSave)
+            info = info + "<br><b>" + arpenter.strings.getString("dialog.info.center") + "</b> : " + AppUtil.formatPoint(centroid, arpenter.project.projection);
+            if(Settings.autoSave)
             {
                 // Absolute error is 1.25 times the perimeter over 10000, capped at 1: a 4000 m
                 // perimeter gives 0.5.
@@ -100,7 +100,7 @@ public class InfoDialog extends JDialog
         if(gpsShape instanceof GeoPoint)
         {
             info = info + "<b><font color=\"blue\">" + arpenter.strings.getString("dialog.info.point") + "</font></b>";
-            info = info + "<br><b>" + arpenter.strings.getString("dialog.info.center") + "</b> : " + AppUtil.formatPoint((GeoPoint)gpsShape, arpenter.project.coordFormat);
+            info = info + "<br><b>" + arpenter.strings.getString("dialog.info.center") + "</b> : " + AppUtil.formatPoint((GeoPoint)gpsShape, arpenter.project.projection);
         }
         info = info + "<br>";
         info = info + "<br><b><font color=\"blue\">" + arpenter.strings.getString("dialog.info.attrib") + "</font></b>";

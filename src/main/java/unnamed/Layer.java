@@ -12,11 +12,11 @@ public interface Layer {
 
   void drawStyledIndexed(Graphics g, MapView view, int[] indices, LineStyle style);
 
-  Extent getBounds();
+  Envelope getBounds();
 
   int indexOf(GeoPoint point);
 
-  int[] getIndices(Extent window, int style);
+  int[] getIndices(Envelope window, int style);
 
   int indexAt(double x, double y);
 

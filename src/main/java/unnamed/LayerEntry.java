@@ -10,7 +10,7 @@ public class LayerEntry {
   public Attribute[] styles;
   public File file;
   public boolean visible = true;
-  public ImageData parent;
+  public RasterInfo parent;
 
   public LayerEntry(Theme saveTheme, Attribute[] saveStyles, File saveFile) {
     theme = saveTheme;

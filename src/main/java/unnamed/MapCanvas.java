@@ -14,7 +14,7 @@ import java.awt.Polygon;
 import java.awt.RenderingHints;
 import java.util.Enumeration;
 
-public class MapCanvas extends MapBase {
+public class MapCanvas extends Editor {
 	public Arpenter arpenter;
 	public boolean showNumbers = true;
 	public boolean showArea = true;
@@ -97,8 +97,8 @@ public class MapCanvas extends MapBase {
 		FontMetrics attributeFM = this.getFontMetrics(attributeFont);
 		int attributeFontHeight = attributeFM.getHeight();
 		for (int k = 0; k < this.arpenter.themes.getCount(); k++) {
-			LayerItem group = (LayerItem)this.arpenter.themes.getItem(k);
-			Layer theme = group.theme;
+			LayerEntry group = (LayerEntry)this.arpenter.themes.get(k);
+			Theme theme = group.theme;
 			if (theme == null && group.parent != null) {
 				if (!group.visible)
 					continue;
@@ -107,31 +107,31 @@ public class MapCanvas extends MapBase {
 				// before the georeferenced draw below.
 				if (this.arpenter.themes.getCount() == 1)
 					g.drawImage(im.image, 0, 0, this);
-				final Extent bRect = im.metadata;
+				final Envelope bRect = im.metadata;
 				// A raster without metadata ends the whole drawContent, so the grid, labels and
 				// pending points are not drawn either.
 				if (bRect == null)
 					return;
-				GeoPoint p = new GeoPoint(bRect.minX, bRect.minY);
-				int[] xy = super.view.toScreen(p);
+				GeoPoint p = new GeoPoint(bRect.x, bRect.y);
+				int[] xy = super.view.toPixelPoint(p);
 				int nx = xy[0], ny = xy[1];
-				int ncw = super.view.toScreenLength(bRect.width);
-				int nch = super.view.toScreenLength(bRect.height);
+				int ncw = super.view.toPixel(bRect.width);
+				int nch = super.view.toPixel(bRect.height);
 				// Screen y grows downward, so minY maps to the bottom edge and the image is placed
 				// nch pixels above it.
 				g.drawImage(im.image, nx, ny - nch, ncw, nch, this);
 				continue;
 			} else if (isThemeVisible(theme)) {
-				DataSource dataLayer = theme.layer;
-				int[] validIDs = dataLayer.getFeatureIds(dataLayer.getFeatureCount(), 0);
+				Layer dataLayer = theme.layer;
+				int[] validIDs = dataLayer.getIndices(dataLayer.getBounds(), 0);
 				for (int i = 0; i < validIDs.length; i++) {
-					if (dataLayer instanceof IndexedGeometry) {
-						GeoShape gs = ((IndexedGeometry) dataLayer)
-								.getShape(validIDs[i]);
+					if (dataLayer instanceof IndexedShapeSource) {
+						Geometry gs = ((IndexedShapeSource) dataLayer)
+								.getGeometry(validIDs[i]);
 						if (!gs.visible
-								|| !(gs instanceof LineShape || gs instanceof Polygon2))
+								|| !(gs instanceof Polyline || gs instanceof GeoPolygon))
 							continue;
-						drawFeature(g, (Polygon2) gs, theme);
+						drawFeature(g, (GeoPolygon) gs, theme);
 					}
 				}
 			}
@@ -161,8 +161,8 @@ public class MapCanvas extends MapBase {
 			else if (pixkm <= 1200000) INV = 45000;
 			else if (pixkm <= 1600000) INV = 60000;
 			int aShift = 3;
-			Extent vis = super.view.getVisibleExtent();
-			double[] xy = super.view.toMap(0, 0);
+			Envelope vis = super.view.getViewport();
+			double[] xy = super.view.toWorld(0, 0);
 			long bix = Math.round(xy[0]);
 			long biy = Math.round(xy[1]);
 			// snap the grid origin to a multiple of the grid spacing
@@ -173,7 +173,7 @@ public class MapCanvas extends MapBase {
 			int zz = 0;
 			for (int si = 0; si < vis.width;) {
 				for (int sj = 0; sj < vis.height;) {
-					int[] sxy = super.view.mapToScreen(Math.floor(bix + si), Math.floor(biy - sj));
+					int[] sxy = super.view.toPixelPoint(Math.floor(bix + si), Math.floor(biy - sj));
 					int sx = sxy[0], sy = sxy[1];
 					g.setColor(Color.gray);
 					g.drawLine(sx - 5, sy, sx + 5, sy);
@@ -181,7 +181,7 @@ public class MapCanvas extends MapBase {
 					// label every second cross
 					if (zz % 2 == 0) {
 						g.setFont(attributeFont);
-						String coords = Formatter.formatCoordinates(Math.floor(bix + si), Math.floor(biy - sj), this.arpenter.project.coordinateFormat);
+						String coords = AppUtil.formatCoordinates(Math.floor(bix + si), Math.floor(biy - sj), this.arpenter.project.projection);
 						g.setColor(Color.white);
 						g.drawString(coords, sx + aShift + 1, sy + ascent + 1);
 						g.setColor(Color.lightGray);
@@ -195,59 +195,59 @@ public class MapCanvas extends MapBase {
 		}
 		int d = 0;
 		for (int k = 0; k < this.arpenter.themes.getCount(); k++) {
-			GeoShape gs;
-			LayerItem group = (LayerItem)this.arpenter.themes.getItem(k);
-			Layer theme = group.theme;
+			Geometry gs;
+			LayerEntry group = (LayerEntry)this.arpenter.themes.get(k);
+			Theme theme = group.theme;
 			if (theme == null)
 				continue;
-			DataSource dataLayer = theme.layer;
-			Attribute[] atts = this.arpenter.themes.getAttributes(theme);
-			int[] validIDs = dataLayer.getFeatureIds(dataLayer.getFeatureCount(), 0);
+			Layer dataLayer = theme.layer;
+			Attribute[] atts = this.arpenter.themes.getFeatures(theme);
+			int[] validIDs = dataLayer.getIndices(dataLayer.getBounds(), 0);
 			for (int i = 0; i < validIDs.length; i++) {
 				// d counts every feature id of every vector theme, before the visibility checks,
 				// so a feature keeps the same number when other themes or shapes are hidden.
 				// Raster entries are skipped and never counted.
 				d++;
 				if (isThemeVisible(theme)) {
-					if (dataLayer instanceof IndexedGeometry) {
-						gs = ((IndexedGeometry) dataLayer).getShape(validIDs[i]);
+					if (dataLayer instanceof IndexedShapeSource) {
+						gs = ((IndexedShapeSource) dataLayer).getGeometry(validIDs[i]);
 						if (!gs.visible)
 							continue;
-						if (gs instanceof LineShape || gs instanceof Polygon2) {
+						if (gs instanceof Polyline || gs instanceof GeoPolygon) {
 							// Draw measurements for line objects here
-							Extent bo = gs.getBounds();
+							Envelope bo = gs.getBounds();
 							// Polygons are labelled at the centre of their bounds. Lines are
 							// labelled at their first vertex, 3 px lower.
-							GeoPoint thetop = new GeoPoint(bo.minX + bo.width/2.0, bo.minY + bo.height/2.0);
-							if (gs instanceof LineShape) {
-								Polygon2 ls = (LineShape) gs;
+							GeoPoint thetop = new GeoPoint(bo.x + bo.width/2.0, bo.y + bo.height/2.0);
+							if (gs instanceof Polyline) {
+								GeoPolygon ls = (Polyline) gs;
 								if (ls.getPoints().size() > 0) {
 									thetop = new GeoPoint(ls.xs[0], ls.ys[0]);
 								}
 							}
-							Extent bounds = super.view.getVisibleExtent();
+							Envelope bounds = super.view.getViewport();
 							// bounds in map cs. must convert to screen coords
 							double xycfactor = getWidth() / bounds.width;
-							int canvasx = (int) ((thetop.getX() - bounds.minX) * xycfactor);
-							int canvasy = (int) ((thetop.getY() - bounds.minY) * xycfactor);
-							if (gs instanceof LineShape) canvasy += 3;
+							int canvasx = (int) ((thetop.getX() - bounds.x) * xycfactor);
+							int canvasy = (int) ((thetop.getY() - bounds.y) * xycfactor);
+							if (gs instanceof Polyline) canvasy += 3;
 							// now draw the feature number
 							if (this.showNumbers) {
 								String ncount = "" + d;
 								g.setFont(valueFontBold);
 								g.setColor(new Color(0,30,180));
-								if (gs instanceof LineShape) g.setColor(new Color(0,160,0));
+								if (gs instanceof Polyline) g.setColor(new Color(0,160,0));
 								g.fillRect(canvasx - 2, getHeight() - canvasy - 8, valueFMBold.stringWidth(ncount) + 4, 9);
 								g.setColor(Color.white);
 								g.drawString(ncount, canvasx, getHeight() - canvasy);
 							}
-							if (this.showArea && !(gs instanceof LineShape)) {
+							if (this.showArea && !(gs instanceof Polyline)) {
 								g.setFont(valueFont);
 								// Math.abs keeps the shown area non-negative whatever sign getArea
 								// returns. 10000 m2 make one hectare.
-								String iarea = "" + Formatter.formatNumber(Math.abs(gs.getArea())) + " m2";
+								String iarea = "" + NumberFormatter.formatDouble(Math.abs(gs.getArea())) + " m2";
 								if (this.showHectares) {
-									iarea = "" + Formatter.formatNumber(
+									iarea = "" + NumberFormatter.formatDouble(
 											Math.abs(gs.getArea()) / 10000.0)
 											+ " ha";
 								}
@@ -282,10 +282,10 @@ public class MapCanvas extends MapBase {
 							continue;
 						GeoPoint ptValue = (GeoPoint) gs;
 						// draw the point on the map as a cross
-						Extent visRect = super.view.getVisibleExtent();
+						Envelope visRect = super.view.getViewport();
 						double xycfactor = getWidth() / visRect.width;
-						int canvasx = (int) ((ptValue.getX() - visRect.minX) * xycfactor);
-						int canvasy = (int) ((ptValue.getY() - visRect.minY) * xycfactor);
+						int canvasx = (int) ((ptValue.getX() - visRect.x) * xycfactor);
+						int canvasy = (int) ((ptValue.getY() - visRect.y) * xycfactor);
 						// now add text
 						String ncount = "" + d;
 						Graphics2D g2 = (Graphics2D) g;
@@ -357,7 +357,7 @@ public class MapCanvas extends MapBase {
 			for (Enumeration e = this.arpenter.pendingPoints.elements(); e
 					.hasMoreElements();) {
 				GeoPoint pt = (GeoPoint) e.nextElement();
-				int[] xy = super.view.toScreen(pt);
+				int[] xy = super.view.toPixelPoint(pt);
 				polco.addPoint(xy[0], xy[1]);
 				g2.fillRect(xy[0] - 2, xy[1] - 2, 4, 4);
 			}
@@ -377,14 +377,14 @@ public class MapCanvas extends MapBase {
 		}
 	}
 
-	private void drawFeature(Graphics g, Polygon2 gs, Layer theme) {
+	private void drawFeature(Graphics g, GeoPolygon gs, Theme theme) {
 		try {
 			if (theme == null)
 				return;
 			// Shapes whose bounds neither intersect nor lie inside the visible extent are not
 			// drawn.
-			if (!super.view.getVisibleExtent().intersects(gs.getBounds())
-					&& !super.view.getVisibleExtent().contains(gs.getBounds())) {
+			if (!super.view.getViewport().intersects(gs.getBounds())
+					&& !super.view.getViewport().contains(gs.getBounds())) {
 				// not in the visible bounds of the map
 				return;
 			}
@@ -396,30 +396,30 @@ public class MapCanvas extends MapBase {
 			double[] gpoy = gs.ys;
 			for (int t = 0; t < gpox.length; t++) {
 				GeoPoint gp = new GeoPoint(gpox[t], gpoy[t]);
-				int[] xy = super.view.toScreen(gp);
+				int[] xy = super.view.toPixelPoint(gp);
 				polco.addPoint(xy[0], xy[1]);
 			}
-			RenderStyle rs = theme.outline;
+			LineStyle rs = theme.outline;
 			if (rs.enabled) {
 				
 				g2.setColor(rs.lineColor);
 				g2.fillPolygon(polco);
 			}
 			BasicStroke drawStroke = new BasicStroke(
-					this.arpenter.project.lineWidth, BasicStroke.CAP_SQUARE,
+					this.arpenter.project.outlineWidth, BasicStroke.CAP_SQUARE,
 					BasicStroke.JOIN_ROUND);
 			g2.setStroke(drawStroke);
 			g2.setColor(theme.outline.fillColor);
-			if (gs instanceof LineShape)
+			if (gs instanceof Polyline)
 				g2.drawPolyline(polco.xpoints, polco.ypoints, polco.npoints);
 			else 
 				g2.drawPolygon(polco);
 			// vertex markers for the selected shape while editing coordinates or measuring
-			if ((super.activeTool instanceof DeleteCoordTool || super.activeTool instanceof MeasureTool2) &&
+			if ((super.tool instanceof RemoveCoordTool || super.tool instanceof MoveCoordTool) &&
 					 this.arpenter.selectedShape == gs) {
 				// draw points at the vertices 
 				Color p = Color.red;
-				if (super.activeTool instanceof MeasureTool2) p = Color.green;
+				if (super.tool instanceof MoveCoordTool) p = Color.green;
 				g2.setStroke(new BasicStroke(1));
 				for (int i = 0; i < polco.npoints; i++) {
 					g2.setColor(p);
@@ -441,7 +441,7 @@ public class MapCanvas extends MapBase {
 	public double getScaleBarLength() {
 		// a quarter of the visible map width, rounded down to a multiple of a power of ten
 		double sbl = 0; // scale bar length
-		Extent visContents = super.view.getVisibleExtent();
+		Envelope visContents = super.view.getViewport();
 		double mapwidth = visContents.width;
 		double mapheight = visContents.height;
 		// The result is a quarter of the visible width, rounded down to a multiple of its leading
@@ -462,7 +462,7 @@ public class MapCanvas extends MapBase {
 	}
 
 	public int metersToPixels(double mtrs) {
-		Extent vis = super.view.getVisibleExtent();
+		Envelope vis = super.view.getViewport();
 		double csW = vis.width; // mc width
 		double mcw = this.arpenter.mapView.getWidth(); // width in screen coords
 		double factor = mcw / csW;

@@ -230,7 +230,7 @@ public class MapPrintPreview extends JComponent implements Printable, ActionList
 		FontMetrics fm = getFontMetrics(f);
 		int w = (int) (150* scale);
 
-		String scaleLbl = arpenter.scaleBar.label;
+		String scaleLbl = arpenter.scaleBar.text;
 		int bottomBoxY = yOffset+(int)(arpenter.mapView.getHeight()*scale)+15;
 		int bottomBoxX = (int)paperW - 5 - w;
 
@@ -340,8 +340,8 @@ public class MapPrintPreview extends JComponent implements Printable, ActionList
 	}
 
     public double getScaleDistance() {
-        double mapViewWidth = ((Editor)arpenter.mapView).model.getExtent().width; //modelwidth
-        double mapViewHeight = ((Editor)arpenter.mapView).model.getExtent().height;
+        double mapViewWidth = ((Editor)arpenter.mapView).view.getViewport().width; //modelwidth
+        double mapViewHeight = ((Editor)arpenter.mapView).view.getViewport().height;
 
 		// The bar length is a quarter of the model width, rounded down to the leading digit of its
 		// power of ten. Width 3700 gives 925, then 900. Width 52000 gives 13000, then 10000.
@@ -362,7 +362,7 @@ public class MapPrintPreview extends JComponent implements Printable, ActionList
 	}
 
     public int scaleBarPixels(double scale) {
-        double mapViewWidth = ((Editor)arpenter.mapView).model.getExtent().width; //modelwidth
+        double mapViewWidth = ((Editor)arpenter.mapView).view.getViewport().width; //modelwidth
         double scaleX = (double)arpenter.mapView.getWidth() / mapViewWidth;
         double sd = getScaleDistance();
 		// Model units become screen pixels (view width / extent width), then paper units. For
@@ -376,8 +376,8 @@ public class MapPrintPreview extends JComponent implements Printable, ActionList
 	 * @param scale The amount of scaling the map objects have undergone.
 	 */
 	public void drawScaleBar(Graphics g, int x, int y, double scale) {
-        double mapViewWidth = ((Editor)arpenter.mapView).model.getExtent().width;
-        double mapViewHeight = ((Editor)arpenter.mapView).model.getExtent().height;
+        double mapViewWidth = ((Editor)arpenter.mapView).view.getViewport().width;
+        double mapViewHeight = ((Editor)arpenter.mapView).view.getViewport().height;
 
         double sd = getScaleDistance();
 		int d = scaleBarPixels(scale);
@@ -585,16 +585,16 @@ public class MapPrintPreview extends JComponent implements Printable, ActionList
 
 			if (_l instanceof IndexedShapeSource) {
 				IndexedShapeSource src = (IndexedShapeSource) _l;
-				Geometry s = src.getShape(ids[j]);
+				Geometry s = src.getGeometry(ids[j]);
 				// specific Geometry object?
 				if (s instanceof Polyline) {
 					row += "<br> <b>" + arpenter.strings.getString("dialog.info.length") + " :</b> " + roundTo2Decimals(((Polyline)s).getLength()) + " m";
-					totalPoints += ((Polyline)s).pointCount;
+					totalPoints += ((Polyline)s).numPoints;
 					totalLines += ((Polyline)s).getLength();
 				} else if (s instanceof GeoPolygon) {
 					row += "<br> <b>" + arpenter.strings.getString("dialog.info.perimeter") + " :</b> " + roundTo2Decimals(((GeoPolygon)s).getLength()) + " m";
 					row += "<br> <b>" + arpenter.strings.getString("dialog.info.area") + " :</b> " + roundTo2Decimals(Math.abs(s.getArea())) + " m2";
-					totalPoints += ((GeoPolygon)s).pointCount;
+					totalPoints += ((GeoPolygon)s).numPoints;
 					totalLines += ((GeoPolygon)s).getLength();
 					totalAreas += Math.abs(s.getArea());
 				} else if (s instanceof GeoPoint) {
@@ -611,7 +611,7 @@ public class MapPrintPreview extends JComponent implements Printable, ActionList
 						if (!thisA.getName().equals("Length") && !thisA.getName().equals("Surface")
 						&&  !thisA.getName().equals("Longueur") && !thisA.getName().equals("Perimetre")) {
 
-							row += "<br><b>" + thisA.getName() + " :</b> " + thisA.getValue(ids[j]);
+							row += "<br><b>" + thisA.getName() + " :</b> " + thisA.getLabel(ids[j]);
 						}
 					}
 				}
@@ -776,7 +776,7 @@ public class MapPrintPreview extends JComponent implements Printable, ActionList
 		btn.addActionListener(this);
 		controls.add(btn);
 			
-		if (AppConfig.debug) {
+		if (Settings.debug) {
 			btn.setEnabled(false);
 		}
 

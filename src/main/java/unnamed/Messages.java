@@ -78,7 +78,7 @@ public class Messages
 	                // A line without '=' throws here and is skipped. Keys are not trimmed.
 	                String s1 = line.substring(0, line.indexOf("="));
 	                // A literal backslash-n in the file becomes a real line break.
-	                String s3 = StringUtil.replace(line.substring(line.indexOf("=")+1, line.length()), "\\n", "\n");
+	                String s3 = AppUtil.replaceString(line.substring(line.indexOf("=")+1, line.length()), "\\n", "\n");
 	                msg.entries.put(s1, s3);
 	            }
 	            catch (Exception ex) {ex.printStackTrace();continue;}
@@ -100,7 +100,7 @@ public class Messages
 	public String getFormatted(String key, String replacement)
 	{
 		String retVal = getString(key);
-        retVal = StringUtil.replace(retVal, "$1$", replacement);
+        retVal = AppUtil.replaceString(retVal, "$1$", replacement);
 		return retVal;
 	}
 
@@ -108,9 +108,9 @@ public class Messages
 	public String getFormattedTwice(String key, String replacement1, String replacement2)
 	{
 		String retVal = getString(key);
-        retVal = StringUtil.replace(retVal, "$1$", replacement1);
+        retVal = AppUtil.replaceString(retVal, "$1$", replacement1);
         // Runs after $1$, so a "$2$" inside replacement1 is also replaced.
-        retVal = StringUtil.replace(retVal, "$2$", replacement2);
+        retVal = AppUtil.replaceString(retVal, "$2$", replacement2);
 		return retVal;
 	}
 

@@ -16,7 +16,7 @@ import javax.swing.filechooser.FileFilter;
 public class MifImporter {
   
   public static void importMifFile(Arpenter app) {
-    JFileChooser chooser = new JFileChooser(AppConfig.userDir);
+    JFileChooser chooser = new JFileChooser(Settings.userDir);
     chooser.addChoosableFileFilter(new FileFilter() {
       public boolean accept(File f) {
         if (f.isDirectory()) return true;
@@ -30,10 +30,10 @@ public class MifImporter {
     switch (retCode) {
       case JFileChooser.APPROVE_OPTION:
         DatumDialog dlg = new DatumDialog(app);
-        app.project.datum = dlg.selectedDatum;
+        app.project.projection = dlg.selectedDatum;
         Dialog waitsDialog3 = ExportTask.showWaitDialog(app);
         parseMifFile(app, chooser.getSelectedFile(), dlg.selectedDatum);
-        app.project.datum = dlg.selectedDatum;
+        app.project.projection = dlg.selectedDatum;
         waitsDialog3.dispose();
         break;
     }
@@ -85,7 +85,7 @@ public class MifImporter {
           // The outline colour applies to the whole theme, so the last line or polygon read
           // decides it.
           f2 = new Color(0, 200, 0);
-          envelope.include(poly.toShape());
+          envelope.include(poly.toBounds());
         } else if (object instanceof PointChain) {
           // this is a Polygon object
           PointChain mifPoly = (PointChain)object;
@@ -96,14 +96,14 @@ public class MifImporter {
           }
           factory.addPolygon(new GeoPolygon(n, poly2.xs, poly2.ys, poly2.numPoints));
           f2 = new Color(0, 50, 200);
-          envelope.include(poly2.toShape());
+          envelope.include(poly2.toBounds());
         }
       }
       factory.setType(16);
       Theme theme = new Theme(factory);
       theme.name = fileName;
       theme.outline = new LineStyle(false, true, f1, f2, 2, true);
-      theme.setRenderer(new ColorPicker(f1));
+      theme.setStyle(new ColorPicker(f1));
       ValueHolder vh = new ValueHolder();
       theme.setClassifier(vh);
       vh.addListener(app);
@@ -129,7 +129,7 @@ public class MifImporter {
         }
         attributes[n++] = column;
       }
-      app.themes.addTheme(theme, attributes, file);
+      app.themes.add(theme, attributes, file);
       if (app.mapView.getLayers().size() == 1)
         app.mapView.addLayer(theme);
       // Keeps the existing view extent inside the new envelope.

@@ -27,7 +27,7 @@ public class MoveCoordTool extends Tool {
         System.out.println("MoveCoordTool.click()");
         MapCanvas canvas = (MapCanvas) this.editor;
 
-        GeoPoint worldPos = this.editor.mouse.worldPos;
+        GeoPoint worldPos = this.editor.state.mapPoint;
         // While a vertex is grabbed, clicks leave the selection alone.
         if (selectedIndex == -1) {
             Object[] objectsUnderMouseArr = canvas.arpenter.findObjectsAt(worldPos);
@@ -48,15 +48,15 @@ public class MoveCoordTool extends Tool {
         if (selectedIndex == -1) {
             MapCanvas canvas = (MapCanvas) this.editor;
 
-            GeoPoint worldPos = this.editor.mouse.worldPos;
+            GeoPoint worldPos = this.editor.state.mapPoint;
 
-            int[] clickPos = ((Editor)editor).mapView.toPixelPoint(worldPos);
+            int[] clickPos = ((Editor)editor).view.toPixelPoint(worldPos);
             if (canvas.arpenter.selectedShape != null &&
                     (canvas.arpenter.selectedShape instanceof Polyline || canvas.arpenter.selectedShape instanceof GeoPolygon)) {
                 int mX = clickPos[0];
                 int mY = clickPos[1];
                 GeoPolygon polygon = (GeoPolygon) canvas.arpenter.selectedShape;
-                MapView view = ((Editor)canvas).mapView;
+                MapView view = ((Editor)canvas).view;
                 polygon.getVertices();
                 double[] xs = polygon.xs;
                 double[] ys = polygon.ys;
@@ -82,12 +82,12 @@ public class MoveCoordTool extends Tool {
         if (selectedIndex != -1) {
             MapCanvas canvas = (MapCanvas) this.editor;
 
-            GeoPoint worldPos = this.editor.mouse.worldPos;
+            GeoPoint worldPos = this.editor.state.mapPoint;
             System.out.println("endGeoPoint: " + worldPos);
             // Relies on selectedShape still being the line or area in which the vertex index was
             // found.
             GeoPolygon polygon = (GeoPolygon) canvas.arpenter.selectedShape;
-            MapView view = ((Editor)canvas).mapView;
+            MapView view = ((Editor)canvas).view;
             Vector points = polygon.getVertices();
             // selectedIndex was found in xs/ys and must address the same point in the vertex
             // vector.
@@ -123,18 +123,18 @@ public class MoveCoordTool extends Tool {
                     while (shapeLayers.hasMoreElements()) {
                         Layer geometryLayer = (Layer) shapeLayers.nextElement();
                         if (geometryLayer instanceof GeometryLayer) {
-                            Vector shapes = ((GeometryLayer) geometryLayer).shapes;
+                            Vector shapes = ((GeometryLayer) geometryLayer).elements;
                             Enumeration shapesEnum = shapes.elements();
                             while (shapesEnum.hasMoreElements()) {
                                 Geometry geometry = (Geometry) shapesEnum.nextElement();
                                 // The layer containing the edited shape has its bounds rebuilt
-                                // from every shape's getPoint().
+                                // from every shape's bounds.
                                 if (canvas.arpenter.selectedShape.getId() == geometry.getId()) {
                                     ((GeometryLayer) geometryLayer).bounds = new Envelope();
                                     Envelope env = ((GeometryLayer) geometryLayer).bounds;
                                     Enumeration sEnum = shapes.elements();
                                     while (sEnum.hasMoreElements()) {
-                                        env.extend(((Geometry) sEnum.nextElement()).getPoint());
+                                        env.include(((Geometry) sEnum.nextElement()).getEnvelope());
                                     }
                                 }
                             }

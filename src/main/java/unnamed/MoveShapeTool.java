@@ -41,8 +41,8 @@ public class MoveShapeTool extends Tool {
             g2d.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
             g2d.setColor(java.awt.Color.red);
             g2d.setComposite(java.awt.AlphaComposite.getInstance(java.awt.AlphaComposite.SRC_OVER, 0.6f));
-            GeoPoint worldPos = editor.mouse.worldPos;
-            currentPos = ((Editor)editor).mapView.toPixelPoint(worldPos);
+            GeoPoint worldPos = editor.state.mapPoint;
+            currentPos = ((Editor)editor).view.toPixelPoint(worldPos);
             // A 10-pixel dot centred on the cursor marks where the point will land.
             g2d.fillOval(currentPos[0]-5, currentPos[1]-5, 10, 10);
             
@@ -56,8 +56,8 @@ public class MoveShapeTool extends Tool {
         if (this.shapePreview == null) {
             return;
         }
-        GeoPoint worldPos = editor.mouse.worldPos;
-        currentPos = ((Editor)editor).mapView.toPixelPoint(worldPos);
+        GeoPoint worldPos = editor.state.mapPoint;
+        currentPos = ((Editor)editor).view.toPixelPoint(worldPos);
         java.awt.Graphics2D g2d = ((java.awt.Graphics2D) graphics);
         g2d.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
         g2d.setColor(java.awt.Color.gray);
@@ -91,10 +91,10 @@ public class MoveShapeTool extends Tool {
             startDrag();
         }
 
-        GeoPoint worldPos = this.editor.mouse.worldPos;
-        releasePos = ((Editor)editor).mapView.toPixelPoint(worldPos);
+        GeoPoint worldPos = this.editor.state.mapPoint;
+        releasePos = ((Editor)editor).view.toPixelPoint(worldPos);
 
-        MapView mapView = ((Editor)canvas).mapView;
+        MapView mapView = ((Editor)canvas).view;
 
         if (canvas.arpenter.selectedShape instanceof GeoPoint) {
             GeoPoint geoPoint = (GeoPoint) canvas.arpenter.selectedShape;
@@ -135,8 +135,8 @@ public class MoveShapeTool extends Tool {
             }
 
             Envelope bbox = shape.getBounds();
-            bbox.minX += dx;
-            bbox.minY += dy;
+            bbox.x += dx;
+            bbox.y += dy;
             // rebuild the bounds of every geometry layer holding the moved shape
             Enumeration themes = canvas.getThemes().elements();
             while (themes.hasMoreElements()) {
@@ -146,18 +146,18 @@ public class MoveShapeTool extends Tool {
                     while (shapeLayers.hasMoreElements()) {
                         Layer geometryLayer = (Layer) shapeLayers.nextElement();
                         if (geometryLayer instanceof GeometryLayer) {
-                            Vector shapes = ((GeometryLayer) geometryLayer).shapes;
+                            Vector shapes = ((GeometryLayer) geometryLayer).elements;
                             Enumeration shapesEnum = shapes.elements();
                             while (shapesEnum.hasMoreElements()) {
                                 Geometry geometry = (Geometry) shapesEnum.nextElement();
                                 // Each layer holding the moved shape gets its bounds rebuilt from
-                                // scratch out of every shape's getPoint().
+                                // scratch out of every shape's bounds.
                                 if (canvas.arpenter.selectedShape.getId() == geometry.getId()) {
                                     ((GeometryLayer) geometryLayer).bounds = new Envelope();
                                     Envelope env = ((GeometryLayer) geometryLayer).bounds;
                                     Enumeration sEnum = shapes.elements();
                                     while (sEnum.hasMoreElements()) {
-                                        env.extend(((Geometry) sEnum.nextElement()).getPoint());
+                                        env.include(((Geometry) sEnum.nextElement()).getEnvelope());
                                     }
                                 }
                             }
@@ -181,8 +181,8 @@ public class MoveShapeTool extends Tool {
     public void startDrag() {
         MapCanvas canvas = (MapCanvas) this.editor;
 
-        GeoPoint worldPos = this.editor.mouse.worldPos;
-        dragOrigin = ((Editor)editor).mapView.toPixelPoint(worldPos);
+        GeoPoint worldPos = this.editor.state.mapPoint;
+        dragOrigin = ((Editor)editor).view.toPixelPoint(worldPos);
 
         // Only the first object found is considered, so the array must hold at least one element.
         Object[] objectsUnderMouseArr = canvas.arpenter.findObjectsAt(worldPos);
@@ -204,7 +204,7 @@ public class MoveShapeTool extends Tool {
             double[] ys = geoPolygon.ys;
             for (int i = 0; i < xs.length; i++) {
                 GeoPoint gp = new GeoPoint(xs[i], ys[i]);
-                int[] pos = ((Editor)canvas).mapView.toPixelPoint(gp);
+                int[] pos = ((Editor)canvas).view.toPixelPoint(gp);
                 shapePreview.addPoint(pos[0], pos[1]);
             }
 

@@ -7,7 +7,7 @@ import java.awt.Graphics;
  * drawn points are kept and reused by later draws.
  */
 
-public class PointLayer extends GeoLayer implements HitTester {
+public class PointLayer extends GeometryLayer implements HitTester {
     
     
     /**

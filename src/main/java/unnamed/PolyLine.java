@@ -137,6 +137,6 @@ public class PolyLine implements ShapeRecord, Serializable {
 	}
 
 	public int getRecordType() {
-		return 44 + 4 * numParts;
+		return 22 + 2 * numParts + 8 * numPoints;
 	}
 }

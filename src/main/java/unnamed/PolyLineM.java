@@ -106,6 +106,6 @@ public class PolyLineM implements ShapeRecord, Serializable {
 	}
 
 	public int getRecordType() {
-		return 44 + 4 * numParts + 16 + 16 * numParts;
+		return 30 + 2 * numParts + 12 * numPoints;
 	}
 }

@@ -6,7 +6,7 @@ import java.io.Serializable;
 public class Polygon2 extends PolyLine implements Serializable {
 
 	public Polygon2(LittleEndianDataInput in) throws IOException,
-			InvalidShapeException {
+			ShapeException {
 		// little-endian input
 		in.littleEndian = true;
 

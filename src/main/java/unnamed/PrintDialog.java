@@ -199,8 +199,8 @@ public class PrintDialog extends JDialog implements ActionListener
 		label = new JLabel(app.strings.getString("dialog.print.datum"));
 		AppUtil.addGridBagComponentDefault(centerPane, label, 1.0, 0, 0, 3, 0, 0);
 		// Combo indices must stay aligned with DatumTable.codes, which OK reads by the same index.
-		datumCombo = new JComboBox(DatumTable.names);
-		SettingsDialog.selectProjection(datumCombo, app.project.datum);
+		datumCombo = new JComboBox(ProjectIO.projectionNames);
+		SettingsDialog.selectProjection(datumCombo, app.project.projection);
 		AppUtil.addGridBagComponentDefault(centerPane, datumCombo, 1.0, 0, 0, 4, 0, 0);
 
 		// date
@@ -215,7 +215,7 @@ public class PrintDialog extends JDialog implements ActionListener
 		// comments
 		label = new JLabel(app.strings.getString("dialog.print.comments"));
 		AppUtil.addGridBagComponentDefault(centerPane, label, 1.0, 0, 0, 3, 0, 0);
-		commentsArea = new JTextArea(app.project.comments, 3, 20);
+		commentsArea = new JTextArea(app.project.description, 3, 20);
 		AppUtil.addGridBagComponentDefault(centerPane, new JScrollPane(commentsArea, ScrollPaneConstants.VERTICAL_SCROLLBAR_ALWAYS, ScrollPaneConstants.HORIZONTAL_SCROLLBAR_AS_NEEDED), 1.0, 0, 0, 4, 0, 0);
 
 		// Line width
@@ -390,8 +390,8 @@ public class PrintDialog extends JDialog implements ActionListener
 			// contrôles dans l'éditeur
 			app.project.title = titleField.getText();
 			app.project.date = dateField.getText();
-			app.project.comments = commentsArea.getText();
-			app.project.datum = DatumTable.codes[datumCombo.getSelectedIndex()];
+			app.project.description = commentsArea.getText();
+			app.project.projection = ProjectIO.projectionEntries[datumCombo.getSelectedIndex()];
 
 			// valeur limite pour l'épaisseur
 			float newWidth = Float.parseFloat(AppUtil.replaceString(outlineField.getText(), ",", "."));

@@ -146,7 +146,7 @@ public class Projection
 			else if( (code >= 11 && code <= 14) || (code >= 31 && code <= 34) )
 			{
 				// transform with shift lookup
-				GridShift shift = GridLookup.getShift(wgs.y, wgs.x);
+				GridShift shift = LambertGrid.getShift(wgs.y, wgs.x);
 				X += -shift.dx;
 				Y += -shift.dy;
 				Z -= shift.dz;
@@ -298,7 +298,7 @@ public class Projection
 		}
 	
 		// Time, accuracy and satellite count are carried over from the input unchanged.
-		return new Coordinate(X,Y,h,wgs.time,wgs.accuracy,wgs.satellites,code);
+		return new Coordinate(X,Y,h,wgs.date,wgs.accuracy,wgs.satellites,code);
 	}
 
 	/**
@@ -494,7 +494,7 @@ public class Projection
 		lambda *= r2d;
 		phi *= r2d;
 	
-		return new Coordinate(lambda,phi,h,proj.time,proj.accuracy,proj.satellites,0);
+		return new Coordinate(lambda,phi,h,proj.date,proj.accuracy,proj.satellites,0);
 	}
 
 }

@@ -1,8 +1,8 @@
 package unnamed;
 
-import com.sun.java.util.collections.Collection;
-import com.sun.java.util.collections.HashSet;
-import com.sun.java.util.collections.Vector;
+import java.util.Collection;
+import java.util.HashSet;
+import java.util.Vector;
 
 /**
  * A quadtree implementation

@@ -49,7 +49,7 @@ public class ResultCanvas extends Component {
 		  for (int w = 0; w < W; ++w) {
 			
 		    if (model != null) {
-			  pixels[pxidx++] = model.colorAt(value);
+			  pixels[pxidx++] = model.colorAt(value).getRGB();
 		     } 
 		    else {
 		      pixels[pxidx++] =

@@ -32,7 +32,7 @@ public class SettingsDialog extends JDialog implements ActionListener {
     public static void selectProjection(JComboBox projectionCombo, Projection projection) {
         // Assumes the combo holds DatumTable.labels in the same order. With no matching name the
         // current selection stays, and with duplicates the last match wins.
-        for (int i = 0; i < DatumTable.labels.length; i++) {
+        for (int i = 0; i < ProjectIO.projectionNames.length; i++) {
             if (projection.getName().equals((String) projectionCombo.getItemAt(i))) {
                 projectionCombo.setSelectedIndex(i);
             }
@@ -45,7 +45,7 @@ public class SettingsDialog extends JDialog implements ActionListener {
             arpenter.project.title = projectTitle.getText();
             arpenter.project.description = projectDescription.getText();
             // DatumTable.projections is indexed in parallel with DatumTable.labels.
-            arpenter.project.projection = DatumTable.projections[projectionCombo.getSelectedIndex()];
+            arpenter.project.projection = ProjectIO.projectionEntries[projectionCombo.getSelectedIndex()];
 
             // A decimal comma is accepted, and the value is clamped to 0.5–10, so "12,5" becomes
             // 10. Title, description and projection are already stored before this parse can
@@ -53,7 +53,7 @@ public class SettingsDialog extends JDialog implements ActionListener {
             float scale = Float.parseFloat(AppUtil.replaceString(projectScale.getText(), ",", "."));
             if (scale < 0.5f) scale = 0.5f;
             if (scale > 10.0f) scale = 10;
-            arpenter.project.scale = scale;
+            arpenter.project.outlineWidth = scale;
 
 
             // redraw map

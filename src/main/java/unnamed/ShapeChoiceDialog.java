@@ -18,7 +18,7 @@ import javax.swing.border.Border;
 
 /**
  * Modal dialog asking how shapes should be handled. The answer goes into the static
- * ShapeChoiceSettings.terrasync, not into result.
+ * ShapeChoiceSettings.ignoreM, not into result.
  */
 public class ShapeChoiceDialog extends JDialog implements ActionListener
 {
@@ -64,12 +64,12 @@ public class ShapeChoiceDialog extends JDialog implements ActionListener
     {
         if (e.getActionCommand().equals("normal"))
         {
-            ShapeChoiceSettings.terrasync = false;
+            ShapeChoiceSettings.ignoreM = false;
             dispose();
         }
         else if (e.getActionCommand().equals("terrasync"))
         {
-            ShapeChoiceSettings.terrasync = true;
+            ShapeChoiceSettings.ignoreM = true;
             dispose();
         }
     }

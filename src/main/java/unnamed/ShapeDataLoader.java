@@ -141,7 +141,7 @@ public class ShapeDataLoader {
                 else if (line.trim().toUpperCase().startsWith("DELIMITER ")) {
                     // Takes the text between the first two double quotes; this keyword is matched
                     // after trimming.
-                    this.delimiter = Util.extractBetween(line, "\"", "\"");
+                    this.delimiter = AppUtil.extractBetween(line, "\"", "\"");
                     System.out.println("delimiter: " + this.delimiter);
                 }
     

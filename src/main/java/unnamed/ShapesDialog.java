@@ -132,7 +132,7 @@ public class ShapesDialog extends JDialog implements ActionListener, ItemListene
     DefaultMutableTreeNode root = new DefaultMutableTreeNode(rootBox);
     model.setRoot(root);
     int geometryCount = 0;
-    for (int i = 0; i < app.themes.size(); i++) {
+    for (int i = 0; i < app.themes.getCount(); i++) {
       Theme theme = ((LayerEntry)app.themes.get(i)).theme;
       if (theme != null) {
         // Types 0 to 3 map to point, line, area and raster. Any other value leaves both label
@@ -163,8 +163,6 @@ public class ShapesDialog extends JDialog implements ActionListener, ItemListene
         DefaultMutableTreeNode themeNode = new DefaultMutableTreeNode(themeBox);
         root.add(themeNode);
         Layer layer = theme.layer;
-        // The theme is loaded before its layer is queried for record numbers.
-        app.themes.ensureLoaded(theme);
         int[] recNums = layer.getIndices(layer.getBounds(), 0);
         for (int j = 0; j < recNums.length; j++) {
           // Shape numbering runs across all themes: with 3 shapes in theme 1, the first shape of

@@ -124,12 +124,12 @@ public class Theme implements ThemeListener, LegendListener, ClassifyListener, R
   public void drawLayer(Graphics g, MapView view) {
     switch ( layer.getType() ) {
       case 16:
-        DrawContext dc = new DrawContext(g, view, style, labelFormat, outline, filter, 1);
+        DrawContext dc = new DrawContext(g, view, style, labelFormat, filter, outline, 1);
         layer.draw(dc);
     }
   }
 
-  public Extent getBounds() {
+  public Envelope getBounds() {
     return layer.getBounds();
   }
 
@@ -166,8 +166,8 @@ public class Theme implements ThemeListener, LegendListener, ClassifyListener, R
     if ( e.getSource() instanceof Editor ) {
       Editor source = (Editor) e.getSource();
       if ( ! source.isEditing(this) ) return;
-      if ( layer instanceof ViewIndexedLayer ) {
-        index = ((ViewIndexedLayer)layer).indexInView(e.selection, source.view);
+      if ( layer instanceof HitTester ) {
+        index = ((HitTester)layer).hitTest(e.selection, source.view);
         classifier.setValue(index);
         return;
       }
@@ -196,7 +196,7 @@ public class Theme implements ThemeListener, LegendListener, ClassifyListener, R
    */
   public String formatLabel(int index) {
     if ( fields == null || format == null ) {
-      if ( defaultLabel != null ) return defaultLabel.getString(index);
+      if ( defaultLabel != null ) return defaultLabel.getLabel(index);
       return null;
     }
     int li = 0;
@@ -211,12 +211,12 @@ public class Theme implements ThemeListener, LegendListener, ClassifyListener, R
           switch ( cc[i] ) {
             case 's':
               if ( li < nf ) {
-                part = fields[li++].getString(index);
+                part = fields[li++].getLabel(index);
               }
               break;
             case 'S':
               if ( li < nf ) {
-                part = fields[li++].getString(index).toUpperCase();
+                part = fields[li++].getLabel(index).toUpperCase();
               }
               break;
             case '%':
@@ -240,7 +240,7 @@ public class Theme implements ThemeListener, LegendListener, ClassifyListener, R
   }
 
   public String labelFor(GeoPoint point, MapView view) {
-    if ( layer instanceof ViewIndexedLayer ) return formatLabel(((ViewIndexedLayer)layer).indexInView(point, view));
+    if ( layer instanceof HitTester ) return formatLabel(((HitTester)layer).hitTest(point, view));
     return formatLabel(getValueIndex(point));
   }
 

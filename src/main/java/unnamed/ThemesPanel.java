@@ -136,7 +136,7 @@ public class ThemesPanel extends JPanel implements ActionListener, ListSelection
         // label + "3" + the area string. A type outside 0..3 gets no suffix and no icon.
         DefaultListModel listModel = (DefaultListModel) themeList.getModel();
         listModel.clear();
-        for (int i = 0; i < app.themes.size(); i++) {
+        for (int i = 0; i < app.themes.getCount(); i++) {
             int type = ThemeKind.classify(((LayerEntry) app.themes.get(i)).theme);
             String typeStr = "";
             if (type == 0) {
@@ -158,7 +158,7 @@ public class ThemesPanel extends JPanel implements ActionListener, ListSelection
     public void valueChanged(ListSelectionEvent event) {
         // Skips intermediate drag events and the empty state with no themes. With several rows
         // selected, the buttons reflect only the first one.
-        if (!event.getValueIsAdjusting() && !themeList.isSelectionEmpty() && app.themes.size() > 0) {
+        if (!event.getValueIsAdjusting() && !themeList.isSelectionEmpty() && app.themes.getCount() > 0) {
             int ind = themeList.getSelectedIndex();
             LayerEntry layer = (LayerEntry) app.themes.get(ind);
             Theme theme = layer.theme;
@@ -202,11 +202,11 @@ public class ThemesPanel extends JPanel implements ActionListener, ListSelection
                     // order sortForRemoval leaves decides which themes go.
                     int[] inds = themeList.getSelectedIndices();
                     Arrays.sort(inds);
-                    ArrayUtil.sortForRemoval(inds);
+                    AppUtil.sortForRemoval(inds);
 
                     for (int i = 0; i < inds.length; i++) {
                         System.out.println("inds[i]: " + inds[i]);
-                        app.themes.remove(inds[i]);
+                        app.themes.removeAt(inds[i]);
 
                     }
                     app.refreshView();
@@ -265,7 +265,7 @@ public class ThemesPanel extends JPanel implements ActionListener, ListSelection
                         JOptionPane.WARNING_MESSAGE);
             } else {
                 int ind = themeList.getSelectedIndex();
-                app.themes.move(ind, ind - 1);
+                app.themes.swap(ind, ind - 1);
                 app.refreshView();
                 // Keep the moved theme selected at its new position.
                 themeList.setSelectedIndex(ind - 1);
@@ -282,7 +282,7 @@ public class ThemesPanel extends JPanel implements ActionListener, ListSelection
                         JOptionPane.WARNING_MESSAGE);
             } else {
                 int ind = themeList.getSelectedIndex();
-                app.themes.move(ind, ind + 1);
+                app.themes.swap(ind, ind + 1);
                 app.refreshView();
                 themeList.setSelectedIndex(ind + 1);
             }
@@ -343,17 +343,17 @@ public class ThemesPanel extends JPanel implements ActionListener, ListSelection
 			if (type == 1)
 			{
 				Vector polylines = new Vector();
-				IndexedShapeSource ss = theme.layer;
+				IndexedShapeSource ss = (IndexedShapeSource) theme.layer;
 				//get indices of all the shapes
 				int[] indices = ss.getIndices(ss.getBounds(), 0);
 				// Polylines are collected only when the source is a ShapeFactory; otherwise no
 				// polygons are added, but the theme is still removed below.
 				if(ss instanceof ShapeFactory)
 				{
-					GeometrySource ushapes = (ShapeFactory)ss;
+					IndexedShapeSource ushapes = (ShapeFactory)ss;
 					for(int j = 0; j < indices.length; j++)
 					{
-						Shape  sh = ushapes.getGeometry(indices[j]);
+						Geometry  sh = ushapes.getGeometry(indices[j]);
 						if(sh instanceof Polyline)
 						{
 							polylines.addElement(((Polyline)sh));
@@ -371,7 +371,7 @@ public class ThemesPanel extends JPanel implements ActionListener, ListSelection
 						polycount++;
 					}
 					// The source theme is removed only after all its polygons have been added.
-					app.themes.remove(ind);
+					app.themes.removeAt(ind);
 					app.refreshView();
 				}
 		}
@@ -391,7 +391,7 @@ public class ThemesPanel extends JPanel implements ActionListener, ListSelection
 		double[] ys = line.ys;
 		for (int i = 0; i < xs.length; i++)
 		{
-			GpsPoint pt = new GpsPoint(xs[i],ys[i]);
+			GeoPoint pt = new GeoPoint(xs[i],ys[i]);
 			polygon.addPoint(pt.x,pt.y);
 		}
 		return polygon;

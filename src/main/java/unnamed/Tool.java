@@ -71,6 +71,13 @@ abstract public class Tool implements Tool2
   }
 
   /**
+   * Called by the editor after the release of a press that was not dragged.
+   */
+  public void onClick()
+  {
+  }
+
+  /**
    * Handle a drag event; erases the current rubber band by default.
    */
   public void onDrag()

@@ -48,13 +48,13 @@ public class WorldFile {
     return true;
   }
 
-  public Extent getBounds() {
+  public Envelope getBounds() {
     // The offset is the upper-left corner, so the origin is lower. yOffset 5000 with height 1000
     // gives y = 4000.
-    return new Extent(xOffset, yOffset - pixelHeight, pixelWidth, pixelHeight);
+    return new Envelope(xOffset, yOffset - pixelHeight, pixelWidth, pixelHeight);
   }
 
-  public boolean write(File worldFile, Image image, Extent extent) {
+  public boolean write(File worldFile, Image image, Envelope extent) {
     try {
 
       double xScale = extent.width / image.getWidth(null);

@@ -59,86 +59,86 @@ import javax.swing.tree.TreePath;
 import javax.swing.tree.TreeSelectionModel;
 
 import unnamed.Attribute;
-import unnamed.Polygon2;
-import unnamed.ShapeLoadListener;
-import unnamed.CommandLineArgs;
+import unnamed.GeoPolygon;
+import unnamed.ValueHolder;
+import unnamed.DatumDialog;
 import unnamed.GeoPoint;
 import unnamed.ZoomTool;
-import unnamed.MapTool;
-import unnamed.ViewportEvent;
+import unnamed.MapView;
+import unnamed.ScaleEvent;
 import unnamed.SelectTool;
-import unnamed.ScaleBar;
-import unnamed.ThemeType;
+import unnamed.ScaleLabel;
+import unnamed.ThemeKind;
+import unnamed.Theme;
 import unnamed.Layer;
-import unnamed.DataSource;
-import unnamed.IndexedGeometry;
-import unnamed.HighlightListener;
-import unnamed.RenderStyle;
-import unnamed.LayerItem;
-import unnamed.Exporter;
-import unnamed.RasterOpenDialog;
+import unnamed.IndexedShapeSource;
+import unnamed.RefreshListener;
+import unnamed.LineStyle;
+import unnamed.LayerEntry;
+import unnamed.ExportTask;
+import unnamed.ImageLoader;
 import unnamed.ShapeReader;
-import unnamed.LineShape;
-import unnamed.AltitudeValue;
-import unnamed.ColorRenderer;
-import unnamed.RasterSource;
-import unnamed.ClickListener;
+import unnamed.Polyline;
+import unnamed.PointZ;
+import unnamed.ColorPicker;
+import unnamed.DataSeries;
+import unnamed.ValueListener;
 import unnamed.ConfigDialog;
 import unnamed.ShapeChoiceDialog;
 import unnamed.ShpExporter;
-import unnamed.TextExportDialog;
-import unnamed.MapSourceImporter;
-import unnamed.MapInfoImporter;
-import unnamed.ViewListener;
-import unnamed.MaskDialog;
-import unnamed.MapExportDialog;
-import unnamed.PrintJob;
-import unnamed.ClickEvent;
-import unnamed.HighlightEvent;
+import unnamed.AsciiExportDialog;
+import unnamed.GpsDxfImporter;
+import unnamed.MifImporter;
+import unnamed.SelectionListener;
+import unnamed.ShapesDialog;
+import unnamed.ImageExporter;
+import unnamed.MapPrintPreview;
+import unnamed.ValueEvent;
+import unnamed.IndexEvent2;
 import unnamed.RasterInfo;
-import unnamed.RasterConverter;
-import unnamed.GeolocDialog;
-import unnamed.AttributeDictionaryEditor;
-import unnamed.CorrectionDialog;
-import unnamed.StatsDialog;
-import unnamed.PointConverter;
-import unnamed.CenterTool;
+import unnamed.ImageConverter;
+import unnamed.GeoRasterDialog;
+import unnamed.AttribDictionaryEditor;
+import unnamed.AgiCorrectDialog;
+import unnamed.AgiAnalyserFrame;
+import unnamed.ConvertPointsDialog;
+import unnamed.HandTool;
 import unnamed.PanTool;
 import unnamed.MeasureTool;
 import unnamed.MoveShapeTool;
-import unnamed.DeleteCoordTool;
-import unnamed.MeasureTool2;
+import unnamed.RemoveCoordTool;
+import unnamed.MoveCoordTool;
 import unnamed.DigitizeDialog;
-import unnamed.PrintOptionsDialog;
+import unnamed.PrintDialog;
 import unnamed.AboutDialog;
-import unnamed.FileDeleter;
-import unnamed.Formatter;
-import unnamed.ElementCreator;
-import unnamed.ObjectInfoDialog;
+import unnamed.FileUtils;
+import unnamed.AppUtil;
+import unnamed.FeatureAdder;
+import unnamed.InfoDialog;
 import unnamed.Settings;
 import unnamed.LambertGrid;
-import unnamed.ProjectionEntry;
-import unnamed.ThemeList;
+import unnamed.Projection;
+import unnamed.TaskQueue;
 import unnamed.ProjectIO;
-import unnamed.Strings;
-import unnamed.TreeCellRenderer2;
-import unnamed.ThemePanel;
-import unnamed.MapView;
-import unnamed.MapBase;
-import unnamed.Extent;
-import unnamed.GeoShape;
+import unnamed.Messages;
+import unnamed.ArpenterTreeCellRenderer;
+import unnamed.ThemesPanel;
+import unnamed.MapCanvas;
+import unnamed.Editor;
+import unnamed.Envelope;
+import unnamed.Geometry;
 
 /**
  * Main window and controller. Builds the UI and receives action, highlight, map click, viewport
  * and resize events.
  */
-public class Arpenter implements ActionListener, HighlightListener, ClickListener, ViewListener, ComponentListener {
+public class Arpenter implements ActionListener, RefreshListener, ValueListener, SelectionListener, ComponentListener {
 
-    public MapView mapView;
+    public MapCanvas mapView;
     public JFrame frame;
     public ProjectIO project;
-    public Strings strings;
-    public ThemeList themes;
+    public Messages strings;
+    public TaskQueue themes;
     public Hashtable settings = new Hashtable();
     public DigitizeDialog digitizeDialog;
 
@@ -154,8 +154,8 @@ public class Arpenter implements ActionListener, HighlightListener, ClickListene
     public JLabel statusLabel;
     public JLabel scaleLabel;
     public JComboBox scaleCombo;
-    public ScaleBar scaleBar;
-    public ThemePanel themePanel;
+    public ScaleLabel scaleBar;
+    public ThemesPanel themePanel;
     /**
      * 0 adds a point per click; 1 and 2 collect vertices into pendingPoints until a quick second
      * click.
@@ -164,7 +164,7 @@ public class Arpenter implements ActionListener, HighlightListener, ClickListene
     public int pointCounter = 1;
     public Vector pendingPoints;
     public double lastClickTime = 0;
-    public GeoShape selectedShape = null;
+    public Geometry selectedShape = null;
 
     /**
      * One colour per loaded layer, in order, for the first six layers.
@@ -196,7 +196,7 @@ public class Arpenter implements ActionListener, HighlightListener, ClickListene
         panel.add(label, BorderLayout.CENTER);
 
         splash.pack();
-        Formatter.centerWindow(splash);
+        AppUtil.centerWindow(splash);
         splash.setVisible(true);
 
         Arpenter arpenter = new Arpenter();
@@ -208,10 +208,10 @@ public class Arpenter implements ActionListener, HighlightListener, ClickListene
 
         // The first argument is opened as a file once the window is up.
         if (args.length > 0) {
-            CommandLineArgs clArgs = new CommandLineArgs(arpenter);
-            ProjectIO.openFile(arpenter, new File(args[0]), clArgs.projection);
+            DatumDialog clArgs = new DatumDialog(arpenter);
+            ProjectIO.openFile(arpenter, new File(args[0]), clArgs.selectedDatum);
             // Set after opening, so it replaces any projection the open left in the project.
-            arpenter.project.projection = clArgs.projection;
+            arpenter.project.projection = clArgs.selectedDatum;
         }
     }
 
@@ -271,86 +271,86 @@ public class Arpenter implements ActionListener, HighlightListener, ClickListene
         Vector projectionEntries = new Vector();
 
         projectionNames.addElement("WGS-84");
-        projectionEntries.addElement(new ProjectionEntry(0));
+        projectionEntries.addElement(new Projection(0));
 
         // add Lambert definitions
         projectionNames.addElement("Lambert I");
-        projectionEntries.addElement(new ProjectionEntry(1));
+        projectionEntries.addElement(new Projection(1));
 
         projectionNames.addElement("Lambert II");
-        projectionEntries.addElement(new ProjectionEntry(2));
+        projectionEntries.addElement(new Projection(2));
 
         projectionNames.addElement("Lambert II \u00e9tendu");
-        projectionEntries.addElement(new ProjectionEntry(3));
+        projectionEntries.addElement(new Projection(3));
 
         projectionNames.addElement("Lambert III");
-        projectionEntries.addElement(new ProjectionEntry(4));
+        projectionEntries.addElement(new Projection(4));
 
         projectionNames.addElement("Lambert IV");
-        projectionEntries.addElement(new ProjectionEntry(5));
+        projectionEntries.addElement(new Projection(5));
 
         projectionNames.addElement("Lambert I Carto");
-        projectionEntries.addElement(new ProjectionEntry(21));
+        projectionEntries.addElement(new Projection(21));
 
         projectionNames.addElement("Lambert III Carto");
-        projectionEntries.addElement(new ProjectionEntry(24));
+        projectionEntries.addElement(new Projection(24));
 
         projectionNames.addElement("Lambert IV Carto");
-        projectionEntries.addElement(new ProjectionEntry(25));
+        projectionEntries.addElement(new Projection(25));
 
         // add Lambert grid definitions
         projectionNames.addElement("Lambert I Grille");
-        projectionEntries.addElement(new ProjectionEntry(11));
+        projectionEntries.addElement(new Projection(11));
 
         projectionNames.addElement("Lambert II Grille");
-        projectionEntries.addElement(new ProjectionEntry(12));
+        projectionEntries.addElement(new Projection(12));
 
         projectionNames.addElement("Lambert II \u00e9tendu Grille");
-        projectionEntries.addElement(new ProjectionEntry(13));
+        projectionEntries.addElement(new Projection(13));
 
         projectionNames.addElement("Lambert III Grille");
-        projectionEntries.addElement(new ProjectionEntry(14));
+        projectionEntries.addElement(new Projection(14));
 
         projectionNames.addElement("Lambert I Carto Grille");
-        projectionEntries.addElement(new ProjectionEntry(31));
+        projectionEntries.addElement(new Projection(31));
 
         projectionNames.addElement("Lambert III Carto Grille");
-        projectionEntries.addElement(new ProjectionEntry(34));
+        projectionEntries.addElement(new Projection(34));
 
 
         projectionNames.addElement("Lambert 93");
-        projectionEntries.addElement(new ProjectionEntry(6));
+        projectionEntries.addElement(new Projection(6));
 
 
         
         // add UTM definitions
         for (int i = 1; i <= 60; i++) {
             projectionNames.addElement("UTM" + i + "-WGS84");
-            projectionEntries.addElement(new ProjectionEntry(7, i));
+            projectionEntries.addElement(new Projection(7, i));
         }
 
         // copy the lists into the arrays
         ProjectIO.projectionNames = (String[]) projectionNames.toArray(new String[projectionNames.size()]);
-        ProjectIO.projectionEntries = (ProjectionEntry[]) projectionEntries.toArray(new ProjectionEntry[projectionNames.size()]);
+        ProjectIO.projectionEntries = (Projection[]) projectionEntries.toArray(new Projection[projectionNames.size()]);
 
-        this.themes = new ThemeList(this);
+        this.themes = new TaskQueue(this);
 
         // Projet vierge
         this.project = new ProjectIO();
 
         // Projection par defaut: Lambert II etendu Grille
-        this.project.projection = new ProjectionEntry(13);
+        this.project.projection = new Projection(13);
 
         DateFormat df = new SimpleDateFormat("yyyy-MM-dd");
         // The startup name gets today's date appended, for example " 2024-05-01" in yyyy-MM-dd
         // form.
-        this.project.projectName = this.project.projectName + " " + df.format(new Date());
+        this.project.name = this.project.name + " " + df.format(new Date());
 
 
         // load languages
-        this.strings = new Strings();
+        this.strings = new Messages();
         // Loaded last here; every label built in createWindow reads from it.
-        Strings.loadLocale(this.strings, (String) this.settings.get("language"));
+        Messages.loadLocale(this.strings, (String) this.settings.get("language"));
     }
 
     public void finishStartup() {
@@ -659,23 +659,23 @@ public class Arpenter implements ActionListener, HighlightListener, ClickListene
         this.rootNode = new DefaultMutableTreeNode("ArpentGIS");
         Font packFont = new Font("Tahoma", Font.PLAIN, 10);
         this.tree = new JTree(this.rootNode);
-        this.tree.setCellRenderer(new TreeCellRenderer2(this));
+        this.tree.setCellRenderer(new ArpenterTreeCellRenderer(this));
         this.tree.getSelectionModel().setSelectionMode(TreeSelectionModel.SINGLE_TREE_SELECTION);
         this.tree.setFont(packFont);
         ToolTipManager.sharedInstance().registerComponent(this.tree);
         leftTabs.addTab(this.strings.getString("tabs.data"), new JScrollPane(this.tree));
 
-        this.themePanel = new ThemePanel(this);
+        this.themePanel = new ThemesPanel(this);
         leftTabs.addTab(this.strings.getString("tabs.themes"), this.themePanel);
 
         JTabbedPane rightTabs = new JTabbedPane();
 
         // Map box
-        this.mapView = new MapView(this);
+        this.mapView = new MapCanvas(this);
         this.mapView.setBackground(Color.white);
         this.mapView.addListener(this);
         this.mapView.setTool(new SelectTool());
-        ((MapBase) this.mapView).mapTool.addListener(this);
+        this.mapView.view.addListener(this);
         rightTabs.addTab(this.strings.getString("tabs.map"), this.mapView);
 
         this.infoArea = new JTextArea(10, 45);
@@ -692,7 +692,7 @@ public class Arpenter implements ActionListener, HighlightListener, ClickListene
         statusBar.setBorder(BorderFactory.createEtchedBorder());
 
         this.statusLabel = new JLabel(this.strings.getString("status.default"), SwingConstants.LEFT);
-        Formatter.addGridBagComponentDefault(statusBar, this.statusLabel, 1.0, 0, 0, 0, 4, 1);
+        AppUtil.addGridBagComponentDefault(statusBar, this.statusLabel, 1.0, 0, 0, 0, 4, 1);
 
         // Echelle combo-box
         String[] choiceChoix = new String[]{"-", "1/500", "1/1000", "1/2500", "1/5000",
@@ -706,30 +706,30 @@ public class Arpenter implements ActionListener, HighlightListener, ClickListene
         this.scaleCombo.setForeground(Color.darkGray);
         this.scaleCombo.setFont(new Font("Helvetica", Font.BOLD, 11));
         this.scaleCombo.setMaximumRowCount(9);
-        Formatter.addGridBagComponentDefault(statusBar, this.scaleCombo, 0.0, 0, 0, 0, 4, 2);
+        AppUtil.addGridBagComponentDefault(statusBar, this.scaleCombo, 0.0, 0, 0, 0, 4, 2);
 
         this.scaleLabel = new JLabel(this.strings.getString("status.scale"), SwingConstants.CENTER);
         this.scaleLabel.setMinimumSize(new Dimension(56, 13));
         this.scaleLabel.setPreferredSize(new Dimension(56, 13));
         this.scaleLabel.setForeground(Color.darkGray);
         this.scaleLabel.setFont(new Font("Helvetica", Font.BOLD, 11));
-        Formatter.addGridBagComponentDefault(statusBar, this.scaleLabel, 0.0, 0, 0, 0, 4, 3);
+        AppUtil.addGridBagComponentDefault(statusBar, this.scaleLabel, 0.0, 0, 0, 0, 4, 3);
 
         // Echelle
-        this.scaleBar = new ScaleBar();
-        Formatter.addGridBagComponentDefault(statusBar, this.scaleBar, 0.0, 0, 0, 0, 0, 0);
+        this.scaleBar = new ScaleLabel();
+        AppUtil.addGridBagComponentDefault(statusBar, this.scaleBar, 0.0, 0, 0, 0, 0, 0);
 
         this.frame.getContentPane().add(statusBar, BorderLayout.SOUTH);
 
         // Centred first, then maximized unless the "maximize" setting is other than "true"; an
         // absent setting counts as "true".
-        Formatter.centerWindow(this.frame);
+        AppUtil.centerWindow(this.frame);
         this.frame.setVisible(true);
 
         // maximize (full-screen) the main window
         String maximizeMain = this.getSetting("maximize", "true");
         if (maximizeMain.equals("true")) {
-            Formatter.maximizeFrame(this.frame);
+            AppUtil.maximizeFrame(this.frame);
         }
     }
 
@@ -957,6 +957,7 @@ public class Arpenter implements ActionListener, HighlightListener, ClickListene
             switch (answer) {
                 case JOptionPane.YES_OPTION:
                     this.saveAs();
+                    ExportTask.waitForAgiExport();
                     break;
                 case JOptionPane.NO_OPTION:
                     break;
@@ -968,7 +969,7 @@ public class Arpenter implements ActionListener, HighlightListener, ClickListene
         try {
             // The temp directory is removed before exiting; a failure is printed and the exit goes
             // ahead.
-            FileDeleter.deleteRecursively(new File(Settings.tmpDir));
+            FileUtils.deleteRecursively(new File(Settings.tmpDir));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -995,8 +996,8 @@ public class Arpenter implements ActionListener, HighlightListener, ClickListene
 
         for (int i = 0; i < this.themes.getCount(); i++) {
 
-            Layer theme = ((LayerItem) this.themes.get(i)).theme;
-            int themeType = ThemeType.classify(theme);
+            Theme theme = ((LayerEntry) this.themes.get(i)).theme;
+            int themeType = ThemeKind.classify(theme);
 
             // 0: points, 1: lignes, 2: surfaces, 3: raster
             String typeStr = "";
@@ -1046,7 +1047,7 @@ public class Arpenter implements ActionListener, HighlightListener, ClickListene
                 layerNode.add(new DefaultMutableTreeNode(this.strings.getString("tree.theme.type.raster.label")));
             }
 
-            File currentThemeFile = ((LayerItem) this.themes.get(i)).file;
+            File currentThemeFile = ((LayerEntry) this.themes.get(i)).file;
             String themeFileName = currentThemeFile + "";
             if (currentThemeFile == null) {
                 themeFileName = "-";
@@ -1056,7 +1057,7 @@ public class Arpenter implements ActionListener, HighlightListener, ClickListene
             if (theme == null) {
                 continue;
             }
-            DataSource source = theme.source;
+            Layer source = theme.layer;
 
             // recuperation des attributs :
             Attribute[] attributes = this.themes.getFeatures(theme);
@@ -1073,10 +1074,10 @@ public class Arpenter implements ActionListener, HighlightListener, ClickListene
                     for (int k = 0; k < attributes.length; k++) {
                         Attribute currentAttribute = attributes[k];
                         if (currentAttribute.getName().equalsIgnoreCase("Name")) {
-                            dispNameStr = typeLongStr + objectCounter + " \'" + currentAttribute.valueAt(indexes[j]) + "\'";
+                            dispNameStr = typeLongStr + objectCounter + " \'" + currentAttribute.getLabel(indexes[j]) + "\'";
                             break;
                         } else if (currentAttribute.getName().equalsIgnoreCase("nom")) {
-                            dispNameStr = typeLongStr + objectCounter + " \'" + currentAttribute.valueAt(indexes[j]) + "\'";
+                            dispNameStr = typeLongStr + objectCounter + " \'" + currentAttribute.getLabel(indexes[j]) + "\'";
                             break;
                         }
                     }
@@ -1086,42 +1087,42 @@ public class Arpenter implements ActionListener, HighlightListener, ClickListene
 
                 layerNode.add(objectNode);
 
-                if (source instanceof IndexedGeometry) {
+                if (source instanceof IndexedShapeSource) {
 
-                    GeoShape geoShape = ((IndexedGeometry) source).getGeometry(indexes[j]);
+                    Geometry geoShape = ((IndexedShapeSource) source).getGeometry(indexes[j]);
 
                     log("  geoShp class : " + geoShape.getClass());
                     log("  geoShp getNumParts() : " + geoShape.getNumParts());
 
-                    if (geoShape instanceof LineShape) {
-                        objectNode.add(new DefaultMutableTreeNode(this.strings.getString("tree.theme.obj.pos") + ((LineShape) geoShape).position));
-                        objectNode.add(new DefaultMutableTreeNode(this.strings.getString("tree.theme.obj.length") + Formatter.roundTo2Places(((LineShape) geoShape).getLength()) + " m"));
-                    } else if (geoShape instanceof Polygon2) {
-                        objectNode.add(new DefaultMutableTreeNode(this.strings.getString("tree.theme.obj.pos") + ((Polygon2) geoShape).position));
+                    if (geoShape instanceof Polyline) {
+                        objectNode.add(new DefaultMutableTreeNode(this.strings.getString("tree.theme.obj.pos") + ((Polyline) geoShape).numPoints));
+                        objectNode.add(new DefaultMutableTreeNode(this.strings.getString("tree.theme.obj.length") + AppUtil.roundTo2Places(((Polyline) geoShape).getLength()) + " m"));
+                    } else if (geoShape instanceof GeoPolygon) {
+                        objectNode.add(new DefaultMutableTreeNode(this.strings.getString("tree.theme.obj.pos") + ((GeoPolygon) geoShape).numPoints));
                         objectNode.add(new DefaultMutableTreeNode(this.strings.getString("tree.theme.obj.perimeter")
-                                + Formatter.roundTo2Places(((Polygon2) geoShape).getLength()) + " m"));
+                                + AppUtil.roundTo2Places(((GeoPolygon) geoShape).getLength()) + " m"));
 
                         objectNode.add(new DefaultMutableTreeNode(this.strings.getString("tree.theme.obj.area")
-                                + Formatter.roundTo2Places(Math.abs(geoShape.getArea())) + " m2"));
+                                + AppUtil.roundTo2Places(Math.abs(geoShape.getArea())) + " m2"));
 
                         // Square metres times 0.0001 gives hectares: 25000 m2 is 2.5 ha.
                         objectNode.add(new DefaultMutableTreeNode(this.strings.getString("tree.theme.obj.area")
-                                + Formatter.roundTo4Places(Math.abs(geoShape.getArea()) * 0.0001) + " hectares"));
+                                + AppUtil.roundTo4Places(Math.abs(geoShape.getArea()) * 0.0001) + " hectares"));
 
                         // The uncertainty rows are added only while Settings.autoSave is set.
                         if (Settings.autoSave) {
                             // 1.25 times the perimeter, over 10000, capped at 1 ha. A 400 m
                             // perimeter gives 0.05 ha; a 10000 m perimeter is capped at 1.
-                            double incAbs = (1.25 * ((Polygon2) geoShape).getLength())/10000;
+                            double incAbs = (1.25 * ((GeoPolygon) geoShape).getLength())/10000;
                             if (incAbs > 1) {
                                 incAbs = 1;
                             }
-                            objectNode.add(new DefaultMutableTreeNode("Incertitude absolue: " + Formatter.roundTo3Places(incAbs) + " ha"));
+                            objectNode.add(new DefaultMutableTreeNode("Incertitude absolue: " + AppUtil.roundTo3Places(incAbs) + " ha"));
 
                             // 1.25 times the perimeter, over the area, as a percentage. A 400 m
                             // perimeter around 10000 m2 gives 5 %.
-                            double incRel = 1.25 * ((Polygon2) geoShape).getLength() / Math.abs(geoShape.getArea()) * 100;
-                            objectNode.add(new DefaultMutableTreeNode("Incertitude relative: " + Formatter.roundTo2Places(incRel) + " %"));
+                            double incRel = 1.25 * ((GeoPolygon) geoShape).getLength() / Math.abs(geoShape.getArea()) * 100;
+                            objectNode.add(new DefaultMutableTreeNode("Incertitude relative: " + AppUtil.roundTo2Places(incRel) + " %"));
                         }
 
                     } else if (geoShape instanceof GeoPoint) {
@@ -1129,11 +1130,11 @@ public class Arpenter implements ActionListener, HighlightListener, ClickListene
                         objectNode.add(new DefaultMutableTreeNode(this.strings.getString("tree.theme.obj.x") + ((GeoPoint) geoShape).getX()));
                         objectNode.add(new DefaultMutableTreeNode(this.strings.getString("tree.theme.obj.y") + ((GeoPoint) geoShape).getY()));
 
-                        if (AltitudeValue.allPoints != null) {
-                            Enumeration e2 = AltitudeValue.allPoints.elements();
+                        if (PointZ.allPoints != null) {
+                            Enumeration e2 = PointZ.allPoints.elements();
 
                             while (e2.hasMoreElements()) {
-                                AltitudeValue ptAlt = (AltitudeValue) e2.nextElement();
+                                PointZ ptAlt = (PointZ) e2.nextElement();
                                 // Matches on exact double equality of x and y. A point found in
                                 // both lists, or several times, gets one row per match, and z = -1
                                 // adds no row.
@@ -1149,7 +1150,7 @@ public class Arpenter implements ActionListener, HighlightListener, ClickListene
                             Enumeration e2 = Arpenter.extraPoints.elements();
 
                             while (e2.hasMoreElements()) {
-                                AltitudeValue ptAlt = (AltitudeValue) e2.nextElement();
+                                PointZ ptAlt = (PointZ) e2.nextElement();
                                 if ((ptAlt.x == ((GeoPoint) geoShape).getX()) && (ptAlt.y == ((GeoPoint) geoShape).getY())) {
                                     if (ptAlt.z != -1) {
                                         objectNode.add(new DefaultMutableTreeNode("Alt. : " + ptAlt.z));
@@ -1169,14 +1170,14 @@ public class Arpenter implements ActionListener, HighlightListener, ClickListene
 
                             Attribute currentAttribute = attributes[k];
                             log("GeoData : " + currentAttribute.getName());
-                            log("GeoData size : " + currentAttribute.size());
+                            log("GeoData size : " + currentAttribute.count());
 
                             // Length, surface, perimeter and offset-type attributes are left out
                             // of the list. Names are compared case-sensitively here.
                             if (!(currentAttribute.getName().equals("Length") || currentAttribute.getName().equals("Surface")
                                     || currentAttribute.getName().equals("Longueur") || currentAttribute.getName().equals("Perimetre"))
                                     && !(currentAttribute.getName().equals("OffsetType") || currentAttribute.getName().equals("Offset Type"))) {
-                                objectAttributes.add(new DefaultMutableTreeNode("" + currentAttribute.getName() + " : " + currentAttribute.valueAt(indexes[j])));
+                                objectAttributes.add(new DefaultMutableTreeNode("" + currentAttribute.getName() + " : " + currentAttribute.getLabel(indexes[j])));
                             }
                         }
                     }
@@ -1193,7 +1194,7 @@ public class Arpenter implements ActionListener, HighlightListener, ClickListene
 
                         GeoPoint p = (GeoPoint) points.nextElement();
                         objectCoords.add(new DefaultMutableTreeNode("("
-                                + Formatter.formatPoint(p, this.project.projection) + ")"));
+                                + AppUtil.formatPoint(p, this.project.projection) + ")"));
                     }
 
                 }
@@ -1224,6 +1225,7 @@ public class Arpenter implements ActionListener, HighlightListener, ClickListene
                 switch (answer) {
                     case JOptionPane.YES_OPTION:
                         this.saveAs();
+                        ExportTask.waitForAgiExport();
                         break;
                     case JOptionPane.NO_OPTION:
                         break;
@@ -1241,7 +1243,7 @@ public class Arpenter implements ActionListener, HighlightListener, ClickListene
             Settings.currentFile = null;
             this.project.initDefaults();
 
-            this.project.projectName = "Projet ArpentGIS-PC";
+            this.project.name = "Projet ArpentGIS-PC";
 
             this.refreshView();
             this.updateTitle();
@@ -1260,63 +1262,63 @@ public class Arpenter implements ActionListener, HighlightListener, ClickListene
 
         } else if (eventString.equals("export SHP")) {
 
-            File currentDir = Exporter.chooseExportDirectory(this);
+            File currentDir = ExportTask.chooseExportDirectory(this);
             if (currentDir != null) {
                 ShpExporter.export(this, currentDir.toString());
             }
 
         } else if (eventString.equals("export DXF")) {
 
-            File outputFile = Exporter.chooseExportFile(this);
+            File outputFile = ExportTask.chooseExportFile(this);
 
             if (outputFile != null) {
-                Exporter.startDxfExport(this, outputFile);
+                ExportTask.startDxfExport(this, outputFile);
             }
 
         } else if (eventString.equals("export text1")) {
-            File currentDir = Exporter.chooseExportDirectory(this);
+            File currentDir = ExportTask.chooseExportDirectory(this);
 
             if (currentDir != null) {
-                Exporter.startGpsExport(this, currentDir);
+                ExportTask.startGpsExport(this, currentDir);
             }
 
         } else if (eventString.equals("export text2")) {
-            new TextExportDialog(this);
+            new AsciiExportDialog(this);
 
         } else if (eventString.equals("export kml")) {
 
-            File currentDir = Exporter.chooseExportDirectory(this);
+            File currentDir = ExportTask.chooseExportDirectory(this);
 
             if (currentDir != null) {
-                Exporter.startKmlExport(this, currentDir);
+                ExportTask.startKmlExport(this, currentDir);
             }
 
         } else if (eventString.equals("export mapinfo")) {
 
-            File currentDir = Exporter.chooseExportDirectory(this);
+            File currentDir = ExportTask.chooseExportDirectory(this);
             if (currentDir != null) {
-                Exporter.startMifExport(this, currentDir);
+                ExportTask.startMifExport(this, currentDir);
             }
 
             
         } else if (eventString.equals("export agi")) {
             // export to AGI
-            File outputFile = Exporter.chooseExportFile(this);
+            File outputFile = ExportTask.chooseExportFile(this);
 
             if (outputFile != null) {
-                Exporter.startAgiExport(this, outputFile);
+                ExportTask.startAgiExport(this, outputFile);
             }
 
         } else if (eventString.equals("import mapsource")) {
-            MapSourceImporter.importGpsFile(this);
+            GpsDxfImporter.importGpsFile(this);
 
         } else if (eventString.equals("import DXF")) {
 
-            MapSourceImporter.importDxfFile(this);
+            GpsDxfImporter.importDxfFile(this);
 
         } else if (eventString.equals("import mapinfo")) {
 
-            MapInfoImporter.importMifFile(this);
+            MifImporter.importMifFile(this);
             
         } else if (eventString.equals("config")) {
             new ConfigDialog(this);
@@ -1332,7 +1334,7 @@ public class Arpenter implements ActionListener, HighlightListener, ClickListene
 
         } else if (eventString.equals("open raster")) {
 
-            RasterOpenDialog rasterOpener = new RasterOpenDialog(this);
+            ImageLoader rasterOpener = new ImageLoader(this);
             File[] theFiles = null;
             boolean manageFiles = rasterOpener.chooseImage();
 
@@ -1342,7 +1344,7 @@ public class Arpenter implements ActionListener, HighlightListener, ClickListene
                 info.metadata = rasterOpener.worldFile;
                 info.worldFile = rasterOpener.imageFile;
 
-                LayerItem item = new LayerItem(null, null, rasterOpener.imageFile);
+                LayerEntry item = new LayerEntry(null, null, rasterOpener.imageFile);
                 item.parent = info;
 
                 // The raster item is appended directly to themes.tasks.
@@ -1358,7 +1360,7 @@ public class Arpenter implements ActionListener, HighlightListener, ClickListene
             // Writes straight to the current file without a dialog; with no current file it falls
             // back to saveAs.
             if (Settings.currentFile != null) {
-                Exporter.startAgiExport(this, Settings.currentFile);
+                ExportTask.startAgiExport(this, Settings.currentFile);
                 this.project.modified = false;
 
             } else {
@@ -1383,11 +1385,11 @@ public class Arpenter implements ActionListener, HighlightListener, ClickListene
             
         } else if (eventString.equals("convert raster")) {
 
-            new RasterConverter(this).chooseAndConvert(false);
+            new ImageConverter(this).chooseAndConvert(false);
 
         } else if (eventString.equals("convert raster gray")) {
 
-            new RasterConverter(this).chooseAndConvert(true);
+            new ImageConverter(this).chooseAndConvert(true);
 
         } else if (eventString.equals("geoloc raster")) {
 
@@ -1395,7 +1397,7 @@ public class Arpenter implements ActionListener, HighlightListener, ClickListene
                 return;
             }
 
-            new GeolocDialog(this);
+            new GeoRasterDialog(this);
 
         } else if (eventString.equals("attrib_dic_editor")) {
 
@@ -1403,7 +1405,7 @@ public class Arpenter implements ActionListener, HighlightListener, ClickListene
                 return;
             }
 
-            new AttributeDictionaryEditor(this);
+            new AttribDictionaryEditor(this);
 
         } else if (eventString.equals("agi_correct")) {
 
@@ -1411,7 +1413,7 @@ public class Arpenter implements ActionListener, HighlightListener, ClickListene
                 return;
             }
 
-            new CorrectionDialog(this);
+            new AgiCorrectDialog(this);
 
         } else if (eventString.equals("view_kml")) {
 
@@ -1424,10 +1426,10 @@ public class Arpenter implements ActionListener, HighlightListener, ClickListene
                 // from overwriting each other. The file is then passed to a shell command, and an
                 // IOException is ignored.
                 File outDir = new File(Settings.exportDir + File.separator + "tmp");
-                Formatter.ensureDirectory(outDir);
+                AppUtil.ensureDirectory(outDir);
                 File outputFile = new File(outDir, "KML_" + System.currentTimeMillis() + ".kml");
 
-                Exporter.startKmlExport(this, outputFile);
+                ExportTask.startKmlExport(this, outputFile);
                 String command = "explorer " + outputFile.getAbsolutePath();
 
                 Runtime.getRuntime().exec(command);
@@ -1441,7 +1443,7 @@ public class Arpenter implements ActionListener, HighlightListener, ClickListene
                 return;
             }
 
-            new StatsDialog(this, 1);
+            new AgiAnalyserFrame(this, 1);
 
         } else if (eventString.equals("statsAGI2")) {
 
@@ -1449,11 +1451,11 @@ public class Arpenter implements ActionListener, HighlightListener, ClickListene
                 return;
             }
 
-            new StatsDialog(this, 2);
+            new AgiAnalyserFrame(this, 2);
 
         } else if (eventString.equals("convert points")) {
 
-            new PointConverter(this);
+            new ConvertPointsDialog(this);
 
         } else if (eventString.equals("select")) {
 
@@ -1462,7 +1464,7 @@ public class Arpenter implements ActionListener, HighlightListener, ClickListene
 
         } else if (eventString.equals("center")) {
 
-            this.mapView.setTool(new CenterTool());
+            this.mapView.setTool(new HandTool());
             this.mapView.repaint();
 
         } else if (eventString.equals("pan")) {
@@ -1487,24 +1489,24 @@ public class Arpenter implements ActionListener, HighlightListener, ClickListene
 
         } else if (eventString.equals("deleteCoordTool")) {
 
-            this.mapView.setTool(new DeleteCoordTool());
+            this.mapView.setTool(new RemoveCoordTool());
             this.mapView.repaint();
 
         } else if (eventString.equals("moveCoordTool")) {
 
-            this.mapView.setTool(new MeasureTool2());
+            this.mapView.setTool(new MoveCoordTool());
             this.mapView.repaint();
 
         } else if (eventString.equals("zoomIn")) {
-            log("current zoom: " + this.mapView.getZoom());
+            log("current zoom: " + this.mapView.getScale());
             // Steps by 10 % of the current zoom, so zooming in then out does not return to the
             // start: 100 goes to 110, then to 99.
-            this.mapView.setZoom(this.mapView.getZoom() + ((this.mapView.getZoom() * 10) / 100));
+            this.mapView.setScale(this.mapView.getScale() + ((this.mapView.getScale() * 10) / 100));
 
         } else if (eventString.equals("zoomOut")) {
-            log("current zoom: " + this.mapView.getZoom());
+            log("current zoom: " + this.mapView.getScale());
 
-            this.mapView.setZoom(this.mapView.getZoom() - ((this.mapView.getZoom() * 10) / 100));
+            this.mapView.setScale(this.mapView.getScale() - ((this.mapView.getScale() * 10) / 100));
 
         } else if (eventString.equals("zoomEq")) {
 
@@ -1512,7 +1514,7 @@ public class Arpenter implements ActionListener, HighlightListener, ClickListene
 
         } else if (eventString.equals("digitize")) {
 
-            Extent extent = this.mapView.extent;
+            Envelope extent = this.mapView.envelope;
 
             // Both sides zero means nothing is loaded. An extent with only one zero side still
             // passes.
@@ -1528,7 +1530,7 @@ public class Arpenter implements ActionListener, HighlightListener, ClickListene
             }
 
         } else if (eventString.equals("scale & pref")) {
-            PrintOptionsDialog dialog = new PrintOptionsDialog(this, this.strings.getString("dialog.print.map.title"),
+            PrintDialog dialog = new PrintDialog(this, this.strings.getString("dialog.print.map.title"),
                     2);
 
             if (dialog.result == 0) {
@@ -1549,7 +1551,7 @@ public class Arpenter implements ActionListener, HighlightListener, ClickListene
 
         } else if (eventString.equals("show/mask objects")) {
 
-            new MaskDialog(this);
+            new ShapesDialog(this);
 
         } else if (eventString.equals("remove all themes")) {
 
@@ -1568,10 +1570,10 @@ public class Arpenter implements ActionListener, HighlightListener, ClickListene
 
         } else if (eventString.equals("map export jpeg")) {
 
-            new MapExportDialog(this).show();
+            new ImageExporter(this).export();
 
         } else if (eventString.equals("print map")) {
-            PrintOptionsDialog printDialog = new PrintOptionsDialog(this,
+            PrintDialog printDialog = new PrintDialog(this,
                     this.strings.getString("dialog.print.opt.title"), 0);
 
             if (printDialog.result == 0) {
@@ -1580,20 +1582,20 @@ public class Arpenter implements ActionListener, HighlightListener, ClickListene
                             "ArpentGIS-PC", JOptionPane.ERROR_MESSAGE);
                     return;
                 }
-                PrintJob job = new PrintJob();
+                MapPrintPreview job = new MapPrintPreview();
                 job.setArpenter(this);
-                job.singleSheet = printDialog.mapSelected;
+                job.mapOnly = printDialog.mapSelected;
                 job.printMap();
             }
 
         } else if (eventString.equals("print map preview")) {
-            PrintOptionsDialog printDialog = new PrintOptionsDialog(this,
+            PrintDialog printDialog = new PrintDialog(this,
                     this.strings.getString("dialog.print.preview.title"), 1);
 
             if (printDialog.result == 0) {
-                PrintJob job = new PrintJob();
+                MapPrintPreview job = new MapPrintPreview();
                 job.setArpenter(this);
-                job.singleSheet = printDialog.mapSelected;
+                job.mapOnly = printDialog.mapSelected;
                 job.showPreviewDialog();
             }
 
@@ -1619,8 +1621,8 @@ public class Arpenter implements ActionListener, HighlightListener, ClickListene
             double wMap = (pageW) / 28.346456692913385;
             wMap *= bottomSc;
 
-            MapTool myTool = ((MapBase) this.mapView).mapTool;
-            Extent viewportExtent = myTool.getViewport();
+            MapView myTool = this.mapView.view;
+            Envelope viewportExtent = myTool.getViewport();
 
             // A ratio below 1 zooms in and above 1 zooms out. Example: a viewport 2000 wide with
             // wMap 705.6 gives a ratio of about 0.35.
@@ -1666,7 +1668,7 @@ public class Arpenter implements ActionListener, HighlightListener, ClickListene
 
                 // Set before exporting, so a later "save" writes to this file.
                 Settings.currentFile = choice;
-                Exporter.startAgiExport(this, choice);
+                ExportTask.startAgiExport(this, choice);
                 this.project.modified = false;
                 break;
 
@@ -1677,7 +1679,7 @@ public class Arpenter implements ActionListener, HighlightListener, ClickListene
 
     }
 
-    public void highlightChanged(HighlightEvent event) {
+    public void onRefresh(IndexEvent2 event) {
         log("highlightChanged EVENT - " + event + " - " + event.index);
 
         // -1 means nothing is highlighted.
@@ -1689,12 +1691,12 @@ public class Arpenter implements ActionListener, HighlightListener, ClickListene
         Object[] objs = this.findObjectsAt(new GeoPoint(position));
         // A point hit passes this check, but neither branch below handles GeoPoint, so the tree
         // selection and status text stay as they were.
-        if (!(objs[0] instanceof GeoShape)) {
+        if (!(objs[0] instanceof Geometry)) {
             return;
         }
 
         // select the matching object in the tree and show its size in the status bar
-        if (objs[0] instanceof LineShape) {
+        if (objs[0] instanceof Polyline) {
             // getNextMatch does a prefix match over the visible rows from row 0, using the same
             // label rebuildTree builds from the type name and running number. A row that cannot be
             // found gives a null path, which clears the selection.
@@ -1702,22 +1704,22 @@ public class Arpenter implements ActionListener, HighlightListener, ClickListene
                     0, Position.Bias.Forward);
             this.tree.getSelectionModel().setSelectionPath(nextMatch);
             this.statusLabel.setText(this.strings.getString("tree.obj.line") + objs[2] + " ("
-                    + Formatter.roundTo2Places(Math.abs(((LineShape) objs[0]).getLength())) + "m)");
-        } else if (objs[0] instanceof Polygon2) {
+                    + AppUtil.roundTo2Places(Math.abs(((Polyline) objs[0]).getLength())) + "m)");
+        } else if (objs[0] instanceof GeoPolygon) {
             TreePath nextMatch = this.tree.getNextMatch(this.strings.getString("tree.obj.area") + objs[2],
                     0, Position.Bias.Forward);
             this.tree.getSelectionModel().setSelectionPath(nextMatch);
             this.statusLabel.setText(this.strings.getString("tree.obj.area") + objs[2] + " ("
-                    + Formatter.roundTo2Places(Math.abs(((Polygon2) objs[0]).getArea())) + " m2)");
+                    + AppUtil.roundTo2Places(Math.abs(((GeoPolygon) objs[0]).getArea())) + " m2)");
         }
     }
 
-    public void valueChanged(ClickEvent evt) {
+    public void valueChanged(ValueEvent evt) {
 
         GeoPoint coord = evt.value;
 
         this.statusLabel.setText(this.strings.getString("msg.status.click.map")
-                + Formatter.formatPoint(coord, this.project.projection)
+                + AppUtil.formatPoint(coord, this.project.projection)
                 + " (" + this.project.projection.getName() + ")");
 
         // While the digitize dialog exists, clicks only digitize and the object info dialog below
@@ -1728,15 +1730,15 @@ public class Arpenter implements ActionListener, HighlightListener, ClickListene
                     // Points and shapes draw their ids from the same counter, which starts at 1.
                     int pointId = this.pointCounter++;
                     GeoPoint newPoint = new GeoPoint(pointId, coord.x, coord.y);
-                    new ElementCreator(this).addPoint(newPoint, this.digitizeDialog.getName());
+                    new FeatureAdder(this).addPoint(newPoint, this.digitizeDialog.getFeatureName());
                     break;
                 }
                 case 1:
                 case 2:
                     // a second click within 200 ms closes the shape
                     if (System.currentTimeMillis() - this.lastClickTime < 200) {
-                        new ElementCreator(this).addShapes(this.drawMode, this.pointCounter++, this.pendingPoints,
-                                this.digitizeDialog.getName());
+                        new FeatureAdder(this).addShapes(this.drawMode, this.pointCounter++, this.pendingPoints,
+                                this.digitizeDialog.getFeatureName());
                         this.pendingPoints = null;
 
                     } else {
@@ -1755,24 +1757,24 @@ public class Arpenter implements ActionListener, HighlightListener, ClickListene
             return;
         }
 
-        if (((MapBase) this.mapView).tool instanceof SelectTool) {
+        if (((Editor) this.mapView).tool instanceof SelectTool) {
 
             Object[] objs = this.findObjectsAt(coord);
-            if (!(objs[0] instanceof GeoShape)) {
+            if (!(objs[0] instanceof Geometry)) {
                 return;
             }
 
-            GeoShape shape = (GeoShape) objs[0];
+            Geometry shape = (Geometry) objs[0];
             Hashtable h = (Hashtable) objs[1];
 
-            new ObjectInfoDialog(this, "ArpentGIS-PC" + this.strings.getString("dialog.obj.info.title"), false).showInfo(shape, h);
+            new InfoDialog(this, "ArpentGIS-PC" + this.strings.getString("dialog.obj.info.title"), false).showInfo(shape, h);
         }
 
     }
 
     public void componentResized(ComponentEvent event) {
         // onSelect does not read the event, so null is passed.
-        this.onSelect((ViewportEvent) null);
+        this.onSelect((ScaleEvent) null);
     }
 
     public void componentMoved(ComponentEvent event) {
@@ -1801,14 +1803,14 @@ public class Arpenter implements ActionListener, HighlightListener, ClickListene
         double bestDistance = -1;
         int bestIndex = -1;
         // The hit radius is ten times the tool's scale, used for both points and lines.
-        final double TOLERANCE = 10 * ((MapBase) this.mapView).mapTool.scale;
+        final double TOLERANCE = 10 * this.mapView.view.scale;
 
         // find points
         for (int i = 0; i < this.themes.getCount(); i++) {
-            Layer theme = ((LayerItem) this.themes.get(i)).theme;
+            Theme theme = ((LayerEntry) this.themes.get(i)).theme;
 
             if (theme != null) {
-                DataSource source = theme.source;
+                Layer source = theme.layer;
 
                 Attribute[] attributes = this.themes.getFeatures(theme);
 
@@ -1816,9 +1818,9 @@ public class Arpenter implements ActionListener, HighlightListener, ClickListene
 
                 for (int j = 0; j < indexes.length; j++) {
                     count++;
-                    if (this.mapView.isVisible(theme)) {
-                        if (source instanceof IndexedGeometry) {
-                            GeoShape geoShape = ((IndexedGeometry) source).getGeometry(indexes[j]);
+                    if (this.mapView.isThemeVisible(theme)) {
+                        if (source instanceof IndexedShapeSource) {
+                            Geometry geoShape = ((IndexedShapeSource) source).getGeometry(indexes[j]);
                             if (geoShape instanceof GeoPoint) {
                                 if (((GeoPoint) geoShape).distanceTo(coord) < TOLERANCE) {
                                     selectedObject = geoShape;
@@ -1839,23 +1841,23 @@ public class Arpenter implements ActionListener, HighlightListener, ClickListene
         // count restarts for each pass, so the number returned is still the object's position
         // across all themes, whatever its type.
         for (int i = 0; i < this.themes.getCount(); i++) {
-            Layer theme = ((LayerItem) this.themes.get(i)).theme;
+            Theme theme = ((LayerEntry) this.themes.get(i)).theme;
 
             if (theme != null) {
 
-                DataSource source = theme.source;
+                Layer source = theme.layer;
                 Attribute[] attributes = this.themes.getFeatures(theme);
 
                 int[] indexes = source.getIndices(source.getBounds(), 0);
 
                 for (int j = 0; j < indexes.length; j++) {
                     count++;
-                    if (this.mapView.isVisible(theme)) {
-                        if (source instanceof IndexedGeometry) {
-                            GeoShape geoShape = ((IndexedGeometry) source).getGeometry(indexes[j]);
+                    if (this.mapView.isThemeVisible(theme)) {
+                        if (source instanceof IndexedShapeSource) {
+                            Geometry geoShape = ((IndexedShapeSource) source).getGeometry(indexes[j]);
 
-                            if (geoShape instanceof LineShape) {
-                                if (((LineShape) geoShape).distanceTo(coord, TOLERANCE)) {
+                            if (geoShape instanceof Polyline) {
+                                if (((Polyline) geoShape).isNear(coord, TOLERANCE)) {
                                     fillAttributes(attributesTable, attributes, indexes, j);
                                     return new Object[]{geoShape, attributesTable, new Integer(count)};
                                 }
@@ -1870,10 +1872,10 @@ public class Arpenter implements ActionListener, HighlightListener, ClickListene
         // find polygons : the smallest one containing the point
         count = 0;
         for (int i = 0; i < this.themes.getCount(); i++) {
-            Layer theme = ((LayerItem) this.themes.get(i)).theme;
+            Theme theme = ((LayerEntry) this.themes.get(i)).theme;
 
             if (theme != null) {
-                DataSource source = theme.source;
+                Layer source = theme.layer;
 
                 Attribute[] attributes = this.themes.getFeatures(theme);
 
@@ -1882,16 +1884,16 @@ public class Arpenter implements ActionListener, HighlightListener, ClickListene
                 for (int j = 0; j < indexes.length; j++) {
 
                     count++;
-                    if (!this.mapView.isVisible(theme)) {
+                    if (!this.mapView.isThemeVisible(theme)) {
                         continue;
                     }
 
-                    if (source instanceof IndexedGeometry) {
-                        GeoShape geoShape = ((IndexedGeometry) source).getGeometry(indexes[j]);
+                    if (source instanceof IndexedShapeSource) {
+                        Geometry geoShape = ((IndexedShapeSource) source).getGeometry(indexes[j]);
 
-                        if (geoShape instanceof Polygon2 && ((Polygon2) geoShape).containsPoint(coord)) {
+                        if (geoShape instanceof GeoPolygon && ((GeoPolygon) geoShape).containsPoint(coord)) {
 
-                            double dist = Math.abs(((Polygon2) geoShape).getArea());
+                            double dist = Math.abs(((GeoPolygon) geoShape).getArea());
 
                             // bestDistance holds an area, not a distance, and -1 means no
                             // containing polygon yet. With nested polygons the inner one wins, and
@@ -1929,13 +1931,13 @@ public class Arpenter implements ActionListener, HighlightListener, ClickListene
             for (int k = 0; k < attributes.length; k++) {
                 Attribute currAttribute = attributes[k];
 
-                attrTable.put(currAttribute.getName(), currAttribute.valueAt(indexes[objIndex]));
+                attrTable.put(currAttribute.getName(), currAttribute.getLabel(indexes[objIndex]));
             }
         }
     }
 
-    public void onSelect(ViewportEvent event) {
-        Extent extent = ((MapBase) this.mapView).mapTool.getViewport();
+    public void onSelect(ScaleEvent event) {
+        Envelope extent = this.mapView.view.getViewport();
         Dimension dimension = this.mapView.getSize();
         // The scale bar stands for 150 pixels expressed in map units. A viewport 3000 wide over
         // 600 pixels gives 5 per pixel, shown as "750 m". Values of 20 or less keep two decimals:
@@ -1954,7 +1956,7 @@ public class Arpenter implements ActionListener, HighlightListener, ClickListene
         }
 
         // coef: rapport pixels -> unites
-        int finalScale = (int) (this.mapView.getScale() * 28.346456692913385 / this.mapView.toPixels(1.0));
+        int finalScale = (int) (this.mapView.getScaleBarLength() * 28.346456692913385 / this.mapView.metersToPixels(1.0));
 
         if (finalScale > 0) {
             finalScale = (int) Math.floor(finalScale *100); // precision
@@ -2039,20 +2041,20 @@ public class Arpenter implements ActionListener, HighlightListener, ClickListene
      * read still leaves it set. IOException from the reader propagates; later failures are
      * swallowed.
      */
-    public Layer loadShapefile(String fileName) throws IOException {
+    public Theme loadShapefile(String fileName) throws IOException {
 
         this.project.modified = true;
 
         URL baseUrl = new URL("file:///" + fileName);
         ShapeReader shp = new ShapeReader(baseUrl); // .shp
-        Layer theme = shp.read();
+        Theme theme = shp.read();
 
         // wait until the source reports type 16
         try {
 
             // Polls every 250 ms with no time limit until the source reports type 16. An interrupt
             // stops the wait, and loading continues with the source as it is.
-            while (theme.source.getType() != 16) {
+            while (theme.layer.getType() != 16) {
 
                 Thread.currentThread();
                 Thread.sleep(250);
@@ -2061,11 +2063,11 @@ public class Arpenter implements ActionListener, HighlightListener, ClickListene
         } catch (InterruptedException e) {
         }
 
-        int currentlyLoaded = ThemeType.classify(theme);
+        int currentlyLoaded = ThemeKind.classify(theme);
 
-        ShapeLoadListener listener = new ShapeLoadListener();
-        theme.addListener(listener);
-        listener.setValue(this);
+        ValueHolder listener = new ValueHolder();
+        theme.setClassifier(listener);
+        listener.addListener(this);
 
         int typeCol = 0;
         // The colour index follows the current layer count for the first six layers. From the
@@ -2090,13 +2092,13 @@ public class Arpenter implements ActionListener, HighlightListener, ClickListene
         }
 
         // 1: style de la carte
-        theme.style = new RenderStyle(false, true, pointColor, placemarkColor, 2, true);
+        theme.outline = new LineStyle(false, true, pointColor, placemarkColor, 2, true);
 
-        theme.setRenderer(new ColorRenderer(pointColor));
+        theme.setStyle(new ColorPicker(pointColor));
 
         //2: label
         try {
-            theme.setName(shp.getAttribute("Name"));
+            theme.setDefaultLabel(shp.getAttribute("Name"));
         } catch (Exception ex) {
         }
 
@@ -2142,17 +2144,17 @@ public class Arpenter implements ActionListener, HighlightListener, ClickListene
     /**
      * A null source returns at once, without marking the project modified.
      */
-    public void loadRaster(DataSource rasterSource, File worldFile) {
+    public void loadRaster(Layer rasterSource, File worldFile) {
         if (rasterSource == null) {
             return;
         }
         this.project.modified = true;
 
-        Layer theme = new Layer(rasterSource);
-        RasterSource theRaster = new RasterSource();
+        Theme theme = new Theme(rasterSource);
+        DataSeries theRaster = new DataSeries();
         theRaster.putLabel(0, "Raster");
 
-        theme.setRasterSource(theRaster);
+        theme.setDefaultLabel(theRaster);
 
         this.themes.add(theme, null, worldFile);
         this.refreshView();
@@ -2168,16 +2170,16 @@ public class Arpenter implements ActionListener, HighlightListener, ClickListene
             // about 600 ms in total. Any exception, including an interrupt, ends the sequence
             // silently.
             for (int i = 0; i < 3; i++) {
-                this.mapView.setZoom(this.mapView.getZoom());
+                this.mapView.setScale(this.mapView.getScale());
                 Thread.currentThread();
                 Thread.sleep(200);
             }
 
             // Nudges the zoom up by 0.5 % and back down. 100 becomes 100.5, then 99.9975, so the
             // zoom ends slightly below where it began.
-            this.mapView.setZoom(this.mapView.getZoom() + ((this.mapView.getZoom() * .5) / 100));
-            this.mapView.setZoom(this.mapView.getZoom() - ((this.mapView.getZoom() * .5) / 100));
-            this.mapView.setTool(((MapBase) this.mapView).tool);
+            this.mapView.setScale(this.mapView.getScale() + ((this.mapView.getScale() * .5) / 100));
+            this.mapView.setScale(this.mapView.getScale() - ((this.mapView.getScale() * .5) / 100));
+            this.mapView.setTool(((Editor) this.mapView).tool);
 
         } catch (Exception ex) {
         }

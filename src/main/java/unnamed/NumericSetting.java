@@ -1,6 +1,6 @@
 package unnamed;
 
-public class NumericAttrib extends Attrib {
+public class NumericSetting extends Attrib {
 	
 	public int decimals = 2;
 	

@@ -1,6 +1,6 @@
 package unnamed;
 
-public class TimeAttrib extends Attrib {
+public class TimeSetting extends Attrib {
 
 	public boolean showSeconds = false;
 

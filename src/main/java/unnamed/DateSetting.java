@@ -1,6 +1,6 @@
 package unnamed;
 
-public class DateAttrib extends Attrib {
+public class DateSetting extends Attrib {
 	
 	public boolean showCentury = false;
 

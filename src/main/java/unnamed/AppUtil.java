@@ -25,14 +25,14 @@ import java.util.TimeZone;
 
 import javax.swing.JLabel;
 
-public class Formatter {
+public class AppUtil {
 
 	/**
 	 * Codes 1 to 7 get hemisphere letters and two decimals, code 0 gets latitude and longitude to
 	 * six places, and any other code gets raw X and Y. y is printed as latitude and x as
 	 * longitude.
 	 */
-	public static String formatCoordinates(double x, double y, ProjectionEntry proj) {
+	public static String formatCoordinates(double x, double y, Projection proj) {
 		if (proj.code < 1 || proj.code > 7) {
 			if (proj.code == 0) {
 				return new StringBuffer().append("Lat. ").append(roundTo6Places(y)).
@@ -52,7 +52,7 @@ public class Formatter {
 	 * Same rules as formatCoordinates, but with five places for code 0 and whole numbers for codes
 	 * 1 to 7.
 	 */
-	public static String formatCoordinatesRounded(double x, double y, ProjectionEntry proj) {
+	public static String formatCoordinatesRounded(double x, double y, Projection proj) {
 		if (proj.code < 1 || proj.code > 7) {
 			if (proj.code == 0) {
 				return new StringBuffer().append("Lat. ").append(roundTo5Places(y)).
@@ -70,7 +70,7 @@ public class Formatter {
 		}
 	}
 
-	public static String formatPoint(GeoPoint point, ProjectionEntry proj) {
+	public static String formatPoint(GeoPoint point, Projection proj) {
 		return formatCoordinates(point.x, point.y, proj);
 	}
 
@@ -223,6 +223,44 @@ public class Formatter {
 		// Shifts the instant by the raw offset plus DST savings, judged at the original instant.
 		// For UTC+1 during daylight time the shift is 3,600,000 + 3,600,000 = 7,200,000 ms.
 		return new Date(date.getTime() + tz.getRawOffset() + (tz.inDaylightTime(date) ? tz.getDSTSavings():0));
+	}
+
+	/**
+	 * The text after the first open mark, up to the next close mark; "" when either is missing.
+	 */
+	public static String extractBetween(String s, String open, String close) {
+		int start = s.indexOf(open);
+		if (start < 0) return "";
+		start += open.length();
+		int end = s.indexOf(close, start);
+		if (end < 0) return "";
+		return s.substring(start, end);
+	}
+
+	/**
+	 * Sorts in place into descending order, so that removing the indices one after the other
+	 * removes the rows they named.
+	 */
+	public static void sortForRemoval(int[] indices) {
+		java.util.Arrays.sort(indices);
+		for (int i = 0, j = indices.length - 1; i < j; i++, j--) {
+			int t = indices[i];
+			indices[i] = indices[j];
+			indices[j] = t;
+		}
+	}
+
+	/**
+	 * Keeps ASCII text as it is and writes every other character as DXF's \U+XXXX escape.
+	 */
+	public static String encodeText(String s) {
+		StringBuffer out = new StringBuffer();
+		for (int i = 0; i < s.length(); i++) {
+			char c = s.charAt(i);
+			if (c < 128) out.append(c);
+			else out.append("\\U+").append(String.format("%04X", (int) c));
+		}
+		return out.toString();
 	}
 
 }

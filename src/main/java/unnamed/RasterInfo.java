@@ -6,7 +6,7 @@ import java.io.File;
 /**
  * Holder for an image, its world file and envelope; nothing here sets any field.
  */
-public class ImageData
+public class RasterInfo
 {
     public Image image;
     public File worldFile;

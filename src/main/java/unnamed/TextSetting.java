@@ -1,6 +1,6 @@
 package unnamed;
 
-public class TextAttrib extends Attrib {
+public class TextSetting extends Attrib {
 
 	/**
 	 * Text is limited to 50 characters unless this is changed.

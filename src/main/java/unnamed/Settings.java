@@ -13,7 +13,7 @@ import java.util.Enumeration;
 /**
 * Gestion du fichier de config
 */
-public class AppConfig {
+public class Settings {
 	public static boolean debug = true;
 	
 	public static boolean useLocalDirs = false;
@@ -70,7 +70,7 @@ public class AppConfig {
 						String value = ligne.substring(ligne.indexOf("=")+1, ligne.length());
 						// A literal \n in the file becomes a newline, and saveConfig turns it
 						// back.
-						value = StringUtil.replaceString(value, "\\n", "\n");
+						value = AppUtil.replaceString(value, "\\n", "\n");
 						theApp.settings.put(key, value);
 					} catch ( Exception e ) {
 						e.printStackTrace();
@@ -97,7 +97,7 @@ public class AppConfig {
 			
 			while ( keys.hasMoreElements() ) {
 				String key = (String)keys.nextElement();
-				String value = StringUtil.replaceString((String)theApp.settings.get(key), "\n", "\\n");
+				String value = AppUtil.replaceString((String)theApp.settings.get(key), "\n", "\\n");
 				fileout.println(key+"="+value);
 			
 			} //while

@@ -6,7 +6,7 @@ import java.util.Vector;
 * NOM: FeatureDef
 * DESCRIPTION: Entité géographique
 */
-public class FeatureDef {
+public class Feature {
 	public String name;
 	public String label;
 	// 0 : point, 1 : ligne, 2 : surface
@@ -16,14 +16,14 @@ public class FeatureDef {
 	 */
 	public Vector items;
 
-	public FeatureDef() {
+	public Feature() {
 		items = new Vector();
 	}
 
 	/**
 	* ajouter un item
 	*/
-	public void addItem(BaseSetting item) {
+	public void addItem(Attrib item) {
 		items.addElement(item);
 	}
 }

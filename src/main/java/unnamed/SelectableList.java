@@ -2,7 +2,7 @@ package unnamed;
 
 import java.util.Vector;
 
-public class MenuAttrib extends Attrib {
+public class SelectableList extends Attrib {
 	
 	public Vector items = new Vector();
 	

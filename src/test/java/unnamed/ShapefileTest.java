@@ -1,0 +1,132 @@
+package unnamed;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.net.URL;
+import java.util.Vector;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+class ShapefileTest {
+
+	@TempDir
+	File dir;
+
+	@Test
+	void recordsWrittenAndReadBackWithTheirContentLength() throws Exception {
+		PointZ[] vertices = { new PointZ(0, 0), new PointZ(4, 0), new PointZ(4, 3), new PointZ(0, 0), new PointZ(9, 9) };
+		double[] box = { 0, 0, 9, 9 };
+		ShapeRecord[] records = { new PointZ(1.5, -2.5), new PolyLine(box, new int[] { 0, 3 }, vertices),
+				new Polygon2(box, new int[] { 0 }, vertices) };
+
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		ShapeOutputStream out = new ShapeOutputStream(bytes);
+		for (int i = 0; i < records.length; i++) {
+			new RecordHeader(i + 1, records[i]).writeTo(out);
+			int before = out.dataStream.size();
+			records[i].write(out);
+			assertEquals(out.dataStream.size() - before, 2 * records[i].getRecordType());
+		}
+		assertEquals(10, records[0].getRecordType());
+
+		LittleEndianDataInput in = new LittleEndianDataInput(new ByteArrayInputStream(bytes.toByteArray()));
+		assertEquals(10, new RecordHeader(in).contentLength);
+		PointZ point = new PointZ(in);
+		assertEquals(1.5, point.x);
+		assertEquals(-2.5, point.y);
+		assertEquals(records[1].getRecordType(), new RecordHeader(in).contentLength);
+		PolyLine line = new PolyLine(in);
+		assertArrayEquals(new int[] { 0, 3 }, line.parts);
+		assertEquals(9.0, line.getY(4));
+		assertEquals(records[2].getRecordType(), new RecordHeader(in).contentLength);
+		Polygon2 polygon = new Polygon2(in);
+		assertEquals(5, polygon.numPoints);
+		assertEquals(3.0, polygon.getY(2));
+	}
+
+	@Test
+	void exporterSetsReadBackByTheReader() throws Exception {
+		// ids 5 and 7: the labels follow the geometries, which come back as records 0 and 1
+		DataSeries name = new DataSeries();
+		name.name = "Name";
+		name.putLabel(5, "Forêt");
+		name.putLabel(7, "b");
+		Attribute[] columns = { name };
+
+		Vector points = new Vector();
+		points.addElement(new GeoPoint(5, 600000.5, 2400000.25));
+		points.addElement(new GeoPoint(7, 1, 2));
+		Vector lines = new Vector();
+		lines.addElement(new Polyline(5, new double[] { 0, 10, 20 }, new double[] { 0, 5, 0 }, 3));
+		lines.addElement(new Polyline(7, new double[] { 1, 2 }, new double[] { 1, 2 }, 2));
+		Vector polygons = new Vector();
+		polygons.addElement(new GeoPolygon(5, new double[] { 0, 10, 10, 0 }, new double[] { 0, 0, 10, 0 }, 4));
+		polygons.addElement(new GeoPolygon(7, new double[] { 3, 4, 4, 3 }, new double[] { 3, 3, 4, 3 }, 4));
+
+		Vector[] sets = { points, lines, polygons };
+		int[] types = { ShpExporter.POINT, ShpExporter.POLYLINE, ShpExporter.POLYGON };
+		for (int k = 0; k < sets.length; k++) {
+			File base = new File(dir, "theme_" + k);
+			ShpExporter.write(base, types[k], sets[k], columns);
+			ShapeReader reader = new ShapeReader(new URL("file:///" + base.getAbsolutePath()));
+			Theme theme = reader.read();
+			assertEquals(16, theme.layer.getType());
+			assertEquals(base.getName(), theme.name.substring(theme.name.lastIndexOf("/") + 1));
+			IndexedShapeSource layer = (IndexedShapeSource) theme.layer;
+			assertArrayEquals(new int[] { 0, 1 }, layer.getIndices(layer.getBounds(), 0));
+			for (int id = 0; id < 2; id++) {
+				Geometry written = (Geometry) sets[k].elementAt(id);
+				Geometry read = layer.getGeometry(id);
+				assertEquals(written instanceof Polyline, read instanceof Polyline);
+				assertEquals(written instanceof GeoPolygon, read instanceof GeoPolygon);
+				assertEquals(written.getVertices(), read.getVertices());
+			}
+			Attribute label = reader.getAttribute("Name");
+			assertEquals("Forêt", label.getLabel(0));
+			assertEquals("b", label.getLabel(1));
+		}
+	}
+
+	@Test
+	void multiPartPolygonKeepsFirstRingAndPutsTheSecondInChildren() throws Exception {
+		GeoPolygon outer = new GeoPolygon(0, new double[] { 0, 10, 10, 0 }, new double[] { 0, 0, 10, 0 }, 4);
+		// not closed: the writer closes it
+		GeoPolygon island = new GeoPolygon(0, new double[] { 20, 30, 30 }, new double[] { 20, 20, 30 }, 3);
+		outer.children = new Vector();
+		outer.children.addElement(island);
+		Vector polygons = new Vector();
+		polygons.addElement(outer);
+		File base = new File(dir, "iles");
+		ShpExporter.write(base, ShpExporter.POLYGON, polygons, null);
+
+		GeoPolygon read = (GeoPolygon) ((IndexedShapeSource) new ShapeReader(new URL("file:///" + base.getAbsolutePath())).read().layer).getGeometry(0);
+		assertEquals(outer.getVertices(), read.getVertices());
+		assertEquals(1, read.children.size());
+		GeoPolygon ring = (GeoPolygon) read.children.elementAt(0);
+		assertArrayEquals(new double[] { 20, 30, 30, 20 }, ring.xs);
+		assertArrayEquals(new double[] { 20, 20, 30, 20 }, ring.ys);
+	}
+
+	@Test
+	void dbfWithBadHeaderIsRefused() {
+		byte[] header = new byte[33];
+		header[0] = 3;
+		header[4] = 1; // one record
+		header[8] = 10; // header length 10: shorter than the header itself
+		header[10] = 2;
+		header[32] = 0x0D;
+		assertThrows(DbfException.class, () -> ShapeReader.readDbf(new ByteArrayInputStream(header)));
+	}
+
+	@Test
+	void fileNameFromThemeName() {
+		assertEquals("Mes_routes", ShpExporter.getBaseName("C:/donnees/Mes routes.mif", 0));
+		assertEquals("theme_3", ShpExporter.getBaseName(null, 2));
+	}
+}
