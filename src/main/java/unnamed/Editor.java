@@ -359,7 +359,10 @@ public class Editor extends JComponent implements ThemeChangeListener
 
   public void themeChanged(StyleEvent e)
   {
-    repaint();
+    // 8 is a new highlight, which the map does not draw: repainting would only wipe what the tool
+    // drew for the same click, such as a measure ending on an object.
+    if (e.type != 8)
+      repaint();
   }
 
   private void press(int x, int y)

@@ -31,6 +31,9 @@ public class FeatureAdder {
      */
     public void addShapes(int id, int newShapeId, Vector gpsPoints, String codeName)
     {
+        // An area's ring ends on its first point, as the area and perimeter sums expect.
+        if(id == 2 && gpsPoints.size() > 0)
+            gpsPoints.addElement(gpsPoints.firstElement());
         // Arrays are sized from the vector; every element must be a GeoPoint or the cast throws.
         double xValues[] = new double[gpsPoints.size()];
         double yValues[] = new double[gpsPoints.size()];

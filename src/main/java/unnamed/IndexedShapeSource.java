@@ -7,7 +7,7 @@ import java.util.Vector;
 /**
  * A layer made of geometry layers (features) whose shapes are addressed by their id.
  */
-public abstract class IndexedShapeSource implements Layer {
+public abstract class IndexedShapeSource implements Layer, HitTester {
   public Vector features = new Vector();
   public Vector styleListeners = new Vector();
 
@@ -40,6 +40,19 @@ public abstract class IndexedShapeSource implements Layer {
   public int indexOf(GeoPoint point) {
     for (int i = 0; i < features.size(); i++) {
       int index = ((Layer) features.elementAt(i)).indexOf(point);
+      if (index != -1) return index;
+    }
+    return -1;
+  }
+
+  /**
+   * As indexOf, but the geometry layers that hit-test in the view (lines and points within a few
+   * pixels) are asked through their own test.
+   */
+  public int hitTest(GeoPoint point, MapView view) {
+    for (int i = 0; i < features.size(); i++) {
+      Layer layer = (Layer) features.elementAt(i);
+      int index = layer instanceof HitTester ? ((HitTester) layer).hitTest(point, view) : layer.indexOf(point);
       if (index != -1) return index;
     }
     return -1;

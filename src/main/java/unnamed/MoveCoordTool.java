@@ -92,6 +92,13 @@ public class MoveCoordTool extends Tool {
             // selectedIndex was found in xs/ys and must address the same point in the vertex
             // vector.
             GeoPoint movedPoint = (GeoPoint) points.elementAt(selectedIndex);
+            // An area's closing vertex repeats the first one (the grab keeps index 0): both move.
+            GeoPoint last = (GeoPoint) points.lastElement();
+            if (selectedIndex == 0 && !(polygon instanceof Polyline) && last != movedPoint &&
+                    last.x == movedPoint.x && last.y == movedPoint.y) {
+                last.x = worldPos.x;
+                last.y = worldPos.y;
+            }
             movedPoint.x = worldPos.x;
             movedPoint.y = worldPos.y;
 

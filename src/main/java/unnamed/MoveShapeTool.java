@@ -106,6 +106,14 @@ public class MoveShapeTool extends Tool {
 
             geoPoint.x += dx;
             geoPoint.y += dy;
+            // The layer holding the point grows to its new place, or the point leaves its ids.
+            Enumeration pointThemes = canvas.getThemes().elements();
+            while (pointThemes.hasMoreElements()) {
+                Layer layer = ((Theme) pointThemes.nextElement()).layer;
+                if (layer instanceof ShapeFactory && ((ShapeFactory) layer).points.elements.contains(geoPoint)) {
+                    ((ShapeFactory) layer).points.bounds.include(geoPoint.getEnvelope());
+                }
+            }
             
             // scale up and back by 0.1%
             canvas.setScale(canvas.getScale()+((canvas.getScale()*0.10)/100));
@@ -170,6 +178,10 @@ public class MoveShapeTool extends Tool {
             canvas.setScale(canvas.getScale()-((canvas.getScale()*0.10)/100));
         }
         
+        // The tree lists the coordinates, so it follows the moved shape.
+        if (canvas.arpenter.selectedShape != null) {
+            canvas.arpenter.rebuildTree();
+        }
         // Clear the drag state so the next drag starts with a new origin and selection.
         dragOrigin = null;
         shapePreview = null;

@@ -6,7 +6,7 @@ package unnamed;
  */
 public class ShapeFactory extends IndexedShapeSource {
   public PointLayer points = new PointLayer();
-  public PolylineLayer lines = new PolylineLayer();
+  public PolylineLayer lines = new ThickLineRenderer();
   public GeometryLayer polygons = new GeometryLayer();
   private int type = 16;
 

@@ -8,6 +8,12 @@ public class ValueHolder extends Component
   public int value;
   public Vector listeners = new Vector();
 
+  public ValueHolder()
+  {
+    // -1 until the first selection: nothing is highlighted, and a first hit on index 0 still fires.
+    value = -1;
+  }
+
   public void setValue(int value)
   {
     // No event fires when the value is unchanged.

@@ -1695,6 +1695,10 @@ public class Arpenter implements ActionListener, RefreshListener, ValueListener,
             return;
         }
 
+        // getNextMatch searches only the rows shown, so the theme rows are opened first.
+        for (int i = 0; i < this.rootNode.getChildCount(); i++) {
+            this.tree.expandPath(new TreePath(((DefaultMutableTreeNode) this.rootNode.getChildAt(i)).getPath()));
+        }
         // select the matching object in the tree and show its size in the status bar
         if (objs[0] instanceof Polyline) {
             // getNextMatch does a prefix match over the visible rows from row 0, using the same
