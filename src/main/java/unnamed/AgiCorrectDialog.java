@@ -296,7 +296,9 @@ public class AgiCorrectDialog extends JFrame implements ActionListener
             }
           }
           
-          GeoPoint moyPoint = poly.getCentroid();
+          GeoPoint moyPoint = new GeoPoint(0, 0);
+          for (int k = 0; k < poly.numPoints; k++)
+            moyPoint.set(moyPoint.x + poly.xs[k] / poly.numPoints, moyPoint.y + poly.ys[k] / poly.numPoints);
           System.out.println(" CORR MOY SOMMETS, moyPoint: "+moyPoint);
           
           corrected = new Coordinate(moyPoint.x, moyPoint.y, corrected.z, agc.date); // ne corriger que X et Y

@@ -149,9 +149,10 @@ public class FeatureDialog extends JDialog implements ActionListener, WindowList
 				// The comment text is stored in label.
 				feature.label = commentField.getText();
 
-				// The feature was changed in place, so the owner's lists only need to be
-				// refreshed.
+				// The feature was changed in place, so the owner's lists are refreshed and the
+				// owner is marked modified.
 				owner.refreshLists();
+				owner.modified = true;
 			} else {
 				Feature f = new Feature();
 					f.type = typeCombo.getSelectedIndex();

@@ -874,7 +874,7 @@ public class MapPrintPreview extends JComponent implements Printable, ActionList
 					// With 3 themes, pageMode runs from 1 (map) to 4 (last theme) and is capped
 					// there.
 					int maxV = this.arpenter.themes.getCount()+2-1; // 1 = map
-					if (pageMode >= maxV)
+					if (pageMode > maxV)
 						pageMode = maxV;
 					else
 						pageIndex = 1;
