@@ -570,9 +570,9 @@ public class MapPrintPreview extends JComponent implements Printable, ActionList
 		double totalLines = 0.0;
 		int totalPoints = 0;
 
-		Layer _l = theme.layer;
+		Layer _l = theme == null ? null : theme.layer;
 		Attribute[] attributes = arpenter.themes.getFeatures(theme);
-		int[] ids = _l.getIndices(_l.getBounds(), 0); 
+		int[] ids = _l == null ? new int[0] : _l.getIndices(_l.getBounds(), 0); 
 
 		Vector v = new Vector(3);
 		// Every object is visited, even those outside the page window, so the totals in the last
@@ -809,6 +809,7 @@ public class MapPrintPreview extends JComponent implements Printable, ActionList
 						if (pageMode >= 2) {
 							pageIndex = 1;
 							Theme l = ((LayerEntry) arpenter.themes.get(pageMode-2)).theme;
+							if (l == null) continue;
 							Layer layer = l.layer;
 							int objectCount = layer.getIndices(layer.getBounds(), 0).length;
 
@@ -859,8 +860,8 @@ public class MapPrintPreview extends JComponent implements Printable, ActionList
 		} else if(e.getActionCommand().equals("next page")) {
 			if (pageMode >= 2) {
 				Theme l = ((LayerEntry) arpenter.themes.get(pageMode-2)).theme;
-				Layer layer = l.layer;
-				int objectCount = layer.getIndices(layer.getBounds(), 0).length;
+				Layer layer = l == null ? null : l.layer;
+				int objectCount = layer == null ? 0 : layer.getIndices(layer.getBounds(), 0).length;
 
 				int p = (int) Math.ceil( (float) objectCount / this.itemsPerPage);
 

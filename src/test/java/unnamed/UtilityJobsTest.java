@@ -231,6 +231,7 @@ public class UtilityJobsTest {
 
   /** Loads a theme of 14 squares and one of 2 lines, and fits the map to them. */
   void loadShapes() throws Exception {
+    int before = app.themes.getCount();
     DataSeries name = new DataSeries();
     name.name = "Name";
     java.util.Vector squares = new java.util.Vector();
@@ -255,7 +256,7 @@ public class UtilityJobsTest {
       }
     });
     AppFixture.command(app, "zoomEq");
-    assertEquals(2, app.themes.getCount());
+    assertEquals(before + 2, app.themes.getCount());
   }
 
   static int count(BufferedImage img, int x0, int y0, int x1, int y1, Color color) {
@@ -678,8 +679,13 @@ public class UtilityJobsTest {
 
     AppFixture.command(app, "statsAGI2");
     final AgiAnalyserFrame quality = (AgiAnalyserFrame) showing(AgiAnalyserFrame.class);
-    onEdt(() -> quality.coordSystemCombo.setSelectedIndex(0));
+    // in the project's coordinate system, Lambert metres
+    assertEquals(app.project.projection.getName(), quality.coordSystemCombo.getSelectedItem());
     run(quality, "open agi", AppFixture.chooseFile(agi));
+    Coordinate start = Projection.project(new Coordinate(2.4, 48.9, 40), app.project.projection);
+    assertTrue(quality.csvText.contains("Coordonnée du point de début;" + AgiAnalyserFrame.formatDecimal(start.x) + ";"
+        + AgiAnalyserFrame.formatDecimal(start.y) + "\r\n"), quality.csvText);
+    assertTrue(start.x > 500000, "" + start.x);
     assertTrue(quality.csvText.contains("Nom;P1\r\nNombre de coordonnées;1\r\n"), quality.csvText);
     assertTrue(quality.csvText.contains("Nombre de positions en DGPS;2\r\n% de positions en DGPS;100\r\n"), quality.csvText);
     assertTrue(quality.reportPane.getText().contains("PDOP min."));
@@ -760,5 +766,49 @@ public class UtilityJobsTest {
     } catch (edu.stanford.ejalbert.exception.BrowserLaunchingInitializingException e) {
       assertFalse(e.getMessage().contains("config file"), e.getMessage());
     }
+  }
+
+  @Test
+  public void aRasterUnderTheMapGetsNoTablePageButTheThemesDo() throws Exception {
+    File png = image(new File(dir, "fond.png"), 400, 300, Color.green);
+    Files.write(new File(dir, "fond.tfw").toPath(), "2\r\n0\r\n0\r\n-2\r\n600000\r\n2400600\r\n".getBytes());
+    Thread t = AppFixture.answer(AppFixture.chooseFile(png));
+    AppFixture.command(app, "open raster");
+    done(t);
+    loadShapes();
+    final java.util.Vector modes = new java.util.Vector();
+    t = AppFixture.answer(AppFixture.click("ok"), w -> {
+      MapPrintPreview preview = (MapPrintPreview) AppFixture.find(w, MapPrintPreview.class);
+      for (int i = 0; i < 4; i++) {
+        AppFixture.button(w, ">").doClick();
+        page(preview);
+        modes.add(preview.pageMode + "/" + preview.pageIndex);
+      }
+      AppFixture.button(w, "preview ok").doClick();
+    });
+    AppFixture.command(app, "print map preview");
+    done(t);
+    // the raster's page, then the squares' two pages and the lines' page
+    assertEquals("[2/1, 3/1, 3/2, 4/1]", modes.toString());
+    PaperPrinter.ONE.sheets.clear();
+    t = AppFixture.answer(AppFixture.click("ok"), w -> ((javax.swing.JDialog) w).getRootPane().getDefaultButton().doClick());
+    AppFixture.command(app, "print map");
+    done(t);
+    assertEquals(4, PaperPrinter.ONE.sheets.size());
+  }
+
+  @Test
+  public void convertRasterWithoutWorldFileSaysSoAndWritesNothing() throws Exception {
+    File jpg = image(new File(dir, "photo.jpg"), 300, 200, Color.red);
+    final String[] message = new String[1];
+    Thread t = AppFixture.answer(ok, AppFixture.click("ok"), AppFixture.chooseFile(jpg), w -> {
+      JOptionPane pane = (JOptionPane) AppFixture.find(w, JOptionPane.class);
+      message[0] = "" + pane.getMessage();
+      pane.setValue(Integer.valueOf(JOptionPane.OK_OPTION));
+    });
+    AppFixture.command(app, "convert raster");
+    done(t);
+    assertEquals(app.strings.getFormatted("msg.convert.error", jpg.getPath()), message[0]);
+    assertEquals(0, new File(dir, "export_PPC").list().length);
   }
 }
