@@ -3,6 +3,10 @@ package unnamed;
 import com.oblelor.gis.arpenter.arpenterpc.Arpenter;
 
 import java.awt.BorderLayout;
+import java.awt.SecondaryLoop;
+import java.awt.Toolkit;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.text.DateFormat;
@@ -20,6 +24,8 @@ import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
+import javax.swing.SwingUtilities;
+import javax.swing.Timer;
 
 /** Tâche thread pour faire les différents exports*/
 
@@ -307,10 +313,25 @@ public class ExportTask implements Runnable {
 	/** The last .agi save started; it runs on its own thread. */
 	public static Thread agiThread;
 
-	/** Returns once the last .agi save has been written. */
+	/**
+	 * Returns once the last .agi save has been written. On the event thread, events go on being
+	 * dispatched meanwhile: the save shows and disposes its wait dialog through that thread.
+	 */
 	public static void waitForAgiExport() {
+		final Thread t = agiThread;
+		if (t != null && SwingUtilities.isEventDispatchThread()) {
+			final SecondaryLoop loop = Toolkit.getDefaultToolkit().getSystemEventQueue().createSecondaryLoop();
+			Timer timer = new Timer(50, new ActionListener() {
+				public void actionPerformed(ActionEvent e) {
+					if (!t.isAlive()) loop.exit();
+				}
+			});
+			timer.start();
+			loop.enter();
+			timer.stop();
+		}
 		try {
-			if (agiThread != null) agiThread.join();
+			if (t != null) t.join();
 		} catch (InterruptedException e) {
 		}
 	}

@@ -72,8 +72,8 @@ public class ShapeDataLoader {
                     
                     String[] parts = line.split(" ");
                     
-                    float x = Float.parseFloat(parts[1]);
-                    float y = Float.parseFloat(parts[2]);
+                    double x = Double.parseDouble(parts[1]);
+                    double y = Double.parseDouble(parts[2]);
                     Coordinate gcP = new Coordinate(x, y);
                     
                     System.out.println("gcP: " + gcP);
@@ -99,8 +99,8 @@ public class ShapeDataLoader {
                         String line2 = readerGeom.readLine().trim();
                         String[] parts2 = line2.split(" ");
                         
-                        float x = Float.parseFloat(parts2[0]);
-                        float y = Float.parseFloat(parts2[1]);
+                        double x = Double.parseDouble(parts2[0]);
+                        double y = Double.parseDouble(parts2[1]);
                         Coordinate gcL = new Coordinate(x, y);
                         
                         System.out.println("gcL: " + gcL);
@@ -127,8 +127,8 @@ public class ShapeDataLoader {
                         String line3 = readerGeom.readLine().trim();
                         String[] parts3 = line3.split(" ");
                         
-                        float x = Float.parseFloat(parts3[0]);
-                        float y = Float.parseFloat(parts3[1]);
+                        double x = Double.parseDouble(parts3[0]);
+                        double y = Double.parseDouble(parts3[1]);
                         Coordinate gcL = new Coordinate(x, y);
                         
                         System.out.println("gcL: " + gcL);
