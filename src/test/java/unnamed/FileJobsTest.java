@@ -44,6 +44,7 @@ public class FileJobsTest {
 
   @AfterEach
   void close() {
+    ShapeChoiceSettings.ignoreM = false;
     AppFixture.stop(app);
   }
 
@@ -115,7 +116,7 @@ public class FileJobsTest {
     return text.toString();
   }
 
-  /** Names the theme of each queue entry, with its attribute Name. */
+  /** The name of each theme of the list, after its last '/'. */
   Vector themeNames() {
     Vector names = new Vector();
     for (int i = 0; i < app.themes.getCount(); i++) {
@@ -158,8 +159,6 @@ public class FileJobsTest {
     answering.join(20000);
   }
 
-  // ---------------------------------------------------------------- jobs
-
   /** Rewrites the .shp as a TerraSync one: a PolyLineZ record without M values. */
   static void writeLineZ(File shp, double x0, double y0, double x1, double y1) throws Exception {
     java.nio.ByteBuffer b = java.nio.ByteBuffer.allocate(100 + 8 + 112);
@@ -173,6 +172,8 @@ public class FileJobsTest {
     b.putDouble(100).putDouble(120).putDouble(100).putDouble(120);
     Files.write(shp.toPath(), b.array());
   }
+
+  // ---------------------------------------------------------------- jobs
 
   @Test
   public void openShapefilesShowsThemesAndTreeRows() throws Exception {
@@ -301,12 +302,18 @@ public class FileJobsTest {
     new File(dir, "tmp").mkdirs();
     write(new File(dir, "tmp/KML_1.kml"), "x");
     final int[] status = { -1 };
+    final String[] saved = { null };
+    // stands in for the exit: notes the status and what was saved by then, and stops it
     System.setSecurityManager(new SecurityManager() {
       public void checkPermission(java.security.Permission p) {
       }
 
       public void checkExit(int code) {
         status[0] = code;
+        try {
+          saved[0] = read(new File(dir, "sortie.agi"));
+        } catch (Exception e) {
+        }
         throw new SecurityException("exit");
       }
     });
@@ -320,7 +327,7 @@ public class FileJobsTest {
     }
     assertEquals(0, status[0]);
     assertFalse(new File(dir, "tmp").exists());
-    assertTrue(read(new File(dir, "sortie.agi")).contains("class=\"parcelle\""));
+    assertTrue(saved[0].contains("class=\"parcelle\"") && saved[0].endsWith("</document>\r\n"), saved[0]);
   }
 
   @Test
@@ -491,7 +498,7 @@ public class FileJobsTest {
     assertTrue(mif.contains("COLUMNS 2"), mif);
     assertTrue(mif.contains("REGION  1"), mif);
     assertTrue(mif.contains("600100.00000000 2400100.00000000"), mif);
-    assertEquals("\"Parcelle\";\"Chêne\"", read(new File(dir, "mi_parcelle.mid")).trim());
+    assertEquals("\"Parcelle\";\"Chêne\"", waitFor(new File(dir, "mi_parcelle.mid"), "\n").trim());
     assertTrue(waitFor(new File(dir, "mi_puits.mif"), "SYMBOL").contains("POINT 600100.00000000 2400200.00000000"));
   }
 
@@ -590,5 +597,59 @@ public class FileJobsTest {
     String y = x.substring(x.indexOf("y=\"") + 3);
     assertEquals(2.3488, Double.parseDouble(x.substring(0, x.indexOf('"'))), 1e-6);
     assertEquals(48.8534, Double.parseDouble(y.substring(0, y.indexOf('"'))), 1e-6);
+  }
+
+  // ---------------------------------------------------------------- rules and error paths
+
+  @Test
+  public void cancelledCoordinateSystemLeavesTheProjectAsItWas() throws Exception {
+    File gps = write(new File(dir, "gps.txt"), "Waypoint\tPuits\t\t\tN48 51.204 E2 20.928\t35 m\n");
+    File mif = write(new File(dir, "p.mif"), "COLUMNS 1\n  Name  CHAR (50)\nDATA\nPOINT 600100 2400200\n");
+    write(new File(dir, "p.mid"), "\"Puits\"\n");
+    loadSample();
+    run("import mapsource", AppFixture.chooseFile(gps), AppFixture.click("cancel"));
+    run("import mapinfo", AppFixture.chooseFile(mif), AppFixture.click("cancel"));
+
+    assertEquals(13, app.project.projection.code);
+    assertEquals("[puits, chemin, parcelle]", themeNames().toString());
+    run("refresh tree");
+    assertTrue(treeText().contains("(X 600100.0, Y 2400200.0)"));
+  }
+
+  @Test
+  public void agiPointHeightsBecomeAltitudesAndMissingOnesAreSkipped() throws Exception {
+    File agi = write(new File(dir, "h.agi"), "<document name=\"h\" description=\"\">\n"
+        + "<entity type=\"point\" class=\"point\">\n<data>\n<point x=\"2.3488\" y=\"48.8534\" z=\"12.5\"/>\n</data>\n"
+        + "<attrib name=\"Name\" value=\"Haut\" type=\"text\"/>\n</entity>\n"
+        + "<entity type=\"point\" class=\"point\">\n<data>\n<point x=\"2.35\" y=\"48.86\"/>\n</data>\n"
+        + "<attrib name=\"Name\" value=\"Sans\" type=\"text\"/>\n</entity>\n</document>\n");
+    run("open agi", AppFixture.chooseFile(agi));
+
+    assertEquals(1, Arpenter.extraPoints.size());
+    PointZ height = (PointZ) Arpenter.extraPoints.elementAt(0);
+    assertEquals(12.5, height.z);
+    assertEquals(((GeoPoint) geometry(0)).x, height.x);
+    String tree = treeText();
+    assertTrue(tree.contains("Point 1 'Haut'\nX : "), tree);
+    assertTrue(tree.indexOf("Alt. : 12.5") < tree.indexOf("Point 2 'Sans'"), tree);
+    assertEquals(1, tree.split("Alt\\. : ").length - 1, tree);
+  }
+
+  @Test
+  public void namesWithXmlCharactersSurviveSaveAndOpen() throws Exception {
+    final GeoPoint point = new GeoPoint(0, 600100, 2400200);
+    File set = shapeSet("r&d", ShpExporter.POINT, point, "Borne <\"A\" & B>");
+    String path = set.getAbsolutePath();
+    app.loadShapefile(path.substring(0, path.length() - 4));
+    final File agi = new File(dir, "x.agi");
+    ExportTask.runAgiExport(app, agi);
+    assertTrue(read(agi).contains("class=\"r&amp;d\""), read(agi));
+    SwingUtilities.invokeAndWait(new Runnable() {
+      public void run() {
+        app.themes.clearAll();
+        ProjectIO.openFile(app, agi, app.project.projection);
+      }
+    });
+    assertEquals("[Borne <\"A\" & B>]", themeNames().toString());
   }
 }
