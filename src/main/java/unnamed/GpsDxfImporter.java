@@ -28,8 +28,6 @@ public class GpsDxfImporter {
     switch (retCode) {
       case JFileChooser.APPROVE_OPTION:
         DatumDialog dlg4 = new DatumDialog(app);
-        // Cancel imports nothing and keeps the project's coordinate system.
-        if (dlg4.selectedDatum == null) break;
         // The chosen datum is used as the projection for every GPS coordinate, and it is also
         // stored as the project datum.
         app.project.projection = dlg4.selectedDatum;

@@ -30,8 +30,6 @@ public class MifImporter {
     switch (retCode) {
       case JFileChooser.APPROVE_OPTION:
         DatumDialog dlg = new DatumDialog(app);
-        // Cancel imports nothing and keeps the project's coordinate system.
-        if (dlg.selectedDatum == null) break;
         app.project.projection = dlg.selectedDatum;
         Dialog waitsDialog3 = ExportTask.showWaitDialog(app);
         parseMifFile(app, chooser.getSelectedFile(), dlg.selectedDatum);

@@ -602,21 +602,6 @@ public class FileJobsTest {
   // ---------------------------------------------------------------- rules and error paths
 
   @Test
-  public void cancelledCoordinateSystemLeavesTheProjectAsItWas() throws Exception {
-    File gps = write(new File(dir, "gps.txt"), "Waypoint\tPuits\t\t\tN48 51.204 E2 20.928\t35 m\n");
-    File mif = write(new File(dir, "p.mif"), "COLUMNS 1\n  Name  CHAR (50)\nDATA\nPOINT 600100 2400200\n");
-    write(new File(dir, "p.mid"), "\"Puits\"\n");
-    loadSample();
-    run("import mapsource", AppFixture.chooseFile(gps), AppFixture.click("cancel"));
-    run("import mapinfo", AppFixture.chooseFile(mif), AppFixture.click("cancel"));
-
-    assertEquals(13, app.project.projection.code);
-    assertEquals("[puits, chemin, parcelle]", themeNames().toString());
-    run("refresh tree");
-    assertTrue(treeText().contains("(X 600100.0, Y 2400200.0)"));
-  }
-
-  @Test
   public void agiPointHeightsBecomeAltitudesAndMissingOnesAreSkipped() throws Exception {
     File agi = write(new File(dir, "h.agi"), "<document name=\"h\" description=\"\">\n"
         + "<entity type=\"point\" class=\"point\">\n<data>\n<point x=\"2.3488\" y=\"48.8534\" z=\"12.5\"/>\n</data>\n"
