@@ -387,13 +387,14 @@ public class FileJobsTest {
     javax.imageio.ImageIO.write(red, "png", png);
     // 10 m pixels, upper-left corner at (600000, 2400100): the image covers 200 x 100 m
     write(new File(dir, "ortho.wld"), "10\n0\n0\n-10\n600000\n2400100\n");
-    loadSample();
     run("open raster", AppFixture.chooseFile(png));
+    run("zoomEq");
 
-    RasterInfo raster = ((LayerEntry) app.themes.get(3)).parent;
+    RasterInfo raster = ((LayerEntry) app.themes.get(0)).parent;
     assertEquals(600000, raster.metadata.x);
     assertEquals(2400000, raster.metadata.y);
-    assertTrue(treeText().contains("Thème 4 (raster)\nType : image raster\nFichier : " + png), treeText());
+    assertTrue(treeText().contains("Thème 1 (raster)\nType : image raster\nFichier : " + png), treeText());
+    assertTrue(app.mapView.view.getViewport().contains(raster.metadata));
     final java.awt.image.BufferedImage map = new java.awt.image.BufferedImage(app.mapView.getWidth(), app.mapView.getHeight(),
         java.awt.image.BufferedImage.TYPE_INT_RGB);
     SwingUtilities.invokeAndWait(new Runnable() {

@@ -1349,6 +1349,8 @@ public class Arpenter implements ActionListener, RefreshListener, ValueListener,
 
                 // The raster item is appended directly to themes.tasks.
                 this.themes.tasks.addElement(item);
+                // Part of the loaded data, so "zoom cancel" shows it.
+                this.mapView.envelope.include(info.metadata);
                 this.refreshView();
 
             }
