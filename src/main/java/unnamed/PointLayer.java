@@ -91,7 +91,7 @@ public class PointLayer extends GeometryLayer implements HitTester {
         else {
             
             if (cacheable) {
-                this.screenPoints = new int[count()][2];
+                this.screenPoints = new int[count()][];
                 this.ids = new int[count()];
             }
             
