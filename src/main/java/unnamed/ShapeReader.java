@@ -70,18 +70,9 @@ public class ShapeReader {
 				case 23:
 					// PolyLine reads the z and m values of types 13 and 23 and honours
 					// ShapeChoiceSettings.ignoreM (PolyLineM would always read m)
-					PolyLine line = new PolyLine(in);
-					Polyline polyline = null;
-					for (int i = 0; i < line.numParts; i++) {
-						PointZ[] points = line.getPart(i);
-						Polyline part = new Polyline(index, xValues(points), yValues(points), points.length);
-						if (polyline == null)
-							polyline = part;
-						else
-							addChild(polyline, part);
-					}
+					GeoPolygon polyline = toGeometry(new PolyLine(in), index, true);
 					if (polyline != null)
-						factory.addLine(polyline);
+						factory.addLine((Polyline) polyline);
 					break;
 				case 5:
 				case 15:
@@ -92,15 +83,7 @@ public class ShapeReader {
 					} catch (ShapeException e) {
 						throw new IOException(e.getMessage());
 					}
-					GeoPolygon geoPolygon = null;
-					for (int i = 0; i < polygon.numParts; i++) {
-						PointZ[] points = polygon.getPart(i);
-						GeoPolygon ring = new GeoPolygon(index, xValues(points), yValues(points), points.length);
-						if (geoPolygon == null)
-							geoPolygon = ring;
-						else
-							addChild(geoPolygon, ring);
-					}
+					GeoPolygon geoPolygon = toGeometry(polygon, index, false);
 					if (geoPolygon != null)
 						factory.addPolygon(geoPolygon);
 					break;
@@ -155,13 +138,25 @@ public class ShapeReader {
 	}
 
 	/**
-	 * A further part or ring goes into the children of the first; the bounds then cover all parts.
+	 * The record as a map line (line true) or area with the given id: its first part, the further
+	 * parts or rings in its children, the bounds covering them all; null when it has no part.
 	 */
-	private static void addChild(GeoPolygon first, GeoPolygon part) {
-		if (first.children == null)
-			first.children = new Vector();
-		first.children.addElement(part);
-		first.toBounds().include(part.toBounds());
+	private static GeoPolygon toGeometry(PolyLine record, int index, boolean line) {
+		GeoPolygon first = null;
+		for (int i = 0; i < record.numParts; i++) {
+			PointZ[] points = record.getPart(i);
+			GeoPolygon part = line ? new Polyline(index, xValues(points), yValues(points), points.length)
+					: new GeoPolygon(index, xValues(points), yValues(points), points.length);
+			if (first == null) {
+				first = part;
+				continue;
+			}
+			if (first.children == null)
+				first.children = new Vector();
+			first.children.addElement(part);
+			first.toBounds().include(part.toBounds());
+		}
+		return first;
 	}
 
 	private static double[] xValues(PointZ[] points) {
