@@ -11,6 +11,7 @@ import java.io.File;
 import javax.swing.AbstractButton;
 import javax.swing.JMenuBar;
 import javax.swing.JTabbedPane;
+import javax.swing.JToggleButton;
 import javax.swing.JToolBar;
 import javax.swing.SwingUtilities;
 
@@ -47,6 +48,13 @@ public class StartupTest {
     for (int i = 0; i < toolbar.getComponentCount(); i++)
       if (toolbar.getComponent(i) instanceof AbstractButton)
         assertFalse(((AbstractButton) toolbar.getComponent(i)).getToolTipText().isEmpty());
+    // The map tools have no text: their icon files give them their width inside the border.
+    JToolBar tools = (JToolBar) toolbar.getParent().getComponent(1);
+    for (int i = 0; i < tools.getComponentCount(); i++)
+      if (tools.getComponent(i) instanceof JToggleButton) {
+        JToggleButton tool = (JToggleButton) tools.getComponent(i);
+        assertTrue(tool.getWidth() > tool.getInsets().left + tool.getInsets().right);
+      }
     JTabbedPane tabs = (JTabbedPane) SwingUtilities.getAncestorOfClass(JTabbedPane.class, app.mapView);
     assertEquals("Carte", tabs.getTitleAt(tabs.indexOfComponent(app.mapView)));
     assertTrue(app.mapView.isShowing());
