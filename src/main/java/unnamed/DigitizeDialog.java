@@ -44,11 +44,10 @@ public class DigitizeDialog extends JDialog implements ActionListener {
         setDefaultCloseOperation(DO_NOTHING_ON_CLOSE);
         this.addWindowListener(new WindowAdapter() {
             public void windowClosing(WindowEvent e) {
-                // Drop the pending points and restart the counter at 1 so the next session starts
-                // empty, then repaint the map view.
+                // Drop the pending points so the next session starts empty, then repaint the map
+                // view. The counter goes on: the digitized themes keep their shapes and ids.
                 owner.digitizeDialog = null;
                 owner.pendingPoints = null;
-                owner.pointCounter = 1;
                 owner.mapView.repaint();
                 dispose();
             }

@@ -269,7 +269,7 @@ public class MapCanvas extends Editor {
 										// rows.
 										g.drawString(""
 												+ a.getName() + " : "
-												+ a.getValue(validIDs[i]), canvasx + shadow, (int) attributeFontHeight
+												+ a.getLabel(validIDs[i]), canvasx + shadow, (int) attributeFontHeight
 												* (j + 2)
 												+ (getHeight() - canvasy) + shadow);
 									}
@@ -337,7 +337,7 @@ public class MapCanvas extends Editor {
 									Attribute a = atts[j];
 									g.drawString(""
 											+ a.getName() + " : "
-											+ a.getValue(validIDs[i]), canvasx + shadow, (int) attributeFontHeight
+											+ a.getLabel(validIDs[i]), canvasx + shadow, (int) attributeFontHeight
 											* (j + 2)
 											+ (getHeight() - canvasy) + shadow);
 								}

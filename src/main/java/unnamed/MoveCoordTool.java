@@ -5,7 +5,7 @@ import java.util.Vector;
 
 /**
  * Moves one vertex of the selected line or area. A click selects the shape, a drag grabs a vertex
- * near the cursor, and the release drops it at the cursor's world position.
+ * near its press point, and the release drops it at the cursor's world position.
  */
 public class MoveCoordTool extends Tool {
 
@@ -48,7 +48,7 @@ public class MoveCoordTool extends Tool {
         if (selectedIndex == -1) {
             MapCanvas canvas = (MapCanvas) this.editor;
 
-            GeoPoint worldPos = this.editor.state.mapPoint;
+            GeoPoint worldPos = new GeoPoint(this.editor.state.startPosition[0], this.editor.state.startPosition[1]);
 
             int[] clickPos = ((Editor)editor).view.toPixelPoint(worldPos);
             if (canvas.arpenter.selectedShape != null &&

@@ -30,8 +30,8 @@ public class MoveShapeTool extends Tool {
     public void onDrag() {
         editor.repaint();
         graphics.setPaintMode();
-        // The first drag event has no origin yet, so startDrag records it and selects the shape
-        // under the cursor.
+        // The first drag event has no origin yet, so startDrag records the press as origin and
+        // selects the shape under it.
         if (dragOrigin == null) {
             startDrag();
         }
@@ -85,8 +85,8 @@ public class MoveShapeTool extends Tool {
     public void onRelease() {
         MapCanvas canvas = (MapCanvas) this.editor;
 
-        // A release with no preceding drag takes its origin here, so the offset is zero and
-        // nothing moves.
+        // A release with no preceding drag takes its origin here, at the press, so the shape moves
+        // by the distance from the press to the release (none for a plain click).
         if (dragOrigin == null) {
             startDrag();
         }
@@ -193,7 +193,7 @@ public class MoveShapeTool extends Tool {
     public void startDrag() {
         MapCanvas canvas = (MapCanvas) this.editor;
 
-        GeoPoint worldPos = this.editor.state.mapPoint;
+        GeoPoint worldPos = new GeoPoint(this.editor.state.startPosition[0], this.editor.state.startPosition[1]);
         dragOrigin = ((Editor)editor).view.toPixelPoint(worldPos);
 
         // Only the first object found is considered, so the array must hold at least one element.

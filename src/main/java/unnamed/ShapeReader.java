@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.io.BufferedInputStream;
+import java.io.ByteArrayInputStream;
 import java.io.EOFException;
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -51,17 +52,24 @@ public class ShapeReader {
 
 				RecordHeader header = new RecordHeader(in);
 
+				// The record is read from its own bytes, as many as its header gives, so the next
+				// record starts at the next header whatever the record class reads; one that reads
+				// past them (a PointZ with no m value) gets zeros.
+				byte[] content = new byte[header.contentLength * 4];
+				in.readFully(content, 0, header.contentLength * 2);
+				ByteArrayInputStream bytes = new ByteArrayInputStream(content);
+				LittleEndianDataInput record = new LittleEndianDataInput(bytes);
+
 				// the shape type is read again by the record class
-				source.mark(4);
-				in.littleEndian = true;
-				int shapeType = in.readInt();
-				source.reset();
+				record.littleEndian = true;
+				int shapeType = record.readInt();
+				bytes.reset();
 
 				switch (shapeType) {
 				case 1:
 				case 11:
 				case 21:
-					PointZ point = new PointZ(in);
+					PointZ point = new PointZ(record);
 					point.id = index;
 					factory.addPoint(point);
 					break;
@@ -70,7 +78,7 @@ public class ShapeReader {
 				case 23:
 					// PolyLine reads the z and m values of types 13 and 23 and honours
 					// ShapeChoiceSettings.ignoreM (PolyLineM would always read m)
-					GeoPolygon polyline = toGeometry(new PolyLine(in), index, true);
+					GeoPolygon polyline = toGeometry(new PolyLine(record), index, true);
 					if (polyline != null)
 						factory.addLine((Polyline) polyline);
 					break;
@@ -79,7 +87,7 @@ public class ShapeReader {
 				case 25:
 					Polygon2 polygon;
 					try {
-						polygon = new Polygon2(in);
+						polygon = new Polygon2(record);
 					} catch (ShapeException e) {
 						throw new IOException(e.getMessage());
 					}
@@ -89,7 +97,7 @@ public class ShapeReader {
 					break;
 				default:
 					// null shape (0) or a type without a map geometry: its row keeps its index
-					in.skipBytes(header.contentLength * 2);
+					break;
 				}
 				index++;
 			}

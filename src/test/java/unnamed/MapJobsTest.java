@@ -14,6 +14,7 @@ import java.awt.Robot;
 import java.awt.Window;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
+import java.awt.event.WindowEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.Enumeration;
@@ -232,6 +233,15 @@ public class MapJobsTest {
   }
 
   @Test
+  public void clickInsideABentLineButAwayFromItSelectsTheAreaUnder() throws Exception {
+    field();
+    load("haies", ShpExporter.POLYLINE, line(new double[] { 600010, 600090, 600090 }, new double[] { 2400090, 2400090, 2400010 }), "haie");
+    // inside the line's bounds, far from both of its segments
+    click(600030, 2400030);
+    assertEquals("Surface 1 (10000.0 m2)", app.statusLabel.getText());
+  }
+
+  @Test
   public void centreToolCentresOnTheClick() throws Exception {
     field();
     double width = app.mapView.view.getViewport().width;
@@ -287,7 +297,7 @@ public class MapJobsTest {
     AppFixture.command(app, "moveShapeTool");
     drag(600050, 2400050, 600070, 2400060);
     GeoPolygon area = shape(theme);
-    // the first pixel of the drag picks the shape up
+    // the shape moves by the drag, from the press
     assertEquals(600020, area.xs[0], pixels(1.5));
     assertEquals(2400010, area.ys[0], pixels(1.5));
     assertEquals(area.xs[0] + 100, area.xs[2], 1e-6);
@@ -356,6 +366,33 @@ public class MapJobsTest {
     assertEquals("X : " + point.x, row("X : "));
   }
 
+  /** A drag whose first event comes some pixels from the press, as X11 sends it. */
+  void lateDrag(int[] from, int dx, int dy) throws Exception {
+    pixel(MouseEvent.MOUSE_PRESSED, from);
+    pixel(MouseEvent.MOUSE_DRAGGED, new int[] { from[0] + dx / 8, from[1] + dy / 8 });
+    pixel(MouseEvent.MOUSE_DRAGGED, new int[] { from[0] + dx, from[1] + dy });
+    pixel(MouseEvent.MOUSE_RELEASED, new int[] { from[0] + dx, from[1] + dy });
+  }
+
+  @Test
+  public void moveToolsPickAndTakeTheOriginAtThePress() throws Exception {
+    Theme theme = field();
+    Theme points = load("bornes", ShpExporter.POINT, new GeoPoint(0, 600050, 2400050), "borne");
+    double dx = pixels(40), dy = pixels(30);
+    AppFixture.command(app, "moveShapeTool");
+    lateDrag(app.mapView.view.toPixelPoint(600050, 2400050), 40, 30);
+    GeoPoint point = (GeoPoint) ((IndexedShapeSource) points.layer).getGeometry(0);
+    assertEquals(600050 + dx, point.x, 1e-6);
+    assertEquals(2400050 - dy, point.y, 1e-6);
+
+    AppFixture.command(app, "moveCoordTool");
+    click(600050, 2400020);
+    lateDrag(app.mapView.view.toPixelPoint(600100, 2400000), -40, -30);
+    GeoPolygon area = shape(theme);
+    assertEquals(600100 - dx, area.xs[1], pixels(1));
+    assertEquals(2400000 + dy, area.ys[1], pixels(1));
+  }
+
   void digitize(final String mode, final String name) throws Exception {
     edt(new Runnable() {
       public void run() {
@@ -411,6 +448,29 @@ public class MapJobsTest {
     assertNull(app.pendingPoints);
   }
 
+  @Test
+  public void aSecondDigitizeSessionAddsBesideTheFirst() throws Exception {
+    field();
+    AppFixture.command(app, "digitize");
+    digitize("point", "borne");
+    click(600010, 2400010);
+    edt(new Runnable() {
+      public void run() {
+        app.digitizeDialog.dispatchEvent(new WindowEvent(app.digitizeDialog, WindowEvent.WINDOW_CLOSING));
+      }
+    });
+    AppFixture.command(app, "digitize");
+    digitize("point", "puits");
+    click(600030, 2400030);
+
+    Theme points = named(app, "Points digitalisés");
+    Attribute names = app.themes.getFeatures(points)[0];
+    assertEquals(600010, ((GeoPoint) ((IndexedShapeSource) points.layer).getGeometry(1)).x, pixels(1));
+    assertEquals(600030, ((GeoPoint) ((IndexedShapeSource) points.layer).getGeometry(2)).x, pixels(1));
+    assertEquals("borne", names.getLabel(1));
+    assertEquals("puits", names.getLabel(2));
+  }
+
   /** Clicks the boxes with these labels in the show/mask dialog, then OK. */
   static AppFixture.Answer boxes(final String... labels) {
     return new AppFixture.Answer() {
@@ -449,6 +509,27 @@ public class MapJobsTest {
     assertTrue(shape(road).visible);
     assertFalse(0xffffff == drawn(600000, 2400020));
     assertFalse(0xffffff == drawn(600070, 2400050));
+  }
+
+  /** Black pixels of the map drawing. */
+  int black() throws Exception {
+    settle();
+    BufferedImage image = (BufferedImage) app.mapView.offscreenImage;
+    int n = 0;
+    for (int x = 0; x < image.getWidth(); x++)
+      for (int y = 0; y < image.getHeight(); y++)
+        if ((image.getRGB(x, y) & 0xffffff) == 0) n++;
+    return n;
+  }
+
+  @Test
+  public void shownAttributesAreWrittenBesideAreasAndPoints() throws Exception {
+    field();
+    load("bornes", ShpExporter.POINT, new GeoPoint(0, 600020, 2400020), "borne");
+    int without = black();
+    // as the OK of the project configuration and print dialogs sets it
+    app.mapView.showAttributes = true;
+    assertTrue(black() > without);
   }
 
   @Test

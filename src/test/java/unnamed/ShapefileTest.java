@@ -8,6 +8,9 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.net.URL;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.file.Files;
 import java.util.Vector;
 
 import org.junit.jupiter.api.Test;
@@ -111,6 +114,26 @@ class ShapefileTest {
 		GeoPolygon ring = (GeoPolygon) read.children.elementAt(0);
 		assertArrayEquals(new double[] { 20, 30, 30, 20 }, ring.xs);
 		assertArrayEquals(new double[] { 20, 20, 30, 20 }, ring.ys);
+	}
+
+	@Test
+	void pointZRecordsWithoutMeasureAreEachReadAtTheirHeader() throws Exception {
+		// as TerraSync writes them: content of 14 words (type, x, y, z), no m value
+		ByteBuffer shp = ByteBuffer.allocate(100 + 3 * 36);
+		shp.putInt(9994).putInt(24, shp.capacity() / 2).position(100);
+		for (int i = 0; i < 3; i++) {
+			shp.order(ByteOrder.BIG_ENDIAN).putInt(i + 1).putInt(14);
+			shp.order(ByteOrder.LITTLE_ENDIAN).putInt(11).putDouble(10 + i).putDouble(20 + i).putDouble(30 + i);
+		}
+		Files.write(new File(dir, "releves.shp").toPath(), shp.array());
+
+		IndexedShapeSource read = (IndexedShapeSource) new ShapeReader(new URL("file:///" + new File(dir, "releves").getAbsolutePath())).read().layer;
+		for (int i = 0; i < 3; i++) {
+			PointZ point = (PointZ) read.getGeometry(i);
+			assertEquals(10 + i, point.x);
+			assertEquals(20 + i, point.y);
+			assertEquals(30 + i, point.z);
+		}
 	}
 
 	@Test

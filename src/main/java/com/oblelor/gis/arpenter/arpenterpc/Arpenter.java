@@ -1897,7 +1897,7 @@ public class Arpenter implements ActionListener, RefreshListener, ValueListener,
                     if (source instanceof IndexedShapeSource) {
                         Geometry geoShape = ((IndexedShapeSource) source).getGeometry(indexes[j]);
 
-                        if (geoShape instanceof GeoPolygon && ((GeoPolygon) geoShape).containsPoint(coord)) {
+                        if (geoShape instanceof GeoPolygon && !(geoShape instanceof Polyline) && ((GeoPolygon) geoShape).containsPoint(coord)) {
 
                             double dist = Math.abs(((GeoPolygon) geoShape).getArea());
 
