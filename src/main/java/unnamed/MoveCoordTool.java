@@ -48,9 +48,7 @@ public class MoveCoordTool extends Tool {
         if (selectedIndex == -1) {
             MapCanvas canvas = (MapCanvas) this.editor;
 
-            GeoPoint worldPos = new GeoPoint(this.editor.state.startPosition[0], this.editor.state.startPosition[1]);
-
-            int[] clickPos = ((Editor)editor).view.toPixelPoint(worldPos);
+            int[] clickPos = this.editor.state.pressScreen;
             if (canvas.arpenter.selectedShape != null &&
                     (canvas.arpenter.selectedShape instanceof Polyline || canvas.arpenter.selectedShape instanceof GeoPolygon)) {
                 int mX = clickPos[0];

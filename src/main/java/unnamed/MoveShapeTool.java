@@ -194,7 +194,7 @@ public class MoveShapeTool extends Tool {
         MapCanvas canvas = (MapCanvas) this.editor;
 
         GeoPoint worldPos = new GeoPoint(this.editor.state.startPosition[0], this.editor.state.startPosition[1]);
-        dragOrigin = ((Editor)editor).view.toPixelPoint(worldPos);
+        dragOrigin = this.editor.state.pressScreen;
 
         // Only the first object found is considered, so the array must hold at least one element.
         Object[] objectsUnderMouseArr = canvas.arpenter.findObjectsAt(worldPos);
