@@ -248,8 +248,10 @@ public class ThemesPanel extends JPanel implements ActionListener, ListSelection
                 for (int i = 0; i < inds.length; i++) {
                     LayerEntry layer = (LayerEntry) app.themes.get(inds[i]);
                     // Pressed means no fill, so the outline style is disabled while the button is
-                    // selected.
-                    layer.theme.outline.enabled = !filledButton.isSelected();
+                    // selected. An entry without a theme has no style and is skipped.
+                    if (layer.theme != null) {
+                        layer.theme.outline.enabled = !filledButton.isSelected();
+                    }
                 }
                 app.mapView.updateThemes(app.mapView.getThemes());
             }
@@ -300,7 +302,9 @@ public class ThemesPanel extends JPanel implements ActionListener, ListSelection
                         LayerEntry layer = (LayerEntry) app.themes.get(inds[i]);
                         // The outline color is stored in outline.fillColor, and valueChanged reads
                         // it back from the same field.
-                        layer.theme.outline.fillColor = newcolor;
+                        if (layer.theme != null) {
+                            layer.theme.outline.fillColor = newcolor;
+                        }
                     }
                     app.mapView.updateThemes(app.mapView.getThemes());
                 }
@@ -317,6 +321,9 @@ public class ThemesPanel extends JPanel implements ActionListener, ListSelection
                     for (int i = 0; i < inds.length; i++) {
                         LayerEntry layer = (LayerEntry) app.themes.get(inds[i]);
                         Theme theme = layer.theme;
+                        if (theme == null) {
+                            continue;
+                        }
                         LineStyle style = theme.outline;
                         // The fill color goes into outline.lineColor, the field valueChanged shows
                         // on the fill button.
@@ -347,7 +354,7 @@ public class ThemesPanel extends JPanel implements ActionListener, ListSelection
 				//get indices of all the shapes
 				int[] indices = ss.getIndices(ss.getBounds(), 0);
 				// Polylines are collected only when the source is a ShapeFactory; otherwise no
-				// polygons are added, but the theme is still removed below.
+				// polygons are added, and the theme is kept below.
 				if(ss instanceof ShapeFactory)
 				{
 					IndexedShapeSource ushapes = (ShapeFactory)ss;
@@ -370,8 +377,11 @@ public class ThemesPanel extends JPanel implements ActionListener, ListSelection
 						GpsDxfImporter.addImportedShape(app, null, buildPolygon(ply),null,null,attr);
 						polycount++;
 					}
-					// The source theme is removed only after all its polygons have been added.
-					app.themes.removeAt(ind);
+					// The source theme is removed only after all its polygons have been added, and
+					// only when each of its shapes became one, so no shape of it is lost.
+					if (polylines.size() == indices.length) {
+						app.themes.removeAt(ind);
+					}
 					app.refreshView();
 				}
 		}

@@ -294,6 +294,22 @@ public class FileJobsTest {
     assertEquals(null, Settings.currentFile);
   }
 
+  /** Closes the window's file chooser as its Cancel button does. */
+  static AppFixture.Answer cancelChooser = new AppFixture.Answer() {
+    public void on(Window w) {
+      ((JFileChooser) AppFixture.find(w, JFileChooser.class)).cancelSelection();
+    }
+  };
+
+  @Test
+  public void newProjectKeepsTheProjectWhenItsSaveIsCancelled() throws Exception {
+    loadSample();
+    run("new project", AppFixture.option(JOptionPane.YES_OPTION), cancelChooser);
+    assertEquals(3, app.themes.getCount());
+    assertEquals(3, app.mapView.getThemes().size());
+    assertTrue(app.project.modified);
+  }
+
   @Test
   public void exitSavesThenRemovesTmpBeforeExiting() throws Exception {
     loadSample();
@@ -328,6 +344,34 @@ public class FileJobsTest {
     assertEquals(0, status[0]);
     assertFalse(new File(dir, "tmp").exists());
     assertTrue(saved[0].contains("class=\"parcelle\"") && saved[0].endsWith("</document>\r\n"), saved[0]);
+  }
+
+  @Test
+  public void exitStopsWhenItsSaveIsCancelled() throws Exception {
+    loadSample();
+    String tmp = Settings.tmpDir;
+    Settings.tmpDir = new File(dir, "tmp").getPath();
+    final int[] status = { -1 };
+    System.setSecurityManager(new SecurityManager() {
+      public void checkPermission(java.security.Permission p) {
+      }
+
+      public void checkExit(int code) {
+        status[0] = code;
+        throw new SecurityException("exit");
+      }
+    });
+    try {
+      run("exit", AppFixture.option(JOptionPane.YES_OPTION), cancelChooser);
+    } catch (java.lang.reflect.InvocationTargetException e) {
+      assertTrue(e.getCause() instanceof SecurityException);
+    } finally {
+      System.setSecurityManager(null);
+      Settings.tmpDir = tmp;
+    }
+    assertEquals(-1, status[0]);
+    assertEquals(3, app.themes.getCount());
+    assertTrue(app.project.modified);
   }
 
   @Test

@@ -636,6 +636,36 @@ public class MapJobsTest {
   }
 
   @Test
+  public void themesTabColoursAndFillPassOverAnOpenedImage() throws Exception {
+    // an image opened with "open raster" is a list entry without a theme
+    BufferedImage image = new BufferedImage(20, 10, BufferedImage.TYPE_INT_RGB);
+    File png = new File(dir, "ortho.png");
+    javax.imageio.ImageIO.write(image, "png", png);
+    java.nio.file.Files.write(new File(dir, "ortho.wld").toPath(), "10\n0\n0\n-10\n600000\n2400100\n".getBytes("UTF-8"));
+    Thread answer = AppFixture.answer(AppFixture.chooseFile(png));
+    AppFixture.command(app, "open raster");
+    answer.join();
+    Theme field = field();
+    assertEquals(null, row(0));
+    assertTrue(row(1) == field);
+
+    answer = AppFixture.answer(color(Color.magenta));
+    themes("theme fill color", 0, 1);
+    answer.join();
+    assertEquals(Color.magenta, field.outline.lineColor);
+
+    answer = AppFixture.answer(color(Color.orange));
+    themes("theme outline color", 0, 1);
+    answer.join();
+    assertEquals(Color.orange, field.outline.fillColor);
+
+    // the first row has no theme, so the toggle keeps the state the fill colour gave it
+    themes("theme filled", 0, 1);
+    assertTrue(app.themePanel.filledButton.isSelected());
+    assertFalse(field.outline.enabled);
+  }
+
+  @Test
   public void themesTabConvertsLinesToAreas() throws Exception {
     load("routes", ShpExporter.POLYLINE, line(new double[] { 600000, 600050, 600050 }, new double[] { 2400000, 2400000, 2400050 }), "chemin");
     themes("convert to zones", 0);
@@ -646,6 +676,48 @@ public class MapJobsTest {
     assertFalse(area instanceof Polyline);
     assertEquals(1250, Math.abs(area.getArea()), 1e-6);
     assertEquals("Surface Convertie 1", app.themes.getFeatures(areas)[0].getLabel(area.getId()));
+  }
+
+  @Test
+  public void themesTabConvertKeepsAThemeItCannotTurnWholeIntoAreas() throws Exception {
+    // lines held by a source that is not a ShapeFactory: none is converted
+    IndexedShapeSource source = new IndexedShapeSource() {
+      public int getType() {
+        return 16;
+      }
+    };
+    PolylineLayer lines = new PolylineLayer();
+    lines.add(line(new double[] { 600000, 600050, 600050 }, new double[] { 2400000, 2400000, 2400050 }));
+    source.features.addElement(lines);
+    final Theme traces = new Theme(source);
+    traces.name = "traces";
+    edt(new Runnable() {
+      public void run() {
+        app.themes.add(traces, null, null);
+        app.refreshView();
+      }
+    });
+    themes("convert to zones", 0);
+    assertEquals(1, app.themes.getCount());
+    assertTrue(row(0) == traces);
+
+    // a MapInfo theme holding a line then a well: the line becomes an area, the well stays
+    final File mif = new File(dir, "chemins.mif");
+    java.nio.file.Files.write(mif.toPath(), ("VERSION 300\nDELIMITER \";\"\nCOLUMNS 1\n  Name  CHAR (50)\nDATA\n\n"
+        + "PLINE 3\n600000 2400000\n600050 2400000\n600050 2400050\nPOINT 600020 2400030\n").getBytes("UTF-8"));
+    java.nio.file.Files.write(new File(dir, "chemins.mid").toPath(), "\"chemin\"\n\"puits\"\n".getBytes("UTF-8"));
+    edt(new Runnable() {
+      public void run() {
+        MifImporter.parseMifFile(app, mif, app.project.projection);
+      }
+    });
+    Theme mixed = row(1);
+    assertEquals(1, ThemeKind.classify(mixed));
+    themes("convert to zones", 1);
+    assertEquals(3, app.themes.getCount());
+    assertTrue(row(1) == mixed);
+    assertTrue(((IndexedShapeSource) mixed.layer).getGeometry(1) instanceof GeoPoint);
+    assertEquals(2, ThemeKind.classify(row(2)));
   }
 
   @Test

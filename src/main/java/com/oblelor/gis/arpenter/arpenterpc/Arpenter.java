@@ -957,6 +957,10 @@ public class Arpenter implements ActionListener, RefreshListener, ValueListener,
             switch (answer) {
                 case JOptionPane.YES_OPTION:
                     this.saveAs();
+                    // A cancelled save dialog leaves the project modified and stops the exit.
+                    if (this.project.modified) {
+                        return;
+                    }
                     ExportTask.waitForAgiExport();
                     break;
                 case JOptionPane.NO_OPTION:
@@ -1225,6 +1229,10 @@ public class Arpenter implements ActionListener, RefreshListener, ValueListener,
                 switch (answer) {
                     case JOptionPane.YES_OPTION:
                         this.saveAs();
+                        // A cancelled save dialog leaves the project modified and keeps it.
+                        if (this.project.modified) {
+                            return;
+                        }
                         ExportTask.waitForAgiExport();
                         break;
                     case JOptionPane.NO_OPTION:
@@ -1379,7 +1387,7 @@ public class Arpenter implements ActionListener, RefreshListener, ValueListener,
                 // the name.
                 String szFilePath = new File(".", "ArpentGIS_Transfert\\ArpentGIS Transfert.exe").getAbsolutePath();
 
-                Runtime.getRuntime().exec(szFilePath);
+                Runtime.getRuntime().exec(new String[] { szFilePath });
 
             } catch (IOException e) {
                 e.printStackTrace();
@@ -1432,7 +1440,7 @@ public class Arpenter implements ActionListener, RefreshListener, ValueListener,
                 File outputFile = new File(outDir, "KML_" + System.currentTimeMillis() + ".kml");
 
                 ExportTask.startKmlExport(this, outputFile);
-                String command = "explorer " + outputFile.getAbsolutePath();
+                String[] command = { "explorer", outputFile.getAbsolutePath() };
 
                 Runtime.getRuntime().exec(command);
                 System.out.println("END COMMAND");
@@ -2028,7 +2036,11 @@ public class Arpenter implements ActionListener, RefreshListener, ValueListener,
                         String fileName = currentFile.getAbsolutePath();
                         Settings.shapefileDir = currentFile.getParent();
                         // Expects ".shp" in the name, in any case; everything from its last
-                        // occurrence on is cut: "/data/Roads.SHP" becomes "/data/Roads".
+                        // occurrence on is cut: "/data/Roads.SHP" becomes "/data/Roads". A file
+                        // without it is skipped.
+                        if (fileName.toLowerCase().lastIndexOf(".shp") == -1) {
+                            continue;
+                        }
                         fileName = fileName.substring(0, fileName.toLowerCase().lastIndexOf(".shp"));
 
                         log(fileName);
