@@ -227,7 +227,11 @@ public class AttributeDialog extends JDialog implements ActionListener, WindowLi
 			// affiche les paramètres spécifiques
 			switch (typeCombo.getSelectedIndex()) {
 				case 0 : // liste d'items
-					menuAttribute = (SelectableList)attribute;
+					// A copy, so that adding, deleting and moving items reach the dictionary only
+					// through OK, which builds a new list.
+					menuAttribute = new SelectableList();
+					menuAttribute.items.addAll(((SelectableList)attribute).items);
+					menuAttribute.selectedIndex = ((SelectableList)attribute).selectedIndex;
 					// The stored default is copied so that "menu_default" toggles relative to it
 					// and OK writes it back.
 					defaultMenuIndex = menuAttribute.selectedIndex;
@@ -445,7 +449,7 @@ public class AttributeDialog extends JDialog implements ActionListener, WindowLi
 				e1.printStackTrace();
 				JOptionPane.showMessageDialog(
 						this,
-						app.strings.getString("dialog.attrib_dic_editor.error.title"),
+						app.strings.getString("dialog.attrib_dic_editor.error.number"),
 						app.strings.getString("dialog.attrib_dic_editor.error.title"),
 						JOptionPane.ERROR_MESSAGE);
 				return;
@@ -489,6 +493,13 @@ public class AttributeDialog extends JDialog implements ActionListener, WindowLi
 		} else
 		if (evt.getActionCommand().equals("menu_delete")) {
 			if (menuList.getSelectedIndex() != -1) {
+				// The default follows its item: deleting it clears the default, and deleting an
+				// earlier item moves the default up one.
+				if (defaultMenuIndex == menuList.getSelectedIndex()) {
+					defaultMenuIndex = -1;
+				} else if (defaultMenuIndex > menuList.getSelectedIndex()) {
+					defaultMenuIndex--;
+				}
 				// The same index is removed from both menuAttribute.items and menuModel so that
 				// they stay aligned; up, down and delete rely on this.
 				menuAttribute.items.removeElementAt(menuList.getSelectedIndex());
@@ -508,6 +519,12 @@ public class AttributeDialog extends JDialog implements ActionListener, WindowLi
 				menuModel.removeElementAt(i);
 				menuModel.insertElementAt(selectedValue, i-1);
 				menuList.setSelectedIndex(i-1);
+				// The default follows its item across the swap.
+				if (defaultMenuIndex == i) {
+					defaultMenuIndex = i-1;
+				} else if (defaultMenuIndex == i-1) {
+					defaultMenuIndex = i;
+				}
 			}
 
 		} else
@@ -522,6 +539,11 @@ public class AttributeDialog extends JDialog implements ActionListener, WindowLi
 				menuModel.removeElementAt(i);
 				menuModel.insertElementAt(selectedValue, i+1);
 				menuList.setSelectedIndex(i+1);
+				if (defaultMenuIndex == i) {
+					defaultMenuIndex = i+1;
+				} else if (defaultMenuIndex == i+1) {
+					defaultMenuIndex = i;
+				}
 			}
 
 		} else
@@ -537,7 +559,10 @@ public class AttributeDialog extends JDialog implements ActionListener, WindowLi
 			} else {
 				defaultMenuIndex = -1;
 			}
-			refreshMenuList(defaultMenuIndex);
+			// A new list has no item yet, so there is nothing to mark.
+			if (menuAttribute != null) {
+				refreshMenuList(defaultMenuIndex);
+			}
 		}
 	}
 

@@ -48,9 +48,12 @@ public class SettingsDialog extends JDialog implements ActionListener {
             arpenter.project.projection = ProjectIO.projectionEntries[projectionCombo.getSelectedIndex()];
 
             // A decimal comma is accepted, and the value is clamped to 0.5–10, so "12,5" becomes
-            // 10. Title, description and projection are already stored before this parse can
-            // throw.
-            float scale = Float.parseFloat(AppUtil.replaceString(projectScale.getText(), ",", "."));
+            // 10. An empty or non-numeric field keeps the current width.
+            float scale = arpenter.project.outlineWidth;
+            try {
+                scale = Float.parseFloat(AppUtil.replaceString(projectScale.getText(), ",", "."));
+            } catch (NumberFormatException ex) {
+            }
             if (scale < 0.5f) scale = 0.5f;
             if (scale > 10.0f) scale = 10;
             arpenter.project.outlineWidth = scale;

@@ -534,6 +534,27 @@ public class UtilityJobsTest {
   }
 
   @Test
+  public void projectSettingsWithAnEmptyWidthKeepTheWidthAndClose() throws Exception {
+    final SettingsDialog[] d = new SettingsDialog[1];
+    final float width = app.project.outlineWidth;
+    onEdt(() -> {
+      d[0] = new SettingsDialog();
+      d[0].arpenter = app;
+      d[0].result = 1;
+      d[0].projectTitle = new javax.swing.JTextField("Relevé");
+      d[0].projectDescription = new javax.swing.JTextArea("Bois de la Forge");
+      d[0].projectionCombo = new JComboBox(ProjectIO.projectionNames);
+      d[0].projectionCombo.setSelectedIndex(3);
+      d[0].projectScale = new javax.swing.JTextField("");
+      d[0].actionPerformed(new java.awt.event.ActionEvent(d[0], 0, "ok"));
+    });
+    assertEquals(0, d[0].result);
+    assertEquals("Relevé", app.project.title);
+    assertTrue(ProjectIO.projectionEntries[3] == app.project.projection);
+    assertEquals(width, app.project.outlineWidth);
+  }
+
+  @Test
   public void attributeDictionaryEditorBuildsSavesAndOpensFdi() throws Exception {
     AppFixture.command(app, "attrib_dic_editor");
     final AttribDictionaryEditor ed = (AttribDictionaryEditor) showing(AttribDictionaryEditor.class);
@@ -601,6 +622,44 @@ public class UtilityJobsTest {
     run(ed, "close", AppFixture.option(JOptionPane.YES_OPTION), AppFixture.option(JOptionPane.YES_OPTION));
     assertEquals(expected.replace("\"Arbre\"", "\"Arbre isolé\""), new String(Files.readAllBytes(fdi.toPath()), "UTF-8"));
     assertFalse(ed.isShowing());
+  }
+
+  @Test
+  public void attributeDialogKeepsTheDefaultWithItsItemAndTheListOnCancel() throws Exception {
+    AppFixture.command(app, "attrib_dic_editor");
+    final AttribDictionaryEditor ed = (AttribDictionaryEditor) showing(AttribDictionaryEditor.class);
+    run(ed, "feature_point", feature("Arbre", ""));
+    onEdt(() -> ed.featureList.setSelectedIndex(0));
+    run(ed, "attrib_add", attribute(0, "Essence", "", 0), input("Chêne"), input("Hêtre"), input("Pin"), input(""));
+    final AttributeDialog menu = (AttributeDialog) showing(AttributeDialog.class);
+    // Pin becomes the default, moves above Hêtre, then Chêne is deleted
+    onEdt(() -> {
+      menu.menuList.setSelectedIndex(2);
+      AppFixture.button(menu, "menu_default").doClick();
+      AppFixture.button(menu, "menu_up").doClick();
+      menu.menuList.setSelectedIndex(0);
+      AppFixture.button(menu, "menu_delete").doClick();
+      AppFixture.button(menu, "ok").doClick();
+    });
+    final Feature arbre = (Feature) ed.features.elementAt(0);
+    final SelectableList essence = (SelectableList) arbre.items.elementAt(0);
+    assertEquals("[Pin, Hêtre]", essence.items.toString());
+    assertEquals(0, essence.selectedIndex);
+
+    // an edit that adds, moves and deletes items, then is cancelled, leaves the list as it was
+    onEdt(() -> ed.attribList.setSelectedIndex(0));
+    run(ed, "attrib_edit", w -> {
+      AttributeDialog d = (AttributeDialog) w;
+      d.menuList.setSelectedIndex(0);
+      AppFixture.button(d, "menu_down").doClick();
+      AppFixture.button(d, "menu_delete").doClick();
+      clickLater(d, "menu_add");
+    }, input("Sapin"), input(""));
+    final AttributeDialog edit = (AttributeDialog) showing(AttributeDialog.class);
+    onEdt(() -> AppFixture.button(edit, "cancel").doClick());
+    assertTrue(essence == arbre.items.elementAt(0));
+    assertEquals("[Pin, Hêtre]", essence.items.toString());
+    assertEquals(0, essence.selectedIndex);
   }
 
   static String point(String x, String y, String z, String time, String more) {
