@@ -68,6 +68,11 @@ public class ArpenterTreeCellRenderer extends DefaultTreeCellRenderer
                 setIcon(new ImageIcon("images/raster.gif"));
                 setToolTipText(arpenter.strings.getString("tree.obj.raster.tip"));
             }
+            else
+            {
+                // Other branches, such as an object's attributes or coordinates, get no tooltip.
+                setToolTipText(null);
+            }
         }
         else
         {

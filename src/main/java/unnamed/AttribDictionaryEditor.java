@@ -266,6 +266,10 @@ public class AttribDictionaryEditor extends JFrame implements ActionListener, Li
                 if (e.getClickCount() == 2) {
                 // Doubleclick detected
                     int index = list.locationToIndex(e.getPoint());
+                    // An empty list has no feature to edit.
+                    if (index == -1) {
+                        return;
+                    }
                     Feature f = (Feature) features.elementAt(index);
                     FeatureDialog fd = new FeatureDialog(frame, f);
                     refreshLists();
@@ -693,7 +697,7 @@ public class AttribDictionaryEditor extends JFrame implements ActionListener, Li
                     // failure is ignored, as the file is already written.
                     try {
                         File folder = currentFile.getParentFile();
-                        String path = "explorer " + folder.getAbsolutePath();
+                        String[] path = { "explorer", folder.getAbsolutePath() };
                         Runtime.getRuntime().exec(path);
                     } catch (Throwable t) {}
                     break;

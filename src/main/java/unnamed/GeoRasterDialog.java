@@ -212,7 +212,7 @@ public class GeoRasterDialog extends JFrame implements ActionListener, MouseMoti
                 // execute explorer, if possible
                 try {
                     File file = new File(filePath).getParentFile();
-                    String command = "explorer " + file.getAbsolutePath();
+                    String[] command = { "explorer", file.getAbsolutePath() };
                     Runtime.getRuntime().exec(command);
                 } catch (Throwable ex) {}
 
@@ -236,9 +236,14 @@ public class GeoRasterDialog extends JFrame implements ActionListener, MouseMoti
             canvas.setMode(2);
         } else if (e.getActionCommand().equals("rotate")) {
             // Accepts a decimal comma. The default "2,5" becomes 2.5 degrees, which is about
-            // 0.0436 rad after conversion.
+            // 0.0436 rad after conversion. Cancel or a non-numeric angle leaves the image as it is.
             String answer = (String) JOptionPane.showInputDialog(this, arpenter.strings.getString("dialog.geoloc_raster.msg.angle.label"), arpenter.strings.getString("dialog.geoloc_raster.msg.angle.title"), JOptionPane.PLAIN_MESSAGE, null, null, "2,5");
-            double angle = Double.parseDouble(AppUtil.replaceString(answer, ",", "."));
+            double angle;
+            try {
+                angle = Double.parseDouble(AppUtil.replaceString(answer, ",", "."));
+            } catch (NumberFormatException ex) {
+                return;
+            }
             angle = angle * Math.PI / 180.0;
             BufferedImage bufferedImage = toBufferedImage(canvas.image);
             AffineTransform affineTransform = new AffineTransform();
@@ -264,7 +269,7 @@ public class GeoRasterDialog extends JFrame implements ActionListener, MouseMoti
 
         // Map units per pixel. If origin.x=1000, target.x=1500, startPoint.x=100 and
         // endPoint.x=600, the scale is 500/500 = 1.0. The pixel differences must not be zero,
-        // which mousePressed enforces when point 2 is placed after point 1.
+        // which mousePressed enforces on whichever point is placed second.
         float scaleX = (float) ((target.x - origin.x) / (canvas.endPoint.x - canvas.startPoint.x));
         // Pixel y grows downward. A point 2 placed lower on the image with a smaller northing
         // therefore gives a negative scaleY.
@@ -323,8 +328,11 @@ public class GeoRasterDialog extends JFrame implements ActionListener, MouseMoti
 
                 String path = dialog.getSelectedFile().getAbsolutePath();
                 // Strips the extension. For example, C:\maps\sheet.tif gives baseName
-                // C:\maps\sheet and filePath C:\maps\sheet.tfw, whatever the image format.
-                baseName = path.substring(0, path.lastIndexOf("."));
+                // C:\maps\sheet and filePath C:\maps\sheet.tfw, whatever the image format. A name
+                // without extension is kept whole, even in a folder whose name holds a dot.
+                int dot = path.lastIndexOf(".");
+                if (dot < path.lastIndexOf(File.separator)) dot = path.length();
+                baseName = path.substring(0, dot);
                 filePath = baseName + ".tfw";
 
         }
@@ -356,6 +364,17 @@ public class GeoRasterDialog extends JFrame implements ActionListener, MouseMoti
         if (canvas.mode == 1) {
             canvas.startPoint = new Point(dragStart.x - dragOrigin.x, dragStart.y - dragOrigin.y);
             canvas.repaint();
+
+            // as for point 2 below, when point 2 was placed first
+            if (canvas.endPoint != null) {
+                if (canvas.endPoint.x == canvas.startPoint.x || canvas.endPoint.y == canvas.startPoint.y) {
+                    JOptionPane.showMessageDialog(this, arpenter.strings.getString("dialog.geoloc_raster.msg.error2"), arpenter.strings.getString("dialog.geoloc_raster.msg.error.title"), JOptionPane.ERROR_MESSAGE);
+
+                    canvas.startPoint = null;
+                    canvas.repaint();
+                    return;
+                }
+            }
 
             // The dialog's fields are read straight after the constructor returns, so input must
             // be finished by then.
