@@ -5,10 +5,10 @@ import java.util.EventObject;
 
 public class ComponentEvent2 extends EventObject {
 
-  private int id;
+  public int id;
 
   /**
-   * source must be an AWT Component. id is stored privately with it.
+   * source must be an AWT Component. id is stored with it for the receivers.
    */
   public ComponentEvent2(Component source, int id) {
     super(source);

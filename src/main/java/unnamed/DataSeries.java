@@ -36,8 +36,9 @@ public class DataSeries implements Attribute, Serializable {
         this.maximum = -Double.MAX_VALUE;
         this.noDataCount = 0;
         double val;
-        for(Enumeration e = this.values.elements(); e.hasMoreElements();) {
-            if ((val = ((Double) e.nextElement()).doubleValue()) != this.noData) {
+        // Each entry is read as getValue reads it, so labels count too.
+        for(Enumeration e = this.values.keys(); e.hasMoreElements();) {
+            if ((val = getValue(((Integer) e.nextElement()).intValue())) != this.noData) {
                 this.minimum = Math.min(val, this.minimum);
                 this.maximum = Math.max(val, this.maximum);
             } else {
@@ -103,10 +104,11 @@ public class DataSeries implements Attribute, Serializable {
             return id;
         }
         
+        // Labels share the table: a label is read as a number, and other text gives no-data.
         try {
-            Double val = (Double) values.get(new Integer(id));
+            Object val = values.get(new Integer(id));
             if (val != null) {
-                return val.doubleValue();
+                return Double.parseDouble(val.toString());
             }
         } catch (NumberFormatException nfe) {
             return this.noData;

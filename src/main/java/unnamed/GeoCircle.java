@@ -93,7 +93,7 @@ public class GeoCircle extends Geometry {
          * théouremu: si le centre d'un cercle C1 + son rayon est inclu dans
          * le cercle C2, alors l'ensemble de C1 est compris dans C2
          */
-        return _circle.getCenter().distanceTo(getCenter()) + radius <= _circle.radius;
+        return _circle.getCenter().distanceTo(getCenter()) + _circle.radius <= radius;
     }
 
 
@@ -111,7 +111,7 @@ public class GeoCircle extends Geometry {
             for (Enumeration p = _shape.getPoints().elements(); p.hasMoreElements() && !containsPart; ) {
                 containsPart = containsPoint((GeoPoint) p.nextElement());
             }
-            return !containsPart;
+            return containsPart;
         }
     }
 

@@ -133,6 +133,7 @@ public class GeoPolygon extends Geometry {
       // stored as given.
       centroidX = cx;
       centroidY = cy;
+      centroidValid = true;
     } else {
       computeCentroid();
     }

@@ -43,5 +43,6 @@ public class LineStyle implements Serializable {
     else
       lineColor = line;
     dashed = dash;
+    width = thickness;
   }
 }

@@ -54,7 +54,7 @@ public class OrderedMap
     {
         if (map.containsKey(key))
         {
-            valueList.removeElement(map.get(key));
+            valueList.removeElementAt(keyList.indexOf(key));
             keyList.removeElement(key);
         }
         valueList.addElement(value);

@@ -29,10 +29,12 @@ public class PointLayer extends GeometryLayer implements HitTester {
     
     public void addPoint(GeoPoint point) {
         super.add((Geometry) point);
+        this.needsUpdate = true;
     }
     
     public void insertPoint(GeoPoint point, boolean generateIndex) {
         super.add(point, generateIndex);
+        this.needsUpdate = true;
     }
     
     

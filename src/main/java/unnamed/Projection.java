@@ -51,15 +51,15 @@ public class Projection
 	public static Coordinate project(Coordinate coord, Projection projection)
 	{
 		// nothing to do
-		if(projection.code == 0)
+		if(projection.code == 0 || coord == null)
 			return coord;
 
 		// use projectByCode
 		if(
 			(projection.code >= 1 && projection.code <= 6) ||
-			(projection.code >= 21 && projection.code <= 25) ||
+			projection.code == 21 || projection.code == 24 || projection.code == 25 ||
 			(projection.code >= 11 && projection.code <= 14) ||
-			(projection.code >= 31 && projection.code <= 34)
+			projection.code == 31 || projection.code == 34
 		)
 		{
 			return projectByCode(coord, projection.code);
@@ -85,9 +85,9 @@ public class Projection
 		// use unprojectByCode
 		if(
 			(projection.code >= 1 && projection.code <= 6) ||
-			(projection.code >= 21 && projection.code <= 25) ||
+			projection.code == 21 || projection.code == 24 || projection.code == 25 ||
 			(projection.code >= 11 && projection.code <= 14) ||
-			(projection.code >= 31 && projection.code <= 34)
+			projection.code == 31 || projection.code == 34
 		)
 		{
 			return unprojectByCode(coord, projection.code);
@@ -418,10 +418,14 @@ public class Projection
 			double Y2 = (N+h) * Math.cos(phi) * Math.sin(lambda);
 			double Z2 = (N*(1-e2) + h) * Math.sin(phi);
 		
-			// fixed shift to WGS-84
-			X = X2 - 168;
-			Y = Y2 - 60;
-			Z = Z2 + 320;
+			// fixed shift to WGS-84; the grid codes take the grid's shift at the point, as
+			// projectByCode does
+			GridShift shift = new GridShift(-168, -60, 320);
+			if((code >= 11 && code <= 14) || (code >= 31 && code <= 34))
+				shift = LambertGrid.getShift(phi * r2d, lambda * r2d);
+			X = X2 + shift.dx;
+			Y = Y2 + shift.dy;
+			Z = Z2 + shift.dz;
 		}
 		else // special lambert 93
 		{

@@ -121,10 +121,10 @@ public class QuadTree {
         }
         
         
-        // On the root, unless this check passes, the bounds grow to the union and the geometry
-        // waits for the next rebuild to reach the children.
+        // On the root, a geometry lying outside the bounds makes them grow to the union, and the
+        // geometry waits for the next rebuild to reach the children.
         if (this.root 
-                && !geo.getEnvelope().contains(getBounds())
+                && !getBounds().contains(geo.getEnvelope())
            ) {
             
             Envelope newBounds = new Envelope(
@@ -165,6 +165,10 @@ public class QuadTree {
     
     @SuppressWarnings("unchecked")
     public Geometry find(GeoPoint point) {
+        // An empty tree has no bounds and holds nothing.
+        if (this.bounds == null) {
+            return null;
+        }
         if (!indexed) {
             rebuild();
         }
@@ -183,11 +187,11 @@ public class QuadTree {
             return null;
         }
         
-        // The scan ends at the first null child; only the first quadrant containing the point is
-        // searched.
+        // Quadrants without a child node are skipped; only the first quadrant containing the point
+        // is searched.
         for (int i=0; i<4; i++) {
             if (this.children[i] == null) {
-        	    break;
+        	    continue;
             }
             else {
         	    if (this.childBounds[i].containsPoint(point)) {
@@ -209,10 +213,13 @@ public class QuadTree {
         }
         
         HashSet allHits = new HashSet();
+        if (this.bounds == null) {
+            return allHits;
+        }
         
         // When the node lies entirely inside the query box, its whole item list is returned
         // unfiltered.
-        if (this.bounds.contains(bounds)) {
+        if (bounds.contains(this.bounds)) {
             return this.items;
         }
         
@@ -233,7 +240,7 @@ public class QuadTree {
         
         for (int i=0; i<4; i++) {
             if (this.children[i] == null) {
-        	    break;
+        	    continue;
             }
             else {
         	    if (this.childBounds[i].overlaps(bounds)) {

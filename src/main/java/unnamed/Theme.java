@@ -51,7 +51,7 @@ public class Theme implements ThemeListener, LegendListener, ClassifyListener, R
   }
 
   public Theme(Layer layer, ColorScale style, String name, ValueHolder classifier, Attribute labelFormat, LineStyle outline) {
-    this(layer, style, name, classifier, labelFormat, null, null);
+    this(layer, style, name, classifier, labelFormat, null, outline);
   }
 
   public Theme(Layer layer, ColorScale style, String name, ValueHolder classifier, Attribute labelFormat) {
@@ -221,7 +221,6 @@ public class Theme implements ThemeListener, LegendListener, ClassifyListener, R
               break;
             case '%':
               part = "%";
-              li++;
               break;
           }
           // " " means the directive produced nothing, such as an unknown letter or no field left.

@@ -1,9 +1,11 @@
 package unnamed;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.nio.file.Files;
 import java.nio.file.Path;
 
 import org.junit.jupiter.api.Test;
@@ -45,6 +47,18 @@ public class ProjectionTest
 		assertEquals(plain.x, grid.x, 1e-6);
 		assertEquals(plain.y, grid.y, 1e-6);
 		assertRoundTrip(grid, new Projection(13));
+	}
+
+	@Test
+	public void gridCodeRoundTripsWithAGridOtherThanTheFixedShift(@TempDir Path dir) throws Exception
+	{
+		LambertGrid.load(Files.write(dir.resolve("grid.txt"),
+			"-5.5 41 -150 -40 300\n10 41 -155 -45 310\n-5.5 52 -160 -50 305\n10 52 -165 -55 315\n".getBytes()).toFile());
+		Coordinate plain = Projection.project(PARIS, new Projection(3));
+		Coordinate grid = Projection.project(PARIS, new Projection(13));
+		assertTrue(Math.abs(plain.y - grid.y) > 10);
+		assertRoundTrip(grid, new Projection(13));
+		assertRoundTrip(Projection.project(PARIS, new Projection(34)), new Projection(34));
 	}
 
 	@Test
