@@ -41,7 +41,7 @@ public class DragRectTool extends Tool
       ext.width,
       ext.height
     );
-    if (restrictToBounds)
+    if (!restrictToBounds)
     {
       ((Editor)editor).view.setViewport(e);
     } else {

@@ -66,6 +66,32 @@ public class EditorTest
 	}
 
 	@Test
+	public void dragRectToolStaysInsideTheDataUnlessUnrestricted()
+	{
+		Editor editor = editor();
+		editor.view.setViewport(new Envelope(1000, 5000, 400, 300));
+		editor.envelope = new Envelope(0, 4000, 2000, 2000);
+		DragRectTool tool = new DragRectTool();
+		tool.attach(editor);
+
+		// restricted by default: a drag inside the data moves the view
+		editor.state.startPosition = new double[] { 1100, 5100 };
+		editor.state.endPosition = new double[] { 1000, 5000 };
+		tool.onDrag();
+		assertEquals(1100, editor.view.getViewport().x, 1e-6);
+		assertEquals(5100, editor.view.getViewport().y, 1e-6);
+
+		// one past the data's edge is refused
+		editor.state.endPosition = new double[] { -1000, 5100 };
+		tool.onDrag();
+		assertEquals(1100, editor.view.getViewport().x, 1e-6);
+
+		tool.restrictToBounds = false;
+		tool.onDrag();
+		assertEquals(3200, editor.view.getViewport().x, 1e-6);
+	}
+
+	@Test
 	public void clickReachesToolListenersAndThemes()
 	{
 		Editor editor = editor();
