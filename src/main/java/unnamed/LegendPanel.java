@@ -7,8 +7,8 @@ package unnamed;
 	    public LegendPanel(ColorScale model,String type) {
 	    	super(model);
 	    	
-	    	// Class count must be 0, 1 or 2, picking a filled box, line or point item; otherwise
-	    	// item stays null.
+	    	// Class count 0, 1 or 2 picks a filled box, line or point item; any other count gets the
+	    	// filled box.
 	    	switch(model.getClassCount()){
 	    	case 0:
 	    		item = new LegendItem(model, 100, type);
@@ -20,6 +20,7 @@ package unnamed;
 	    		item = new PointLegendItem(model, 100, type);
 	    		break;
 	    	default:
+	    		item = new LegendItem(model, 100, type);
 	    		break;
 	    	}
 	    	item.model=model;

@@ -108,10 +108,10 @@ public class MapCanvas extends Editor {
 				if (this.arpenter.themes.getCount() == 1)
 					g.drawImage(im.image, 0, 0, this);
 				final Envelope bRect = im.metadata;
-				// A raster without metadata ends the whole drawContent, so the grid, labels and
-				// pending points are not drawn either.
+				// A raster without metadata has no place on the map; the other themes are still
+				// drawn.
 				if (bRect == null)
-					return;
+					continue;
 				GeoPoint p = new GeoPoint(bRect.x, bRect.y);
 				int[] xy = super.view.toPixelPoint(p);
 				int nx = xy[0], ny = xy[1];
@@ -400,7 +400,8 @@ public class MapCanvas extends Editor {
 				polco.addPoint(xy[0], xy[1]);
 			}
 			LineStyle rs = theme.outline;
-			if (rs.enabled) {
+			// A line is only stroked: it has no inside to fill.
+			if (rs.enabled && !(gs instanceof Polyline)) {
 				
 				g2.setColor(rs.lineColor);
 				g2.fillPolygon(polco);

@@ -71,7 +71,9 @@ public class MoveShapeTool extends Tool {
         } else {
             g2d.drawPolygon(shapePreview);
         }
-        // Reset stroke, composite and hints so later drawing on the shared graphics is unaffected.
+        // Reset translation, stroke, composite and hints so later drawing on the shared graphics
+        // is unaffected.
+        g2d.translate(dragOrigin[0] - currentPos[0], dragOrigin[1] - currentPos[1]);
         g2d.setStroke(new BasicStroke(1.0f));
         g2d.setComposite(java.awt.AlphaComposite.getInstance(java.awt.AlphaComposite.SRC, 1.0f));
         g2d.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_OFF);

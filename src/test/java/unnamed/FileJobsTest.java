@@ -413,6 +413,25 @@ public class FileJobsTest {
   }
 
   @Test
+  public void aRasterWithoutWorldFileLeavesTheThemesAfterItDrawn() throws Exception {
+    File png = new File(dir, "photo.png");
+    javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(20, 10, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", png);
+    // the program says the world file is missing and keeps the image, which has no place on the map
+    run("open raster", AppFixture.chooseFile(png), AppFixture.option(JOptionPane.OK_OPTION));
+    assertEquals(1, app.themes.getCount());
+    loadSample();
+    SwingUtilities.invokeAndWait(new Runnable() {
+      public void run() {
+        app.mapView.view.setViewport(new Envelope(599800, 2399800, 600, 600));
+        app.mapView.paintImmediately(0, 0, app.mapView.getWidth(), app.mapView.getHeight());
+      }
+    });
+    // the area's left edge is drawn
+    int[] edge = app.mapView.view.toPixelPoint(600000, 2400050);
+    assertFalse(0xffffff == (((java.awt.image.BufferedImage) app.mapView.offscreenImage).getRGB(edge[0], edge[1]) & 0xffffff));
+  }
+
+  @Test
   public void exportShpWritesOneSetPerThemeReadBack() throws Exception {
     loadSample();
     File out = new File(dir, "shp");

@@ -311,6 +311,23 @@ public class MapJobsTest {
   }
 
   @Test
+  public void moveShapeToolDrawsItsBandFromThePress() throws Exception {
+    field();
+    AppFixture.command(app, "moveShapeTool");
+    int[] from = app.mapView.view.toPixelPoint(600020, 2400080);
+    int[] to = { from[0] + 30, from[1] + 20 };
+    pixel(MouseEvent.MOUSE_PRESSED, from);
+    pixel(MouseEvent.MOUSE_DRAGGED, new int[] { from[0] + 1, from[1] + 1 });
+    pixel(MouseEvent.MOUSE_DRAGGED, to);
+    Thread.sleep(300);
+    // the band's corner is at the press, not moved along with the shape's outline
+    java.awt.Point origin = app.mapView.getLocationOnScreen();
+    BufferedImage screen = new Robot().createScreenCapture(new Rectangle(origin.x + from[0], origin.y + from[1], 1, 1));
+    pixel(MouseEvent.MOUSE_RELEASED, to);
+    assertEquals(0x00ff00, screen.getRGB(0, 0) & 0xffffff);
+  }
+
+  @Test
   public void deleteVertexToolSelectsThenRemovesTheVertex() throws Exception {
     Theme theme = field();
     AppFixture.command(app, "deleteCoordTool");
@@ -633,6 +650,22 @@ public class MapJobsTest {
     themes("theme filled", 0);
     assertFalse(field.outline.enabled);
     assertEquals(0xffffff, drawn(600020, 2400020));
+
+    // a bent line given a fill colour is still only a line: the corner it turns is not filled
+    load("haies", ShpExporter.POLYLINE, line(new double[] { 600010, 600090, 600090 }, new double[] { 2400010, 2400010, 2400090 }), "haie");
+    answer = AppFixture.answer(color(Color.magenta));
+    themes("theme fill color", 1);
+    answer.join();
+    assertEquals(0xffffff, drawn(600070, 2400030));
+    assertFalse(0xffffff == drawn(600050, 2400010));
+  }
+
+  @Test
+  public void legendPanelShowsAnyClassCount() throws Exception {
+    ColorPicker picker = new ColorPicker(Color.orange, "parcelle");
+    picker.setClassCount(3);
+    LegendPanel panel = (LegendPanel) picker.getPanel();
+    assertEquals(Color.orange, panel.item.model.colorAt(0));
   }
 
   @Test
