@@ -41,6 +41,7 @@ import javax.swing.JButton;
 import javax.swing.JComponent;
 import javax.swing.JDialog;
 import javax.swing.JEditorPane;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.RepaintManager;
@@ -475,6 +476,8 @@ public class MapPrintPreview extends JComponent implements Printable, ActionList
 			String lastLine = "";
 			String line = null;
 			while ((line = in.readLine()) != null) {
+				// An empty line cannot carry attributes, so it is laid out as one space.
+				if (line.length() == 0) line = " ";
 				Hashtable map = new Hashtable();
 				map.put(TextAttribute.SIZE, new Float(9.0));
 				map.put(TextAttribute.FAMILY, "Helvetica");
@@ -829,6 +832,7 @@ public class MapPrintPreview extends JComponent implements Printable, ActionList
 		} catch (PrinterException ex) {
 			/* The job did not successfully complete */
 			ex.printStackTrace();
+			JOptionPane.showMessageDialog(arpenter.frame, arpenter.strings.getFormatted("print.msg.error", "" + ex.getMessage()), "ArpentGIS-PC", JOptionPane.ERROR_MESSAGE);
 		}
 	}
 

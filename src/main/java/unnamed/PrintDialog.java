@@ -394,7 +394,15 @@ public class PrintDialog extends JDialog implements ActionListener
 			app.project.projection = ProjectIO.projectionEntries[datumCombo.getSelectedIndex()];
 
 			// valeur limite pour l'épaisseur
-			float newWidth = Float.parseFloat(AppUtil.replaceString(outlineField.getText(), ",", "."));
+			// Text that is not a number keeps the current width.
+			float newWidth = app.project.outlineWidth;
+			try
+			{
+				newWidth = Float.parseFloat(AppUtil.replaceString(outlineField.getText(), ",", "."));
+			}
+			catch (NumberFormatException ex)
+			{
+			}
 			if (newWidth < 0.5f)
 			{
 				newWidth = 0.5f;
@@ -455,13 +463,14 @@ public class PrintDialog extends JDialog implements ActionListener
 					MapPrintPreview.orientation = PageFormat.LANDSCAPE;
 				}
 
-				// No comma conversion happens here, so "1,5" throws NumberFormatException.
-				MapPrintPreview.marginCm = Double.parseDouble(marginField.getText());
+				// A decimal comma is read as a point, as for the other fields: "1,5" gives 1.5.
+				MapPrintPreview.marginCm = Double.parseDouble(AppUtil.replaceString(marginField.getText(), ",", "."));
 
 				mapSelected = isButtonSelected(mapRadio);
 			}
 
-			if (scaleCheck.isSelected())
+			// The "-" entry empties the field: no scale is imposed then.
+			if (scaleCheck.isSelected() && scaleField.getText().length() > 0)
 			{
 				double mapRelease = Double.parseDouble(AppUtil.replaceString(scaleField.getText(), ",", "."));
 				// Turns the scale into ground width per view centimetre. Example: 1:5000 → 50, and

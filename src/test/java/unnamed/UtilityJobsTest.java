@@ -349,6 +349,41 @@ public class UtilityJobsTest {
     assertEquals(0, count(diff((BufferedImage) pages.get(0), (BufferedImage) pages.get(6)), 0, 0, w, map.getHeight(), null));
   }
 
+  @Test
+  public void printOptionsTakeACommaMarginTheNoScaleEntryAndEveryParagraph() throws Exception {
+    loadShapes();
+    final double width = app.mapView.view.getViewport().width;
+    final BufferedImage[] pages = new BufferedImage[2];
+    Thread t = AppFixture.answer(new AppFixture.Answer() {
+      public void on(Window w) {
+        PrintDialog d = (PrintDialog) w;
+        d.commentsArea.setText("Parcelles\n\nBois de la Forge");
+        d.marginField.setText("1,5");
+        // "-" after a scale: the field is emptied
+        d.scaleCheck.doClick();
+        d.scaleCombo.setSelectedIndex(2);
+        d.scaleCombo.setSelectedIndex(0);
+        AppFixture.button(d, "ok").doClick();
+      }
+    }, new AppFixture.Answer() {
+      public void on(Window w) {
+        MapPrintPreview preview = (MapPrintPreview) AppFixture.find(w, MapPrintPreview.class);
+        pages[0] = page(preview);
+        app.project.description = "Parcelles";
+        pages[1] = page(preview);
+        AppFixture.button(w, "preview ok").doClick();
+      }
+    });
+    AppFixture.command(app, "print map preview");
+    done(t);
+    double margin = MapPrintPreview.marginCm;
+    MapPrintPreview.marginCm = 1.1;
+    assertEquals(1.5, margin, 1e-9);
+    assertEquals(width, app.mapView.view.getViewport().width, 1e-6);
+    // the paragraph after the blank line is on the map page
+    assertTrue(count(diff(pages[0], pages[1]), 0, 0, pages[0].getWidth(), pages[0].getHeight(), null) > 30);
+  }
+
   static BufferedImage diff(BufferedImage a, BufferedImage b) {
     BufferedImage d = new BufferedImage(a.getWidth(), a.getHeight(), BufferedImage.TYPE_INT_RGB);
     for (int x = 0; x < a.getWidth(); x++)
