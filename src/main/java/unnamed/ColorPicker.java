@@ -106,7 +106,7 @@ public class ColorPicker extends ColorPickerBase {
                 public void mouseClicked(MouseEvent ev) {
                     // Only a double-click opens the dialog, placed at the click position.
                     if (ev.getClickCount() == 2) {
-                        this.picker.dialog.setLocation(ev.getX(), ev.getY());
+                        this.picker.dialog.setLocation(ev.getXOnScreen(), ev.getYOnScreen());
                         this.picker.dialog.beforeShow();
                         this.picker.dialog.pack();
                         this.picker.dialog.show();

@@ -24,7 +24,7 @@ public class PointLegendItem extends LegendItem {
 		gx.setColor(Color.black);
 		gx.drawOval(13,10,5,5);
 		gx.setColor(model.colorAt(value));
-		gx.fillOval(2,2,5,5);
+		gx.fillOval(14,11,4,4);
 		gx.drawString(label, 38,
 				      H / 2 + H / 4);
 	   }

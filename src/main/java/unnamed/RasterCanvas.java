@@ -70,10 +70,10 @@ public class RasterCanvas extends JComponent {
         // wide and centred on the point.
         g2d.drawOval(p.x + offset.x - 9, p.y + offset.y - 9, 18, 18);
 
-        g2d.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC, 0.3f));
+        g2d.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OVER, 0.3f));
         g2d.fillOval(p.x + offset.x - 2, p.y + offset.y - 2, 4, 4);
 
-        g2d.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC, 0.4f));
+        g2d.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OVER, 0.4f));
         g2d.drawLine(p.x + offset.x, p.y + offset.y - 14, p.x + offset.x, p.y + offset.y + 14);
         g2d.drawLine(p.x + offset.x - 14, p.y + offset.y, p.x + offset.x + 14, p.y + offset.y);
 
