@@ -209,22 +209,22 @@ public class AgiCorrectDialog extends JFrame implements ActionListener
     }
     else if (evt.getActionCommand().equals("correct"))
     {
-      correctFile();
-      
-      JOptionPane.showMessageDialog(
-          this, 
-          correctedCount+" positions corrigées ("+correctedCount+"/"+totalPoints+").", 
-          "ArpentGIS",
-          JOptionPane.INFORMATION_MESSAGE);
+      if (correctFile())
+        JOptionPane.showMessageDialog(
+            this, 
+            correctedCount+" positions corrigées ("+correctedCount+"/"+totalPoints+").", 
+            "ArpentGIS",
+            JOptionPane.INFORMATION_MESSAGE);
     }
     
   }
   
   /**
    * Perform the correction, once all files have been selected.
-   * It will generate a .agi file with the suffix .COR
+   * It will generate a .agi file with the suffix .COR, and returns false, with a message, when
+   * the POS or the AGI file cannot be read.
    */
-  private void correctFile()
+  private boolean correctFile()
   {
     totalPoints = 0;
     correctedCount = 0;
@@ -257,6 +257,8 @@ public class AgiCorrectDialog extends JFrame implements ActionListener
       inputReader = null;
     } catch (Exception e) {
       e.printStackTrace();
+      JOptionPane.showMessageDialog(this, "Impossible de lire le fichier POS :\n" + posFileField.getText(), "ArpentGIS", JOptionPane.ERROR_MESSAGE);
+      return false;
     }
 
     
@@ -346,7 +348,10 @@ public class AgiCorrectDialog extends JFrame implements ActionListener
     FileUtils.writeFile(s.substring(0,s.lastIndexOf(".")) + ".COR.agi", sb.toString());
   } catch (Exception e) {
     e.printStackTrace();
+    JOptionPane.showMessageDialog(this, "Impossible de corriger le fichier AGI :\n" + agiFileField.getText(), "ArpentGIS", JOptionPane.ERROR_MESSAGE);
+    return false;
   }
+  return true;
   }
   
   /**
@@ -360,7 +365,7 @@ public class AgiCorrectDialog extends JFrame implements ActionListener
     {
       Coordinate e = (Coordinate)ee.nextElement();
       
-      int d = Math.abs((int)(e.date.getTime() - c.date.getTime()) / 1000);
+      int d = Math.abs((int)((e.date.getTime() - c.date.getTime()) / 1000));
       if (d < diff)
       {
         diff = d;

@@ -19,6 +19,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.FileWriter;
+import java.io.IOException;
 import java.io.PrintWriter;
 import java.util.Date;
 import java.util.TimeZone;
@@ -185,9 +186,11 @@ public class AppUtil {
 	}
 
 	public static boolean copyFile(File src, File dst) {
+		DataInputStream in = null;
+		DataOutputStream out = null;
 		try {
-			DataInputStream in = new DataInputStream(new BufferedInputStream(new FileInputStream(src)));
-			DataOutputStream out = new DataOutputStream(new BufferedOutputStream(new FileOutputStream(dst)));
+			in = new DataInputStream(new BufferedInputStream(new FileInputStream(src)));
+			out = new DataOutputStream(new BufferedOutputStream(new FileOutputStream(dst)));
 	
 			int bytereaded = 0;
 			byte[] buffer = new byte[1024];
@@ -200,6 +203,8 @@ public class AppUtil {
 			in.close();
 			return true;
 		} catch (Exception e) {
+			try { if (in != null) in.close(); } catch (IOException e2) { }
+			try { if (out != null) out.close(); } catch (IOException e2) { }
 			return false;
 		}
 	}

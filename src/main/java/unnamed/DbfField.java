@@ -65,6 +65,8 @@ public class DbfField implements DbfFieldReader {
 			break;
 		default:
 			System.out.println("Help - wrong field type: " + type);
+			length = in.readUnsignedByte();
+			decimalCount = in.readUnsignedByte();
 		}
 		in.skipBytes(14);
 	}

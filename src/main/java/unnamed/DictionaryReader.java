@@ -3,6 +3,7 @@ package unnamed;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileReader;
+import java.io.IOException;
 import java.util.Vector;
 
 /**
@@ -20,8 +21,9 @@ public class DictionaryReader {
 	 */
 	public Vector readDictionary(File dicFile) {
 		Vector features = new Vector();
+		BufferedReader br = null;
 		try {
-			BufferedReader br = new BufferedReader(new FileReader(dicFile));
+			br = new BufferedReader(new FileReader(dicFile));
 			String ligne;
 			while ( (ligne = br.readLine()) != null ) {
 				ligne = ligne.trim();
@@ -203,6 +205,7 @@ public class DictionaryReader {
 			br = null;
 		} catch ( Exception e ) {
 			e.printStackTrace();
+			try { if ( br != null ) br.close(); } catch ( IOException e2 ) { }
 		}
 		return features;
 	}
@@ -233,9 +236,6 @@ public class DictionaryReader {
 				token = ligne.substring(0, ligne.indexOf(","));
 				ligne = ligne.substring(ligne.indexOf(",") + 1,
 										ligne.length());
-				if ( ligne.startsWith(",") ) {
-					ligne = ligne.substring(1, ligne.length());
-				}
 				while ( ligne.startsWith(" ") ) {
 					ligne = ligne.substring(1, ligne.length());
 				}

@@ -13,6 +13,7 @@ import java.util.Enumeration;
 import java.util.Hashtable;
 
 import javax.swing.JFileChooser;
+import javax.swing.JOptionPane;
 import javax.swing.filechooser.FileFilter;
 
 /**
@@ -28,6 +29,8 @@ public class GpsDxfImporter {
     switch (retCode) {
       case JFileChooser.APPROVE_OPTION:
         DatumDialog dlg4 = new DatumDialog(app);
+        // Cancel ends the import and leaves the project datum as it was.
+        if (dlg4.selectedDatum == null) break;
         // The chosen datum is used as the projection for every GPS coordinate, and it is also
         // stored as the project datum.
         app.project.projection = dlg4.selectedDatum;
@@ -41,10 +44,11 @@ public class GpsDxfImporter {
   
   /** Parse a GPS file to obtain the waypoints and tracks for display. */
   public static void parseGpsFile(Arpenter app, File file, Projection datum) {
-    // Any exception, such as a missing field or a parse error, ends the import. Shapes already
-    // added stay in the project, and the view is not refreshed.
+    // Any exception, such as a missing field or a parse error, ends the import with a message.
+    // Shapes already added stay in the project, and the view is not refreshed.
+    BufferedReader in = null;
     try {
-      BufferedReader in = new BufferedReader(new InputStreamReader(new FileInputStream(file)));
+      in = new BufferedReader(new InputStreamReader(new FileInputStream(file)));
       String line = null;
       int lineNum = 0;
       GeoPolygon poly = null;
@@ -121,7 +125,8 @@ public class GpsDxfImporter {
       in.close();
       in = null;
     } catch (Exception e) {
-      
+      try { if (in != null) in.close(); } catch (IOException e2) { }
+      JOptionPane.showMessageDialog(app.frame, "Impossible d'importer le fichier :\n" + file, "ArpentGIS", JOptionPane.ERROR_MESSAGE);
     }
   }
   
@@ -221,6 +226,7 @@ public class GpsDxfImporter {
         // Asks for the DXF file's own datum. Coordinates are converted from it into the current
         // project datum, which is left unchanged.
         DatumDialog dlg3 = new DatumDialog(app, "Système de coordonnées du fichier DXF :");
+        if (dlg3.selectedDatum == null) break;
         Dialog waitsDialog = ExportTask.showWaitDialog(app);
         parseDxfFile(app, chooser.getSelectedFile(), dlg3.selectedDatum, app.project.projection);
         waitsDialog.dispose();
@@ -230,10 +236,11 @@ public class GpsDxfImporter {
   
   /** Parse DXF to obtain the points, lines and polygons for display. */
   public static void parseDxfFile(Arpenter app, File file, Projection datumOrig, Projection datumTarget) {
+    BufferedReader in = null;
     try {
       System.out.println("datumOrig: " + datumOrig.getName());
       System.out.println("datumTarget: " + datumTarget.getName());
-      BufferedReader in = new BufferedReader(new InputStreamReader(new FileInputStream(file)));
+      in = new BufferedReader(new InputStreamReader(new FileInputStream(file)));
       String line = null;
       lineCount = 0;
       int lineNum = 0;
@@ -251,8 +258,8 @@ public class GpsDxfImporter {
       while (readLine || (line = readDxfLine(in)) != null) {
         readLine = false;
         // Group code 0 starts an entity, and the next line names its type. readDxfLine does not
-        // trim value lines, hence the trim here.
-        if (line.equals("0")) {
+        // trim value lines, hence the trim here. A value line reading 0 (layer 0) is no code.
+        if (oddLine && line.equals("0")) {
           // new object
           String section = readDxfLine(in).trim();
           if (section.equals("POINT")) {
@@ -276,7 +283,7 @@ public class GpsDxfImporter {
           }
           if (section.equals("POLYLINE")) {
             while ((line = readDxfLine(in)) != null) {
-              if (line.equals("70")) {
+              if (oddLine && line.equals("70")) {
                 // Integer.parseInt rejects surrounding spaces, unlike Double.parseDouble, so the
                 // value is trimmed. Only a flag of exactly 1 gives a polygon; any other value
                 // gives a line.
@@ -290,7 +297,7 @@ public class GpsDxfImporter {
                 attribs = new Hashtable();
                 attribs.put("Name", "Ligne " + i);
                 break;
-              } else if (line.equals("0")) { // no flags: treat as a polyline and process this "0" again
+              } else if (oddLine && line.equals("0")) { // no flags: treat as a polyline and process this "0" again
                 line2 = new Polyline();
                 attribs = new Hashtable();
                 attribs.put("Name", "Ligne " + i);
@@ -397,7 +404,8 @@ public class GpsDxfImporter {
       in.close();
       in = null;
     } catch (Exception e) {
-      
+      try { if (in != null) in.close(); } catch (IOException e2) { }
+      JOptionPane.showMessageDialog(app.frame, "Impossible d'importer le fichier :\n" + file, "ArpentGIS", JOptionPane.ERROR_MESSAGE);
     }
   }
   

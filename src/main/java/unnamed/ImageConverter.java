@@ -99,7 +99,7 @@ public class ImageConverter implements ActionListener
                     JOptionPane.showMessageDialog(jfc, this.app.strings.getFormatted("msg.convert.ok", "" + jfc.getSelectedFile()));
                     try {
                         final String path = new File(Settings.exportPpcDir).getAbsolutePath();
-                        final String command = "explorer " + path;
+                        final String[] command = { "explorer", path };
                         // Opening the export folder is best effort; a failure is only printed.
                         Runtime.getRuntime().exec(command);
                     }
@@ -305,8 +305,12 @@ public class ImageConverter implements ActionListener
         jpge.setProperty("quality", new Integer(quality));
         final JimiImageEnumeration jie = new JimiImageEnumeration(p);
         final OutputStream outputStream = new FileOutputStream(fileName);
-        ((JimiEncoderBase)jpge).encodeImages(jie, outputStream);
-        outputStream.close();
+        try {
+            ((JimiEncoderBase)jpge).encodeImages(jie, outputStream);
+        }
+        finally {
+            outputStream.close();
+        }
         final Object p2 = null;
     }
 }

@@ -20,7 +20,7 @@ public class ImageExporter
     
     /**
      * Saves the map view as a user-named JPEG plus a .tfw world file beside it. Returns true once
-     * both are written, false on cancel or any exception.
+     * both are written, false on cancel or any exception (after a message).
      */
     public boolean export() {
         final File dir = new File(Settings.exportPpcDir);
@@ -52,7 +52,7 @@ public class ImageExporter
                     new WorldFile().write(new File(wldFileName), image, env);
                     try {
                         final File f = jfc.getSelectedFile().getParentFile();
-                        final String command = "explorer " + f.getAbsolutePath();
+                        final String[] command = { "explorer", f.getAbsolutePath() };
                         // Opening the folder is best effort; any failure is ignored and the export
                         // still returns true.
                         Runtime.getRuntime().exec(command);
@@ -61,7 +61,8 @@ public class ImageExporter
                     return true;
                 }
                 catch (Exception ex2) {
-                    // Any failure after approval returns false with no message shown.
+                    // Any failure after approval shows a message and returns false.
+                    JOptionPane.showMessageDialog(this.app.frame, "Impossible d'exporter la carte :\n" + jfc.getSelectedFile(), "ArpentGIS-PC", 0);
                     break;
                 }
             }

@@ -3,6 +3,7 @@ package unnamed;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.util.Hashtable;
 import java.util.Vector;
@@ -42,15 +43,16 @@ public class Messages
 	public static String readFirstValue(String filename)
 	{
 		String retValue = "";
+		BufferedReader stream = null;
         try
         {
-	        BufferedReader stream = new BufferedReader(new InputStreamReader(new FileInputStream(filename), "UTF-8"));;
+	        stream = new BufferedReader(new InputStreamReader(new FileInputStream(filename), "UTF-8"));;
 	        String line = stream.readLine();
             retValue = line.substring(line.indexOf("=")+1, line.length());
             stream.close();
             stream = null;
         }
-        catch (Exception ex) {ex.printStackTrace();}
+        catch (Exception ex) {ex.printStackTrace(); try { if (stream != null) stream.close(); } catch (IOException e2) { }}
 		return retValue;
 	}
 

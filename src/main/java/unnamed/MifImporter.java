@@ -10,6 +10,7 @@ import java.util.Hashtable;
 import java.util.Vector;
 
 import javax.swing.JFileChooser;
+import javax.swing.JOptionPane;
 import javax.swing.filechooser.FileFilter;
 
 /** Provides methods for importing vector MIF files. */
@@ -30,6 +31,8 @@ public class MifImporter {
     switch (retCode) {
       case JFileChooser.APPROVE_OPTION:
         DatumDialog dlg = new DatumDialog(app);
+        // Cancel ends the import and leaves the project datum as it was.
+        if (dlg.selectedDatum == null) break;
         app.project.projection = dlg.selectedDatum;
         Dialog waitsDialog3 = ExportTask.showWaitDialog(app);
         parseMifFile(app, chooser.getSelectedFile(), dlg.selectedDatum);
@@ -142,7 +145,7 @@ public class MifImporter {
       app.mapView.setDirty(false);
       app.project.modified = true;
     } catch (Exception e) {
-      
+      JOptionPane.showMessageDialog(app.frame, "Impossible d'importer le fichier :\n" + file, "ArpentGIS", JOptionPane.ERROR_MESSAGE);
     }
   }
   

@@ -174,6 +174,7 @@ public class ShapeDataLoader {
             }
             
         } // while
+        readerGeom.close();
         
     }
     
@@ -235,6 +236,7 @@ public class ShapeDataLoader {
             }
             
         } // while
+        readerData.close();
         
     }
     

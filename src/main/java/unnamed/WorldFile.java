@@ -6,6 +6,7 @@ import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileReader;
 import java.io.FileWriter;
+import java.io.IOException;
 import java.io.PrintWriter;
 
 /**
@@ -25,8 +26,9 @@ public class WorldFile {
    * error, keeping the values parsed so far.
    */
   public boolean read(File worldFile, Image image) {
+    BufferedReader in = null;
     try {
-      BufferedReader in = new BufferedReader(new FileReader(worldFile));
+      in = new BufferedReader(new FileReader(worldFile));
       String fileLine;
       int line = 0;
       while ( (fileLine = in.readLine()) != null ) {
@@ -43,6 +45,7 @@ public class WorldFile {
     }
     catch(Exception e) {
         e.printStackTrace();
+      try { if (in != null) in.close(); } catch (IOException e2) { }
       return false;
     }
     return true;

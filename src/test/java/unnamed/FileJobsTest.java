@@ -560,6 +560,70 @@ public class FileJobsTest {
   }
 
   @Test
+  public void importDxfReadsEntitiesOnTheDefaultLayer() throws Exception {
+    // layer "0": its value line reads 0, like the code that starts an entity
+    File dxf = write(new File(dir, "calque0.dxf"), "  0\nSECTION\n  2\nENTITIES\n"
+        + "  0\nPOLYLINE\n  8\n0\n 66\n1\n 70\n1\n"
+        + "  0\nVERTEX\n  8\n0\n 10\n600000\n 20\n2400000\n  0\nVERTEX\n  8\n0\n 10\n600100\n 20\n2400000\n"
+        + "  0\nVERTEX\n  8\n0\n 10\n600100\n 20\n2400100\n  0\nSEQEND\n  8\n0\n"
+        + "  0\nPOINT\n  8\n0\n 10\n600050\n 20\n2400200\n  0\nENDSEC\n  0\nEOF\n");
+    run("import DXF", AppFixture.chooseFile(dxf), AppFixture.click("ok"));
+
+    assertEquals("[Ligne 1, Point 2]", themeNames().toString());
+    assertTrue(geometry(0) instanceof GeoPolygon);
+    assertEquals(5000, Math.abs(geometry(0).getArea()), 1);
+    assertEquals(600050, ((GeoPoint) geometry(1)).x, 0.01);
+  }
+
+  /** Answers the error box of an import, keeping its text. */
+  static AppFixture.Answer message(final String[] text) {
+    return new AppFixture.Answer() {
+      public void on(Window w) {
+        JOptionPane pane = (JOptionPane) AppFixture.find(w, JOptionPane.class);
+        text[0] = "" + pane.getMessage();
+        pane.setValue(Integer.valueOf(JOptionPane.OK_OPTION));
+      }
+    };
+  }
+
+  @Test
+  public void importsThatCannotReadTheFileSaySo() throws Exception {
+    // a waypoint without its altitude field, a DXF with decimal commas, a MIF without its MID
+    File gps = write(new File(dir, "gps.txt"), "Waypoint\tPuits\tVieux puits\t\tN48 51.204 E2 20.928\n\n");
+    File dxf = write(new File(dir, "plan.dxf"), "  0\nSECTION\n  2\nENTITIES\n"
+        + "  0\nPOINT\n  8\nPOINTS\n 10\n600100,5\n 20\n2400200,25\n  0\nENDSEC\n  0\nEOF\n");
+    File mif = write(new File(dir, "seul.mif"), "VERSION 300\nDELIMITER \";\"\nCOLUMNS 1\n  Name  CHAR (50)\nDATA\n\n"
+        + "POINT 600100 2400200\n");
+    String[] text = new String[1];
+    // the third window is the wait box, left as it is
+    run("import mapsource", AppFixture.chooseFile(gps), AppFixture.click("ok"), w -> { }, message(text));
+    assertEquals("Impossible d'importer le fichier :\n" + gps, text[0]);
+    text[0] = null;
+    run("import DXF", AppFixture.chooseFile(dxf), AppFixture.click("ok"), w -> { }, message(text));
+    assertEquals("Impossible d'importer le fichier :\n" + dxf, text[0]);
+    text[0] = null;
+    run("import mapinfo", AppFixture.chooseFile(mif), AppFixture.click("ok"), w -> { }, message(text));
+    assertEquals("Impossible d'importer le fichier :\n" + mif, text[0]);
+  }
+
+  @Test
+  public void importCancelledAtTheCoordinateSystemChangesNothing() throws Exception {
+    File gps = write(new File(dir, "gps.txt"), "Waypoint\tPuits\tVieux puits\t\tN48 51.204 E2 20.928\t35 m\n\n");
+    File mif = write(new File(dir, "parcelles.mif"), "VERSION 300\nDELIMITER \";\"\nCOLUMNS 1\n  Name  CHAR (50)\nDATA\n\n"
+        + "POINT 600100 2400200\n");
+    write(new File(dir, "parcelles.mid"), "\"Puits\"\n");
+    File dxf = write(new File(dir, "plan.dxf"), "  0\nSECTION\n  2\nENTITIES\n"
+        + "  0\nPOINT\n  8\nPOINTS\n 10\n600100\n 20\n2400200\n  0\nENDSEC\n  0\nEOF\n");
+    Projection projection = app.project.projection;
+    run("import mapsource", AppFixture.chooseFile(gps), AppFixture.click("cancel"));
+    assertEquals(projection, app.project.projection);
+    run("import mapinfo", AppFixture.chooseFile(mif), AppFixture.click("cancel"));
+    assertEquals(projection, app.project.projection);
+    run("import DXF", AppFixture.chooseFile(dxf), AppFixture.click("cancel"));
+    assertEquals(0, app.themes.getCount());
+  }
+
+  @Test
   public void importMapInfoAddsOneThemeWithItsMidRows() throws Exception {
     File mif = write(new File(dir, "parcelles.mif"), "VERSION 300\nCharset \"WindowsLatin1\"\nDELIMITER \";\"\n"
         + "COORDSYS NONEARTH UNITS \"m\"\nCOLUMNS 2\n  Name  CHAR (50)\n  Essence  CHAR (50)\nDATA\n\n"

@@ -148,6 +148,26 @@ class ShapefileTest {
 	}
 
 	@Test
+	void dbfFieldOfAnotherTypeKeepsTheNextFieldsInPlace() throws Exception {
+		// an integer field 'I' of 4 bytes, as other GIS programs write it, then a text field
+		ByteBuffer dbf = ByteBuffer.allocate(32 + 2 * 32 + 1 + 15 + 1).order(ByteOrder.LITTLE_ENDIAN);
+		dbf.put((byte) 3).position(4);
+		dbf.putInt(1).putShort((short) (32 + 2 * 32 + 1)).putShort((short) 15).position(32);
+		dbf.put("NUM".getBytes()).position(32 + 11);
+		dbf.put((byte) 'I').position(32 + 16);
+		dbf.put((byte) 4).position(64);
+		dbf.put("NAME".getBytes()).position(64 + 11);
+		dbf.put((byte) 'C').position(64 + 16);
+		dbf.put((byte) 10).position(96);
+		dbf.put((byte) 0x0D).put((byte) ' ').putInt(7).put("Puits     ".getBytes()).put((byte) 0x1A);
+
+		Attribute[] columns = ShapeReader.readDbf(new ByteArrayInputStream(dbf.array()));
+		assertEquals(2, columns.length);
+		assertEquals("NAME", columns[1].getName());
+		assertEquals("Puits", columns[1].getLabel(0));
+	}
+
+	@Test
 	void fileNameFromThemeName() {
 		assertEquals("Mes_routes", ShpExporter.getBaseName("C:/donnees/Mes routes.mif", 0));
 		assertEquals("theme_3", ShpExporter.getBaseName(null, 2));

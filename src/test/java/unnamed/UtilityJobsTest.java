@@ -603,6 +603,21 @@ public class UtilityJobsTest {
     assertFalse(ed.isShowing());
   }
 
+  @Test
+  public void attributeDictionaryOpensAHandWrittenFdiWithAnEmptyField() throws Exception {
+    // no spaces after the commas, and no date order between "auto" and "auto"
+    File fdi = new File(dir, "releve.fdi");
+    Files.write(fdi.toPath(), ("\"Relevé\",Dictionary,\"essai\"\r\n \"Borne\",point\r\n"
+        + "   \"Date\",date,auto,,auto,required,\"Jour du relevé\",required\r\n").getBytes("UTF-8"));
+    AppFixture.command(app, "attrib_dic_editor");
+    final AttribDictionaryEditor ed = (AttribDictionaryEditor) showing(AttribDictionaryEditor.class);
+    run(ed, "open", AppFixture.chooseFile(fdi));
+    DateSetting date = (DateSetting) ((Feature) ed.features.elementAt(0)).items.elementAt(0);
+    assertEquals("", date.dateOrder);
+    assertEquals(1, date.mode);
+    assertEquals("Jour du relevé", date.comment);
+  }
+
   static String point(String x, String y, String z, String time, String more) {
     return "      <point x=\"" + x + "\" y=\"" + y + "\" z=\"" + z + "\" date=\"2008-06-01\" time=\"" + time
         + "\" pdop=\"2.1\" dgps=\"1\" sat=\"7\" speed=\"1.5\" offset=\"0\" offset_dir=\"0\"" + more + "/>\r\n";
@@ -652,6 +667,36 @@ public class UtilityJobsTest {
     assertEquals(2.403, held.posX, 1e-9);
     assertEquals(48.902, held.posY, 1e-9);
     assertEquals(40.5, held.posZ);
+  }
+
+  @Test
+  public void agiCorrectionThatCannotReadItsFilesSaysSoAndWritesNothing() throws Exception {
+    File agi = survey();
+    // a POS export with its column titles on the first line
+    File pos = new File(dir, "releve.pos");
+    Files.write(pos.toPath(), "Id,Latitude,Longitude,Altitude,Date\r\n1,48.851,2.351,35.5,01/06/2008 10:15:32\r\n".getBytes());
+    AppFixture.command(app, "agi_correct");
+    final AgiCorrectDialog d = (AgiCorrectDialog) showing(AgiCorrectDialog.class);
+    onEdt(() -> {
+      d.agiFileField.setText(agi.getPath());
+      d.posFileField.setText(pos.getPath());
+    });
+    final String[] message = new String[1];
+    AppFixture.Answer keep = w -> {
+      JOptionPane pane = (JOptionPane) AppFixture.find(w, JOptionPane.class);
+      message[0] = "" + pane.getMessage();
+      pane.setValue(Integer.valueOf(JOptionPane.OK_OPTION));
+    };
+    run(d, "correct", keep);
+    assertEquals("Impossible de lire le fichier POS :\n" + pos.getPath(), message[0]);
+    assertFalse(new File(dir, "releve.COR.agi").exists());
+
+    // the AGI file is no longer there
+    Files.write(pos.toPath(), "1,48.851,2.351,35.5,01/06/2008 10:15:32\r\n".getBytes());
+    agi.delete();
+    run(d, "correct", keep);
+    assertEquals("Impossible de corriger le fichier AGI :\n" + agi.getPath(), message[0]);
+    assertFalse(new File(dir, "releve.COR.agi").exists());
   }
 
   @Test
