@@ -248,7 +248,7 @@ public class AgiAnalyserFrame extends JFrame implements ActionListener
 					File parent = outputFile.getParentFile();
 
 					// build and execute the Windows Explorer command
-					String command = "explorer "+parent.getAbsolutePath();
+					String[] command = { "explorer", parent.getAbsolutePath() };
 					// Opens the folder with the Windows "explorer" command. On other systems, or
 					// if anything here fails, the catch ignores it and the file stays written.
 					Runtime.getRuntime().exec(command);
@@ -287,7 +287,7 @@ public class AgiAnalyserFrame extends JFrame implements ActionListener
 					File parent = outputFile.getParentFile();
 
 					// build and execute the Windows Explorer command
-					String command = "explorer "+parent.getAbsolutePath();
+					String[] command = { "explorer", parent.getAbsolutePath() };
 					Runtime.getRuntime().exec(command);
 				} catch (Throwable ig) {}
 			}

@@ -17,7 +17,7 @@ public abstract class ColorPickerBase implements ColorScale {
     public double noDataValue = Double.NaN;
     public Color noDataColor = Color.white;
     /**
-     * 0, 1 or 2 (box, line, point): LegendPanel has no legend item for any other count.
+     * 0, 1 or 2 (box, line, point): LegendPanel shows any other count as a box.
      */
     public int classCount = 0;
     public Vector listeners = new Vector();

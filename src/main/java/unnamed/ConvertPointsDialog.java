@@ -191,7 +191,7 @@ public class ConvertPointsDialog extends JDialog implements ActionListener
           try
           {
             File file = new File(Settings.exportDir);
-            Runtime.getRuntime().exec("explorer " + file.getAbsolutePath());
+            Runtime.getRuntime().exec(new String[] { "explorer", file.getAbsolutePath() });
           }
           catch (Throwable thr)
           {

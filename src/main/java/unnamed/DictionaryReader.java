@@ -236,6 +236,12 @@ public class DictionaryReader {
 				token = ligne.substring(0, ligne.indexOf(","));
 				ligne = ligne.substring(ligne.indexOf(",") + 1,
 										ligne.length());
+				if ( ligne.startsWith(",") ) {
+					// an empty field between two commas is kept as an empty token
+					items.addElement(token);
+					token = "";
+					ligne = ligne.substring(1, ligne.length());
+				}
 				while ( ligne.startsWith(" ") ) {
 					ligne = ligne.substring(1, ligne.length());
 				}

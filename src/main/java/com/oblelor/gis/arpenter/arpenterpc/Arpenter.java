@@ -209,6 +209,8 @@ public class Arpenter implements ActionListener, RefreshListener, ValueListener,
         // The first argument is opened as a file once the window is up.
         if (args.length > 0) {
             DatumDialog clArgs = new DatumDialog(arpenter);
+            // Cancel opens nothing and keeps the default coordinate system.
+            if (clArgs.selectedDatum == null) return;
             ProjectIO.openFile(arpenter, new File(args[0]), clArgs.selectedDatum);
             // Set after opening, so it replaces any projection the open left in the project.
             arpenter.project.projection = clArgs.selectedDatum;
