@@ -345,7 +345,8 @@ public class AgiCorrectDialog extends JFrame implements ActionListener
     
     String s = agiFileField.getText();
     
-    FileUtils.writeFile(s.substring(0,s.lastIndexOf(".")) + ".COR.agi", sb.toString());
+    if (!FileUtils.writeFile(s.substring(0,s.lastIndexOf(".")) + ".COR.agi", sb.toString()))
+      throw new IOException(s);
   } catch (Exception e) {
     e.printStackTrace();
     JOptionPane.showMessageDialog(this, "Impossible de corriger le fichier AGI :\n" + agiFileField.getText(), "ArpentGIS", JOptionPane.ERROR_MESSAGE);

@@ -8,10 +8,10 @@ import java.io.PrintWriter;
 public class FileUtils
 {
 	/**
-	 * Overwrites the file using the platform default charset. Errors are printed, not thrown, so
-	 * callers cannot tell whether the write succeeded.
+	 * Overwrites the file using the platform default charset. Errors are printed, not thrown; the
+	 * result tells callers whether the write succeeded.
 	 */
-	public static void writeFile(String fileName, String contents)
+	public static boolean writeFile(String fileName, String contents)
 	{
 		try
 		{
@@ -21,10 +21,12 @@ public class FileUtils
 			writer.flush();
 			writer.close();
 			out = null;
+			return !writer.checkError();
 		}
 		catch (Exception ex)
 		{
 			ex.printStackTrace();
+			return false;
 		}
 	}
 

@@ -791,6 +791,13 @@ public class UtilityJobsTest {
     run(d, "correct", keep);
     assertEquals("Impossible de corriger le fichier AGI :\n" + agi.getPath(), message[0]);
     assertFalse(new File(dir, "releve.COR.agi").exists());
+
+    // the corrected file cannot be written: a folder stands at its name
+    survey();
+    new File(dir, "releve.COR.agi").mkdir();
+    message[0] = null;
+    run(d, "correct", keep);
+    assertEquals("Impossible de corriger le fichier AGI :\n" + agi.getPath(), message[0]);
   }
 
   @Test
