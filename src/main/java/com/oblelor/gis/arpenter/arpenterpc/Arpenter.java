@@ -124,7 +124,6 @@ import unnamed.Messages;
 import unnamed.ArpenterTreeCellRenderer;
 import unnamed.ThemesPanel;
 import unnamed.MapCanvas;
-import unnamed.Editor;
 import unnamed.Envelope;
 import unnamed.Geometry;
 
@@ -208,12 +207,12 @@ public class Arpenter implements ActionListener, RefreshListener, ValueListener,
 
         // The first argument is opened as a file once the window is up.
         if (args.length > 0) {
-            DatumDialog clArgs = new DatumDialog(arpenter);
+            DatumDialog datumDialog = new DatumDialog(arpenter);
             // Cancel opens nothing and keeps the default coordinate system.
-            if (clArgs.selectedDatum == null) return;
-            ProjectIO.openFile(arpenter, new File(args[0]), clArgs.selectedDatum);
+            if (datumDialog.selectedDatum == null) return;
+            ProjectIO.openFile(arpenter, new File(args[0]), datumDialog.selectedDatum);
             // Set after opening, so it replaces any projection the open left in the project.
-            arpenter.project.projection = clArgs.selectedDatum;
+            arpenter.project.projection = datumDialog.selectedDatum;
         }
     }
 
@@ -474,11 +473,11 @@ public class Arpenter implements ActionListener, RefreshListener, ValueListener,
         toolbar.add(convertRasterButton);
 
         // 'Convert Raster' button (to gray-scale)
-        JButton convertRasterButton2 = new JButton(new ImageIcon("images/convert_gris.gif"));
-        convertRasterButton2.setToolTipText(this.strings.getString("menu.util.convert.grey"));
-        convertRasterButton2.setActionCommand("convert raster gray");
-        convertRasterButton2.addActionListener(this);
-        toolbar.add(convertRasterButton2);
+        JButton convertRasterGrayButton = new JButton(new ImageIcon("images/convert_gris.gif"));
+        convertRasterGrayButton.setToolTipText(this.strings.getString("menu.util.convert.grey"));
+        convertRasterGrayButton.setActionCommand("convert raster gray");
+        convertRasterGrayButton.addActionListener(this);
+        toolbar.add(convertRasterGrayButton);
 
         // 'GeoLoc Raster' button
         JButton geoLocButton = new JButton(new ImageIcon("images/raster.gif"));
@@ -659,11 +658,11 @@ public class Arpenter implements ActionListener, RefreshListener, ValueListener,
         JTabbedPane leftTabs = new JTabbedPane();
 
         this.rootNode = new DefaultMutableTreeNode("ArpentGIS");
-        Font packFont = new Font("Tahoma", Font.PLAIN, 10);
+        Font smallFont = new Font("Tahoma", Font.PLAIN, 10);
         this.tree = new JTree(this.rootNode);
         this.tree.setCellRenderer(new ArpenterTreeCellRenderer(this));
         this.tree.getSelectionModel().setSelectionMode(TreeSelectionModel.SINGLE_TREE_SELECTION);
-        this.tree.setFont(packFont);
+        this.tree.setFont(smallFont);
         ToolTipManager.sharedInstance().registerComponent(this.tree);
         leftTabs.addTab(this.strings.getString("tabs.data"), new JScrollPane(this.tree));
 
@@ -681,7 +680,7 @@ public class Arpenter implements ActionListener, RefreshListener, ValueListener,
         rightTabs.addTab(this.strings.getString("tabs.map"), this.mapView);
 
         this.infoArea = new JTextArea(10, 45);
-        this.infoArea.setFont(packFont);
+        this.infoArea.setFont(smallFont);
 
         // New split panel
         JSplitPane splitPane = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, leftTabs, rightTabs);
@@ -697,11 +696,11 @@ public class Arpenter implements ActionListener, RefreshListener, ValueListener,
         AppUtil.addGridBagComponentDefault(statusBar, this.statusLabel, 1.0, 0, 0, 0, 4, 1);
 
         // Echelle combo-box
-        String[] choiceChoix = new String[]{"-", "1/500", "1/1000", "1/2500", "1/5000",
+        String[] scaleChoices = new String[]{"-", "1/500", "1/1000", "1/2500", "1/5000",
             "1/10000", "1/25000", "1/50000", "1/100000"};
         // Index 0 is a placeholder. The other entries must stay aligned with the scales array in
         // actionPerformed.
-        this.scaleCombo = new JComboBox(choiceChoix);
+        this.scaleCombo = new JComboBox(scaleChoices);
         this.scaleCombo.setSelectedIndex(0);
         this.scaleCombo.addActionListener(this);
         this.scaleCombo.setActionCommand("scale_choice_list");
@@ -1026,11 +1025,11 @@ public class Arpenter implements ActionListener, RefreshListener, ValueListener,
             String layerTitle = this.strings.getString("tree.theme.label") + (i + 1) + typeStr;
 
             if (theme != null && theme.name != null && !(theme.name.trim().equals(""))) {
-                String stripN = theme.name;
+                String shortName = theme.name;
                 // Only "/" is treated as a separator: "a/b/roads" becomes "roads". A name with no
                 // "/" gives lastIndexOf -1, so the whole name is kept.
-                stripN = stripN.substring(stripN.lastIndexOf("/") + 1, stripN.length());
-                layerTitle = this.strings.getString("tree.theme.label") + (i + 1) + " \'" + stripN + "\'" + typeStr;
+                shortName = shortName.substring(shortName.lastIndexOf("/") + 1, shortName.length());
+                layerTitle = this.strings.getString("tree.theme.label") + (i + 1) + " \'" + shortName + "\'" + typeStr;
             }
 
             DefaultMutableTreeNode layerNode = new DefaultMutableTreeNode(layerTitle);
@@ -1137,10 +1136,10 @@ public class Arpenter implements ActionListener, RefreshListener, ValueListener,
                         objectNode.add(new DefaultMutableTreeNode(this.strings.getString("tree.theme.obj.y") + ((GeoPoint) geoShape).getY()));
 
                         if (PointZ.allPoints != null) {
-                            Enumeration e2 = PointZ.allPoints.elements();
+                            Enumeration altitudePoints = PointZ.allPoints.elements();
 
-                            while (e2.hasMoreElements()) {
-                                PointZ ptAlt = (PointZ) e2.nextElement();
+                            while (altitudePoints.hasMoreElements()) {
+                                PointZ ptAlt = (PointZ) altitudePoints.nextElement();
                                 // Matches on exact double equality of x and y. A point found in
                                 // both lists, or several times, gets one row per match, and z = -1
                                 // adds no row.
@@ -1153,10 +1152,10 @@ public class Arpenter implements ActionListener, RefreshListener, ValueListener,
                         }
                         
                         if (Arpenter.extraPoints != null) {
-                            Enumeration e2 = Arpenter.extraPoints.elements();
+                            Enumeration altitudePoints = Arpenter.extraPoints.elements();
 
-                            while (e2.hasMoreElements()) {
-                                PointZ ptAlt = (PointZ) e2.nextElement();
+                            while (altitudePoints.hasMoreElements()) {
+                                PointZ ptAlt = (PointZ) altitudePoints.nextElement();
                                 if ((ptAlt.x == ((GeoPoint) geoShape).getX()) && (ptAlt.y == ((GeoPoint) geoShape).getY())) {
                                     if (ptAlt.z != -1) {
                                         objectNode.add(new DefaultMutableTreeNode("Alt. : " + ptAlt.z));
@@ -1345,10 +1344,9 @@ public class Arpenter implements ActionListener, RefreshListener, ValueListener,
         } else if (eventString.equals("open raster")) {
 
             ImageLoader rasterOpener = new ImageLoader(this);
-            File[] theFiles = null;
-            boolean manageFiles = rasterOpener.chooseImage();
+            boolean imageChosen = rasterOpener.chooseImage();
 
-            if (manageFiles) {
+            if (imageChosen) {
                 RasterInfo info = new RasterInfo();
                 info.image = rasterOpener.image;
                 info.metadata = rasterOpener.worldFile;
@@ -1364,8 +1362,6 @@ public class Arpenter implements ActionListener, RefreshListener, ValueListener,
                 this.refreshView();
 
             }
-
-            theFiles = null;
 
         } else if (eventString.equals("save")) {
 
@@ -1625,16 +1621,16 @@ public class Arpenter implements ActionListener, RefreshListener, ValueListener,
             // Integer division happens before the result is widened to double, so the scale is
             // taken in whole hundreds. Index 3 gives 2500 / 100 = 25. Every listed scale is a
             // multiple of 100, so nothing is lost; an entry such as 1/1250 would give 12.
-            double bottomSc = scales[this.scaleCombo.getSelectedIndex()] / 100;
+            double scaleInHundreds = scales[this.scaleCombo.getSelectedIndex()] / 100;
 
-            int pageW = this.mapView.getWidth();
+            int canvasWidth = this.mapView.getWidth();
 
             // 28.3464... = 72 / 2.54 (points par cm)
-            double wMap = (pageW) / 28.346456692913385;
-            wMap *= bottomSc;
+            double wMap = (canvasWidth) / 28.346456692913385;
+            wMap *= scaleInHundreds;
 
-            MapView myTool = this.mapView.view;
-            Envelope viewportExtent = myTool.getViewport();
+            MapView view = this.mapView.view;
+            Envelope viewportExtent = view.getViewport();
 
             // A ratio below 1 zooms in and above 1 zooms out. Example: a viewport 2000 wide with
             // wMap 705.6 gives a ratio of about 0.35.
@@ -1651,7 +1647,7 @@ public class Arpenter implements ActionListener, RefreshListener, ValueListener,
                     viewportExtent.width * ratio * multiplier,
                     viewportExtent.height * ratio * multiplier);
 
-            myTool.setViewport(viewportExtent);
+            view.setViewport(viewportExtent);
 
         } else if (eventString.equals("test")) {
             this.mapView.viewSize = new Rectangle(0, 0, 10, 10);
@@ -1773,7 +1769,7 @@ public class Arpenter implements ActionListener, RefreshListener, ValueListener,
             return;
         }
 
-        if (((Editor) this.mapView).tool instanceof SelectTool) {
+        if (this.mapView.tool instanceof SelectTool) {
 
             Object[] objs = this.findObjectsAt(coord);
             if (!(objs[0] instanceof Geometry)) {
@@ -1781,9 +1777,9 @@ public class Arpenter implements ActionListener, RefreshListener, ValueListener,
             }
 
             Geometry shape = (Geometry) objs[0];
-            Hashtable h = (Hashtable) objs[1];
+            Hashtable attributeValues = (Hashtable) objs[1];
 
-            new InfoDialog(this, "ArpentGIS-PC" + this.strings.getString("dialog.obj.info.title"), false).showInfo(shape, h);
+            new InfoDialog(this, "ArpentGIS-PC" + this.strings.getString("dialog.obj.info.title"), false).showInfo(shape, attributeValues);
         }
 
     }
@@ -1809,14 +1805,14 @@ public class Arpenter implements ActionListener, RefreshListener, ValueListener,
      * but still advance count, so the third element is the same 1-based number rebuildTree gives
      * the object in the tree. Returns {shape, attribute name-to-value table, Integer}. With no
      * hit, the first element is a plain Object, the table is empty and the number is the total
-     * object count, so callers test for GeoShape.
+     * object count, so callers test for Geometry.
      */
     public Object[] findObjectsAt(GeoPoint coord) {
 
         Object selectedObject = new Object();
         Hashtable attributesTable = new Hashtable();
         int count = 0;
-        double bestDistance = -1;
+        double smallestArea = -1;
         int bestIndex = -1;
         // The hit radius is ten times the tool's scale, used for both points and lines.
         final double TOLERANCE = 10 * this.mapView.view.scale;
@@ -1909,18 +1905,18 @@ public class Arpenter implements ActionListener, RefreshListener, ValueListener,
 
                         if (geoShape instanceof GeoPolygon && !(geoShape instanceof Polyline) && ((GeoPolygon) geoShape).containsPoint(coord)) {
 
-                            double dist = Math.abs(((GeoPolygon) geoShape).getArea());
+                            double area = Math.abs(((GeoPolygon) geoShape).getArea());
 
-                            // bestDistance holds an area, not a distance, and -1 means no
+                            // smallestArea of -1 means no
                             // containing polygon yet. With nested polygons the inner one wins, and
                             // on equal areas the first one found stays.
-                            if (bestDistance == -1 || dist < bestDistance) {
+                            if (smallestArea == -1 || area < smallestArea) {
                                 selectedObject = geoShape;
                                 // The table is cleared and refilled for each better candidate, so
                                 // it ends up holding the chosen polygon's attributes.
                                 fillAttributes(attributesTable, attributes, indexes, j);
                                 bestIndex = count;
-                                bestDistance = dist;
+                                smallestArea = area;
                             }
                         }
                     }
@@ -1929,7 +1925,7 @@ public class Arpenter implements ActionListener, RefreshListener, ValueListener,
             }
 
         }
-        if (bestDistance != -1) {
+        if (smallestArea != -1) {
             return new Object[]{selectedObject, attributesTable, new Integer(bestIndex)};
         }
 
@@ -2076,45 +2072,44 @@ public class Arpenter implements ActionListener, RefreshListener, ValueListener,
             // stops the wait, and loading continues with the source as it is.
             while (theme.layer.getType() != 16) {
 
-                Thread.currentThread();
                 Thread.sleep(250);
             }
 
         } catch (InterruptedException e) {
         }
 
-        int currentlyLoaded = ThemeKind.classify(theme);
+        int themeType = ThemeKind.classify(theme);
 
-        ValueHolder listener = new ValueHolder();
-        theme.setClassifier(listener);
-        listener.addListener(this);
+        ValueHolder classifier = new ValueHolder();
+        theme.setClassifier(classifier);
+        classifier.addListener(this);
 
-        int typeCol = 0;
+        int colorIndex = 0;
         // The colour index follows the current layer count for the first six layers. From the
         // seventh on it is always the first colour: a count of 6 gives index 0.
         if (this.themes.getCount() < this.layerColors.length) {
-            typeCol = this.themes.getCount();
+            colorIndex = this.themes.getCount();
         }
-        Color pointColor = this.layerColors[typeCol];
-        Color placemarkColor = Color.red;
+        Color fillColor = this.layerColors[colorIndex];
+        Color outlineColor = Color.red;
 
-        // Type overrides the palette. Lines get a white point colour and a green placemark; points
-        // get white for both. Areas keep the palette colour with a blue placemark; any other type
-        // keeps the palette colour with a red placemark.
-        if (currentlyLoaded == 1) {
-            placemarkColor = new Color(0, 200, 0);
-            pointColor = Color.white;
-        } else if (currentlyLoaded == 0) {
-            placemarkColor = Color.white;
-            pointColor = Color.white;
-        } else if (currentlyLoaded == 2) {
-            placemarkColor = new Color(0, 50, 200);
+        // Type overrides the palette. Lines get a white fill colour and a green outline; points
+        // get white for both. Areas keep the palette colour with a blue outline; any other type
+        // keeps the palette colour with a red outline.
+        if (themeType == 1) {
+            outlineColor = new Color(0, 200, 0);
+            fillColor = Color.white;
+        } else if (themeType == 0) {
+            outlineColor = Color.white;
+            fillColor = Color.white;
+        } else if (themeType == 2) {
+            outlineColor = new Color(0, 50, 200);
         }
 
         // 1: style de la carte
-        theme.outline = new LineStyle(false, true, pointColor, placemarkColor, 2, true);
+        theme.outline = new LineStyle(false, true, fillColor, outlineColor, 2, true);
 
-        theme.setStyle(new ColorPicker(pointColor));
+        theme.setStyle(new ColorPicker(fillColor));
 
         //2: label
         try {
@@ -2141,7 +2136,7 @@ public class Arpenter implements ActionListener, RefreshListener, ValueListener,
         }
         try {
             // Point themes stay in the theme list but are not added as map layers here.
-            if (currentlyLoaded != 0) {
+            if (themeType != 0) {
                 this.mapView.addLayer(theme);
             }
 
@@ -2171,10 +2166,10 @@ public class Arpenter implements ActionListener, RefreshListener, ValueListener,
         this.project.modified = true;
 
         Theme theme = new Theme(rasterSource);
-        DataSeries theRaster = new DataSeries();
-        theRaster.putLabel(0, "Raster");
+        DataSeries rasterLabel = new DataSeries();
+        rasterLabel.putLabel(0, "Raster");
 
-        theme.setDefaultLabel(theRaster);
+        theme.setDefaultLabel(rasterLabel);
 
         this.themes.add(theme, null, worldFile);
         this.refreshView();
@@ -2191,7 +2186,6 @@ public class Arpenter implements ActionListener, RefreshListener, ValueListener,
             // silently.
             for (int i = 0; i < 3; i++) {
                 this.mapView.setScale(this.mapView.getScale());
-                Thread.currentThread();
                 Thread.sleep(200);
             }
 
@@ -2199,7 +2193,7 @@ public class Arpenter implements ActionListener, RefreshListener, ValueListener,
             // zoom ends slightly below where it began.
             this.mapView.setScale(this.mapView.getScale() + ((this.mapView.getScale() * .5) / 100));
             this.mapView.setScale(this.mapView.getScale() - ((this.mapView.getScale() * .5) / 100));
-            this.mapView.setTool(((Editor) this.mapView).tool);
+            this.mapView.setTool(this.mapView.tool);
 
         } catch (Exception ex) {
         }
