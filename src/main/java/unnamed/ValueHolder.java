@@ -45,7 +45,7 @@ public class ValueHolder extends Component
       listenerListCopy = (Vector)listeners.clone();
     }
     for (int i=0; i<listenerListCopy.size(); i++)
-      ((RefreshListener)listenerListCopy.elementAt(i)).onRefresh(indexEvent);
+      ((RefreshListener)listenerListCopy.elementAt(i)).highlightChanged(indexEvent);
   }
 
 }

@@ -1687,7 +1687,7 @@ public class Arpenter implements ActionListener, RefreshListener, ValueListener,
 
     }
 
-    public void onRefresh(IndexEvent2 event) {
+    public void highlightChanged(IndexEvent2 event) {
         log("highlightChanged EVENT - " + event + " - " + event.index);
 
         // -1 means nothing is highlighted.
