@@ -59,7 +59,7 @@ public class InfoDialog extends JDialog
     }
 
     /**
-     * Lines get length and vertex count. Polygons add area, centroid and, with autoSave, error
+     * Lines get length and vertex count. Polygons add area, centroid and, with showUncertainty, error
      * estimates. Points get only coordinates. Attributes follow in every case.
      */
     public void showInfo(Geometry gpsShape, Hashtable attribValues)
@@ -83,7 +83,7 @@ public class InfoDialog extends JDialog
             info = info + "<br><b>" + arpenter.strings.getString("dialog.info.pos") + "</b> : " + ((GeoPolygon)gpsShape).numPoints;
             GeoPoint centroid = ((GeoPolygon)gpsShape).getCentroid();
             info = info + "<br><b>" + arpenter.strings.getString("dialog.info.center") + "</b> : " + AppUtil.formatPoint(centroid, arpenter.project.projection);
-            if(Settings.autoSave)
+            if(Settings.showUncertainty)
             {
                 // Absolute error is 1.25 times the perimeter over 10000, capped at 1: a 4000 m
                 // perimeter gives 0.5.

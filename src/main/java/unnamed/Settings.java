@@ -46,9 +46,9 @@ public class Settings {
 	public static String relativeDir = ".";
 	
 	public static File currentFile;
-	public static String currentPath;
+	public static String currentFormat;
 
-	public static boolean autoSave = true;
+	public static boolean showUncertainty = true;
 
 	//lire
 	public static void loadConfig(Arpenter theApp) {

@@ -1114,8 +1114,8 @@ public class Arpenter implements ActionListener, RefreshListener, ValueListener,
                         objectNode.add(new DefaultMutableTreeNode(this.strings.getString("tree.theme.obj.area")
                                 + AppUtil.roundTo4Places(Math.abs(geoShape.getArea()) * 0.0001) + " hectares"));
 
-                        // The uncertainty rows are added only while Settings.autoSave is set.
-                        if (Settings.autoSave) {
+                        // The uncertainty rows are added only while Settings.showUncertainty is set.
+                        if (Settings.showUncertainty) {
                             // 1.25 times the perimeter, over 10000, capped at 1 ha. A 400 m
                             // perimeter gives 0.05 ha; a 10000 m perimeter is capped at 1.
                             double incAbs = (1.25 * ((GeoPolygon) geoShape).getLength())/10000;
@@ -2030,7 +2030,7 @@ public class Arpenter implements ActionListener, RefreshListener, ValueListener,
 
                     try {
                         Settings.relativeDir = currentFile.getParent();
-                        Settings.currentPath = "SHP";
+                        Settings.currentFormat = "SHP";
                         String fileName = currentFile.getAbsolutePath();
                         Settings.shapefileDir = currentFile.getParent();
                         // Expects ".shp" in the name, in any case; everything from its last
