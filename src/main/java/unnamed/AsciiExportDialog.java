@@ -193,7 +193,7 @@ public class AsciiExportDialog
             txtPoints = "Nom";
         
         Layer layer = thm.layer;
-        Attribute aAttr[] = arpenter.themes.getFeatures(thm);
+        Attribute aAttr[] = arpenter.themes.getAttributes(thm);
         
         // Ajout des champs attributaires
         if (attributesCheckBox.isSelected() && aAttr != null)

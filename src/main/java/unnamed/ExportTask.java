@@ -259,7 +259,7 @@ public class ExportTask implements Runnable {
 			Theme t = le.theme;
 			if (t != null) {
 				Layer l = t.layer;
-				Attribute attrs[] = arpenter.themes.getFeatures(t);
+				Attribute attrs[] = arpenter.themes.getAttributes(t);
 				int extId[] = l.getIndices(l.getBounds(), 0);
 				for (int j=0;j<extId.length;j++) {
 					if (l instanceof IndexedShapeSource) {
@@ -384,7 +384,7 @@ public class ExportTask implements Runnable {
 				}
 				
 				Layer l = t.layer;
-				Attribute attrs[] = arpenter.themes.getFeatures(t);
+				Attribute attrs[] = arpenter.themes.getAttributes(t);
 				int extId[] = l.getIndices(l.getBounds(), 0);
 				
 				for (int j=0;j<extId.length;j++) {
@@ -516,7 +516,7 @@ public class ExportTask implements Runnable {
 				if (t != null) {
 					l = t.layer;
 					
-					Attribute attrs[] = arpenter.themes.getFeatures(t);
+					Attribute attrs[] = arpenter.themes.getAttributes(t);
 					extId = l.getIndices(l.getBounds(), 0);
 					for (int j=0;j<extId.length;j++) {
 						if (l instanceof IndexedShapeSource) {
@@ -591,7 +591,7 @@ public class ExportTask implements Runnable {
 				if (t != null) {
 					Layer l = t.layer;
 
-					Attribute attrs[] = arpenter.themes.getFeatures(t);
+					Attribute attrs[] = arpenter.themes.getAttributes(t);
 					int extId[] = l.getIndices(l.getBounds(), 0);
 					for (int j=0;j<extId.length;j++) {
 						if (l instanceof IndexedShapeSource) {
@@ -677,7 +677,7 @@ public class ExportTask implements Runnable {
 					
 					Layer l = t.layer;
 
-					Attribute attrs[] = arpenter.themes.getFeatures(t);
+					Attribute attrs[] = arpenter.themes.getAttributes(t);
 					
 					StringBuffer mif = new StringBuffer();
 					mif.append("VERSION 300"+ts);

@@ -99,7 +99,7 @@ public class FeatureAdder {
             {
                 e.printStackTrace();
             }
-            Attribute attributes[] = client.themes.getFeatures(theme);
+            Attribute attributes[] = client.themes.getAttributes(theme);
             // The first attribute of a matching theme must be the DataSeries holding labels keyed
             // by shape id.
             DataSeries dataSeries = (DataSeries)attributes[0];

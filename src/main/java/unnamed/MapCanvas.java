@@ -201,7 +201,7 @@ public class MapCanvas extends Editor {
 			if (theme == null)
 				continue;
 			Layer dataLayer = theme.layer;
-			Attribute[] atts = this.arpenter.themes.getFeatures(theme);
+			Attribute[] atts = this.arpenter.themes.getAttributes(theme);
 			int[] validIDs = dataLayer.getIndices(dataLayer.getBounds(), 0);
 			for (int i = 0; i < validIDs.length; i++) {
 				// d counts every feature id of every vector theme, before the visibility checks,

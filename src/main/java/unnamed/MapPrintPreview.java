@@ -574,7 +574,7 @@ public class MapPrintPreview extends JComponent implements Printable, ActionList
 		int totalPoints = 0;
 
 		Layer _l = theme == null ? null : theme.layer;
-		Attribute[] attributes = arpenter.themes.getFeatures(theme);
+		Attribute[] attributes = arpenter.themes.getAttributes(theme);
 		int[] ids = _l == null ? new int[0] : _l.getIndices(_l.getBounds(), 0); 
 
 		Vector v = new Vector(3);

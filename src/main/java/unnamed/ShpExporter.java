@@ -56,7 +56,7 @@ public class ShpExporter {
 				name = name + "_" + (i + 1);
 			usedNames.put(name, name);
 
-			Attribute[] columns = app.themes.getFeatures(theme);
+			Attribute[] columns = app.themes.getAttributes(theme);
 			try {
 				if (points.size() > 0)
 					write(new File(dirPath, name + "_points"), POINT, points, columns);

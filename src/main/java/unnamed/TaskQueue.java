@@ -27,7 +27,7 @@ public class TaskQueue
      *
      * @param theme Theme to be added
      */
-    public synchronized void add(Theme theme, Attribute [] styles, File file)
+    public synchronized void add(Theme theme, Attribute [] attributes, File file)
     {
         // Later tasks get a lower priority
         int priority = 100 - tasks.size();
@@ -39,7 +39,7 @@ public class TaskQueue
             if (theme != null) arpenter.mapView.addTheme(theme, priority);
         } catch (Exception e) {e.printStackTrace();}
 
-        LayerEntry task = new LayerEntry(theme, styles, file);
+        LayerEntry task = new LayerEntry(theme, attributes, file);
         tasks.addElement(task);
     }
 
@@ -61,25 +61,22 @@ public class TaskQueue
 
     public synchronized Object get(int index)
     {
-        return (Object) tasks.elementAt(index);
+        return tasks.elementAt(index);
     }
 
     public synchronized void swap(int index1, int index2)
     {
-        LayerEntry e1 = (LayerEntry) tasks.elementAt(index1);
-        LayerEntry e2 = (LayerEntry) tasks.elementAt(index2);
+        LayerEntry first = (LayerEntry) tasks.elementAt(index1);
+        LayerEntry second = (LayerEntry) tasks.elementAt(index2);
 
         try
         {
-            arpenter.mapView.swapThemes(e1.theme, e2.theme);
+            arpenter.mapView.swapThemes(first.theme, second.theme);
         } catch (Exception e) {e.printStackTrace();}
 
         // The list is swapped whether or not the map swap succeeded.
-        Object o1 = tasks.elementAt(index1);
-        Object o2 = tasks.elementAt(index2);
-
-        tasks.setElementAt(o1, index2);
-        tasks.setElementAt(o2, index1);
+        tasks.setElementAt(first, index2);
+        tasks.setElementAt(second, index1);
     }
 
     public int getCount()
@@ -87,7 +84,7 @@ public class TaskQueue
         return tasks.size();
     }
 
-    public synchronized Attribute [] getFeatures(Theme theme)
+    public synchronized Attribute [] getAttributes(Theme theme)
     {
         Enumeration e = tasks.elements();
         while(e.hasMoreElements())
@@ -104,14 +101,14 @@ public class TaskQueue
     {
         // Removes every theme the map view holds, not only queued ones. A failure on one theme
         // does not stop the rest.
-        Object[] o = arpenter.mapView.getThemes().toArray();
+        Object[] mapThemes = arpenter.mapView.getThemes().toArray();
 
         // remove everything in the tree from the map
-        for(int i=0; i<o.length; i++)
+        for(int i=0; i<mapThemes.length; i++)
         {
             try
             {
-                arpenter.mapView.removeTheme((Theme) o[i]);
+                arpenter.mapView.removeTheme((Theme) mapThemes[i]);
             }
             catch(Exception e)
             {

@@ -451,12 +451,12 @@ public class MapJobsTest {
     Theme points = named(app, "Points digitalisés");
     GeoPoint point = (GeoPoint) ((IndexedShapeSource) points.layer).getGeometry(1);
     assertEquals(600010, point.x, pixels(1));
-    assertEquals("borne", app.themes.getFeatures(points)[0].getLabel(1));
+    assertEquals("borne", app.themes.getAttributes(points)[0].getLabel(1));
     Theme lines = named(app, "Lignes digitalisées");
     GeoPolygon line = (GeoPolygon) ((IndexedShapeSource) lines.layer).getGeometry(2);
     assertEquals(3, line.numPoints);
     assertEquals(40, ((Polyline) line).getLength(), pixels(3));
-    assertEquals("haie", app.themes.getFeatures(lines)[0].getLabel(2));
+    assertEquals("haie", app.themes.getAttributes(lines)[0].getLabel(2));
     Theme areas = named(app, "Surfaces digitalisées");
     GeoPolygon area = (GeoPolygon) ((IndexedShapeSource) areas.layer).getGeometry(3);
     assertFalse(area instanceof Polyline);
@@ -481,7 +481,7 @@ public class MapJobsTest {
     click(600030, 2400030);
 
     Theme points = named(app, "Points digitalisés");
-    Attribute names = app.themes.getFeatures(points)[0];
+    Attribute names = app.themes.getAttributes(points)[0];
     assertEquals(600010, ((GeoPoint) ((IndexedShapeSource) points.layer).getGeometry(1)).x, pixels(1));
     assertEquals(600030, ((GeoPoint) ((IndexedShapeSource) points.layer).getGeometry(2)).x, pixels(1));
     assertEquals("borne", names.getLabel(1));
@@ -708,7 +708,7 @@ public class MapJobsTest {
     GeoPolygon area = shape(areas);
     assertFalse(area instanceof Polyline);
     assertEquals(1250, Math.abs(area.getArea()), 1e-6);
-    assertEquals("Surface Convertie 1", app.themes.getFeatures(areas)[0].getLabel(area.getId()));
+    assertEquals("Surface Convertie 1", app.themes.getAttributes(areas)[0].getLabel(area.getId()));
   }
 
   @Test

@@ -1065,7 +1065,7 @@ public class Arpenter implements ActionListener, RefreshListener, ValueListener,
             Layer source = theme.layer;
 
             // recuperation des attributs :
-            Attribute[] attributes = this.themes.getFeatures(theme);
+            Attribute[] attributes = this.themes.getAttributes(theme);
 
             int[] indexes = source.getIndices(source.getBounds(), 0);
 
@@ -1824,7 +1824,7 @@ public class Arpenter implements ActionListener, RefreshListener, ValueListener,
             if (theme != null) {
                 Layer source = theme.layer;
 
-                Attribute[] attributes = this.themes.getFeatures(theme);
+                Attribute[] attributes = this.themes.getAttributes(theme);
 
                 int[] indexes = source.getIndices(source.getBounds(), 0);
 
@@ -1858,7 +1858,7 @@ public class Arpenter implements ActionListener, RefreshListener, ValueListener,
             if (theme != null) {
 
                 Layer source = theme.layer;
-                Attribute[] attributes = this.themes.getFeatures(theme);
+                Attribute[] attributes = this.themes.getAttributes(theme);
 
                 int[] indexes = source.getIndices(source.getBounds(), 0);
 
@@ -1889,7 +1889,7 @@ public class Arpenter implements ActionListener, RefreshListener, ValueListener,
             if (theme != null) {
                 Layer source = theme.layer;
 
-                Attribute[] attributes = this.themes.getFeatures(theme);
+                Attribute[] attributes = this.themes.getAttributes(theme);
 
                 int[] indexes = source.getIndices(source.getBounds(), 0);
 
