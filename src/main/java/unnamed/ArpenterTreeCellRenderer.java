@@ -36,8 +36,7 @@ public class ArpenterTreeCellRenderer extends DefaultTreeCellRenderer
         super.getTreeCellRendererComponent(tree, value, selected, expanded, leaf, row, hasFocus);
 
         // Every node's user object must be a String, or this cast throws.
-        Object obj = ((DefaultMutableTreeNode) value).getUserObject();
-        String label = (String) obj;
+        String label = (String) ((DefaultMutableTreeNode) value).getUserObject();
 
         if (label.equals("ArpentGIS"))
         {

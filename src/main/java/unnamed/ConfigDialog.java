@@ -113,14 +113,12 @@ public class ConfigDialog extends JDialog implements ActionListener
             // The short name reflects daylight time as of now, while the offset below is the raw
             // offset, which excludes it.
             String name = timeZone.getDisplayName(timeZone.inDaylightTime(currentDate), TimeZone.SHORT);
-            String nameLong = timeZone.getDisplayName(timeZone.inDaylightTime(currentDate), TimeZone.LONG);
             int offset = timeZone.getRawOffset();
             // Example: -12600000 ms gives -3 hours and abs(-210) % 60 = 30 minutes, so the label
             // reads "GMT-3:30". Minutes are not zero-padded: +1 h gives "GMT+1:0", and 0 gives
             // "GMT0:0".
             int offsetHours = offset / (1000 * 60 * 60);
             int offsetMinutes = (Math.abs(offset / 60000)) % 60;
-            boolean daylight = timeZone.useDaylightTime();
             timeZoneLabels[i] = timeZone.getID() + " " + name + " - GMT" + (offset > 0 ? "+" : "") + offsetHours + ":" + offsetMinutes;
             if (timeZone.getID().equals(currentTimeZoneID))
                 currentTimeZoneIndex = i;
@@ -175,18 +173,18 @@ public class ConfigDialog extends JDialog implements ActionListener
         AppUtil.addGridBagComponentDefault(content, rasterDirButton, 0, 0, 0, 6, 0, 0);
 
         // A GridLayout gives OK and Cancel equal widths inside the grid-bag content.
-        JPanel notAGridBag = new JPanel(new java.awt.GridLayout(1, 2, 4, 4));
-        AppUtil.addGridBagComponentDefault(content, notAGridBag, 1, 0, 0, 0, 0, 0);
+        JPanel buttonPanel = new JPanel(new java.awt.GridLayout(1, 2, 4, 4));
+        AppUtil.addGridBagComponentDefault(content, buttonPanel, 1, 0, 0, 0, 0, 0);
         JButton okButton = new JButton(arpenter.strings.getString("dialog.config.ok"));
         okButton.setActionCommand("ok");
         okButton.addActionListener(this);
-        notAGridBag.add(okButton);
+        buttonPanel.add(okButton);
         // Enter in any field triggers OK.
         getRootPane().setDefaultButton(okButton);
         JButton cancelButton = new JButton(arpenter.strings.getString("dialog.config.cancel"));
         cancelButton.setActionCommand("cancel");
         cancelButton.addActionListener(this);
-        notAGridBag.add(cancelButton);
+        buttonPanel.add(cancelButton);
 
         // Pack before centring so the final size is known. show() blocks here because the dialog
         // is modal.
@@ -239,7 +237,7 @@ public class ConfigDialog extends JDialog implements ActionListener
             lookAndFeelCombo.setSelectedIndex(i);
             initialLookAndFeelIndex = i;
         }
-        catch (Exception e1)
+        catch (Exception e)
         {
         }
     }
@@ -268,7 +266,7 @@ public class ConfigDialog extends JDialog implements ActionListener
                    arpenter.frame.pack();
                }
            }
-           catch (Exception e2)
+           catch (Exception ex)
            {
            }
            arpenter.settings.put("language", languageCodes[languageCombo.getSelectedIndex()]);

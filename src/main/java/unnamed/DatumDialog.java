@@ -65,14 +65,14 @@ public class DatumDialog extends JDialog implements ActionListener
     Border outsideBorder = BorderFactory.createEmptyBorder(5, 5, 5, 5);
     panel.setBorder(BorderFactory.createCompoundBorder(BorderFactory.createCompoundBorder(outsideBorder, BorderFactory.createEtchedBorder()), outsideBorder));
     // Label
-    JLabel label = new JLabel(app.strings.getString("dialog.datum.label"));
+    JLabel promptLabel = new JLabel(app.strings.getString("dialog.datum.label"));
     // A caller-supplied label replaces the localized default text.
     if (this.label!=null)
-      label.setText(this.label);
-    AppUtil.addGridBagComponentDefault(panel, label, 1.0, 0, 0, 4, 0, 0);
+      promptLabel.setText(this.label);
+    AppUtil.addGridBagComponentDefault(panel, promptLabel, 1.0, 0, 0, 4, 0, 0);
     // Combo
     datumCombo = new JComboBox(ProjectIO.projectionNames);
-    // Index 11 is preselected and must be within DatumTable.names.
+    // Index 11 is preselected and must be within ProjectIO.projectionNames.
     datumCombo.setSelectedIndex(11);
     AppUtil.addGridBagComponentDefault(panel, datumCombo, 1.0, 0, 0, 4, 0, 0);
     // Separator
@@ -107,8 +107,8 @@ public class DatumDialog extends JDialog implements ActionListener
   {
     if (e.getActionCommand().equals("ok"))
     {
-      // The combo index is used directly in DatumTable.datums, so datums must follow the order and
-      // length of names.
+      // The combo index is used directly in ProjectIO.projectionEntries, so the entries must follow
+      // the order and length of the names.
       selectedDatum = ProjectIO.projectionEntries[datumCombo.getSelectedIndex()];
       dispose();
     }

@@ -91,32 +91,32 @@ public class FeatureDialog extends JDialog implements ActionListener, WindowList
 		nameField = new JTextField("",20);
 		// The dialog is not shown yet, so windowOpened requests focus again once it is.
 		nameField.requestFocus();
-		JLabel label = new JLabel (app.strings.getString("dialog.attrib_dic_editor.feature.name"));
-			label.setDisplayedMnemonic(KeyEvent.VK_N);
-			label.setLabelFor(nameField);
-		AppUtil.addGridBagComponentDefault(panel, label, 0.0, 0, 0, 6, 4, GridBagConstraints.RELATIVE);
+		JLabel nameLabel = new JLabel (app.strings.getString("dialog.attrib_dic_editor.feature.name"));
+			nameLabel.setDisplayedMnemonic(KeyEvent.VK_N);
+			nameLabel.setLabelFor(nameField);
+		AppUtil.addGridBagComponentDefault(panel, nameLabel, 0.0, 0, 0, 6, 4, GridBagConstraints.RELATIVE);
 		AppUtil.addGridBagComponentDefault(panel, nameField, 1.0, 0, 0, 6, 0, 0);
 			
 		commentField = new JTextField("",20);
-		JLabel label2 = new JLabel (app.strings.getString("dialog.attrib_dic_editor.feature.comments"));
-			label2.setDisplayedMnemonic(KeyEvent.VK_C);
-			label2.setLabelFor(commentField);
-		AppUtil.addGridBagComponentDefault(panel, label2, 0.0, 0, 0, 6, 4, GridBagConstraints.RELATIVE);
+		JLabel commentLabel = new JLabel (app.strings.getString("dialog.attrib_dic_editor.feature.comments"));
+			commentLabel.setDisplayedMnemonic(KeyEvent.VK_C);
+			commentLabel.setLabelFor(commentField);
+		AppUtil.addGridBagComponentDefault(panel, commentLabel, 0.0, 0, 0, 6, 4, GridBagConstraints.RELATIVE);
 		AppUtil.addGridBagComponentDefault(panel, commentField, 1.0, 0, 0, 6, 0, 0);
 			
-    	JComponent p = new JPanel(new GridLayout(1,2,4,4));
-    		AppUtil.addGridBagComponentDefault(panel, p, 1, 0, 0, 0, 0, 0);
+    	JComponent buttonPanel = new JPanel(new GridLayout(1,2,4,4));
+    		AppUtil.addGridBagComponentDefault(panel, buttonPanel, 1, 0, 0, 0, 0, 0);
     
     	JButton b;
     		b = new JButton(app.strings.getString("dialog.attrib_dic_editor.feature.ok"));
     			b.setActionCommand("ok");
     			b.addActionListener(this);
-    		p.add(b);
+    		buttonPanel.add(b);
     		getRootPane().setDefaultButton(b);
     		b = new JButton(app.strings.getString("dialog.attrib_dic_editor.feature.cancel"));
     			b.setActionCommand("cancel");
     			b.addActionListener(this);
-    		p.add(b);
+    		buttonPanel.add(b);
     	
     	if (feature != null)  {
     		nameField.setText(feature.name);
@@ -125,7 +125,7 @@ public class FeatureDialog extends JDialog implements ActionListener, WindowList
     		typeCombo.setSelectedIndex(feature.type);
     	}
     	pack();
-        AppUtil.centerWindow((JDialog) this);
+        AppUtil.centerWindow(this);
 
       	// The dialog is modal, so this call blocks and the constructor returns only after the
       	// dialog closes. result is read after that.
@@ -154,12 +154,12 @@ public class FeatureDialog extends JDialog implements ActionListener, WindowList
 				owner.refreshLists();
 				owner.modified = true;
 			} else {
-				Feature f = new Feature();
-					f.type = typeCombo.getSelectedIndex();
-					f.name = nameField.getText();
-					f.label = commentField.getText();
+				Feature newFeature = new Feature();
+					newFeature.type = typeCombo.getSelectedIndex();
+					newFeature.name = nameField.getText();
+					newFeature.label = commentField.getText();
 					
-				owner.addFeature(f);
+				owner.addFeature(newFeature);
 			}
 			
 			result = 0;
