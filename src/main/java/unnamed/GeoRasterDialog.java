@@ -51,7 +51,7 @@ public class GeoRasterDialog extends JFrame implements ActionListener, MouseMoti
 
     public Arpenter arpenter;
     public RasterCanvas canvas;
-    public JComboBox scaleCombo;
+    public JComboBox projectionCombo;
     public Point dragStart, dragOrigin;
     /**
      * Map coordinates entered for point 1 (origin) and point 2 (target). They stay null until the
@@ -152,12 +152,12 @@ public class GeoRasterDialog extends JFrame implements ActionListener, MouseMoti
         toolBar.addSeparator();
 
         // add projection combo
-        scaleCombo = new JComboBox(ProjectIO.projectionNames);
+        projectionCombo = new JComboBox(ProjectIO.projectionNames);
         // Index 3 is only a fallback. selectProjection overrides it when the project's projection
         // name matches a label.
-        scaleCombo.setSelectedIndex(3);
-        SettingsDialog.selectProjection(scaleCombo, arpenter.project.projection);
-        toolBar.add(scaleCombo);
+        projectionCombo.setSelectedIndex(3);
+        SettingsDialog.selectProjection(projectionCombo, arpenter.project.projection);
+        toolBar.add(projectionCombo);
 
         // add separator
         toolBar.addSeparator();
@@ -378,7 +378,7 @@ public class GeoRasterDialog extends JFrame implements ActionListener, MouseMoti
 
             // The dialog's fields are read straight after the constructor returns, so input must
             // be finished by then.
-            CoordinateDialog dialog = new CoordinateDialog(arpenter, this, scaleCombo.getSelectedIndex());
+            CoordinateDialog dialog = new CoordinateDialog(arpenter, this, projectionCombo.getSelectedIndex());
             if (dialog.confirmed) {
                 // Longitude and latitude both -1 count as no input. The marker is removed and the
                 // previous origin is kept.
@@ -409,7 +409,7 @@ public class GeoRasterDialog extends JFrame implements ActionListener, MouseMoti
                 }
             }
 
-            CoordinateDialog dialog = new CoordinateDialog(arpenter, this, scaleCombo.getSelectedIndex());
+            CoordinateDialog dialog = new CoordinateDialog(arpenter, this, projectionCombo.getSelectedIndex());
             if (dialog.confirmed) {
                 if (dialog.longitude == -1 && dialog.latitude == -1) {
                     canvas.endPoint = null;
@@ -444,7 +444,7 @@ public class GeoRasterDialog extends JFrame implements ActionListener, MouseMoti
         // return real sizes.
         image = new ImageIcon(image).getImage();
 
-        boolean hasAlpha = hasAlpha2(image);
+        boolean hasAlpha = hasAlpha(image);
 
         BufferedImage bimage = null;
         GraphicsEnvironment env = GraphicsEnvironment.getLocalGraphicsEnvironment();
@@ -457,8 +457,8 @@ public class GeoRasterDialog extends JFrame implements ActionListener, MouseMoti
                 transparency = Transparency.BITMASK;
             }
 
-            GraphicsDevice gs = env.getDefaultScreenDevice();
-            GraphicsConfiguration gc = gs.getDefaultConfiguration();
+            GraphicsDevice screen = env.getDefaultScreenDevice();
+            GraphicsConfiguration gc = screen.getDefaultConfiguration();
 
             bimage = gc.createCompatibleImage(image.getWidth(null), image.getHeight(null), transparency);
         } catch (HeadlessException e) {}
@@ -484,7 +484,7 @@ public class GeoRasterDialog extends JFrame implements ActionListener, MouseMoti
      * Reports whether the image's colour model has alpha. For non-buffered images, grabbing a
      * single pixel is enough to obtain the colour model the source delivers.
      */
-    public static boolean hasAlpha2(Image image) {
+    public static boolean hasAlpha(Image image) {
         if (image instanceof BufferedImage) {
             BufferedImage bufferedImage = (BufferedImage) image;
             return bufferedImage.getColorModel().hasAlpha();

@@ -11,15 +11,15 @@ import javax.swing.JTextArea;
 import javax.swing.JTextField;
 
 /**
- * Dialog for editing the project's title, description, projection and scale. On OK it also redraws
- * the map.
+ * Dialog for editing the project's title, description, projection and outline width. On OK it also
+ * redraws the map.
  */
 public class SettingsDialog extends JDialog implements ActionListener {
 
     public Arpenter arpenter;
     public int result;
     public JTextField projectTitle;
-    public JTextField projectScale;
+    public JTextField projectOutlineWidth;
     public JTextArea projectDescription;
     public JComboBox projectionCombo;
 
@@ -30,10 +30,10 @@ public class SettingsDialog extends JDialog implements ActionListener {
      * @param projection        projection to be selected
      */
     public static void selectProjection(JComboBox projectionCombo, Projection projection) {
-        // Assumes the combo holds DatumTable.labels in the same order. With no matching name the
-        // current selection stays, and with duplicates the last match wins.
+        // Assumes the combo holds ProjectIO.projectionNames in the same order. With no matching name
+        // the current selection stays, and with duplicates the last match wins.
         for (int i = 0; i < ProjectIO.projectionNames.length; i++) {
-            if (projection.getName().equals((String) projectionCombo.getItemAt(i))) {
+            if (projection.getName().equals(projectionCombo.getItemAt(i))) {
                 projectionCombo.setSelectedIndex(i);
             }
         }
@@ -44,19 +44,19 @@ public class SettingsDialog extends JDialog implements ActionListener {
             // save settings
             arpenter.project.title = projectTitle.getText();
             arpenter.project.description = projectDescription.getText();
-            // DatumTable.projections is indexed in parallel with DatumTable.labels.
+            // ProjectIO.projectionEntries is indexed in parallel with ProjectIO.projectionNames.
             arpenter.project.projection = ProjectIO.projectionEntries[projectionCombo.getSelectedIndex()];
 
             // A decimal comma is accepted, and the value is clamped to 0.5–10, so "12,5" becomes
             // 10. An empty or non-numeric field keeps the current width.
-            float scale = arpenter.project.outlineWidth;
+            float width = arpenter.project.outlineWidth;
             try {
-                scale = Float.parseFloat(AppUtil.replaceString(projectScale.getText(), ",", "."));
+                width = Float.parseFloat(AppUtil.replaceString(projectOutlineWidth.getText(), ",", "."));
             } catch (NumberFormatException ex) {
             }
-            if (scale < 0.5f) scale = 0.5f;
-            if (scale > 10.0f) scale = 10;
-            arpenter.project.outlineWidth = scale;
+            if (width < 0.5f) width = 0.5f;
+            if (width > 10.0f) width = 10;
+            arpenter.project.outlineWidth = width;
 
 
             // redraw map

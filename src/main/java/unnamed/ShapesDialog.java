@@ -22,7 +22,6 @@ import javax.swing.JScrollPane;
 import javax.swing.JTree;
 import javax.swing.border.Border;
 import javax.swing.tree.DefaultMutableTreeNode;
-import javax.swing.tree.DefaultTreeCellRenderer;
 import javax.swing.tree.DefaultTreeModel;
 import javax.swing.tree.TreePath;
 
@@ -61,9 +60,8 @@ public class ShapesDialog extends JDialog implements ActionListener, ItemListene
     AppUtil.addGridBagComponentDefault(mainPanel, new JLabel(app.strings.getString("dialog.showShapes.label1")), 1, 0, 0, 3, 0, 0);
     AppUtil.addGridBagComponentDefault(mainPanel, new JLabel(app.strings.getString("dialog.showShapes.label2")), 1, 0, 0, 4, 0, 0);
     
-    DefaultTreeCellRenderer renderer = new DefaultTreeCellRenderer();
-    NodeCellRenderer renderer2 = new NodeCellRenderer();
-    CheckBoxCellEditor cbe = new CheckBoxCellEditor();
+    NodeCellRenderer renderer = new NodeCellRenderer();
+    CheckBoxCellEditor checkBoxEditor = new CheckBoxCellEditor();
     DefaultMutableTreeNode rootNode = null;
     JCheckBox checkBox = new JCheckBox("...");
     checkBox.setBackground(Color.white);
@@ -71,8 +69,8 @@ public class ShapesDialog extends JDialog implements ActionListener, ItemListene
     rootNode = new DefaultMutableTreeNode(checkBox);
     
     tree = new JTree(rootNode);
-    tree.setCellRenderer(renderer2);
-    tree.setCellEditor(cbe);
+    tree.setCellRenderer(renderer);
+    tree.setCellEditor(checkBoxEditor);
     // Editing must be enabled so that clicks reach the check boxes through the cell editor.
     tree.setEditable(true);
     tree.setRootVisible(true);

@@ -580,7 +580,7 @@ public class UtilityJobsTest {
       d[0].projectDescription = new javax.swing.JTextArea("Bois de la Forge");
       d[0].projectionCombo = new JComboBox(ProjectIO.projectionNames);
       d[0].projectionCombo.setSelectedIndex(3);
-      d[0].projectScale = new javax.swing.JTextField("");
+      d[0].projectOutlineWidth = new javax.swing.JTextField("");
       d[0].actionPerformed(new java.awt.event.ActionEvent(d[0], 0, "ok"));
     });
     assertEquals(0, d[0].result);
