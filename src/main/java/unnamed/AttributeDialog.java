@@ -20,7 +20,6 @@ import javax.swing.ImageIcon;
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
-import javax.swing.JComponent;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JList;
@@ -45,13 +44,13 @@ public class AttributeDialog extends JDialog implements ActionListener, WindowLi
 	 */
 	public int result=1;
 
-	public Feature dictionary;
+	public Feature feature;
 
 
 
 	// composants communs
 	public JComboBox typeCombo;
-	public JTextField textField1, textIntField;
+	public JTextField defaultTextField, maxLengthField;
 	public JCheckBox dateCheck, timeCheck;
 	public JComboBox dateOrder, timeFormat;
 
@@ -70,12 +69,12 @@ public class AttributeDialog extends JDialog implements ActionListener, WindowLi
 	public int defaultMenuIndex=-1;
 
 	// composants pour réels
-	public JTextField floatField1, floatField2, floatField3, intField;
+	public JTextField minValueField, maxValueField, defaultValueField, decimalsField;
 
 	/**
 	 * Constructeur de nouvel attribut
 	 */
-	public AttributeDialog(AttribDictionaryEditor _parent, Feature _dictionary) {
+	public AttributeDialog(AttribDictionaryEditor _parent, Feature _feature) {
 		// Modal dialog: the setVisible(true) call at the end of buildUi blocks until dispose(), so
 		// callers can read result as soon as the constructor returns.
 		super(
@@ -84,14 +83,14 @@ public class AttributeDialog extends JDialog implements ActionListener, WindowLi
 			true);
 		parent = _parent;
 		app = _parent.app;
-		dictionary = _dictionary;
+		feature = _feature;
 		buildUi();
 	}
 
 	/**
 	 * Constructeur d'attribut existant
 	 */
-	public AttributeDialog(AttribDictionaryEditor _parent, Attrib _attrib, Feature _dictionary) {
+	public AttributeDialog(AttribDictionaryEditor _parent, Attrib _attrib, Feature _feature) {
 		super(
 			_parent,
 			_parent.app.strings.getString("dialog.attrib_dic_editor.attribute.title"),
@@ -101,7 +100,7 @@ public class AttributeDialog extends JDialog implements ActionListener, WindowLi
 		// The attribute must be assigned before buildUi, which reads it to preselect the type and
 		// fill in the fields.
 		attribute = _attrib;
-		dictionary = _dictionary;
+		feature = _feature;
 		buildUi();
 	}
 
@@ -137,8 +136,9 @@ public class AttributeDialog extends JDialog implements ActionListener, WindowLi
 		// text, 3 date, 4 time must match the instanceof chain below and the switches in
 		// rebuildDetailPanel and actionPerformed.
 		typeCombo.setSelectedIndex(2);
-		// The listener is attached before the type is preselected at 187-195, so those calls can
-		// rebuild the panel too; the call at 199 makes sure it is built either way.
+		// The listener is attached before the type of an existing attribute is preselected, so those
+		// calls can rebuild the panel too; the rebuildDetailPanel call after them makes sure it is
+		// built either way.
 		typeCombo.addActionListener(this);
 		typeCombo.setActionCommand("type_choice");
 		AppUtil.addGridBagComponentDefault(mainPanel, typeCombo, 1.0, 0, 0, 6, 0, 0);
@@ -148,18 +148,18 @@ public class AttributeDialog extends JDialog implements ActionListener, WindowLi
 		// The dialog is not displayed yet, so this request may have no effect; windowOpened asks
 		// again.
 		nameField.requestFocus();
-		JLabel label1 = new JLabel(app.strings.getString("dialog.attrib_dic_editor.attribute.name"));
-		label1.setDisplayedMnemonic(KeyEvent.VK_N);
-		label1.setLabelFor(nameField);
-		AppUtil.addGridBagComponentDefault(mainPanel, label1, 0.0, 0, 0, 6, 4, -1);
+		JLabel nameLabel = new JLabel(app.strings.getString("dialog.attrib_dic_editor.attribute.name"));
+		nameLabel.setDisplayedMnemonic(KeyEvent.VK_N);
+		nameLabel.setLabelFor(nameField);
+		AppUtil.addGridBagComponentDefault(mainPanel, nameLabel, 0.0, 0, 0, 6, 4, -1);
 		AppUtil.addGridBagComponentDefault(mainPanel, nameField, 1.0, 0, 0, 6, 0, 0);
 
 		// description
 		commentsField = new JTextField("", 20);
-		JLabel label2 = new JLabel(app.strings.getString("dialog.attrib_dic_editor.attribute.comments"));
-		label2.setDisplayedMnemonic(KeyEvent.VK_C);
-		label2.setLabelFor(commentsField);
-		AppUtil.addGridBagComponentDefault(mainPanel, label2, 0.0, 0, 0, 6, 4, -1);
+		JLabel commentsLabel = new JLabel(app.strings.getString("dialog.attrib_dic_editor.attribute.comments"));
+		commentsLabel.setDisplayedMnemonic(KeyEvent.VK_C);
+		commentsLabel.setLabelFor(commentsField);
+		AppUtil.addGridBagComponentDefault(mainPanel, commentsLabel, 0.0, 0, 0, 6, 4, -1);
 		AppUtil.addGridBagComponentDefault(mainPanel, commentsField, 1.0, 0, 0, 6, 0, 0);
 
 		// paramètres
@@ -191,10 +191,10 @@ public class AttributeDialog extends JDialog implements ActionListener, WindowLi
 		buttonPanel.add(button);
 		// Enter triggers OK.
 		getRootPane().setDefaultButton(button);
-		AbstractButton button2 = new JButton(app.strings.getString("dialog.attrib_dic_editor.feature.cancel"));
-		button2.setActionCommand("cancel");
-		button2.addActionListener(this);
-		buttonPanel.add(button2);
+		AbstractButton cancelButton = new JButton(app.strings.getString("dialog.attrib_dic_editor.feature.cancel"));
+		cancelButton.setActionCommand("cancel");
+		cancelButton.addActionListener(this);
+		buttonPanel.add(cancelButton);
 
 		// si réaffichage au lieu d'ajout
 
@@ -215,7 +215,7 @@ public class AttributeDialog extends JDialog implements ActionListener, WindowLi
 		}
 
 		// Must run before the values are filled in below, because it creates the per-type fields
-		// (menuList, intField, textField1, dateOrder, timeFormat) that the switch writes into.
+		// (menuList, decimalsField, defaultTextField, dateOrder, timeFormat) that the switch writes into.
 		rebuildDetailPanel();
 
 		if (attribute != null) {
@@ -242,25 +242,25 @@ public class AttributeDialog extends JDialog implements ActionListener, WindowLi
 
 				case 1 : // réel
 					NumericSetting numeric = (NumericSetting)attribute;
-					intField.setText("" + numeric.decimals);
+					decimalsField.setText("" + numeric.decimals);
 					// -1 means unset and leaves the field empty; on OK an empty field keeps the
 					// NumericSetting's own value.
 					if (numeric.minValue != -1) {
-						floatField1.setText("" + numeric.minValue);
+						minValueField.setText("" + numeric.minValue);
 					}
 					if (numeric.maxValue != -1) {
-						floatField2.setText("" + numeric.maxValue);
+						maxValueField.setText("" + numeric.maxValue);
 					}
 					if (numeric.defaultValue != -1) {
-						floatField3.setText("" + numeric.defaultValue);
+						defaultValueField.setText("" + numeric.defaultValue);
 					}
 					break;
 
 				case 2 : // texte
 					TextSetting text = (TextSetting)attribute;
-					textField1.setText(text.defaultText);
+					defaultTextField.setText(text.defaultText);
 					if (text.maxLength != -1) {
-						textIntField.setText("" + text.maxLength);
+						maxLengthField.setText("" + text.maxLength);
 					}
 					break;
 
@@ -269,7 +269,7 @@ public class AttributeDialog extends JDialog implements ActionListener, WindowLi
 					dateCheck.setSelected(date.showCentury);
 
 					// Index 0 is "-" (no order), and an unrecognised string also leaves it there;
-					// this mapping is the reverse of the one at 346.
+					// this mapping is the reverse of the one in actionPerformed.
 					if (date.dateOrder.equals("dmy")) {
 						dateOrder.setSelectedIndex(1);
 					} else
@@ -285,7 +285,7 @@ public class AttributeDialog extends JDialog implements ActionListener, WindowLi
 					TimeSetting time = (TimeSetting)attribute;
 					timeCheck.setSelected(time.showSeconds);
 
-					// Index 0 is "-"; the strings must match those written at 363.
+					// Index 0 is "-"; the strings must match those written in actionPerformed.
 					if (time.hourFormat.equals("24")) {
 						timeFormat.setSelectedIndex(1);
 					} else
@@ -303,10 +303,10 @@ public class AttributeDialog extends JDialog implements ActionListener, WindowLi
 
 	/**
 	 * Rebuilds the visible list from menuAttribute.items and appends the "  (déf.)" marker to item
-	 * selectedItem (-1 for none) while keeping the list's selected row.
+	 * defaultIndex (-1 for none) while keeping the list's selected row.
 	 */
-	public void refreshMenuList(int selectedItem) {
-		System.out.println("ArpDicAttribDialog.refreshListModel(" + selectedItem + "), " + menuAttribute.items.size());
+	public void refreshMenuList(int defaultIndex) {
+		System.out.println("ArpDicAttribDialog.refreshListModel(" + defaultIndex + "), " + menuAttribute.items.size());
 		int selectedIndex=menuList.getSelectedIndex();
 		menuModel.clear();
 		int i=0;
@@ -317,7 +317,7 @@ public class AttributeDialog extends JDialog implements ActionListener, WindowLi
 			if (item.endsWith("  (déf.)")) {
 				item=item.substring(0, item.length()-8);
 			}
-			if (selectedItem==i) {
+			if (defaultIndex==i) {
 				item+="  (déf.)";
 			}
 			menuModel.addElement(item);
@@ -330,7 +330,7 @@ public class AttributeDialog extends JDialog implements ActionListener, WindowLi
 	public void actionPerformed(ActionEvent evt) {
 		if (evt.getActionCommand().equals("ok")) {
 			try {
-				// Whitespace-only names are rejected, but the name is stored untrimmed at 374.
+				// Whitespace-only names are rejected, but the name is stored untrimmed below.
 				if (nameField.getText().trim().equals("")) {
 					JOptionPane.showMessageDialog(
 							this,
@@ -361,27 +361,27 @@ public class AttributeDialog extends JDialog implements ActionListener, WindowLi
 					case 1 : // réel
 						newAttribute = new NumericSetting();
 						// Empty fields keep the defaults, while non-numeric text throws, is caught
-						// at 398, and leaves the dialog open with its input.
-						if (!intField.getText().equals("")) {
-							((NumericSetting)newAttribute).decimals = Integer.parseInt(intField.getText());
+						// below, and leaves the dialog open with its input.
+						if (!decimalsField.getText().equals("")) {
+							((NumericSetting)newAttribute).decimals = Integer.parseInt(decimalsField.getText());
 						}
-						if (!floatField1.getText().equals("")) {
-							((NumericSetting)newAttribute).minValue = Float.parseFloat(floatField1.getText());
+						if (!minValueField.getText().equals("")) {
+							((NumericSetting)newAttribute).minValue = Float.parseFloat(minValueField.getText());
 						}
-						if (!floatField2.getText().equals("")) {
-							((NumericSetting)newAttribute).maxValue = Float.parseFloat(floatField2.getText());
+						if (!maxValueField.getText().equals("")) {
+							((NumericSetting)newAttribute).maxValue = Float.parseFloat(maxValueField.getText());
 						}
-						if (!floatField3.getText().equals("")) {
+						if (!defaultValueField.getText().equals("")) {
 							((NumericSetting)newAttribute).defaultValue =
-								Float.parseFloat(floatField3.getText());
+								Float.parseFloat(defaultValueField.getText());
 						}
 						break;
 
 					case 2 : // texte
 						newAttribute = new TextSetting();
-						((TextSetting)newAttribute).defaultText = textField1.getText();
-						if (!textIntField.getText().equals("")) {
-							((TextSetting)newAttribute).maxLength = Integer.parseInt(textIntField.getText());
+						((TextSetting)newAttribute).defaultText = defaultTextField.getText();
+						if (!maxLengthField.getText().equals("")) {
+							((TextSetting)newAttribute).maxLength = Integer.parseInt(maxLengthField.getText());
 						}
 						break;
 
@@ -425,18 +425,18 @@ public class AttributeDialog extends JDialog implements ActionListener, WindowLi
 				// remplacement de l'attribut existant, sinon ajout par AttribDictionaryEditor
 				if (attribute != null) {
 					// The old attribute is replaced by identity, keeping its position in
-					// dictionary.items; if it is not found there, nothing is replaced.
+					// feature.items; if it is not found there, nothing is replaced.
 					int i=0;
-					for (Enumeration e=dictionary.items.elements(); e.hasMoreElements();) {
+					for (Enumeration e=feature.items.elements(); e.hasMoreElements();) {
 						Attrib _attribute = (Attrib)e.nextElement();
 						if (_attribute == attribute) {
-							dictionary.items.setElementAt(newAttribute, i);
+							feature.items.setElementAt(newAttribute, i);
 							break;
 						}
 						i++;
 					}
 				} else {
-					parent.addAttrib(newAttribute, dictionary);
+					parent.addAttrib(newAttribute, feature);
 				}
 
 				parent.refreshLists();
@@ -467,7 +467,7 @@ public class AttributeDialog extends JDialog implements ActionListener, WindowLi
 			// The loop lets several items be entered in a row, and cancel or a blank entry ends
 			// it.
 			while (true) {
-				String result =
+				String item =
 					(String)JOptionPane.showInputDialog(
 						this,
 						app.strings.getString("dialog.attrib_dic_editor.attribute.menus.label"),
@@ -477,17 +477,17 @@ public class AttributeDialog extends JDialog implements ActionListener, WindowLi
 						null,
 						"");
 
-				if ((result == null) || (result.trim().equals(""))) {
+				if ((item == null) || (item.trim().equals(""))) {
 					return;
 				} else {
 					// ajout d'un menu
-					menuModel.addElement(result);
+					menuModel.addElement(item);
 
 					// For a new attribute, the list object is created on the first add.
 					if (menuAttribute == null) {
 						menuAttribute = new SelectableList();
 					}
-					menuAttribute.items.addElement(result);
+					menuAttribute.items.addElement(item);
 				}
 			}
 		} else
@@ -575,7 +575,7 @@ public class AttributeDialog extends JDialog implements ActionListener, WindowLi
 		JScrollPane scrollPane;
 		JLabel label;
 		JToolBar bar;
-		JComponent button;
+		JButton button;
 
 		detailPanel.removeAll();
 
@@ -588,8 +588,6 @@ public class AttributeDialog extends JDialog implements ActionListener, WindowLi
 				4,
 				0,
 				0);
-
-		JPanel panel = null;
 
 		switch (typeCombo.getSelectedIndex()) {
 
@@ -613,86 +611,86 @@ public class AttributeDialog extends JDialog implements ActionListener, WindowLi
 
 				// Icons are loaded by a path relative to the working directory.
 				button = new JButton(new ImageIcon("images/add.gif"));
-				((JButton)button).setActionCommand("menu_add");
-				((JButton)button).addActionListener(this);
+				button.setActionCommand("menu_add");
+				button.addActionListener(this);
 				bar.add(button);
 
 				bar.addSeparator();
 
 				button = new JButton(new ImageIcon("images/arrow_up.gif"));
-				((JButton)button).setActionCommand("menu_up");
-				((JButton)button).addActionListener(this);
+				button.setActionCommand("menu_up");
+				button.addActionListener(this);
 				bar.add(button);
 
 				button = new JButton(new ImageIcon("images/arrow_down.gif"));
-				((JButton)button).setActionCommand("menu_down");
-				((JButton)button).addActionListener(this);
+				button.setActionCommand("menu_down");
+				button.addActionListener(this);
 				bar.add(button);
 
 				bar.addSeparator();
 
 				button = new JButton(new ImageIcon("images/apply.gif"));
 				button.setToolTipText("Définir comme élément par défaut");
-				((JButton)button).setActionCommand("menu_default");
-				((JButton)button).addActionListener(this);
+				button.setActionCommand("menu_default");
+				button.addActionListener(this);
 				bar.add(button);
 
 				bar.addSeparator();
 
 				button = new JButton(new ImageIcon("images/delete.gif"));
-				((JButton)button).setActionCommand("menu_delete");
-				((JButton)button).addActionListener(this);
+				button.setActionCommand("menu_delete");
+				button.addActionListener(this);
 				bar.add(button);
 				break;
 
 			case 1 : // réel
 
 				// valeur par défaut
-				floatField3 = new JTextField("", 20);
+				defaultValueField = new JTextField("", 20);
 				addLabeledField(
 						detailPanel,
 						app.strings.getString("dialog.attrib_dic_editor.attribute.numeric.label1"),
-						floatField3);
+						defaultValueField);
 
 				// nombre de décimales
-				intField = new JTextField("", 20);
+				decimalsField = new JTextField("", 20);
 				addLabeledField(
 						detailPanel,
 						app.strings.getString("dialog.attrib_dic_editor.attribute.numeric.label2"),
-						intField);
+						decimalsField);
 
 				// valeur minimale
-				floatField1 = new JTextField("", 20);
+				minValueField = new JTextField("", 20);
 				addLabeledField(
 						detailPanel,
 						app.strings.getString("dialog.attrib_dic_editor.attribute.numeric.label3"),
-						floatField1);
+						minValueField);
 		
 		
 				// valeur maximale
-				floatField2 = new JTextField("", 20);
+				maxValueField = new JTextField("", 20);
 				addLabeledField(
 						detailPanel,
 						app.strings.getString("dialog.attrib_dic_editor.attribute.numeric.label4"),
-						floatField2);
+						maxValueField);
 		
 		
 				break;
 
 			case 2 : // texte
 
-				textField1 = new JTextField("", 20);
+				defaultTextField = new JTextField("", 20);
 				addLabeledField(
 						detailPanel,
 						app.strings.getString("dialog.attrib_dic_editor.attribute.text.label1"),
-						textField1);
+						defaultTextField);
 
 				// longueur
-				textIntField = new JTextField("", 20);
+				maxLengthField = new JTextField("", 20);
 				addLabeledField(
 					detailPanel,
 					app.strings.getString("dialog.attrib_dic_editor.attribute.text.label2"),
-					textIntField);
+					maxLengthField);
 
 				break;
 
@@ -704,12 +702,12 @@ public class AttributeDialog extends JDialog implements ActionListener, WindowLi
 				AppUtil.addGridBagComponentDefault(detailPanel, dateCheck, 1.0, 0, 0, 6, 0, 0);
 
 				// format
-				String choice1[] = {
+				String dateOrderChoice[] = {
 					"-",
 					app.strings.getString("dialog.attrib_dic_editor.attribute.date.dmy"),
 					app.strings.getString("dialog.attrib_dic_editor.attribute.date.mdy"),
 					app.strings.getString("dialog.attrib_dic_editor.attribute.date.ymd")};
-				dateOrder = new JComboBox(choice1);
+				dateOrder = new JComboBox(dateOrderChoice);
 				AppUtil.addGridBagComponentDefault(detailPanel, dateOrder, 1.0, 0, 0, 6, 0, 0);
 
 				break;
@@ -720,11 +718,11 @@ public class AttributeDialog extends JDialog implements ActionListener, WindowLi
 					new JCheckBox(app.strings.getString("dialog.attrib_dic_editor.attribute.time.label1"));
 				AppUtil.addGridBagComponentDefault(detailPanel, timeCheck, 1.0, 0, 0, 6, 0, 0);
 
-				String choice2[] = {
+				String timeFormatChoice[] = {
 					"-",
 					app.strings.getString("dialog.attrib_dic_editor.attribute.time.24"),
 					app.strings.getString("dialog.attrib_dic_editor.attribute.time.12")};
-				timeFormat = new JComboBox(choice2);
+				timeFormat = new JComboBox(timeFormatChoice);
 				AppUtil.addGridBagComponentDefault(detailPanel, timeFormat, 1.0, 0, 0, 6, 0, 0);
 
 				break;

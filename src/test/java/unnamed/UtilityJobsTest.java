@@ -549,13 +549,13 @@ public class UtilityJobsTest {
       d.commentsField.setText(comment);
       d.paramCombo.setSelectedIndex(mode);
       if (type == 1) {
-        d.intField.setText(fields[0]);
-        d.floatField1.setText(fields[1]);
-        d.floatField2.setText(fields[2]);
-        d.floatField3.setText(fields[3]);
+        d.decimalsField.setText(fields[0]);
+        d.minValueField.setText(fields[1]);
+        d.maxValueField.setText(fields[2]);
+        d.defaultValueField.setText(fields[3]);
       } else if (type == 2) {
-        d.textField1.setText(fields[0]);
-        d.textIntField.setText(fields[1]);
+        d.defaultTextField.setText(fields[0]);
+        d.maxLengthField.setText(fields[1]);
       } else if (type == 3) {
         d.dateCheck.setSelected(true);
         d.dateOrder.setSelectedIndex(1);
@@ -616,7 +616,7 @@ public class UtilityJobsTest {
     onEdt(() -> ed.attribList.setSelectedIndex(2));
     run(ed, "attrib_edit", w -> {
       AttributeDialog d = (AttributeDialog) w;
-      assertEquals("RAS", d.textField1.getText());
+      assertEquals("RAS", d.defaultTextField.getText());
       d.nameField.setText("Remarque");
       AppFixture.button(d, "ok").doClick();
     });
