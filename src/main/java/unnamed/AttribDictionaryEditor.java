@@ -271,7 +271,7 @@ public class AttribDictionaryEditor extends JFrame implements ActionListener, Li
                         return;
                     }
                     Feature f = (Feature) features.elementAt(index);
-                    FeatureDialog fd = new FeatureDialog(frame, f);
+                    new FeatureDialog(frame, f);
                     refreshLists();
                 } else if (e.getClickCount() == 3) {
                 // Triple click detected
@@ -440,16 +440,16 @@ public class AttribDictionaryEditor extends JFrame implements ActionListener, Li
             if (modified) confirmAndSave(true);
             dispose();
         } else if (e.getActionCommand().equals("feature_area")) {
-            FeatureDialog fd = new FeatureDialog(this, 2);
+            new FeatureDialog(this, 2);
         } else if (e.getActionCommand().equals("feature_line")) {
-            FeatureDialog fd = new FeatureDialog(this, 1);
+            new FeatureDialog(this, 1);
         } else if (e.getActionCommand().equals("feature_point")) {
-            FeatureDialog fd = new FeatureDialog(this, 0);
+            new FeatureDialog(this, 0);
         } else if (e.getActionCommand().equals("feature_edit")) {
             if (featureList.getSelectedIndex() != -1) {
                 Feature feature = (Feature) features.elementAt(featureList.getSelectedIndex());
                 System.out.println("ft: " + feature);
-                FeatureDialog fd = new FeatureDialog(this, feature);
+                new FeatureDialog(this, feature);
                 refreshLists();
             }
         } else if (e.getActionCommand().equals("feature_delete")) {
@@ -487,7 +487,7 @@ public class AttribDictionaryEditor extends JFrame implements ActionListener, Li
             // Attributes need a selected feature to go into; otherwise an error message is shown.
             if (featureList.getSelectedIndex() != -1 && featureModel.getSize() != 0) {
                 Feature f = (Feature) features.elementAt(featureList.getSelectedIndex());
-                AttributeDialog ad = new AttributeDialog(this, f);
+                new AttributeDialog(this, f);
             } else {
                 JOptionPane.showMessageDialog(this, app.strings.getString("dialog.attrib_dic_editor.msg.error1"), app.strings.getString("dialog.attrib_dic_editor.error.title"), JOptionPane.ERROR_MESSAGE);
             }
@@ -495,7 +495,7 @@ public class AttribDictionaryEditor extends JFrame implements ActionListener, Li
             if (featureList.getSelectedIndex() != -1 && attribList.getSelectedIndex() != -1) {
                 Feature f = (Feature) features.elementAt(featureList.getSelectedIndex());
                 Attrib a = (Attrib) f.items.elementAt(attribList.getSelectedIndex());
-                AttributeDialog ad = new AttributeDialog(this, a, f);
+                new AttributeDialog(this, a, f);
                 refreshLists();
                 modified = true;
             }
@@ -547,11 +547,11 @@ public class AttribDictionaryEditor extends JFrame implements ActionListener, Li
                     System.out.println("featuresList.getSelectedIndex(): " + featureList.getSelectedIndex());
                     Feature feature = (Feature) features.elementAt(featureList.getSelectedIndex());
                     attribModel.clear();
-                    for (Enumeration ee = feature.items.elements(); ee.hasMoreElements();) {
-                        Attrib a = (Attrib) ee.nextElement();
+                    for (Enumeration attribElements = feature.items.elements(); attribElements.hasMoreElements();) {
+                        Attrib a = (Attrib) attribElements.nextElement();
                         attribModel.addElement(a.name);
                     }
-                } catch (Exception e2) {/* ignore */}
+                } catch (Exception ex) {/* ignore */}
             }
         }
     }
@@ -587,8 +587,8 @@ public class AttribDictionaryEditor extends JFrame implements ActionListener, Li
             featureIndex = featureList.getSelectedIndex();
             attribIndex = attribList.getSelectedIndex();
             featureModel.clear();
-            for (Enumeration ee = features.elements(); ee.hasMoreElements();) {
-                Feature feature = (Feature) ee.nextElement();
+            for (Enumeration featureElements = features.elements(); featureElements.hasMoreElements();) {
+                Feature feature = (Feature) featureElements.nextElement();
                 String text = "" + feature.name + " (";
                 // Type codes map to string keys one up: 0 is point (type.1), 1 is line (type.2), 2
                 // is area (type.3). Other codes get no type name, so the renderer shows no icon
@@ -608,8 +608,8 @@ public class AttribDictionaryEditor extends JFrame implements ActionListener, Li
             attribModel.clear();
             if (featureList.getSelectedIndex() != -1) {
                 Feature f = (Feature) features.elementAt(featureList.getSelectedIndex());
-                for (Enumeration ee = f.items.elements(); ee.hasMoreElements();) {
-                    Attrib a = (Attrib) ee.nextElement();
+                for (Enumeration attribElements = f.items.elements(); attribElements.hasMoreElements();) {
+                    Attrib a = (Attrib) attribElements.nextElement();
                     attribModel.addElement(a.name);
                 }
             }
@@ -623,7 +623,7 @@ public class AttribDictionaryEditor extends JFrame implements ActionListener, Li
             if (attribIndex != -1) attribList.setSelectedIndex(attribIndex);
             System.out.println("selectedFeature: " + featureIndex);
             System.out.println("featuresList.getSelectedIndex(): " + featureList.getSelectedIndex());
-        } catch (Exception e2) {/* ignore */}
+        } catch (Exception e) {/* ignore */}
     }
 
 ////////////////////////////////////////////////////////////////////////////////////////////////////////////
@@ -651,21 +651,21 @@ public class AttribDictionaryEditor extends JFrame implements ActionListener, Li
 // Confirm and save
 ////////////////////////////////////////////////////////////////////////////////////////////////////////////
 
-    public void confirmAndSave(boolean cancel) {
-        // With cancel set the user is asked first whether to save at all; false goes straight to
+    public void confirmAndSave(boolean askFirst) {
+        // With askFirst set the user is asked first whether to save at all; false goes straight to
         // saving.
-        saveDictionary(cancel, false);
+        saveDictionary(askFirst, false);
     }
 
 ////////////////////////////////////////////////////////////////////////////////////////////////////////////
 // Save dictionary
 ////////////////////////////////////////////////////////////////////////////////////////////////////////////
 
-    public void saveDictionary(boolean cancel, boolean showSaveDialog) {
+    public void saveDictionary(boolean askFirst, boolean showSaveDialog) {
         try {
-            // With cancel set the user is first asked whether to save at all. Only an explicit No
+            // With askFirst set the user is first asked whether to save at all. Only an explicit No
             // skips saving, so closing the question box still goes on to save.
-            if (cancel) {
+            if (askFirst) {
                 if (JOptionPane.showConfirmDialog(this, app.strings.getString("dialog.attrib_dic_editor.msg.save.ask"), app.strings.getString("dialog.attrib_dic_editor.msg.save.ask.title"), JOptionPane.YES_NO_OPTION) == JOptionPane.NO_OPTION) {
                     return;
                 }
@@ -674,11 +674,11 @@ public class AttribDictionaryEditor extends JFrame implements ActionListener, Li
             // returns, Cancel returns, No or closing the box goes on to the file chooser to pick
             // another name.
             if (!showSaveDialog && currentFile != null) {
-                int r = JOptionPane.showConfirmDialog(this, app.strings.getFormatted("dialog.attrib_dic_editor.msg.save.replace", currentFile.getName()), app.strings.getString("dialog.attrib_dic_editor.msg.save.replace.title"), JOptionPane.YES_NO_CANCEL_OPTION);
-                if (r == JOptionPane.YES_OPTION) {
+                int answer = JOptionPane.showConfirmDialog(this, app.strings.getFormatted("dialog.attrib_dic_editor.msg.save.replace", currentFile.getName()), app.strings.getString("dialog.attrib_dic_editor.msg.save.replace.title"), JOptionPane.YES_NO_CANCEL_OPTION);
+                if (answer == JOptionPane.YES_OPTION) {
                     writeFile(currentFile);
                     return;
-                } else if (r == JOptionPane.CANCEL_OPTION) {
+                } else if (answer == JOptionPane.CANCEL_OPTION) {
                     return;
                 }
             }
@@ -697,8 +697,8 @@ public class AttribDictionaryEditor extends JFrame implements ActionListener, Li
                     // failure is ignored, as the file is already written.
                     try {
                         File folder = currentFile.getParentFile();
-                        String[] path = { "explorer", folder.getAbsolutePath() };
-                        Runtime.getRuntime().exec(path);
+                        String[] command = { "explorer", folder.getAbsolutePath() };
+                        Runtime.getRuntime().exec(command);
                     } catch (Throwable t) {}
                     break;
                 case JFileChooser.CANCEL_OPTION:
@@ -719,15 +719,15 @@ public class AttribDictionaryEditor extends JFrame implements ActionListener, Li
     // Output format, with CRLF line ends: a header line with the quoted name, the word Dictionary,
     // the quoted comment and optionally NoDefaultShapes; then each feature indented one space, its
     // attributes three spaces and menu items five spaces. The text ends with an extra blank line.
-    String n = "\r\n";
+    String newline = "\r\n";
         String s = "";
         s += quote(nameField.getText()) + ", Dictionary, " + quote(commentField.getText());
         if (hideDefaultShapesBox.isSelected()) {
             s += ", NoDefaultShapes";
         }
-        s += n;
-        for (Enumeration ee = features.elements(); ee.hasMoreElements();) {
-            Feature feature = (Feature) ee.nextElement();
+        s += newline;
+        for (Enumeration featureElements = features.elements(); featureElements.hasMoreElements();) {
+            Feature feature = (Feature) featureElements.nextElement();
             s += " " + quote(feature.name);
             // Type codes: 0 point, 1 line, 2 area; any other code writes no type word.
             switch (feature.type) {
@@ -744,9 +744,9 @@ public class AttribDictionaryEditor extends JFrame implements ActionListener, Li
             if (feature.label != null && !feature.label.trim().equals("")) {
                 s += ", " + quote(feature.label);
             }
-            s += n;
-            for (Enumeration e2 = feature.items.elements(); e2.hasMoreElements();) {
-                Attrib a = (Attrib) e2.nextElement();
+            s += newline;
+            for (Enumeration attribElements = feature.items.elements(); attribElements.hasMoreElements();) {
+                Attrib a = (Attrib) attribElements.nextElement();
                 s += "   " + quote(a.name);
                 // For a menu attribute named Kind in mode 1 with comment "c" the line reads
                 // "Kind", menu, required, "c", required
@@ -773,25 +773,25 @@ public class AttribDictionaryEditor extends JFrame implements ActionListener, Li
                     ", " + ma.hourFormat + ", " + (ma.showSeconds ? "auto" : "manual") +
                     describeFlags(a) + ", " + quote(ma.comment) + describeFlags(a);
                 }
-                s += n;
+                s += newline;
                 if (a instanceof SelectableList) {
                     SelectableList ma = (SelectableList) a;
                     int i = 0;
-                    for (Enumeration e3 = ma.items.elements(); e3.hasMoreElements();) {
-                        String itemName = (String) e3.nextElement();
+                    for (Enumeration itemElements = ma.items.elements(); itemElements.hasMoreElements();) {
+                        String itemName = (String) itemElements.nextElement();
                         String def = "";
                         // Only the item whose position equals selectedIndex is marked default; a
                         // selectedIndex outside the item range marks none.
                         if (i == ma.selectedIndex) {
                             def = ", default";
                         }
-                        s += "     " + quote(itemName) + def + n;
+                        s += "     " + quote(itemName) + def + newline;
                         i++;
                     }
                 }
             }
         }
-        s += n;
+        s += newline;
         System.out.println(s);
         FileUtils.writeFile(file.getAbsolutePath(), s);
         // Reached only when the write above did not throw, so the editor counts as unsaved until
@@ -830,14 +830,14 @@ public class AttribDictionaryEditor extends JFrame implements ActionListener, Li
 ////////////////////////////////////////////////////////////////////////////////////////////////////////////
 
     public void loadFile(File file) {
-        DictionaryReader dr = new DictionaryReader();
+        DictionaryReader reader = new DictionaryReader();
         // The read features replace the current ones and modified is cleared, since the editor now
         // matches the file.
-        features = dr.readDictionary(file);
+        features = reader.readDictionary(file);
         System.out.println("features.size(): " + features.size());
-        nameField.setText(dr.dictionaryName);
-        commentField.setText(dr.dictionaryFile);
-        hideDefaultShapesBox.setSelected(dr.noDefaultShapes);
+        nameField.setText(reader.dictionaryName);
+        commentField.setText(reader.dictionaryFile);
+        hideDefaultShapesBox.setSelected(reader.noDefaultShapes);
         refreshLists();
         modified = false;
     }
