@@ -28,8 +28,8 @@ import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
 
 /**
- * A panel for displaying a list of GpsThemes and
- * managing changes to GpsThemes.
+ * A panel for displaying a list of themes and
+ * managing changes to themes.
  */
 public class ThemesPanel extends JPanel implements ActionListener, ListSelectionListener {
     public Arpenter app;
@@ -160,11 +160,11 @@ public class ThemesPanel extends JPanel implements ActionListener, ListSelection
         // selected, the buttons reflect only the first one.
         if (!event.getValueIsAdjusting() && !themeList.isSelectionEmpty() && app.themes.getCount() > 0) {
             int ind = themeList.getSelectedIndex();
-            LayerEntry layer = (LayerEntry) app.themes.get(ind);
-            Theme theme = layer.theme;
+            LayerEntry entry = (LayerEntry) app.themes.get(ind);
+            Theme theme = entry.theme;
             // An entry without a theme only has a visibility flag, so only that button is updated.
             if (theme == null) {
-                visibleButton.setSelected(!layer.visible);
+                visibleButton.setSelected(!entry.visible);
                 return;
             }
             LineStyle style = theme.outline;
@@ -224,11 +224,11 @@ public class ThemesPanel extends JPanel implements ActionListener, ListSelection
             } else {
                 int[] inds = themeList.getSelectedIndices();
                 for (int i = 0; i < inds.length; i++) {
-                    LayerEntry layer = (LayerEntry) app.themes.get(inds[i]);
-                    // The toggle is inverted: pressed means hidden, so the layer flag and the map
+                    LayerEntry entry = (LayerEntry) app.themes.get(inds[i]);
+                    // The toggle is inverted: pressed means hidden, so the entry flag and the map
                     // view get the opposite of isSelected().
-                    layer.visible = !visibleButton.isSelected();
-                    Theme theme = layer.theme;
+                    entry.visible = !visibleButton.isSelected();
+                    Theme theme = entry.theme;
                     if (theme != null) {
                         app.mapView.setThemeVisible(theme, !visibleButton.isSelected());
                     }
@@ -246,11 +246,11 @@ public class ThemesPanel extends JPanel implements ActionListener, ListSelection
             } else {
                 int[] inds = themeList.getSelectedIndices();
                 for (int i = 0; i < inds.length; i++) {
-                    LayerEntry layer = (LayerEntry) app.themes.get(inds[i]);
+                    LayerEntry entry = (LayerEntry) app.themes.get(inds[i]);
                     // Pressed means no fill, so the outline style is disabled while the button is
                     // selected. An entry without a theme has no style and is skipped.
-                    if (layer.theme != null) {
-                        layer.theme.outline.enabled = !filledButton.isSelected();
+                    if (entry.theme != null) {
+                        entry.theme.outline.enabled = !filledButton.isSelected();
                     }
                 }
                 app.mapView.updateThemes(app.mapView.getThemes());
@@ -299,11 +299,11 @@ public class ThemesPanel extends JPanel implements ActionListener, ListSelection
                     outlineColorButton.setColor(newcolor);
                     int[] inds = themeList.getSelectedIndices();
                     for (int i = 0; i < inds.length; i++) {
-                        LayerEntry layer = (LayerEntry) app.themes.get(inds[i]);
+                        LayerEntry entry = (LayerEntry) app.themes.get(inds[i]);
                         // The outline color is stored in outline.fillColor, and valueChanged reads
                         // it back from the same field.
-                        if (layer.theme != null) {
-                            layer.theme.outline.fillColor = newcolor;
+                        if (entry.theme != null) {
+                            entry.theme.outline.fillColor = newcolor;
                         }
                     }
                     app.mapView.updateThemes(app.mapView.getThemes());
@@ -319,8 +319,8 @@ public class ThemesPanel extends JPanel implements ActionListener, ListSelection
                     fillColorButton.setColor(newcolor);
                     int[] inds = themeList.getSelectedIndices();
                     for (int i = 0; i < inds.length; i++) {
-                        LayerEntry layer = (LayerEntry) app.themes.get(inds[i]);
-                        Theme theme = layer.theme;
+                        LayerEntry entry = (LayerEntry) app.themes.get(inds[i]);
+                        Theme theme = entry.theme;
                         if (theme == null) {
                             continue;
                         }
@@ -350,20 +350,19 @@ public class ThemesPanel extends JPanel implements ActionListener, ListSelection
 			if (type == 1)
 			{
 				Vector polylines = new Vector();
-				IndexedShapeSource ss = (IndexedShapeSource) theme.layer;
+				IndexedShapeSource source = (IndexedShapeSource) theme.layer;
 				//get indices of all the shapes
-				int[] indices = ss.getIndices(ss.getBounds(), 0);
+				int[] indices = source.getIndices(source.getBounds(), 0);
 				// Polylines are collected only when the source is a ShapeFactory; otherwise no
 				// polygons are added, and the theme is kept below.
-				if(ss instanceof ShapeFactory)
+				if(source instanceof ShapeFactory)
 				{
-					IndexedShapeSource ushapes = (ShapeFactory)ss;
 					for(int j = 0; j < indices.length; j++)
 					{
-						Geometry  sh = ushapes.getGeometry(indices[j]);
-						if(sh instanceof Polyline)
+						Geometry  shape = source.getGeometry(indices[j]);
+						if(shape instanceof Polyline)
 						{
-							polylines.addElement(((Polyline)sh));
+							polylines.addElement(shape);
 						}
 					}
 				}
@@ -371,10 +370,10 @@ public class ThemesPanel extends JPanel implements ActionListener, ListSelection
 				// Convertie 2", and so on.
 				int polycount = 1;
 				for (Enumeration e = polylines.elements() ; e.hasMoreElements() ;) {
-						Polyline ply = (Polyline) e.nextElement();
+						Polyline polyline = (Polyline) e.nextElement();
 						Hashtable attr=new Hashtable();
 						attr.put("Name","Surface Convertie "+polycount);
-						GpsDxfImporter.addImportedShape(app, null, buildPolygon(ply),null,null,attr);
+						GpsDxfImporter.addImportedShape(app, null, buildPolygon(polyline),null,null,attr);
 						polycount++;
 					}
 					// The source theme is removed only after all its polygons have been added, and
