@@ -752,37 +752,37 @@ public class AttribDictionaryEditor extends JFrame implements ActionListener, Li
                 // "Kind", menu, required, "c", required
                 if (a instanceof SelectableList) {
                     s += ", menu" + describeFlags(a);
-                    SelectableList ma = (SelectableList) a;
-                    s += ", " + quote(ma.comment) + describeFlags(a);
+                    SelectableList list = (SelectableList) a;
+                    s += ", " + quote(list.comment) + describeFlags(a);
                 } else if (a instanceof NumericSetting) {
-                    NumericSetting ma = (NumericSetting) a;
-                    s += ", numeric, " + ma.decimals + ", " + ma.minValue + ", " + ma.maxValue + ", " + ma.defaultValue + describeFlags(a) +
-                    ", " + quote(ma.comment) + describeFlags(a);
+                    NumericSetting numeric = (NumericSetting) a;
+                    s += ", numeric, " + numeric.decimals + ", " + numeric.minValue + ", " + numeric.maxValue + ", " + numeric.defaultValue + describeFlags(a) +
+                    ", " + quote(numeric.comment) + describeFlags(a);
                 } else if (a instanceof TextSetting) {
-                    TextSetting ma = (TextSetting) a;
-                    s += ", text, " + ma.maxLength + describeFlags(a) +
-                    ", " + quote(ma.comment) + describeFlags(a) + ", " + ma.defaultText;
+                    TextSetting text = (TextSetting) a;
+                    s += ", text, " + text.maxLength + describeFlags(a) +
+                    ", " + quote(text.comment) + describeFlags(a) + ", " + text.defaultText;
                 } else if (a instanceof DateSetting) {
-                    DateSetting ma = (DateSetting) a;
-                    s += ", date, " + (ma.showCentury ? "auto" : "manual") +
-                    ", " + ma.dateOrder + ", " + (ma.showCentury ? "auto" : "manual") +
-                    describeFlags(a) + ", " + quote(ma.comment) + describeFlags(a);
+                    DateSetting date = (DateSetting) a;
+                    s += ", date, " + (date.showCentury ? "auto" : "manual") +
+                    ", " + date.dateOrder + ", " + (date.showCentury ? "auto" : "manual") +
+                    describeFlags(a) + ", " + quote(date.comment) + describeFlags(a);
                 } else if (a instanceof TimeSetting) {
-                    TimeSetting ma = (TimeSetting) a;
-                    s += ", time, " + (ma.showSeconds ? "auto" : "manual") +
-                    ", " + ma.hourFormat + ", " + (ma.showSeconds ? "auto" : "manual") +
-                    describeFlags(a) + ", " + quote(ma.comment) + describeFlags(a);
+                    TimeSetting time = (TimeSetting) a;
+                    s += ", time, " + (time.showSeconds ? "auto" : "manual") +
+                    ", " + time.hourFormat + ", " + (time.showSeconds ? "auto" : "manual") +
+                    describeFlags(a) + ", " + quote(time.comment) + describeFlags(a);
                 }
                 s += newline;
                 if (a instanceof SelectableList) {
-                    SelectableList ma = (SelectableList) a;
+                    SelectableList list = (SelectableList) a;
                     int i = 0;
-                    for (Enumeration itemElements = ma.items.elements(); itemElements.hasMoreElements();) {
+                    for (Enumeration itemElements = list.items.elements(); itemElements.hasMoreElements();) {
                         String itemName = (String) itemElements.nextElement();
                         String def = "";
                         // Only the item whose position equals selectedIndex is marked default; a
                         // selectedIndex outside the item range marks none.
-                        if (i == ma.selectedIndex) {
+                        if (i == list.selectedIndex) {
                             def = ", default";
                         }
                         s += "     " + quote(itemName) + def + newline;
