@@ -3,7 +3,7 @@ package unnamed;
 import java.util.Vector;
 
 /**
-* NOM: FeatureDef
+* NOM: Feature
 * DESCRIPTION: Entité géographique
 */
 public class Feature {

@@ -41,8 +41,8 @@ public class InfoDialog extends JDialog
         mainPanel = new JPanel(new BorderLayout(4, 4));
         mainPanel.setBorder(BorderFactory.createEmptyBorder(6, 6, 6, 6));
         getContentPane().add(mainPanel, BorderLayout.CENTER);
-        // Text comes from the client's string keys; 2 is the left alignment constant.
-        mainPanel.add(new JLabel(arpenter.strings.getString("dialog.info.label"), 2), BorderLayout.NORTH);
+        // Text comes from the client's string keys.
+        mainPanel.add(new JLabel(arpenter.strings.getString("dialog.info.label"), JLabel.LEFT), BorderLayout.NORTH);
         infoPane = new JEditorPane("text/html", "<html></html>");
         infoPane.setEditable(false);
         mainPanel.add(new JScrollPane(infoPane), BorderLayout.CENTER);

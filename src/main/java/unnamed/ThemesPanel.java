@@ -192,7 +192,7 @@ public class ThemesPanel extends JPanel implements ActionListener, ListSelection
                         "ArpentGIS-PC",
                         JOptionPane.WARNING_MESSAGE);
             } else {
-                if (0 == JOptionPane.showConfirmDialog(
+                if (JOptionPane.YES_OPTION == JOptionPane.showConfirmDialog(
                         app.frame,
                         app.strings.getString("themesmgr.msg.del"),
                         "ArpentGIS-PC",
