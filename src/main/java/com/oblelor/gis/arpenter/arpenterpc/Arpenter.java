@@ -528,26 +528,26 @@ public class Arpenter implements ActionListener, RefreshListener, ValueListener,
         toolbar2.setFloatable(true);
         toolbarBox.add(toolbar2);
 
-        JButton toolbar2_open_agi = new JButton(this.strings.getString("toolbar2.open.agi"));
-        toolbar2_open_agi.setToolTipText(this.strings.getString("toolbar2.open.agi.tip"));
-        toolbar2_open_agi.setIcon(new ImageIcon("images/open.gif"));
-        toolbar2_open_agi.setActionCommand("open agi");
-        toolbar2_open_agi.addActionListener(this);
-        toolbar2.add(toolbar2_open_agi);
+        JButton openAgiButton = new JButton(this.strings.getString("toolbar2.open.agi"));
+        openAgiButton.setToolTipText(this.strings.getString("toolbar2.open.agi.tip"));
+        openAgiButton.setIcon(new ImageIcon("images/open.gif"));
+        openAgiButton.setActionCommand("open agi");
+        openAgiButton.addActionListener(this);
+        toolbar2.add(openAgiButton);
 
-        JButton toolbar2_open_shp = new JButton(this.strings.getString("toolbar2.open.shp"));
-        toolbar2_open_shp.setToolTipText(this.strings.getString("toolbar2.open.shp.tip"));
-        toolbar2_open_shp.setIcon(new ImageIcon("images/open.gif"));
-        toolbar2_open_shp.setActionCommand("open");
-        toolbar2_open_shp.addActionListener(this);
-        toolbar2.add(toolbar2_open_shp);
+        JButton openShapefileButton = new JButton(this.strings.getString("toolbar2.open.shp"));
+        openShapefileButton.setToolTipText(this.strings.getString("toolbar2.open.shp.tip"));
+        openShapefileButton.setIcon(new ImageIcon("images/open.gif"));
+        openShapefileButton.setActionCommand("open");
+        openShapefileButton.addActionListener(this);
+        toolbar2.add(openShapefileButton);
 
-        JButton toolbar2_open_raster = new JButton(this.strings.getString("toolbar2.open.raster"));
-        toolbar2_open_raster.setToolTipText(this.strings.getString("toolbar2.open.raster.tip"));
-        toolbar2_open_raster.setIcon(new ImageIcon("images/open.gif"));
-        toolbar2_open_raster.setActionCommand("open raster");
-        toolbar2_open_raster.addActionListener(this);
-        toolbar2.add(toolbar2_open_raster);
+        JButton openRasterButton = new JButton(this.strings.getString("toolbar2.open.raster"));
+        openRasterButton.setToolTipText(this.strings.getString("toolbar2.open.raster.tip"));
+        openRasterButton.setIcon(new ImageIcon("images/open.gif"));
+        openRasterButton.setActionCommand("open raster");
+        openRasterButton.addActionListener(this);
+        toolbar2.add(openRasterButton);
 
         // separator
         toolbar2.addSeparator();
