@@ -62,45 +62,45 @@ public class InfoDialog extends JDialog
      * Lines get length and vertex count. Polygons add area, centroid and, with showUncertainty, error
      * estimates. Points get only coordinates. Attributes follow in every case.
      */
-    public void showInfo(Geometry gpsShape, Hashtable attribValues)
+    public void showInfo(Geometry shape, Hashtable attribValues)
     {
         String info = "<html>";
         info = info + "<font face=\"Helvetica, sans-serif\" size=\"-1\">";
-        if(gpsShape instanceof Polyline)
+        if(shape instanceof Polyline)
         {
             info = info + "<b><font color=\"blue\">" + arpenter.strings.getString("dialog.info.line") + "</font></b>";
-            info = info + "<br><b>" + arpenter.strings.getString("dialog.info.length") + "</b> : " + AppUtil.roundTo2Places(((Polyline)gpsShape).getLength()) + " m";
-            info = info + "<br><b>" + arpenter.strings.getString("dialog.info.pos") + "</b> : " + ((Polyline)gpsShape).numPoints;
+            info = info + "<br><b>" + arpenter.strings.getString("dialog.info.length") + "</b> : " + AppUtil.roundTo2Places(((Polyline)shape).getLength()) + " m";
+            info = info + "<br><b>" + arpenter.strings.getString("dialog.info.pos") + "</b> : " + ((Polyline)shape).numPoints;
         } else
-        if(gpsShape instanceof GeoPolygon)
+        if(shape instanceof GeoPolygon)
         {
             info = info + "<b><font color=\"blue\">" + arpenter.strings.getString("dialog.info.area") + "</font></b>";
-            info = info + "<br><b>" + arpenter.strings.getString("dialog.info.perimeter") + "</b> : " + AppUtil.roundTo2Places(((GeoPolygon)gpsShape).getLength()) + " m";
+            info = info + "<br><b>" + arpenter.strings.getString("dialog.info.perimeter") + "</b> : " + AppUtil.roundTo2Places(((GeoPolygon)shape).getLength()) + " m";
             // The absolute value is used, so a negative area from getArea is shown as positive.
-            info = info + "<br><b>" + arpenter.strings.getString("dialog.info.area") + "</b> : " + AppUtil.roundTo2Places(Math.abs(gpsShape.getArea())) + " m2";
+            info = info + "<br><b>" + arpenter.strings.getString("dialog.info.area") + "</b> : " + AppUtil.roundTo2Places(Math.abs(shape.getArea())) + " m2";
             // One hectare is 10000 m2, so 25000 m2 shows as 2.5 hectares.
-            info = info + "<br><b>" + arpenter.strings.getString("dialog.info.area") + "</b> : " + AppUtil.roundTo4Places(Math.abs(gpsShape.getArea()) * 0.0001D) + " hectares";
-            info = info + "<br><b>" + arpenter.strings.getString("dialog.info.pos") + "</b> : " + ((GeoPolygon)gpsShape).numPoints;
-            GeoPoint centroid = ((GeoPolygon)gpsShape).getCentroid();
+            info = info + "<br><b>" + arpenter.strings.getString("dialog.info.area") + "</b> : " + AppUtil.roundTo4Places(Math.abs(shape.getArea()) * 0.0001D) + " hectares";
+            info = info + "<br><b>" + arpenter.strings.getString("dialog.info.pos") + "</b> : " + ((GeoPolygon)shape).numPoints;
+            GeoPoint centroid = ((GeoPolygon)shape).getCentroid();
             info = info + "<br><b>" + arpenter.strings.getString("dialog.info.center") + "</b> : " + AppUtil.formatPoint(centroid, arpenter.project.projection);
             if(Settings.showUncertainty)
             {
                 // Absolute error is 1.25 times the perimeter over 10000, capped at 1: a 4000 m
                 // perimeter gives 0.5.
-                double maxError = 1.25D * ((GeoPolygon)gpsShape).getLength() / 10000D;
+                double maxError = 1.25D * ((GeoPolygon)shape).getLength() / 10000D;
                 if(maxError > 1.0D)
                     maxError = 1.0D;
                 info = info + "<br>";
                 info = info + "<br><b>" + "Incertitude absolue" + "</b>" + " : " + AppUtil.roundTo3Places(maxError) + " ha";
                 // Relative error is 1.25 times perimeter over area, as a percent: 4000 m around
                 // 100000 m2 gives 5 %.
-                info = info + "<br><b>" + "Incertitude relative" + "</b>" + " : " + AppUtil.roundTo2Places(1.25D * ((GeoPolygon)gpsShape).getLength() / Math.abs(gpsShape.getArea()) * 100D) + " %";
+                info = info + "<br><b>" + "Incertitude relative" + "</b>" + " : " + AppUtil.roundTo2Places(1.25D * ((GeoPolygon)shape).getLength() / Math.abs(shape.getArea()) * 100D) + " %";
             }
         } else
-        if(gpsShape instanceof GeoPoint)
+        if(shape instanceof GeoPoint)
         {
             info = info + "<b><font color=\"blue\">" + arpenter.strings.getString("dialog.info.point") + "</font></b>";
-            info = info + "<br><b>" + arpenter.strings.getString("dialog.info.center") + "</b> : " + AppUtil.formatPoint((GeoPoint)gpsShape, arpenter.project.projection);
+            info = info + "<br><b>" + arpenter.strings.getString("dialog.info.center") + "</b> : " + AppUtil.formatPoint((GeoPoint)shape, arpenter.project.projection);
         }
         info = info + "<br>";
         info = info + "<br><b><font color=\"blue\">" + arpenter.strings.getString("dialog.info.attrib") + "</font></b>";
