@@ -6,5 +6,5 @@ public interface RefreshListener extends EventListener {
   /**
    * Theme answers an indexed refresh by firing event type 8.
    */
-  public void onRefresh(IndexEvent2 e);
+  public void onRefresh(RefreshEvent e);
 }

@@ -133,7 +133,7 @@ public class Theme implements ThemeListener, LegendListener, ClassifyListener, R
     return layer.getBounds();
   }
 
-  public void onRefresh(IndexEvent2 e) {
+  public void onRefresh(RefreshEvent e) {
     fireEvent(8);
   }
 

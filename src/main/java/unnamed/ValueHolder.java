@@ -36,7 +36,7 @@ public class ValueHolder extends Component
 
   public void fireValueChanged()
   {
-    IndexEvent2 indexEvent = new IndexEvent2(this, value);
+    RefreshEvent refreshEvent = new RefreshEvent(this, value);
     Vector listenerListCopy;
     synchronized (this)
     {
@@ -45,7 +45,7 @@ public class ValueHolder extends Component
       listenerListCopy = (Vector)listeners.clone();
     }
     for (int i=0; i<listenerListCopy.size(); i++)
-      ((RefreshListener)listenerListCopy.elementAt(i)).onRefresh(indexEvent);
+      ((RefreshListener)listenerListCopy.elementAt(i)).onRefresh(refreshEvent);
   }
 
 }

@@ -94,7 +94,7 @@ import unnamed.ShapesDialog;
 import unnamed.ImageExporter;
 import unnamed.MapPrintPreview;
 import unnamed.ValueEvent;
-import unnamed.IndexEvent2;
+import unnamed.RefreshEvent;
 import unnamed.RasterInfo;
 import unnamed.ImageConverter;
 import unnamed.GeoRasterDialog;
@@ -1691,7 +1691,7 @@ public class Arpenter implements ActionListener, RefreshListener, ValueListener,
 
     }
 
-    public void onRefresh(IndexEvent2 event) {
+    public void onRefresh(RefreshEvent event) {
         log("highlightChanged EVENT - " + event + " - " + event.index);
 
         // -1 means nothing is highlighted.
