@@ -76,9 +76,9 @@ public class MifImporter {
           GeoPoint pnt = new GeoPoint(coord.x, coord.y);
           factory.addPoint(new GeoPoint(n, coord.x, coord.y));
           envelope.addPoint(pnt);
-        } else if (object instanceof Polyline2) {
+        } else if (object instanceof PolylineChain) {
           // this is a Polyline object
-          Polyline2 mifLine = (Polyline2)object;
+          PolylineChain mifLine = (PolylineChain)object;
           poly = new Polyline();
           for (int i = 0; i < mifLine.points.size(); i++) {
             Coordinate mifCoord = (Coordinate)mifLine.points.elementAt(i);

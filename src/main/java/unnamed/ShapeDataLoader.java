@@ -92,7 +92,7 @@ public class ShapeDataLoader {
                     
                     System.out.println("nbPoints: " + nbPoints);
                     
-                    PointChain chain = new Polyline2();
+                    PointChain chain = new PolylineChain();
                     
                     for (int i=0; i<nbPoints; i++) {
                         
