@@ -85,9 +85,9 @@ public class ShapeReader {
 				case 5:
 				case 15:
 				case 25:
-					Polygon2 polygon;
+					ShapefilePolygon polygon;
 					try {
-						polygon = new Polygon2(record);
+						polygon = new ShapefilePolygon(record);
 					} catch (ShapeException e) {
 						throw new IOException(e.getMessage());
 					}

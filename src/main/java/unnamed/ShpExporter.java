@@ -229,7 +229,7 @@ public class ShpExporter {
 		}
 
 		if (shapeType == POLYGON)
-			return new Polygon2(box, parts, vertices);
+			return new ShapefilePolygon(box, parts, vertices);
 		return new PolyLine(box, parts, vertices);
 	}
 

@@ -26,7 +26,7 @@ class ShapefileTest {
 		PointZ[] vertices = { new PointZ(0, 0), new PointZ(4, 0), new PointZ(4, 3), new PointZ(0, 0), new PointZ(9, 9) };
 		double[] box = { 0, 0, 9, 9 };
 		ShapeRecord[] records = { new PointZ(1.5, -2.5), new PolyLine(box, new int[] { 0, 3 }, vertices),
-				new Polygon2(box, new int[] { 0 }, vertices) };
+				new ShapefilePolygon(box, new int[] { 0 }, vertices) };
 
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		ShapeOutputStream out = new ShapeOutputStream(bytes);
@@ -48,7 +48,7 @@ class ShapefileTest {
 		assertArrayEquals(new int[] { 0, 3 }, line.parts);
 		assertEquals(9.0, line.getY(4));
 		assertEquals(records[2].getRecordType(), new RecordHeader(in).contentLength);
-		Polygon2 polygon = new Polygon2(in);
+		ShapefilePolygon polygon = new ShapefilePolygon(in);
 		assertEquals(5, polygon.numPoints);
 		assertEquals(3.0, polygon.getY(2));
 	}

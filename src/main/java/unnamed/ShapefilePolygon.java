@@ -3,9 +3,9 @@ package unnamed;
 import java.io.IOException;
 import java.io.Serializable;
 
-public class Polygon2 extends PolyLine implements Serializable {
+public class ShapefilePolygon extends PolyLine implements Serializable {
 
-	public Polygon2(LittleEndianDataInput in) throws IOException,
+	public ShapefilePolygon(LittleEndianDataInput in) throws IOException,
 			ShapeException {
 		// little-endian input
 		in.littleEndian = true;
@@ -69,7 +69,7 @@ public class Polygon2 extends PolyLine implements Serializable {
 		}
 	}
 
-	public Polygon2(double box[], int parts[], PointZ points[]) {
+	public ShapefilePolygon(double box[], int parts[], PointZ points[]) {
 		super(box, parts, points);
 	}
 
