@@ -3,14 +3,14 @@ package unnamed;
 import java.awt.Component;
 import java.util.EventObject;
 
-public class ComponentEvent2 extends EventObject {
+public class ComponentIdEvent extends EventObject {
 
   public int id;
 
   /**
    * source must be an AWT Component. id is stored with it for the receivers.
    */
-  public ComponentEvent2(Component source, int id) {
+  public ComponentIdEvent(Component source, int id) {
     super(source);
     this.id = id;
   }
