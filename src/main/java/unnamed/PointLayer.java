@@ -28,7 +28,7 @@ public class PointLayer extends GeometryLayer implements HitTester {
     }
     
     public void addPoint(GeoPoint point) {
-        super.add((Geometry) point);
+        super.add(point);
         this.needsUpdate = true;
     }
     
@@ -189,11 +189,11 @@ public class PointLayer extends GeometryLayer implements HitTester {
         double toleranceDist = view.toWorldLength(symbolSize);
         
         for (int i=0; i<super.elements.size(); i++) {
-            GeoPoint wPnt = (GeoPoint) super.elements.elementAt(i);
-            if (wPnt.distanceTo(p) >= toleranceDist) {
+            GeoPoint point = (GeoPoint) super.elements.elementAt(i);
+            if (point.distanceTo(p) >= toleranceDist) {
                 continue;
             }
-            return wPnt.getId();
+            return point.getId();
         }
         
         return -1;

@@ -37,7 +37,7 @@ public class PointZ extends GeoPoint implements ShapeRecord, Serializable {
             this.z = z;
             System.out.println("z: " + z);
             
-            double gMs = in.readDouble();
+            double measure = in.readDouble();
             
             allPoints.addElement(this);
             
@@ -45,7 +45,7 @@ public class PointZ extends GeoPoint implements ShapeRecord, Serializable {
         else if (shapeType == 21) { // PointM
             System.out.println("PointM");
             
-            double gMs = in.readDouble();
+            double measure = in.readDouble();
             
         }
         

@@ -25,14 +25,14 @@ public class SymbolLayer extends PointLayer implements HitTester {
     public void draw(DrawContext context) {
         
         // Used as an id filter; null lets every point through.
-        IndexFilter device = context.document;
+        IndexFilter filter = context.document;
         
         
         for (int i=0; i<elements.size(); i++) {
             GeoPoint point = (GeoPoint) elements.elementAt(i);
             
             Integer ptId = new Integer(point.getId());
-            if (device != null && !device.accepts(ptId)) {
+            if (filter != null && !filter.accepts(ptId)) {
         	    continue;
             }
             

@@ -199,24 +199,24 @@ public class Theme implements ThemeListener, LegendListener, ClassifyListener, R
       if ( defaultLabel != null ) return defaultLabel.getLabel(index);
       return null;
     }
-    int li = 0;
-    int nf = fields.length;
-    char[] cc = format.toCharArray();
-    String sl = new String("");
+    int fieldIndex = 0;
+    int fieldCount = fields.length;
+    char[] formatChars = format.toCharArray();
+    String label = new String("");
     String part = new String(" ");
-    for ( int i = 0; i < cc.length; i++ ) {
-      if ( cc[i] == '%' ) {
+    for ( int i = 0; i < formatChars.length; i++ ) {
+      if ( formatChars[i] == '%' ) {
         i++;
-        if ( i < cc.length ) {
-          switch ( cc[i] ) {
+        if ( i < formatChars.length ) {
+          switch ( formatChars[i] ) {
             case 's':
-              if ( li < nf ) {
-                part = fields[li++].getLabel(index);
+              if ( fieldIndex < fieldCount ) {
+                part = fields[fieldIndex++].getLabel(index);
               }
               break;
             case 'S':
-              if ( li < nf ) {
-                part = fields[li++].getLabel(index).toUpperCase();
+              if ( fieldIndex < fieldCount ) {
+                part = fields[fieldIndex++].getLabel(index).toUpperCase();
               }
               break;
             case '%':
@@ -228,14 +228,14 @@ public class Theme implements ThemeListener, LegendListener, ClassifyListener, R
           if ( part.equals(" ") )
             return null;
           else
-            sl = sl.concat(part.trim());
+            label = label.concat(part.trim());
           part = " ";
         }
       }
       else
-        sl = sl.concat(String.valueOf(cc, i, 1));
+        label = label.concat(String.valueOf(formatChars, i, 1));
     }
-    return sl;
+    return label;
   }
 
   public String labelFor(GeoPoint point, MapView view) {

@@ -9,19 +9,19 @@ public class ThemeKind {
     if ( layer instanceof RasterLayer ) {
       return 3;
     }
-    int[] y = layer.getIndices(layer.getBounds(), 0);
+    int[] indices = layer.getIndices(layer.getBounds(), 0);
     // The first shape of a known kind decides. A layer that is not an IndexedShapeSource always
     // gives -1.
-    for ( int n = 0; n < y.length; n++ ) {
+    for ( int n = 0; n < indices.length; n++ ) {
       if ( layer instanceof IndexedShapeSource ) {
-        Geometry g = ((IndexedShapeSource)layer).getGeometry(y[n]);
-        if ( g instanceof Polyline ) {
+        Geometry geometry = ((IndexedShapeSource)layer).getGeometry(indices[n]);
+        if ( geometry instanceof Polyline ) {
           return 1;
         }
-        else if ( g instanceof GeoPolygon ) {
+        else if ( geometry instanceof GeoPolygon ) {
           return 2;
         }
-        else if ( g instanceof GeoPoint ) {
+        else if ( geometry instanceof GeoPoint ) {
           return 0;
         }
       }
