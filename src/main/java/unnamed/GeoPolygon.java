@@ -197,7 +197,7 @@ public class GeoPolygon extends Geometry {
   public GeoPolygon(GeoPolygon gp) {
     // Coordinates are copied into fresh arrays of length numPoints. The source centroid is passed
     // on unless it equals the sentinel.
-    this(((Geometry) gp).id, gp.centroidX, gp.centroidY, gp.xs, gp.ys,
+    this(gp.id, gp.centroidX, gp.centroidY, gp.xs, gp.ys,
         gp.numPoints);
   }
 
@@ -494,13 +494,12 @@ public class GeoPolygon extends Geometry {
     // A zero area would divide by zero below, so the bounding-box centre is used instead.
     if (area == 0) {
       // Without an area, choose the centroid of the bounding box.
-      centroidX = b.x + (double) b.width / 2;
-      centroidY = b.y + (double) b.height / 2;
+      centroidX = b.x + b.width / 2;
+      centroidY = b.y + b.height / 2;
     } else {
       // Handle the usual case of a legit computed area
       double areaX = 0;
       double areaY = 0;
-      double plan = 0;
 
       // Translate on computation and then translate back
       for (int i = 0; i < (numPoints - 1); i++) {
@@ -530,7 +529,6 @@ public class GeoPolygon extends Geometry {
   public boolean containsPoint(GeoPoint point) {
     // Test for bounds containment first
     if (toBounds().containsPoint(point)) {
-      int vx = 0;
       double m = 0;
       int crossCount = 0;
 

@@ -113,7 +113,6 @@ public class Projection
 			return null;
 
 		double d2r = 0.0174532925199433;
-		double r2d = 57.2957795130823;
 	
 		double lambda = wgs.x * d2r;
 		double phi = wgs.y * d2r;
@@ -387,11 +386,11 @@ public class Projection
 			}	
 
 			// Distance from the cone apex at (xs, ys).
-			double r = Math.sqrt(Math.pow((double)X - xs, 2) + Math.pow((double)Y-ys, 2));
+			double r = Math.sqrt(Math.pow(X - xs, 2) + Math.pow(Y-ys, 2));
 			// Recovers the apex angle gamma; dividing by n below gives the longitude offset.
-			double Ldphi = Math.atan( (X - xs)/(ys - Y) );
+			double gamma = Math.atan( (X - xs)/(ys - Y) );
 		
-			lambda = lambda0 + Ldphi/n;
+			lambda = lambda0 + gamma/n;
 		
 			// isometric latitude
 			double L = -Math.log(Math.abs(r / c))/n;
@@ -437,10 +436,10 @@ public class Projection
 			double ys = 12655612.050;
 			double e = 0.0818191910428152;
 		
-			double r = Math.sqrt(Math.pow((double)X - xs, 2) + Math.pow((double)Y - ys, 2));
-			double Ldphi = Math.atan( (X - xs) / (ys - Y) );
+			double r = Math.sqrt(Math.pow(X - xs, 2) + Math.pow(Y - ys, 2));
+			double gamma = Math.atan( (X - xs) / (ys - Y) );
 		
-			double lambda = lambda0 + Ldphi/n;
+			double lambda = lambda0 + gamma/n;
 		
 			// isometric latitude
 			double L = -Math.log(Math.abs(r / c)) / n;

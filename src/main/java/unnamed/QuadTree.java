@@ -177,7 +177,6 @@ public class QuadTree {
         if (this.depth == this.maxDepth
                 || Math.min(this.bounds.height, this.bounds.width) < this.minSize
            ) {
-            Geometry hit = null;
             for (int i=0; i<this.items.size(); i++) {
                 Geometry geo = (Geometry) this.items.elementAt(i);
                 if (geo.containsPoint(point)) {
@@ -226,7 +225,6 @@ public class QuadTree {
         if (this.depth == this.maxDepth
                 || Math.min(this.bounds.height, this.bounds.width) < this.minSize
            ) {
-            Geometry hit = null;
             for (int i=0; i<this.items.size(); i++) {
                 Geometry geo = (Geometry) this.items.elementAt(i);
                 if (geo.isWithin(bounds)
