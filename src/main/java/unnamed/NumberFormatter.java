@@ -19,15 +19,13 @@ public static final String formatDouble(double d)
  // Double.toString switches to exponent form below 1e-3 and from 1e7. formatDecimals expands that
  // form first.
  String valeur = ""+d;
- String f = formatDecimals(valeur, 2);
- return f;
+ return formatDecimals(valeur, 2);
     }
     
 public static final String formatInt(int i, int length)
     {
         String s = ""+i;
-        String x = padLeft(s,0,length);
-        return x;
+        return padLeft(s,0,length);
     }
     
 public static final String padLeft
@@ -35,48 +33,47 @@ public static final String padLeft
     {
 
     StringBuffer buffer = new StringBuffer();
-    String f;
+    String formatted;
     // trim drops the spaces left by zero stripping before the padding is added. Text longer than
     // length is never cut.
-    f = formatDecimals(s, precision).trim();
-    int i = length - f.length();
-    for(int j = 0; j < i; j++) buffer.append(" ");
-    buffer.append(f);
+    formatted = formatDecimals(s, precision).trim();
+    int padding = length - formatted.length();
+    for(int j = 0; j < padding; j++) buffer.append(" ");
+    buffer.append(formatted);
     return buffer.toString();
     }
 
 public static final String formatDecimals(String s, int decimals)
     {
-    String s1;
+    String result;
     
     
     int exp = Math.max(s.indexOf('e'),s.indexOf('E'));
     if (exp>-1) s = shiftDecimalPoint(s,exp);
     
-    int ind = s.lastIndexOf('.');
-    if (ind != -1)
+    int pointIndex = s.lastIndexOf('.');
+    if (pointIndex != -1)
         {
-        String leftPad = "";
-        String s3 = s.substring(0, ind);
-        String s4;
+        String integerPart = s.substring(0, pointIndex);
+        String decimalPart;
         if (decimals > 0)
             {
-        if ((ind + decimals + 1) < s.length())
-                s4 = s.substring(ind, ind + decimals + 1);
+        if ((pointIndex + decimals + 1) < s.length())
+                decimalPart = s.substring(pointIndex, pointIndex + decimals + 1);
             else
-                s4 = s.substring(ind);
+                decimalPart = s.substring(pointIndex);
             }
         else
             {
-            s4 = "";
+            decimalPart = "";
             }
         // Pads the decimals with zeros, so "2.5" with 2 decimals gives ".50".
-        for(; s4.length() < decimals + 1; s4 = s4 + "0");
-        if (decimals == 0) s4 = "";
+        for(; decimalPart.length() < decimals + 1; decimalPart = decimalPart + "0");
+        if (decimals == 0) decimalPart = "";
         
         if (!keepZeros)
             {
-             char[] listeChar = s3.toCharArray();
+             char[] listeChar = integerPart.toCharArray();
             // il faut remplacer les zéros par des espaces
             int i = 0;
             // The loop stops one character short of the end, so a zero integer part still shows as
@@ -87,17 +84,17 @@ public static final String formatDecimals(String s, int decimals)
                 if (listeChar[i+1] == '.' && listeChar[i] == ' ') listeChar[i] = '0';
                 i++;
                 }
-            s3 = new String(listeChar);
+            integerPart = new String(listeChar);
             }
-        s1 = s3 + s4;
+        result = integerPart + decimalPart;
         }
     else
         {
-        String s2;
+        String decimalPart;
         // With no point in the text, this builds "." plus zeros, e.g. ".00" for 2 decimals, and
         // nothing when decimals is 0.
-        for(s2 = "."; s2.length() < decimals + 1; s2 = s2 + "0");
-        if (decimals == 0) s2 = "";
+        for(decimalPart = "."; decimalPart.length() < decimals + 1; decimalPart = decimalPart + "0");
+        if (decimals == 0) decimalPart = "";
         
         if (!keepZeros)
             {
@@ -113,9 +110,9 @@ public static final String formatDecimals(String s, int decimals)
             s = new String(listeChar);
             }
 
-        s1 = s + s2;
+        result = s + decimalPart;
         }
-    return s1;
+    return result;
     }
 
 /**
@@ -123,42 +120,42 @@ public static final String formatDecimals(String s, int decimals)
  * -5. That gives "0000015", with the point placed 5 from the end: "00.00015". "1.5E10" gives
  * "15000000000".
  */
-private static final String shiftDecimalPoint(String mantisse, int ind)
+private static final String shiftDecimalPoint(String mantisse, int exponentIndex)
     {
-        String s1;
-        String s2;
+        String digits;
+        String exponentText;
         
-    s2 = mantisse.substring(ind+1);
-    s1 = mantisse.substring(0,ind);
-    int i = Integer.parseInt(s2);
+    exponentText = mantisse.substring(exponentIndex+1);
+    digits = mantisse.substring(0,exponentIndex);
+    int exponent = Integer.parseInt(exponentText);
     int lengthDec = 0;
     
     // decimal point
     
-    int id = s1.indexOf('.');
-    if (id >0)
+    int pointIndex = digits.indexOf('.');
+    if (pointIndex >0)
         {
-        lengthDec = s1.length()-id-1;
-        String sL = s1.substring(0,id);
-        String sR = s1.substring(id+1);
-        s1  = sL+sR;
+        lengthDec = digits.length()-pointIndex-1;
+        String left = digits.substring(0,pointIndex);
+        String right = digits.substring(pointIndex+1);
+        digits  = left+right;
         
-        i = i-lengthDec;
+        exponent = exponent-lengthDec;
         }
     
-    for(int n = 0; n < i; n++) { s1 = s1+"0"; }
-    for(int n = i; n < 0; n++) { s1 = "0"+s1; }
+    for(int n = 0; n < exponent; n++) { digits = digits+"0"; }
+    for(int n = exponent; n < 0; n++) { digits = "0"+digits; }
             
-    if (i<0)
+    if (exponent<0)
     {
-        int K = s1.length()+i;
-        String sL = s1.substring(0,K);
-        String sR = s1.substring(K);
-        s1  = sL+"."+sR;
+        int newPointIndex = digits.length()+exponent;
+        String left = digits.substring(0,newPointIndex);
+        String right = digits.substring(newPointIndex);
+        digits  = left+"."+right;
     }
     
-    s1 = s1.trim();
-    return s1;
+    digits = digits.trim();
+    return digits;
     
     }
 
