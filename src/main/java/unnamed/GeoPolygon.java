@@ -460,17 +460,17 @@ public class GeoPolygon extends Geometry {
     // Get bounds and calculate a translation factor to apply to each point
     Envelope b = toBounds();
     // Shifting by the bounds origin keeps the products small. Over a closed ring the y shift adds
-    // dx*yLen terms that sum to zero.
-    double xLen = 0 - b.x;
-    double yLen = 0 - b.y;
+    // dx*yShift terms that sum to zero.
+    double xShift = 0 - b.x;
+    double yShift = 0 - b.y;
 
     double area = 0;
 
     // Signed trapezoid sum over edges i to i+1. It needs the first vertex repeated at the end.
     // (0,0),(0,1),(1,1),(1,0),(0,0) gives +1, since only edge (0,1)-(1,1) adds 1*1.
     for (int i = 0; i < (numPoints - 1); i++) {
-      area += (xs[(i + 1)] + xLen - (xs[i] + xLen)) *
-          ((ys[(i + 1)] + yLen + (ys[i] + yLen)) / 2);
+      area += (xs[(i + 1)] + xShift - (xs[i] + xShift)) *
+          ((ys[(i + 1)] + yShift + (ys[i] + yShift)) / 2);
     }
 
     this.area = area;
@@ -483,8 +483,8 @@ public class GeoPolygon extends Geometry {
   public void computeCentroid() {
     // Get bounds and calculate a translation factor to apply to each point
     Envelope b = toBounds();
-    double xLen = 0 - b.x;
-    double yLen = 0 - b.y;
+    double xShift = 0 - b.x;
+    double yShift = 0 - b.y;
 
     // Make sure we've computed our area
     if (!areaValid) {
@@ -503,10 +503,10 @@ public class GeoPolygon extends Geometry {
 
       // Translate on computation and then translate back
       for (int i = 0; i < (numPoints - 1); i++) {
-        double xi = xs[i] + xLen;
-        double xi1 = xs[(i + 1)] + xLen;
-        double yi = ys[i] + yLen;
-        double yi1 = ys[(i + 1)] + yLen;
+        double xi = xs[i] + xShift;
+        double xi1 = xs[(i + 1)] + xShift;
+        double yi = ys[i] + yShift;
+        double yi1 = ys[(i + 1)] + yShift;
 
         // For the unit square above, only edge (1,1)-(1,0) adds to areaX: 1*3/6 = 0.5. Likewise
         // areaY gets 0.5, giving centroid (0.5,0.5).
@@ -517,8 +517,8 @@ public class GeoPolygon extends Geometry {
       }
 
       // Undo the translation applied to each vertex.
-      centroidX = areaX - xLen;
-      centroidY = areaY - yLen;
+      centroidX = areaX - xShift;
+      centroidY = areaY - yShift;
     }
   }
 

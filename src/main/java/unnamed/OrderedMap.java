@@ -72,11 +72,11 @@ public class OrderedMap
      */
     public synchronized Object clone()
     {
-        OrderedMap nH = new OrderedMap();
-        nH.valueList = (Vector)this.valueList.clone();
-        nH.keyList = (Vector)this.keyList.clone();
-        nH.map = (Hashtable)this.map.clone();
-        return(nH);
+        OrderedMap copy = new OrderedMap();
+        copy.valueList = (Vector)this.valueList.clone();
+        copy.keyList = (Vector)this.keyList.clone();
+        copy.map = (Hashtable)this.map.clone();
+        return(copy);
     }
 
     public String toString()

@@ -79,13 +79,13 @@ public class QuadTree {
         
         this.childBounds = subdivide(bounds);
         
-        Vector v = new Vector(this.items);
+        Vector previousItems = new Vector(this.items);
         
         // Initial capacity is the old item count; the list then grows by maxItems at a time.
-        this.items = new Vector(v.size(), this.maxItems);
+        this.items = new Vector(previousItems.size(), this.maxItems);
         
-        for (int i=0; i<v.size(); i++) {
-            insert((Geometry) v.elementAt(i));
+        for (int i=0; i<previousItems.size(); i++) {
+            insert((Geometry) previousItems.elementAt(i));
         }
         
         this.indexed = true;
