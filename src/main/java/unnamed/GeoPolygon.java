@@ -197,7 +197,7 @@ public class GeoPolygon extends Geometry {
   public GeoPolygon(GeoPolygon gp) {
     // Coordinates are copied into fresh arrays of length numPoints. The source centroid is passed
     // on unless it equals the sentinel.
-    this(((Geometry) gp).id, gp.centroidX, gp.centroidY, gp.xs, gp.ys,
+    this(gp.id, gp.centroidX, gp.centroidY, gp.xs, gp.ys,
         gp.numPoints);
   }
 
@@ -460,17 +460,17 @@ public class GeoPolygon extends Geometry {
     // Get bounds and calculate a translation factor to apply to each point
     Envelope b = toBounds();
     // Shifting by the bounds origin keeps the products small. Over a closed ring the y shift adds
-    // dx*yLen terms that sum to zero.
-    double xLen = 0 - b.x;
-    double yLen = 0 - b.y;
+    // dx*yShift terms that sum to zero.
+    double xShift = 0 - b.x;
+    double yShift = 0 - b.y;
 
     double area = 0;
 
     // Signed trapezoid sum over edges i to i+1. It needs the first vertex repeated at the end.
     // (0,0),(0,1),(1,1),(1,0),(0,0) gives +1, since only edge (0,1)-(1,1) adds 1*1.
     for (int i = 0; i < (numPoints - 1); i++) {
-      area += (xs[(i + 1)] + xLen - (xs[i] + xLen)) *
-          ((ys[(i + 1)] + yLen + (ys[i] + yLen)) / 2);
+      area += (xs[(i + 1)] + xShift - (xs[i] + xShift)) *
+          ((ys[(i + 1)] + yShift + (ys[i] + yShift)) / 2);
     }
 
     this.area = area;
@@ -483,8 +483,8 @@ public class GeoPolygon extends Geometry {
   public void computeCentroid() {
     // Get bounds and calculate a translation factor to apply to each point
     Envelope b = toBounds();
-    double xLen = 0 - b.x;
-    double yLen = 0 - b.y;
+    double xShift = 0 - b.x;
+    double yShift = 0 - b.y;
 
     // Make sure we've computed our area
     if (!areaValid) {
@@ -494,20 +494,19 @@ public class GeoPolygon extends Geometry {
     // A zero area would divide by zero below, so the bounding-box centre is used instead.
     if (area == 0) {
       // Without an area, choose the centroid of the bounding box.
-      centroidX = b.x + (double) b.width / 2;
-      centroidY = b.y + (double) b.height / 2;
+      centroidX = b.x + b.width / 2;
+      centroidY = b.y + b.height / 2;
     } else {
       // Handle the usual case of a legit computed area
       double areaX = 0;
       double areaY = 0;
-      double plan = 0;
 
       // Translate on computation and then translate back
       for (int i = 0; i < (numPoints - 1); i++) {
-        double xi = xs[i] + xLen;
-        double xi1 = xs[(i + 1)] + xLen;
-        double yi = ys[i] + yLen;
-        double yi1 = ys[(i + 1)] + yLen;
+        double xi = xs[i] + xShift;
+        double xi1 = xs[(i + 1)] + xShift;
+        double yi = ys[i] + yShift;
+        double yi1 = ys[(i + 1)] + yShift;
 
         // For the unit square above, only edge (1,1)-(1,0) adds to areaX: 1*3/6 = 0.5. Likewise
         // areaY gets 0.5, giving centroid (0.5,0.5).
@@ -518,8 +517,8 @@ public class GeoPolygon extends Geometry {
       }
 
       // Undo the translation applied to each vertex.
-      centroidX = areaX - xLen;
-      centroidY = areaY - yLen;
+      centroidX = areaX - xShift;
+      centroidY = areaY - yShift;
     }
   }
 
@@ -530,7 +529,6 @@ public class GeoPolygon extends Geometry {
   public boolean containsPoint(GeoPoint point) {
     // Test for bounds containment first
     if (toBounds().containsPoint(point)) {
-      int vx = 0;
       double m = 0;
       int crossCount = 0;
 

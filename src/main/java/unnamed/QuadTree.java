@@ -79,13 +79,13 @@ public class QuadTree {
         
         this.childBounds = subdivide(bounds);
         
-        Vector v = new Vector(this.items);
+        Vector previousItems = new Vector(this.items);
         
         // Initial capacity is the old item count; the list then grows by maxItems at a time.
-        this.items = new Vector(v.size(), this.maxItems);
+        this.items = new Vector(previousItems.size(), this.maxItems);
         
-        for (int i=0; i<v.size(); i++) {
-            insert((Geometry) v.elementAt(i));
+        for (int i=0; i<previousItems.size(); i++) {
+            insert((Geometry) previousItems.elementAt(i));
         }
         
         this.indexed = true;
@@ -177,7 +177,6 @@ public class QuadTree {
         if (this.depth == this.maxDepth
                 || Math.min(this.bounds.height, this.bounds.width) < this.minSize
            ) {
-            Geometry hit = null;
             for (int i=0; i<this.items.size(); i++) {
                 Geometry geo = (Geometry) this.items.elementAt(i);
                 if (geo.containsPoint(point)) {
@@ -226,7 +225,6 @@ public class QuadTree {
         if (this.depth == this.maxDepth
                 || Math.min(this.bounds.height, this.bounds.width) < this.minSize
            ) {
-            Geometry hit = null;
             for (int i=0; i<this.items.size(); i++) {
                 Geometry geo = (Geometry) this.items.elementAt(i);
                 if (geo.isWithin(bounds)
