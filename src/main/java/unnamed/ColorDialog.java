@@ -17,11 +17,11 @@ import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 
 /**
- * AWT dialog holding a ColorPicker2; getColor reads the picker's preview color. Modeless unless
+ * AWT dialog holding a ColorSliderPanel; getColor reads the picker's preview color. Modeless unless
  * the three-argument constructor is used.
  */
 public class ColorDialog extends Dialog  {
-	    public ColorPicker2 colorPicker;
+	    public ColorSliderPanel colorPicker;
 	    public boolean laidOut = false;
 
 	    public ColorDialog(Frame parent, Color color)
@@ -32,7 +32,7 @@ public class ColorDialog extends Dialog  {
 	        setSize(170, 102);
 	        setVisible(false);
 	        setTitle("ColorDialog");
-	        colorPicker = new ColorPicker2(color);
+	        colorPicker = new ColorSliderPanel(color);
 	        add(colorPicker, BorderLayout.CENTER);
 	        Button okButton = new Button("Ok");
 	        add(okButton, BorderLayout.SOUTH);

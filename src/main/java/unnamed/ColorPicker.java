@@ -23,7 +23,7 @@ public class ColorPicker extends ColorPickerBase {
         try {
             this.dialog = new ColorDialog() {
                 
-                public ColorPicker2 swatch;
+                public ColorSliderPanel swatch;
                 // The enclosing picker, whose colour the dialog reads and sets.
                 private final ColorPicker owner;
                 
@@ -46,7 +46,7 @@ public class ColorPicker extends ColorPickerBase {
                 public void buildContents() {
                     super.buildContents();
                     add(new Label("Color"));
-                    this.swatch = new ColorPicker2(Color.gray);
+                    this.swatch = new ColorSliderPanel(Color.gray);
                     add(this.swatch);
                 }
                 
@@ -68,7 +68,7 @@ public class ColorPicker extends ColorPickerBase {
         this.color = Color.gray;
         this.dialog = new ColorDialog() {
             
-            public ColorPicker2 swatch;
+            public ColorSliderPanel swatch;
             private final ColorPicker owner;
             
             { this.owner = ColorPicker.this; }
@@ -87,7 +87,7 @@ public class ColorPicker extends ColorPickerBase {
             public void buildContents() {
                 super.buildContents();
                 add(new Label("Color"));
-                this.swatch = new ColorPicker2(Color.gray);
+                this.swatch = new ColorSliderPanel(Color.gray);
                 add(this.swatch);
             }
         };

@@ -8,18 +8,18 @@ import java.awt.Scrollbar;
 import java.awt.event.AdjustmentEvent;
 import java.awt.event.AdjustmentListener;
 
-public class ColorPicker2 extends Panel
+public class ColorSliderPanel extends Panel
     implements AdjustmentListener
 {
 	
 	public Panel previewPanel;
 	public Scrollbar sliders[];
 
-    public ColorPicker2() {
+    public ColorSliderPanel() {
         this(Color.blue);
     }
 
-    public ColorPicker2(Color color)
+    public ColorSliderPanel(Color color)
     {
         setLayout(new GridLayout(1, 2));
         previewPanel = new Panel();
