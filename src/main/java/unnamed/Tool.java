@@ -5,7 +5,7 @@ import java.awt.Cursor;
 import java.awt.Graphics;
 import java.awt.Rectangle;
 
-abstract public class Tool implements Tool2
+abstract public class Tool implements EditorTool
 {
   public Editor editor;
   public Graphics graphics;

@@ -3,7 +3,7 @@ package unnamed;
 import java.awt.Cursor;
 import java.awt.Graphics;
 
-public interface Tool2
+public interface EditorTool
 {
   /**
    * Must be called before handleEvent, since events use the editor's state.
