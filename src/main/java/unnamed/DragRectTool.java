@@ -34,7 +34,7 @@ public class DragRectTool extends Tool
   
   public void onDrag ()
   {
-    Envelope ext = ((Editor)editor).view.getViewport();
+    Envelope ext = editor.view.getViewport();
     Envelope e = new Envelope(
       ext.x + (state.startPosition[0] - state.endPosition[0]),
       ext.y + (state.startPosition[1] - state.endPosition[1]),
@@ -43,10 +43,10 @@ public class DragRectTool extends Tool
     );
     if (!restrictToBounds)
     {
-      ((Editor)editor).view.setViewport(e);
+      editor.view.setViewport(e);
     } else {
       if (editor.envelope.contains(e))
-        ((Editor)editor).view.setViewport(e);
+        editor.view.setViewport(e);
     }
   }
   

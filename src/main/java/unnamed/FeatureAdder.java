@@ -23,7 +23,7 @@ public class FeatureAdder {
      */
     public void addPoint(GeoPoint point, String codeName)
     {
-        addFeature((Geometry)point, codeName);
+        addFeature(point, codeName);
     }
 
     /** 

@@ -341,8 +341,7 @@ public class MapPrintPreview extends JComponent implements Printable, ActionList
 	}
 
     public double getScaleDistance() {
-        double mapViewWidth = ((Editor)arpenter.mapView).view.getViewport().width; //modelwidth
-        double mapViewHeight = ((Editor)arpenter.mapView).view.getViewport().height;
+        double mapViewWidth = arpenter.mapView.view.getViewport().width; //modelwidth
 
 		// The bar length is a quarter of the model width, rounded down to the leading digit of its
 		// power of ten. Width 3700 gives 925, then 900. Width 52000 gives 13000, then 10000.
@@ -363,8 +362,8 @@ public class MapPrintPreview extends JComponent implements Printable, ActionList
 	}
 
     public int scaleBarPixels(double scale) {
-        double mapViewWidth = ((Editor)arpenter.mapView).view.getViewport().width; //modelwidth
-        double scaleX = (double)arpenter.mapView.getWidth() / mapViewWidth;
+        double mapViewWidth = arpenter.mapView.view.getViewport().width; //modelwidth
+        double scaleX = arpenter.mapView.getWidth() / mapViewWidth;
         double sd = getScaleDistance();
 		// Model units become screen pixels (view width / extent width), then paper units. For
 		// example, sd 900, view 800 px, extent 3700 and scale 0.666 give 900*800/3700*0.666 =
@@ -377,8 +376,8 @@ public class MapPrintPreview extends JComponent implements Printable, ActionList
 	 * @param scale The amount of scaling the map objects have undergone.
 	 */
 	public void drawScaleBar(Graphics g, int x, int y, double scale) {
-        double mapViewWidth = ((Editor)arpenter.mapView).view.getViewport().width;
-        double mapViewHeight = ((Editor)arpenter.mapView).view.getViewport().height;
+        double mapViewWidth = arpenter.mapView.view.getViewport().width;
+        double mapViewHeight = arpenter.mapView.view.getViewport().height;
 
         double sd = getScaleDistance();
 		int d = scaleBarPixels(scale);
@@ -496,7 +495,7 @@ public class MapPrintPreview extends JComponent implements Printable, ActionList
 					pen += layout.getAscent();
 					float dx = 0;
 					if (layout.isLeftToRight()) {
-						dx = (float) x;
+						dx = x;
 					} else {
 						dx = formatWidth - layout.getAdvance();
 					}

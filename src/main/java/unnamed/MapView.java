@@ -127,9 +127,9 @@ public final class MapView extends Component
       // Takes the larger units-per-pixel so the whole viewport fits. A 1000x500 viewport in
       // 200x200 pixels gives 5, not 2.5.
       if (viewport.width/bounds.width>viewport.height/bounds.height)
-        scale = (viewport.width/((double)bounds.width));
+        scale = viewport.width/bounds.width;
       else
-        scale = (viewport.height/((double)bounds.height));
+        scale = viewport.height/bounds.height;
 
       // A zero-pixel view divides to infinity, so 1 is used instead.
       if (scale==Double.POSITIVE_INFINITY)
@@ -137,8 +137,8 @@ public final class MapView extends Component
     }
     else
     {
-      scaleX = (viewport.width/((double)bounds.width));
-      scaleY = (viewport.height/((double)bounds.height));
+      scaleX = viewport.width/bounds.width;
+      scaleY = viewport.height/bounds.height;
 
       if (scaleX==Double.POSITIVE_INFINITY)
         scaleX = 1;

@@ -33,11 +33,11 @@ public class MeasureTool extends Tool
       {
         startPoint = editor.state.mapPoint;
         startPoint = new GeoPoint(startPoint.x, startPoint.y);
-        startScreen = ((Editor)editor).view.toPixelPoint (startPoint);
+        startScreen = editor.view.toPixelPoint (startPoint);
       }
       
       endPoint = editor.state.mapPoint;
-      endScreen = ((Editor)editor).view.toPixelPoint (endPoint);
+      endScreen = editor.view.toPixelPoint (endPoint);
       
       int x1 = startScreen[0];
       int y1 = startScreen[1];

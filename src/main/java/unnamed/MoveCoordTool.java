@@ -54,7 +54,7 @@ public class MoveCoordTool extends Tool {
                 int mX = clickPos[0];
                 int mY = clickPos[1];
                 GeoPolygon polygon = (GeoPolygon) canvas.arpenter.selectedShape;
-                MapView view = ((Editor)canvas).view;
+                MapView view = canvas.view;
                 polygon.getVertices();
                 double[] xs = polygon.xs;
                 double[] ys = polygon.ys;
@@ -85,7 +85,6 @@ public class MoveCoordTool extends Tool {
             // Relies on selectedShape still being the line or area in which the vertex index was
             // found.
             GeoPolygon polygon = (GeoPolygon) canvas.arpenter.selectedShape;
-            MapView view = ((Editor)canvas).view;
             Vector points = polygon.getVertices();
             // selectedIndex was found in xs/ys and must address the same point in the vertex
             // vector.

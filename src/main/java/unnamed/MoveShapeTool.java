@@ -42,7 +42,7 @@ public class MoveShapeTool extends Tool {
             g2d.setColor(java.awt.Color.red);
             g2d.setComposite(java.awt.AlphaComposite.getInstance(java.awt.AlphaComposite.SRC_OVER, 0.6f));
             GeoPoint worldPos = editor.state.mapPoint;
-            currentPos = ((Editor)editor).view.toPixelPoint(worldPos);
+            currentPos = editor.view.toPixelPoint(worldPos);
             // A 10-pixel dot centred on the cursor marks where the point will land.
             g2d.fillOval(currentPos[0]-5, currentPos[1]-5, 10, 10);
             
@@ -57,7 +57,7 @@ public class MoveShapeTool extends Tool {
             return;
         }
         GeoPoint worldPos = editor.state.mapPoint;
-        currentPos = ((Editor)editor).view.toPixelPoint(worldPos);
+        currentPos = editor.view.toPixelPoint(worldPos);
         java.awt.Graphics2D g2d = ((java.awt.Graphics2D) graphics);
         g2d.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
         g2d.setColor(java.awt.Color.gray);
@@ -94,17 +94,17 @@ public class MoveShapeTool extends Tool {
         }
 
         GeoPoint worldPos = this.editor.state.mapPoint;
-        releasePos = ((Editor)editor).view.toPixelPoint(worldPos);
+        releasePos = editor.view.toPixelPoint(worldPos);
 
-        MapView mapView = ((Editor)canvas).view;
+        MapView mapView = canvas.view;
 
         if (canvas.arpenter.selectedShape instanceof GeoPoint) {
             GeoPoint geoPoint = (GeoPoint) canvas.arpenter.selectedShape;
 
             // scale converts pixels to world units, and y is negated because screen y grows
             // downward. Example: 10 px right and 4 px down at scale 2 gives dx 20 and dy -8.
-            double dx = (double) (releasePos[0] - dragOrigin[0]) * mapView.scale;
-            double dy = -(double) (releasePos[1] - dragOrigin[1]) * mapView.scale;
+            double dx = (releasePos[0] - dragOrigin[0]) * mapView.scale;
+            double dy = -(releasePos[1] - dragOrigin[1]) * mapView.scale;
 
             geoPoint.x += dx;
             geoPoint.y += dy;
@@ -124,8 +124,8 @@ public class MoveShapeTool extends Tool {
         } else if (canvas.arpenter.selectedShape instanceof Polyline || canvas.arpenter.selectedShape instanceof GeoPolygon) {
             GeoPolygon shape = (GeoPolygon) canvas.arpenter.selectedShape;
 
-            double dx = (double) (releasePos[0] - dragOrigin[0]) * mapView.scale;
-            double dy = -(double) (releasePos[1] - dragOrigin[1]) * mapView.scale;
+            double dx = (releasePos[0] - dragOrigin[0]) * mapView.scale;
+            double dy = -(releasePos[1] - dragOrigin[1]) * mapView.scale;
 
             // The coordinate arrays and the vertex vector are both shifted by the same offset so
             // they stay in step.
@@ -218,7 +218,7 @@ public class MoveShapeTool extends Tool {
             double[] ys = geoPolygon.ys;
             for (int i = 0; i < xs.length; i++) {
                 GeoPoint gp = new GeoPoint(xs[i], ys[i]);
-                int[] pos = ((Editor)canvas).view.toPixelPoint(gp);
+                int[] pos = canvas.view.toPixelPoint(gp);
                 shapePreview.addPoint(pos[0], pos[1]);
             }
 

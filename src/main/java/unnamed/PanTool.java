@@ -19,7 +19,7 @@ public class PanTool extends Tool
     // Pans once per press: the flag is cleared after the first valid drag.
     if (dragging && state.isValid())
     {
-      ((Editor)editor).pan(state.target);
+      editor.pan(state.target);
       super.onDrag();
       dragging = false;
       return;
@@ -37,7 +37,7 @@ public class PanTool extends Tool
    */
   public void onRelease()
   {
-    ((Editor)editor).finishPan(state.offset);
+    editor.finishPan(state.offset);
   }
 
   public int getShape()

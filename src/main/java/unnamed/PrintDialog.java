@@ -148,7 +148,7 @@ public class PrintDialog extends JDialog implements ActionListener
 		scaleField.setEnabled(scaleCheck.isSelected());
 		scaleCombo.setEnabled(scaleCheck.isSelected());
 
-		Envelope screenEnvelope = ((Editor) app.mapView).view.getViewport();
+		Envelope screenEnvelope = app.mapView.view.getViewport();
 		// pixels par centimètre
 		double toRealWorldFactor = (app.mapView.getWidth() / 28.346456692913385);
 
@@ -478,7 +478,7 @@ public class PrintDialog extends JDialog implements ActionListener
 				mapRelease /= 100;
 				double paperWidthDouble = app.mapView.getWidth() / 28.346456692913385 * mapRelease;
 
-				MapView mapView = ((Editor) app.mapView).view;
+				MapView mapView = app.mapView.view;
 				Envelope viewPort = mapView.getViewport();
 				// Ratio of the viewport width needed for the requested scale to its current width.
 				double factor = (paperWidthDouble) / viewPort.width;

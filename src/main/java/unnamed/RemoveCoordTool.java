@@ -22,14 +22,14 @@ public class RemoveCoordTool extends Tool {
         MapCanvas canvas = (MapCanvas) this.editor;
 
         GeoPoint worldPos = this.editor.state.mapPoint;
-        int[] clickPos = ((Editor)editor).view.toPixelPoint(worldPos);
+        int[] clickPos = editor.view.toPixelPoint(worldPos);
         boolean removed = false;
         if (canvas.arpenter.selectedShape != null &&
                 (canvas.arpenter.selectedShape instanceof Polyline || canvas.arpenter.selectedShape instanceof GeoPolygon)) {
             int mX = clickPos[0];
             int mY = clickPos[1];
             GeoPolygon polygon = (GeoPolygon) canvas.arpenter.selectedShape;
-            MapView view = ((Editor)canvas).view;
+            MapView view = canvas.view;
             Vector points = polygon.getVertices();
             double[] xs = polygon.xs;
             double[] ys = polygon.ys;

@@ -30,11 +30,11 @@ public class SymmetryTool extends Tool
             extent.y-(state.worldRect.y-extent.y),
             extent.width+(extent.width-state.worldRect.width),
             extent.height+(extent.height-state.worldRect.height));
-        ((Editor) editor).view.setViewportQuiet(newExtent);
+        editor.view.setViewportQuiet(newExtent);
       }
       else
       {
-        ((Editor) editor).view.setViewport(state.target);
+        editor.view.setViewport(state.target);
       }
     }
   }
