@@ -10,26 +10,26 @@ public class DrawContext
 {
   public Graphics graphics = null;
   public MapView view = null;
-  public ColorScale selector = null;
-  public Attribute layer = null;
+  public ColorScale colorScale = null;
+  public Attribute attribute = null;
   public int modeIndex = 0;
-  public LineStyle projection = null;
-  public IndexFilter document = null;
+  public LineStyle style = null;
+  public IndexFilter filter = null;
   public int scale = 1;
 
   public DrawContext()
   {
   }
 
-  public DrawContext(Graphics graphics, MapView view, ColorScale selector, Attribute layer, IndexFilter document, LineStyle projection, int modeIndex)
+  public DrawContext(Graphics graphics, MapView view, ColorScale colorScale, Attribute attribute, IndexFilter filter, LineStyle style, int modeIndex)
   {
     this.graphics = graphics;
     this.view = view;
-    this.selector = selector;
-    this.layer = layer;
-    this.document = document;
+    this.colorScale = colorScale;
+    this.attribute = attribute;
+    this.filter = filter;
     this.modeIndex = modeIndex;
-    this.projection = projection;
+    this.style = style;
   }
 
 }

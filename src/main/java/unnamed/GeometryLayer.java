@@ -53,10 +53,10 @@ public class GeometryLayer implements Layer {
     for (int i = 0; i < elements.size(); i++) {
       Geometry geometry = (Geometry) elements.elementAt(i);
       if (!geometry.visible || context.view == null || !geometry.intersects(context.view.getViewport())) continue;
-      if (context.document != null && !context.document.accepts(geometry.getId())) continue;
-      LineStyle style = context.projection != null ? context.projection : new LineStyle();
-      if (context.selector != null && context.layer != null)
-        context.graphics.setColor(context.selector.colorAt(context.layer.getValue(geometry.getId())));
+      if (context.filter != null && !context.filter.accepts(geometry.getId())) continue;
+      LineStyle style = context.style != null ? context.style : new LineStyle();
+      if (context.colorScale != null && context.attribute != null)
+        context.graphics.setColor(context.colorScale.colorAt(context.attribute.getValue(geometry.getId())));
       drawGeometry(context.graphics, context.view, geometry, style);
     }
   }

@@ -42,10 +42,10 @@ public class PointLayer extends GeometryLayer implements HitTester {
         
         Graphics g = context.graphics;
         MapView view = context.view;
-        ColorScale colors = context.selector;
-        Attribute values = context.layer;
-        LineStyle style = context.projection;
-        IndexFilter filter = context.document;
+        ColorScale colors = context.colorScale;
+        Attribute values = context.attribute;
+        LineStyle style = context.style;
+        IndexFilter filter = context.filter;
         
         int radius = style.width;
         

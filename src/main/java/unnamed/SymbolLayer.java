@@ -25,7 +25,7 @@ public class SymbolLayer extends PointLayer implements HitTester {
     public void draw(DrawContext context) {
         
         // Used as an id filter; null lets every point through.
-        IndexFilter device = context.document;
+        IndexFilter device = context.filter;
         
         
         for (int i=0; i<elements.size(); i++) {

@@ -10,7 +10,7 @@ public class TriangleSymbolDrawer implements SymbolDrawer {
     
     public void drawSymbol(DrawContext context, GeoPoint point, int size) {
         MapView view = context.view;
-        LineStyle style = context.projection;
+        LineStyle style = context.style;
         
         
         int[] pixel = view.toPixelPoint(point);
