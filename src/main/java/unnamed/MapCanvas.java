@@ -25,9 +25,9 @@ public class MapCanvas extends Editor {
 	public boolean showTitle = false;
 	public Image offscreenImage;
 
-	public MapCanvas(Arpenter ap) {
+	public MapCanvas(Arpenter arpenter) {
 		super();
-		this.arpenter = ap;
+		this.arpenter = arpenter;
 	}
 
 	public void update(Graphics g) {
@@ -137,40 +137,39 @@ public class MapCanvas extends Editor {
 			}
 		}
 		if (this.showGrid) {
-			FontMetrics fontHeight = getFontMetrics(attributeFont);
-			int ascent = fontHeight.getAscent();
+			int ascent = attributeFM.getAscent();
 			// 28.3464... = 72 / 2.54
 			int pixkm = (int)(getScaleBarLength() * 28.346456692913385 / metersToPixels(1));
 			pixkm *= 100;
-			// INV is the grid spacing in map units. Views past the last threshold keep the default
+			// The grid spacing in map units. Views past the last threshold keep the default
 			// of 60000.
-			int INV = 60000;
-			if (pixkm <= 200) INV = 10;
-			else if (pixkm <= 500) INV = 20;
-			else if (pixkm <= 1000) INV = 50;
-			else if (pixkm <= 2500) INV = 100;
-			else if (pixkm <= 5000) INV = 200;
-			else if (pixkm <= 10000) INV = 500;
-			else if (pixkm <= 25000) INV = 1000;
-			else if (pixkm <= 50000) INV = 1500;
-			else if (pixkm <= 100000) INV = 2500;
-			else if (pixkm <= 200000) INV = 7000;
-			else if (pixkm <= 300000) INV = 10000;
-			else if (pixkm <= 400000) INV = 15000;
-			else if (pixkm <= 800000) INV = 30000;
-			else if (pixkm <= 1200000) INV = 45000;
-			else if (pixkm <= 1600000) INV = 60000;
-			int aShift = 3;
+			int gridSpacing = 60000;
+			if (pixkm <= 200) gridSpacing = 10;
+			else if (pixkm <= 500) gridSpacing = 20;
+			else if (pixkm <= 1000) gridSpacing = 50;
+			else if (pixkm <= 2500) gridSpacing = 100;
+			else if (pixkm <= 5000) gridSpacing = 200;
+			else if (pixkm <= 10000) gridSpacing = 500;
+			else if (pixkm <= 25000) gridSpacing = 1000;
+			else if (pixkm <= 50000) gridSpacing = 1500;
+			else if (pixkm <= 100000) gridSpacing = 2500;
+			else if (pixkm <= 200000) gridSpacing = 7000;
+			else if (pixkm <= 300000) gridSpacing = 10000;
+			else if (pixkm <= 400000) gridSpacing = 15000;
+			else if (pixkm <= 800000) gridSpacing = 30000;
+			else if (pixkm <= 1200000) gridSpacing = 45000;
+			else if (pixkm <= 1600000) gridSpacing = 60000;
+			int labelOffset = 3;
 			Envelope vis = super.view.getViewport();
 			double[] xy = super.view.toWorld(0, 0);
 			long bix = Math.round(xy[0]);
 			long biy = Math.round(xy[1]);
 			// snap the grid origin to a multiple of the grid spacing
-			while (bix % INV != 0) bix++;
-			while (biy % INV != 0) biy--;
-			// zz is not reset per column, so with an odd number of rows the labelled crosses shift
-			// between columns.
-			int zz = 0;
+			while (bix % gridSpacing != 0) bix++;
+			while (biy % gridSpacing != 0) biy--;
+			// crossCount is not reset per column, so with an odd number of rows the labelled
+			// crosses shift between columns.
+			int crossCount = 0;
 			for (int si = 0; si < vis.width;) {
 				for (int sj = 0; sj < vis.height;) {
 					int[] sxy = super.view.toPixelPoint(Math.floor(bix + si), Math.floor(biy - sj));
@@ -179,21 +178,21 @@ public class MapCanvas extends Editor {
 					g.drawLine(sx - 5, sy, sx + 5, sy);
 					g.drawLine(sx, sy - 5, sx, sy + 5);
 					// label every second cross
-					if (zz % 2 == 0) {
+					if (crossCount % 2 == 0) {
 						g.setFont(attributeFont);
 						String coords = AppUtil.formatCoordinates(Math.floor(bix + si), Math.floor(biy - sj), this.arpenter.project.projection);
 						g.setColor(Color.white);
-						g.drawString(coords, sx + aShift + 1, sy + ascent + 1);
+						g.drawString(coords, sx + labelOffset + 1, sy + ascent + 1);
 						g.setColor(Color.lightGray);
-						g.drawString(coords, sx + aShift, sy + ascent);
+						g.drawString(coords, sx + labelOffset, sy + ascent);
 					}
-					sj += INV;
-					zz++;
+					sj += gridSpacing;
+					crossCount++;
 				}
-				si += INV;
+				si += gridSpacing;
 			}
 		}
-		int d = 0;
+		int featureNumber = 0;
 		for (int k = 0; k < this.arpenter.themes.getCount(); k++) {
 			Geometry gs;
 			LayerEntry group = (LayerEntry)this.arpenter.themes.get(k);
@@ -204,10 +203,11 @@ public class MapCanvas extends Editor {
 			Attribute[] atts = this.arpenter.themes.getFeatures(theme);
 			int[] validIDs = dataLayer.getIndices(dataLayer.getBounds(), 0);
 			for (int i = 0; i < validIDs.length; i++) {
-				// d counts every feature id of every vector theme, before the visibility checks,
-				// so a feature keeps the same number when other themes or shapes are hidden.
+				// featureNumber counts every feature id of every vector theme, before the
+				// visibility checks, so a feature keeps the same number when other themes or shapes
+				// are hidden.
 				// Raster entries are skipped and never counted.
-				d++;
+				featureNumber++;
 				if (isThemeVisible(theme)) {
 					if (dataLayer instanceof IndexedShapeSource) {
 						gs = ((IndexedShapeSource) dataLayer).getGeometry(validIDs[i]);
@@ -215,25 +215,25 @@ public class MapCanvas extends Editor {
 							continue;
 						if (gs instanceof Polyline || gs instanceof GeoPolygon) {
 							// Draw measurements for line objects here
-							Envelope bo = gs.getBounds();
+							Envelope shapeBounds = gs.getBounds();
 							// Polygons are labelled at the centre of their bounds. Lines are
 							// labelled at their first vertex, 3 px lower.
-							GeoPoint thetop = new GeoPoint(bo.x + bo.width/2.0, bo.y + bo.height/2.0);
+							GeoPoint labelPoint = new GeoPoint(shapeBounds.x + shapeBounds.width/2.0, shapeBounds.y + shapeBounds.height/2.0);
 							if (gs instanceof Polyline) {
 								GeoPolygon ls = (Polyline) gs;
 								if (ls.getPoints().size() > 0) {
-									thetop = new GeoPoint(ls.xs[0], ls.ys[0]);
+									labelPoint = new GeoPoint(ls.xs[0], ls.ys[0]);
 								}
 							}
 							Envelope bounds = super.view.getViewport();
 							// bounds in map cs. must convert to screen coords
 							double xycfactor = getWidth() / bounds.width;
-							int canvasx = (int) ((thetop.getX() - bounds.x) * xycfactor);
-							int canvasy = (int) ((thetop.getY() - bounds.y) * xycfactor);
+							int canvasx = (int) ((labelPoint.getX() - bounds.x) * xycfactor);
+							int canvasy = (int) ((labelPoint.getY() - bounds.y) * xycfactor);
 							if (gs instanceof Polyline) canvasy += 3;
 							// now draw the feature number
 							if (this.showNumbers) {
-								String ncount = "" + d;
+								String ncount = "" + featureNumber;
 								g.setFont(valueFontBold);
 								g.setColor(new Color(0,30,180));
 								if (gs instanceof Polyline) g.setColor(new Color(0,160,0));
@@ -287,7 +287,7 @@ public class MapCanvas extends Editor {
 						int canvasx = (int) ((ptValue.getX() - visRect.x) * xycfactor);
 						int canvasy = (int) ((ptValue.getY() - visRect.y) * xycfactor);
 						// now add text
-						String ncount = "" + d;
+						String ncount = "" + featureNumber;
 						Graphics2D g2 = (Graphics2D) g;
 						int linewidth = 5;
 						int linehalf = 6;
@@ -348,11 +348,11 @@ public class MapCanvas extends Editor {
 			}
 		}
 		if (this.arpenter.pendingPoints != null) {
-			Color c2 = new Color(255, 40, 50);
+			Color pointColor = new Color(255, 40, 50);
 			Graphics2D g2 = (Graphics2D) g;
 			g2.setRenderingHint(RenderingHints.KEY_ANTIALIASING,
 					RenderingHints.VALUE_ANTIALIAS_ON);
-			g2.setColor(c2);
+			g2.setColor(pointColor);
 			Polygon polco = new Polygon();
 			for (Enumeration e = this.arpenter.pendingPoints.elements(); e
 					.hasMoreElements();) {
@@ -363,12 +363,12 @@ public class MapCanvas extends Editor {
 			}
 			// Dashes alternate 4 px on and 4 px off. The polyline is left open, so the last
 			// pending point is not joined back to the first.
-			float[] dp = { 4 };
+			float[] dashPattern = { 4 };
 			BasicStroke drawStroke = new BasicStroke(1.6f,
-					BasicStroke.CAP_BUTT, BasicStroke.JOIN_MITER, 10.0f, dp,
+					BasicStroke.CAP_BUTT, BasicStroke.JOIN_MITER, 10.0f, dashPattern,
 					0.0f);
-			Color turquoise = new Color(255, 40, 50);
-			g2.setColor(turquoise);
+			Color lineColor = new Color(255, 40, 50);
+			g2.setColor(lineColor);
 			g2.setStroke(drawStroke);
 			g2.drawPolyline(polco.xpoints, polco.ypoints, polco.npoints);
 			g2.setStroke(new BasicStroke(1));
@@ -399,11 +399,11 @@ public class MapCanvas extends Editor {
 				int[] xy = super.view.toPixelPoint(gp);
 				polco.addPoint(xy[0], xy[1]);
 			}
-			LineStyle rs = theme.outline;
+			LineStyle style = theme.outline;
 			// A line is only stroked: it has no inside to fill.
-			if (rs.enabled && !(gs instanceof Polyline)) {
+			if (style.enabled && !(gs instanceof Polyline)) {
 				
-				g2.setColor(rs.lineColor);
+				g2.setColor(style.lineColor);
 				g2.fillPolygon(polco);
 			}
 			BasicStroke drawStroke = new BasicStroke(
@@ -419,11 +419,11 @@ public class MapCanvas extends Editor {
 			if ((super.tool instanceof RemoveCoordTool || super.tool instanceof MoveCoordTool) &&
 					 this.arpenter.selectedShape == gs) {
 				// draw points at the vertices 
-				Color p = Color.red;
-				if (super.tool instanceof MoveCoordTool) p = Color.green;
+				Color markerColor = Color.red;
+				if (super.tool instanceof MoveCoordTool) markerColor = Color.green;
 				g2.setStroke(new BasicStroke(1));
 				for (int i = 0; i < polco.npoints; i++) {
-					g2.setColor(p);
+					g2.setColor(markerColor);
 					g2.fillOval(polco.xpoints[i] - 3, polco.ypoints[i] - 3, 6, 6);
 					g2.setColor(Color.black);
 					g2.drawOval(polco.xpoints[i] - 3, polco.ypoints[i] - 3, 6, 6);
@@ -462,7 +462,7 @@ public class MapCanvas extends Editor {
 		return sbl;
 	}
 
-	public int metersToPixels(double mtrs) {
+	public int metersToPixels(double meters) {
 		Envelope vis = super.view.getViewport();
 		double csW = vis.width; // mc width
 		double mcw = this.arpenter.mapView.getWidth(); // width in screen coords
@@ -470,7 +470,7 @@ public class MapCanvas extends Editor {
 		// The result is scaled by the scale bar length, so metersToPixels(1) is the bar length in
 		// pixels, measured with the width of arpenter.mapView. For example, sbl 900, mapView width
 		// 600 and visible width 3700 give 145 px.
-		return (int) (getScaleBarLength() * factor * mtrs);
+		return (int) (getScaleBarLength() * factor * meters);
 	}
 
 }
