@@ -147,14 +147,14 @@ public final class MapView extends Component
     }
 
     // Adjust the extent to reflect the correct scale factor
-    double[] rziggy = toWorldRaw(bounds.width, 0);
+    double[] topRight = toWorldRaw(bounds.width, 0);
     double oldWidth = viewport.width;
     double oldHeight = viewport.height;
-    viewport.expandToInclude(new GeoPoint(rziggy[0], rziggy[1]));
+    viewport.expandToInclude(new GeoPoint(topRight[0], topRight[1]));
     // Half the growth comes off the origin to keep the extent centred: 250 in y for the example.
-    double hzo = (0.5*(viewport.width - oldWidth));
-    double vzo = (0.5*(viewport.height - oldHeight));
-    viewport = new Envelope(viewport.x-hzo, viewport.y-vzo, viewport.width, viewport.height);
+    double shiftX = (0.5*(viewport.width - oldWidth));
+    double shiftY = (0.5*(viewport.height - oldHeight));
+    viewport = new Envelope(viewport.x-shiftX, viewport.y-shiftY, viewport.width, viewport.height);
     if (!suppressEvent)
       notifyChanged();
   }
@@ -170,13 +170,13 @@ public final class MapView extends Component
 
   public final double[] unproject(double x, double y)
   {
-    double[] gu = new double[2];
+    double[] point = new double[2];
     // A null transform acts as identity, returning a new array.
     if (transform==null)
     {
-      gu[0] = x;
-      gu[1] = y;
-      return gu;
+      point[0] = x;
+      point[1] = y;
+      return point;
     }
     else
       return transform.unproject(x, y);
@@ -192,12 +192,12 @@ public final class MapView extends Component
 
   public final double[] project(double x, double y)
   {
-    double[] gu = new double[2];
+    double[] point = new double[2];
     if (transform==null)
     {
-      gu[0] = x;
-      gu[1] = y;
-      return gu;
+      point[0] = x;
+      point[1] = y;
+      return point;
     }
     else
       return transform.project(x, y);
@@ -218,14 +218,14 @@ public final class MapView extends Component
   {
     if (uniformScale)
     {
-      double[] lu = unproject(x, y);
-      double x_r = lu[0];
-      double y_r = lu[1];
+      double[] unprojected = unproject(x, y);
+      double unprojectedX = unprojected[0];
+      double unprojectedY = unprojected[1];
       int[] pt = new int[] { 0, 0 };
       // Only the uniform branch unprojects and rounds. The other branch uses raw coordinates and
       // truncates.
-      double xp = ((x_r-viewport.x)/scale);
-      double yp = ((y_r-viewport.y)/scale);
+      double xp = ((unprojectedX-viewport.x)/scale);
+      double yp = ((unprojectedY-viewport.y)/scale);
       // mirror on the horizontal. origin is top left
       double yr = bounds.height - yp;
       pt[0] = (int)Math.round(xp);
@@ -334,7 +334,7 @@ public final class MapView extends Component
 
   public void notifyChanged()
   {
-    ScaleEvent de = new ScaleEvent(this, scale);
+    ScaleEvent event = new ScaleEvent(this, scale);
     Vector listenerListCopy;
 
     synchronized (this)
@@ -345,7 +345,7 @@ public final class MapView extends Component
     {
       // Listeners are notified newest first.
       for (int i=listenerListCopy.size()-1; i>=0; i--)
-        ((SelectionListener)listenerListCopy.elementAt(i)).onSelect(de);
+        ((SelectionListener)listenerListCopy.elementAt(i)).onSelect(event);
     }
 
   }
@@ -359,13 +359,13 @@ public final class MapView extends Component
     // own constructors and addPoint have exactly that length.
     double[] xPixels = new double[polygon.xs.length];
     double[] yPixels = new double[polygon.ys.length];
-    int[] wipePoint = new int[]{0, 0};
+    int[] pixel = new int[]{0, 0};
 
     for (int i=0; i<polygon.xs.length; i++)
     {
-      wipePoint = toPixelPoint(polygon.xs[i], polygon.ys[i]);
-      xPixels[i] = wipePoint[0];
-      yPixels[i] = wipePoint[1];
+      pixel = toPixelPoint(polygon.xs[i], polygon.ys[i]);
+      xPixels[i] = pixel[0];
+      yPixels[i] = pixel[1];
     }
 
     return new GeoPolygon(polygon.getId(), xPixels, yPixels, polygon.numPoints);
