@@ -105,13 +105,13 @@ public class PrintDialog extends JDialog implements ActionListener
 	public void buildUi()
 	{
 		// Borders
-		Border etchedBorder = BorderFactory.createEmptyBorder(9, 9, 9, 9);
-		Border normalBorder = BorderFactory.createEtchedBorder();
-		Border coolBorder = BorderFactory.createCompoundBorder(normalBorder, etchedBorder);
+		Border emptyBorder = BorderFactory.createEmptyBorder(9, 9, 9, 9);
+		Border etchedBorder = BorderFactory.createEtchedBorder();
+		Border panelBorder = BorderFactory.createCompoundBorder(etchedBorder, emptyBorder);
 
 		getContentPane().setLayout(new BorderLayout());
 		JPanel basePanel = new JPanel(new BorderLayout(6, 6));
-		basePanel.setBorder(etchedBorder);
+		basePanel.setBorder(emptyBorder);
 		getContentPane().add(basePanel, BorderLayout.CENTER);
 
 		// !!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!
@@ -120,7 +120,7 @@ public class PrintDialog extends JDialog implements ActionListener
 
 		JLabel label;
 		JPanel centerPane = new JPanel(new GridBagLayout()); // contents
-		centerPane.setBorder(coolBorder);
+		centerPane.setBorder(panelBorder);
 
 		basePanel.add(centerPane, BorderLayout.CENTER);
 
@@ -136,8 +136,8 @@ public class PrintDialog extends JDialog implements ActionListener
 		scaleField = new JTextField("5000", 10);
 		AppUtil.addGridBagComponentDefault(centerPane, scaleField, 1.0, 0, 0, 4, 0, 0);
 
-		String list_[] = { "-", "1/500", "1/1000", "1/2500", "1/5000", "1/10000", "1/25000", "1/50000", "1/100000" };
-		scaleCombo = new JComboBox(list_);
+		String scaleEntries[] = { "-", "1/500", "1/1000", "1/2500", "1/5000", "1/10000", "1/25000", "1/50000", "1/100000" };
+		scaleCombo = new JComboBox(scaleEntries);
 		scaleCombo.setSelectedIndex(0);
 		scaleCombo.addActionListener(this);
 		scaleCombo.setActionCommand("scale_choice_list");
@@ -155,38 +155,38 @@ public class PrintDialog extends JDialog implements ActionListener
 		// The estimate is 100 × viewport width ÷ view width in cm, truncated to int. Example:
 		// viewport 500 wide, view 1134 px → 40 cm → 1250, which rounds to 1000 below. Values above
 		// 30000 are kept unrounded.
-		int scale_ = (int) (100 * (screenEnvelope.width / (toRealWorldFactor)));
-		if (scale_ <= 750)
+		int estimatedScale = (int) (100 * (screenEnvelope.width / (toRealWorldFactor)));
+		if (estimatedScale <= 750)
 		{
-			scale_ = 500;
+			estimatedScale = 500;
 		}
-		else if (scale_ > 750 && scale_ <= 1500)
+		else if (estimatedScale > 750 && estimatedScale <= 1500)
 		{
-			scale_ = 1000;
+			estimatedScale = 1000;
 		}
-		else if (scale_ > 1500 && scale_ <= 2250)
+		else if (estimatedScale > 1500 && estimatedScale <= 2250)
 		{
 			// 2000 is not in scaleCombo, so the combo stays on "-" while the field shows it.
-			scale_ = 2000;
+			estimatedScale = 2000;
 		}
-		else if (scale_ > 2250 && scale_ <= 3750)
+		else if (estimatedScale > 2250 && estimatedScale <= 3750)
 		{
-			scale_ = 2500;
+			estimatedScale = 2500;
 		}
-		else if (scale_ > 3750 && scale_ <= 7500)
+		else if (estimatedScale > 3750 && estimatedScale <= 7500)
 		{
-			scale_ = 5000;
+			estimatedScale = 5000;
 		}
-		else if (scale_ > 7500 && scale_ <= 17500)
+		else if (estimatedScale > 7500 && estimatedScale <= 17500)
 		{
-			scale_ = 10000;
+			estimatedScale = 10000;
 		}
-		else if (scale_ > 17500 && scale_ <= 30000)
+		else if (estimatedScale > 17500 && estimatedScale <= 30000)
 		{
-			scale_ = 25000;
+			estimatedScale = 25000;
 		}
 		// Replaces the initial "5000" with the estimate, even when the scale box is unchecked.
-		scaleField.setText("" + scale_);
+		scaleField.setText("" + estimatedScale);
 
 		// project title
 		label = new JLabel(app.strings.getString("dialog.print.project.title"));
@@ -238,7 +238,7 @@ public class PrintDialog extends JDialog implements ActionListener
 		// R I G H T   P A N E L
 		// !!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!
 		JPanel rightPane = new JPanel(new GridBagLayout());
-		rightPane.setBorder(coolBorder);
+		rightPane.setBorder(panelBorder);
 		basePanel.add(rightPane, BorderLayout.EAST);
 
 		// checkboxes
@@ -374,8 +374,8 @@ public class PrintDialog extends JDialog implements ActionListener
 		else if (e.getActionCommand().equals("scale_choice_list"))
 		{
 			// Parallel to the combo list in buildUi. Index 0 ("-") empties the field.
-			String list_[] = { "", "500", "1000", "2500", "5000", "10000", "25000", "50000", "100000" };
-			scaleField.setText(list_[scaleCombo.getSelectedIndex()]);
+			String scaleValues[] = { "", "500", "1000", "2500", "5000", "10000", "25000", "50000", "100000" };
+			scaleField.setText(scaleValues[scaleCombo.getSelectedIndex()]);
 		}
 		else if (e.getActionCommand().equals("ok"))
 		{
@@ -472,16 +472,16 @@ public class PrintDialog extends JDialog implements ActionListener
 			// The "-" entry empties the field: no scale is imposed then.
 			if (scaleCheck.isSelected() && scaleField.getText().length() > 0)
 			{
-				double mapRelease = Double.parseDouble(AppUtil.replaceString(scaleField.getText(), ",", "."));
+				double scale = Double.parseDouble(AppUtil.replaceString(scaleField.getText(), ",", "."));
 				// Turns the scale into ground width per view centimetre. Example: 1:5000 → 50, and
-				// a 40 cm view → paperWidthDouble 2000.
-				mapRelease /= 100;
-				double paperWidthDouble = app.mapView.getWidth() / 28.346456692913385 * mapRelease;
+				// a 40 cm view → groundWidth 2000.
+				scale /= 100;
+				double groundWidth = app.mapView.getWidth() / 28.346456692913385 * scale;
 
 				MapView mapView = app.mapView.view;
 				Envelope viewPort = mapView.getViewport();
 				// Ratio of the viewport width needed for the requested scale to its current width.
-				double factor = (paperWidthDouble) / viewPort.width;
+				double factor = (groundWidth) / viewPort.width;
 
 				// !!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!
 				// C O R R E C T I F   D E   C A L C U L   D '  E C H E L L E
@@ -499,11 +499,11 @@ public class PrintDialog extends JDialog implements ActionListener
 				}
 
 				// Shifting by half the size change keeps the centre fixed. Example: width 1000
-				// scaled ×2 → xx −1000, x moves −500.
-				double xx = (viewPort.width - viewPort.width * factor * correction);
-				double yy = (viewPort.height - viewPort.height * factor * correction);
+				// scaled ×2 → widthChange −1000, x moves −500.
+				double widthChange = (viewPort.width - viewPort.width * factor * correction);
+				double heightChange = (viewPort.height - viewPort.height * factor * correction);
 
-				viewPort.setBounds(viewPort.x + xx / 2, viewPort.y + yy / 2, viewPort.width * factor * correction, viewPort.height * factor * correction);
+				viewPort.setBounds(viewPort.x + widthChange / 2, viewPort.y + heightChange / 2, viewPort.width * factor * correction, viewPort.height * factor * correction);
 
 				// The viewport object is modified in place and then set back.
 				mapView.setViewport(viewPort);
