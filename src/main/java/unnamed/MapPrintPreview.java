@@ -258,8 +258,8 @@ public class MapPrintPreview extends JComponent implements Printable, ActionList
 
 		// draw logo
 		if (showLogo) {
-			File fi = new File("logo/logo.png");
-			if (fi.exists()) {
+			File logoFile = new File("logo/logo.png");
+			if (logoFile.exists()) {
 				//file exists
 				ImageIcon imageIcon = new ImageIcon("logo/logo.png");
 				Image img = imageIcon.getImage();
@@ -276,9 +276,9 @@ public class MapPrintPreview extends JComponent implements Printable, ActionList
 		if (showScaleBar) {
 			if (MapPrintPreview.orientation == PageFormat.PORTRAIT) {
 				g.setFont(f);
-				String scale_label = arpenter.strings.getString("print.map.scale.title");
+				String scaleTitle = arpenter.strings.getString("print.map.scale.title");
 				g.setColor(Color.black);
-				g.drawString(scale_label, (int) paperW - scaleBarPixels(scale) - 5, bottomBoxY + 7);
+				g.drawString(scaleTitle, (int) paperW - scaleBarPixels(scale) - 5, bottomBoxY + 7);
 				yPos = bottomBoxY + 10 + fm.getHeight();
 				drawScaleBar(
 					g, (int) paperW - scaleBarPixels(scale) - 5, yPos, scale
@@ -388,9 +388,9 @@ public class MapPrintPreview extends JComponent implements Printable, ActionList
 		g.setColor(Color.black);
 		g.setFont(f);
 		drawOutlinedText(g, "0", x, y - 3);
-		String _sd = "" + (int) Math.floor(sd);
+		String distanceText = "" + (int) Math.floor(sd);
 		drawOutlinedText(
-			g, _sd, x + d - fm.stringWidth(_sd),
+			g, distanceText, x + d - fm.stringWidth(distanceText),
 			y - 3
 		);
 
@@ -403,11 +403,11 @@ public class MapPrintPreview extends JComponent implements Printable, ActionList
 		g2.drawRect(x, y, d, 20);
 		// The bar is split into thirds in a checker pattern: the top half of the first and third
 		// parts and the bottom half of the middle part. The +1 covers gaps left by truncating
-		// d_part.
-		float d_part = (float) d / 3;
-		g2.fillRect(x, y, (int) d_part+1, 10);
-		g2.fillRect(x+(int) d_part, y+10, (int) d_part+1, 10);
-		g2.fillRect(x+(int) (d_part*2), y, (int) d_part+1, 10);
+		// partWidth.
+		float partWidth = (float) d / 3;
+		g2.fillRect(x, y, (int) partWidth+1, 10);
+		g2.fillRect(x+(int) partWidth, y+10, (int) partWidth+1, 10);
+		g2.fillRect(x+(int) (partWidth*2), y, (int) partWidth+1, 10);
 		g2.setStroke(new BasicStroke(1f));
 
 		//new info
@@ -417,19 +417,19 @@ public class MapPrintPreview extends JComponent implements Printable, ActionList
 		f = new Font("Helvetica", Font.PLAIN, 8);
 		g.setFont(f);
 
-		String a_length = arpenter.strings.getString("print.map.width");
+		String extentText = arpenter.strings.getString("print.map.width");
 		if (mapViewWidth <= 1e4)
-			a_length += AppUtil.roundTo2Places(mapViewWidth) + " m";
+			extentText += AppUtil.roundTo2Places(mapViewWidth) + " m";
 		else
-			a_length += AppUtil.roundTo2Places(mapViewWidth/1e3) + " km";
-		drawOutlinedText(g, "" + a_length, x, y+25+2*fm.getHeight());
+			extentText += AppUtil.roundTo2Places(mapViewWidth/1e3) + " km";
+		drawOutlinedText(g, "" + extentText, x, y+25+2*fm.getHeight());
 		
-		a_length = arpenter.strings.getString("print.map.height");
+		extentText = arpenter.strings.getString("print.map.height");
 		if (mapViewHeight <= 1e4)
-			a_length += AppUtil.roundTo2Places(mapViewHeight) + " m";
+			extentText += AppUtil.roundTo2Places(mapViewHeight) + " m";
 		else
-			a_length += AppUtil.roundTo2Places(mapViewHeight/1e3) + " km";
-		drawOutlinedText(g, "" + a_length, x, y+25+3*fm.getHeight());
+			extentText += AppUtil.roundTo2Places(mapViewHeight/1e3) + " km";
+		drawOutlinedText(g, "" + extentText, x, y+25+3*fm.getHeight());
 
 		//scale 1:X
 		int metersPerCm = (int) (sd * 28.346456692913385 / d);
@@ -481,13 +481,13 @@ public class MapPrintPreview extends JComponent implements Printable, ActionList
 				map.put(TextAttribute.SIZE, new Float(9.0));
 				map.put(TextAttribute.FAMILY, "Helvetica");
 			
-				AttributedCharacterIterator pdata = (new AttributedString(line, map)).getIterator();
-				int paragraphStart = pdata.getBeginIndex();
-				int paragraphEnd = pdata.getEndIndex();
+				AttributedCharacterIterator paragraph = (new AttributedString(line, map)).getIterator();
+				int paragraphStart = paragraph.getBeginIndex();
+				int paragraphEnd = paragraph.getEndIndex();
 				// A null transform measures the text in unscaled user units, which match the page
 				// units.
 				FontRenderContext frc = new FontRenderContext(null, false, false);
-				LineBreakMeasurer lineMeasurer = new LineBreakMeasurer(pdata, frc);
+				LineBreakMeasurer lineMeasurer = new LineBreakMeasurer(paragraph, frc);
 				lineMeasurer.setPosition(paragraphStart);
 			
 				while (lineMeasurer.getPosition() < paragraphEnd) {
@@ -572,9 +572,9 @@ public class MapPrintPreview extends JComponent implements Printable, ActionList
 		double totalLines = 0.0;
 		int totalPoints = 0;
 
-		Layer _l = theme == null ? null : theme.layer;
+		Layer layer = theme == null ? null : theme.layer;
 		Attribute[] attributes = arpenter.themes.getFeatures(theme);
-		int[] ids = _l == null ? new int[0] : _l.getIndices(_l.getBounds(), 0); 
+		int[] ids = layer == null ? new int[0] : layer.getIndices(layer.getBounds(), 0); 
 
 		Vector v = new Vector(3);
 		// Every object is visited, even those outside the page window, so the totals in the last
@@ -585,8 +585,8 @@ public class MapPrintPreview extends JComponent implements Printable, ActionList
 			String row = "<font size=-3 face='Arial, Helvetica, sans-serif'>"
 				+ "<b><font size=-2>" +objectName + objectCount + "</font></b>";
 
-			if (_l instanceof IndexedShapeSource) {
-				IndexedShapeSource src = (IndexedShapeSource) _l;
+			if (layer instanceof IndexedShapeSource) {
+				IndexedShapeSource src = (IndexedShapeSource) layer;
 				Geometry s = src.getGeometry(ids[j]);
 				// specific Geometry object?
 				if (s instanceof Polyline) {
@@ -606,14 +606,14 @@ public class MapPrintPreview extends JComponent implements Printable, ActionList
 		
 				if (attributes != null) {	// add some attributes to info
 					for (int k=0; k < attributes.length; k++) {
-						Attribute thisA = attributes[k];
+						Attribute attribute = attributes[k];
 					
 						// These attributes are skipped because their measures are already listed
 						// above from the geometry.
-						if (!thisA.getName().equals("Length") && !thisA.getName().equals("Surface")
-						&&  !thisA.getName().equals("Longueur") && !thisA.getName().equals("Perimetre")) {
+						if (!attribute.getName().equals("Length") && !attribute.getName().equals("Surface")
+						&&  !attribute.getName().equals("Longueur") && !attribute.getName().equals("Perimetre")) {
 
-							row += "<br><b>" + thisA.getName() + " :</b> " + thisA.getLabel(ids[j]);
+							row += "<br><b>" + attribute.getName() + " :</b> " + attribute.getLabel(ids[j]);
 						}
 					}
 				}
@@ -695,13 +695,13 @@ public class MapPrintPreview extends JComponent implements Printable, ActionList
 		// The pane is never added to a container. It is only sized and painted onto the page at y
 		// 30, below the 20-point header. The height leaves 25 points at the bottom for the footer
 		// band.
-		JEditorPane jl = new JEditorPane("text/html", html);
-		jl.setEditable(false);
-		jl.setBounds(0, 30, (int) paperW, (int)(paperH-55));
+		JEditorPane pane = new JEditorPane("text/html", html);
+		pane.setEditable(false);
+		pane.setBounds(0, 30, (int) paperW, (int)(paperH-55));
 
-		g.translate(jl.getBounds().x, jl.getBounds().y);
-		jl.paint(g);
-		g.translate(-jl.getBounds().x, -jl.getBounds().y);
+		g.translate(pane.getBounds().x, pane.getBounds().y);
+		pane.paint(g);
+		g.translate(-pane.getBounds().x, -pane.getBounds().y);
 
 	}
 
@@ -744,14 +744,14 @@ public class MapPrintPreview extends JComponent implements Printable, ActionList
 
 		JPanel inner = new JPanel(new BorderLayout(5, 5));
 		previewDialog.getContentPane().add(inner, BorderLayout.CENTER);
-		Border loweredbevel = BorderFactory.createEtchedBorder();
+		Border etchedBorder = BorderFactory.createEtchedBorder();
 
-		Border br = BorderFactory.createEmptyBorder(5, 5, 5, 5);
+		Border emptyBorder = BorderFactory.createEmptyBorder(5, 5, 5, 5);
 		inner.setBorder(BorderFactory.createCompoundBorder(
             BorderFactory.createCompoundBorder(
-				br,
-				loweredbevel),
-			br
+				emptyBorder,
+				etchedBorder),
+			emptyBorder
 		));
 
 		JPanel preview = new JPanel(new BorderLayout());
@@ -810,16 +810,16 @@ public class MapPrintPreview extends JComponent implements Printable, ActionList
 						pageMode = i+2;
 						if (pageMode >= 2) {
 							pageIndex = 1;
-							Theme l = ((LayerEntry) arpenter.themes.get(pageMode-2)).theme;
-							if (l == null) continue;
-							Layer layer = l.layer;
+							Theme theme = ((LayerEntry) arpenter.themes.get(pageMode-2)).theme;
+							if (theme == null) continue;
+							Layer layer = theme.layer;
 							int objectCount = layer.getIndices(layer.getBounds(), 0).length;
 
 							// A theme with no objects gives 0 pages and prints nothing. 25 objects
 							// at 12 per page give 3 pages.
-							int p = (int) Math.ceil( (float) objectCount / this.itemsPerPage);
+							int pageCount = (int) Math.ceil( (float) objectCount / this.itemsPerPage);
 
-							for(int j = 0; j < p; j++) {
+							for(int j = 0; j < pageCount; j++) {
 								job.print();
 								pageIndex++;
 							}
@@ -862,15 +862,15 @@ public class MapPrintPreview extends JComponent implements Printable, ActionList
 			previewDialog.repaint();
 		} else if(e.getActionCommand().equals("next page")) {
 			if (pageMode >= 2) {
-				Theme l = ((LayerEntry) arpenter.themes.get(pageMode-2)).theme;
-				Layer layer = l == null ? null : l.layer;
+				Theme theme = ((LayerEntry) arpenter.themes.get(pageMode-2)).theme;
+				Layer layer = theme == null ? null : theme.layer;
 				int objectCount = layer == null ? 0 : layer.getIndices(layer.getBounds(), 0).length;
 
-				int p = (int) Math.ceil( (float) objectCount / this.itemsPerPage);
+				int pageCount = (int) Math.ceil( (float) objectCount / this.itemsPerPage);
 
 				// The next button moves page by page within a theme, then on to the first page of
 				// the next theme.
-				if (p > pageIndex)		{// additional pages
+				if (pageCount > pageIndex)		{// additional pages
 					pageIndex++;
 				}
 				else {
