@@ -39,14 +39,14 @@ public class ColorButton extends JButton {
         Graphics gr = image.createGraphics();
         gr.setColor(color);
         gr.fillRect(0, 0, 16, 16);
-        Image bgimage;
+        Image overlay;
         // fill selects the fill overlay, otherwise the outline overlay.
         if (fill) {
-            bgimage = new ImageIcon("images/tool_fill.gif").getImage();
+            overlay = new ImageIcon("images/tool_fill.gif").getImage();
         } else {
-            bgimage = new ImageIcon("images/tool_outline.gif").getImage();
+            overlay = new ImageIcon("images/tool_outline.gif").getImage();
         }
-        gr.drawImage(bgimage, 0, 0, this);
+        gr.drawImage(overlay, 0, 0, this);
         gr.dispose();
         return Toolkit.getDefaultToolkit().createImage(image.getSource());
     }

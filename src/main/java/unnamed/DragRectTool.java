@@ -35,7 +35,7 @@ public class DragRectTool extends Tool
   public void onDrag ()
   {
     Envelope ext = editor.view.getViewport();
-    Envelope e = new Envelope(
+    Envelope shifted = new Envelope(
       ext.x + (state.startPosition[0] - state.endPosition[0]),
       ext.y + (state.startPosition[1] - state.endPosition[1]),
       ext.width,
@@ -43,10 +43,10 @@ public class DragRectTool extends Tool
     );
     if (!restrictToBounds)
     {
-      editor.view.setViewport(e);
+      editor.view.setViewport(shifted);
     } else {
-      if (editor.envelope.contains(e))
-        editor.view.setViewport(e);
+      if (editor.envelope.contains(shifted))
+        editor.view.setViewport(shifted);
     }
   }
   

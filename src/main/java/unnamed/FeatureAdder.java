@@ -29,10 +29,10 @@ public class FeatureAdder {
     /** 
      * 给图层添加对象
      */
-    public void addShapes(int id, int newShapeId, Vector gpsPoints, String codeName)
+    public void addShapes(int drawMode, int newShapeId, Vector gpsPoints, String codeName)
     {
         // An area's ring ends on its first point, as the area and perimeter sums expect.
-        if(id == 2 && gpsPoints.size() > 0)
+        if(drawMode == 2 && gpsPoints.size() > 0)
             gpsPoints.addElement(gpsPoints.firstElement());
         // Arrays are sized from the vector; every element must be a GeoPoint or the cast throws.
         double xValues[] = new double[gpsPoints.size()];
@@ -47,12 +47,12 @@ public class FeatureAdder {
         }
 
         
-        // id 1 builds a polyline and 2 a polygon; any other id collects coordinates but adds
+        // drawMode 1 builds a polyline and 2 a polygon; any other mode collects coordinates but adds
         // nothing.
-        if(id == 1)
+        if(drawMode == 1)
             addFeature(new Polyline(newShapeId, xValues, yValues, xValues.length), codeName);
         else
-        if(id == 2)
+        if(drawMode == 2)
             addFeature(new GeoPolygon(newShapeId, xValues, yValues, xValues.length), codeName);
     }
 

@@ -53,11 +53,11 @@ public class MeasureTool extends Tool
       g.drawLine(x1, y1, x2, y2);
       g.setStroke(new BasicStroke(1));
       
-      GeoPolygon axe = new Polyline();
-      axe.addPoint(startPoint);
-      axe.addPoint(endPoint);
+      GeoPolygon line = new Polyline();
+      line.addPoint(startPoint);
+      line.addPoint(endPoint);
       
-      double len = axe.getLength();
+      double len = line.getLength();
       String s = ""+AppUtil.roundTo2Places(len);
       s = s + " m";
       

@@ -61,7 +61,7 @@ public class RasterCanvas extends JComponent {
         }
     }
 
-    public void drawMarker(Graphics g, Point p, int nr) {
+    public void drawMarker(Graphics g, Point p, int number) {
         Graphics2D g2d = (Graphics2D) g;
         g2d.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
 
@@ -82,7 +82,7 @@ public class RasterCanvas extends JComponent {
         g2d.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC, 1.0f));
         g2d.setColor(Color.black);
         g2d.setFont(new Font("Helvetica", Font.BOLD, 10));
-        g2d.drawString("" + nr, p.x + offset.x + 8, p.y + offset.y - 4);
+        g2d.drawString("" + number, p.x + offset.x + 8, p.y + offset.y - 4);
     }
 
     /**

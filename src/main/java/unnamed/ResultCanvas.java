@@ -12,12 +12,12 @@ import java.awt.image.MemoryImageSource;
  * range minimum at the top toward the maximum.
  */
 public class ResultCanvas extends Component {
-	 private final ResultPanel enclosingInstance;
+	 private final ResultPanel panel;
 	 
 	public ColorScale model;
 	
-	public ResultCanvas(ResultPanel enclosingInstance,ColorScale c)  {
-		this.enclosingInstance = enclosingInstance;
+	public ResultCanvas(ResultPanel panel,ColorScale c)  {
+		this.panel = panel;
 	    this.model = c;
 	   }
 
@@ -27,7 +27,7 @@ public class ResultCanvas extends Component {
 
 	  public void setModel(ColorScale c) {
 		model = c;
-		enclosingInstance.refresh();
+		panel.refresh();
 	   }
 
 	  public void paint(Graphics gx) {

@@ -32,10 +32,10 @@ public class ThickLineRenderer extends PolylineLayer implements HitTester {
         double toleranceDist = view.toWorldLength(tolerance);
         
         for (int i=0; i<elements.size(); i++) {
-            Polyline wpl = (Polyline) elements.elementAt(i);
-            if (wpl.isNear(p, toleranceDist)
+            Polyline line = (Polyline) elements.elementAt(i);
+            if (line.isNear(p, toleranceDist)
                     ) {
-                return wpl.getId();
+                return line.getId();
             }
         }
         

@@ -20,12 +20,12 @@ abstract public class Tool implements EditorTool
     this.state = this.editor.state;
   }
 
-  public void handleEvent(Graphics graphics, int ev)
+  public void handleEvent(Graphics graphics, int id)
   {
     // Stored first, because every handler draws through it. Ids 1, 2, 3 and 5 are handled; others
     // are ignored.
     this.graphics = graphics;
-    switch (ev)
+    switch (id)
     {
       case 1: // press
         onPress();
