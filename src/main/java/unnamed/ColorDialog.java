@@ -166,9 +166,9 @@ public class ColorDialog extends Dialog  {
 	        {
 	            // Centers on the parent: a 400-wide parent at x 100 and a 170-wide dialog give x
 	            // 215.
-	            Rectangle bounds = getParent().getBounds();
-	            Rectangle abounds = getBounds();
-	            setLocation(bounds.x + (bounds.width - abounds.width) / 2, bounds.y + (bounds.height - abounds.height) / 2);
+	            Rectangle parentBounds = getParent().getBounds();
+	            Rectangle dialogBounds = getBounds();
+	            setLocation(parentBounds.x + (parentBounds.width - dialogBounds.width) / 2, parentBounds.y + (parentBounds.height - dialogBounds.height) / 2);
 	        }
 	        super.setVisible(b);
 	    }

@@ -102,24 +102,24 @@ public class MapCanvas extends Editor {
 			if (theme == null && group.parent != null) {
 				if (!group.visible)
 					continue;
-				RasterInfo im = group.parent;
+				RasterInfo raster = group.parent;
 				// When this raster is the only theme, it is also drawn unscaled at the origin
 				// before the georeferenced draw below.
 				if (this.arpenter.themes.getCount() == 1)
-					g.drawImage(im.image, 0, 0, this);
-				final Envelope bRect = im.metadata;
+					g.drawImage(raster.image, 0, 0, this);
+				final Envelope extent = raster.metadata;
 				// A raster without metadata has no place on the map; the other themes are still
 				// drawn.
-				if (bRect == null)
+				if (extent == null)
 					continue;
-				GeoPoint p = new GeoPoint(bRect.x, bRect.y);
+				GeoPoint p = new GeoPoint(extent.x, extent.y);
 				int[] xy = super.view.toPixelPoint(p);
 				int nx = xy[0], ny = xy[1];
-				int ncw = super.view.toPixel(bRect.width);
-				int nch = super.view.toPixel(bRect.height);
+				int ncw = super.view.toPixel(extent.width);
+				int nch = super.view.toPixel(extent.height);
 				// Screen y grows downward, so minY maps to the bottom edge and the image is placed
 				// nch pixels above it.
-				g.drawImage(im.image, nx, ny - nch, ncw, nch, this);
+				g.drawImage(raster.image, nx, ny - nch, ncw, nch, this);
 				continue;
 			} else if (isThemeVisible(theme)) {
 				Layer dataLayer = theme.layer;
@@ -353,12 +353,12 @@ public class MapCanvas extends Editor {
 			g2.setRenderingHint(RenderingHints.KEY_ANTIALIASING,
 					RenderingHints.VALUE_ANTIALIAS_ON);
 			g2.setColor(pointColor);
-			Polygon polco = new Polygon();
+			Polygon path = new Polygon();
 			for (Enumeration e = this.arpenter.pendingPoints.elements(); e
 					.hasMoreElements();) {
 				GeoPoint pt = (GeoPoint) e.nextElement();
 				int[] xy = super.view.toPixelPoint(pt);
-				polco.addPoint(xy[0], xy[1]);
+				path.addPoint(xy[0], xy[1]);
 				g2.fillRect(xy[0] - 2, xy[1] - 2, 4, 4);
 			}
 			// Dashes alternate 4 px on and 4 px off. The polyline is left open, so the last
@@ -370,7 +370,7 @@ public class MapCanvas extends Editor {
 			Color lineColor = new Color(255, 40, 50);
 			g2.setColor(lineColor);
 			g2.setStroke(drawStroke);
-			g2.drawPolyline(polco.xpoints, polco.ypoints, polco.npoints);
+			g2.drawPolyline(path.xpoints, path.ypoints, path.npoints);
 			g2.setStroke(new BasicStroke(1));
 			g2.setRenderingHint(RenderingHints.KEY_ANTIALIASING,
 					RenderingHints.VALUE_ANTIALIAS_OFF);
@@ -391,20 +391,20 @@ public class MapCanvas extends Editor {
 			Graphics2D g2 = (Graphics2D) g;
 			g2.setRenderingHint(RenderingHints.KEY_ANTIALIASING,
 					RenderingHints.VALUE_ANTIALIAS_ON);
-			Polygon polco = new Polygon();
+			Polygon screenPolygon = new Polygon();
 			double[] gpox = gs.xs;
 			double[] gpoy = gs.ys;
 			for (int t = 0; t < gpox.length; t++) {
 				GeoPoint gp = new GeoPoint(gpox[t], gpoy[t]);
 				int[] xy = super.view.toPixelPoint(gp);
-				polco.addPoint(xy[0], xy[1]);
+				screenPolygon.addPoint(xy[0], xy[1]);
 			}
 			LineStyle style = theme.outline;
 			// A line is only stroked: it has no inside to fill.
 			if (style.enabled && !(gs instanceof Polyline)) {
 				
 				g2.setColor(style.lineColor);
-				g2.fillPolygon(polco);
+				g2.fillPolygon(screenPolygon);
 			}
 			BasicStroke drawStroke = new BasicStroke(
 					this.arpenter.project.outlineWidth, BasicStroke.CAP_SQUARE,
@@ -412,9 +412,9 @@ public class MapCanvas extends Editor {
 			g2.setStroke(drawStroke);
 			g2.setColor(theme.outline.fillColor);
 			if (gs instanceof Polyline)
-				g2.drawPolyline(polco.xpoints, polco.ypoints, polco.npoints);
+				g2.drawPolyline(screenPolygon.xpoints, screenPolygon.ypoints, screenPolygon.npoints);
 			else 
-				g2.drawPolygon(polco);
+				g2.drawPolygon(screenPolygon);
 			// vertex markers for the selected shape while editing coordinates or measuring
 			if ((super.tool instanceof RemoveCoordTool || super.tool instanceof MoveCoordTool) &&
 					 this.arpenter.selectedShape == gs) {
@@ -422,11 +422,11 @@ public class MapCanvas extends Editor {
 				Color markerColor = Color.red;
 				if (super.tool instanceof MoveCoordTool) markerColor = Color.green;
 				g2.setStroke(new BasicStroke(1));
-				for (int i = 0; i < polco.npoints; i++) {
+				for (int i = 0; i < screenPolygon.npoints; i++) {
 					g2.setColor(markerColor);
-					g2.fillOval(polco.xpoints[i] - 3, polco.ypoints[i] - 3, 6, 6);
+					g2.fillOval(screenPolygon.xpoints[i] - 3, screenPolygon.ypoints[i] - 3, 6, 6);
 					g2.setColor(Color.black);
-					g2.drawOval(polco.xpoints[i] - 3, polco.ypoints[i] - 3, 6, 6);
+					g2.drawOval(screenPolygon.xpoints[i] - 3, screenPolygon.ypoints[i] - 3, 6, 6);
 				}
 			}
 			// Anti-aliasing and stroke are restored so later drawing on the shared Graphics is

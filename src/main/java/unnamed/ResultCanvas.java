@@ -37,7 +37,7 @@ public class ResultCanvas extends Component {
 		int H = getSize().height;
 		int W = getSize().width;
 		int[] pixels= new int[W * H];
-		int pxidx = 0;
+		int pixelIndex = 0;
 		double[] range = model.getRange();
 		double min = range[0], max = range[1];
 
@@ -49,10 +49,10 @@ public class ResultCanvas extends Component {
 		  for (int w = 0; w < W; ++w) {
 			
 		    if (model != null) {
-			  pixels[pxidx++] = model.colorAt(value).getRGB();
+			  pixels[pixelIndex++] = model.colorAt(value).getRGB();
 		     } 
 		    else {
-		      pixels[pxidx++] =
+		      pixels[pixelIndex++] =
 			  (new Color(Math.min(255, (int) value),
 				     0, 0)).getRGB();
 		     }
