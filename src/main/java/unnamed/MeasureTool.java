@@ -33,11 +33,11 @@ public class MeasureTool extends Tool
       {
         startPoint = editor.state.mapPoint;
         startPoint = new GeoPoint(startPoint.x, startPoint.y);
-        startScreen = ((Editor)editor).view.toPixelPoint (startPoint);
+        startScreen = editor.view.toPixelPoint (startPoint);
       }
       
       endPoint = editor.state.mapPoint;
-      endScreen = ((Editor)editor).view.toPixelPoint (endPoint);
+      endScreen = editor.view.toPixelPoint (endPoint);
       
       int x1 = startScreen[0];
       int y1 = startScreen[1];
@@ -53,11 +53,11 @@ public class MeasureTool extends Tool
       g.drawLine(x1, y1, x2, y2);
       g.setStroke(new BasicStroke(1));
       
-      GeoPolygon axe = new Polyline();
-      axe.addPoint(startPoint);
-      axe.addPoint(endPoint);
+      GeoPolygon line = new Polyline();
+      line.addPoint(startPoint);
+      line.addPoint(endPoint);
       
-      double len = axe.getLength();
+      double len = line.getLength();
       String s = ""+AppUtil.roundTo2Places(len);
       s = s + " m";
       

@@ -25,7 +25,7 @@ public class SymbolLayer extends PointLayer implements HitTester {
     public void draw(DrawContext context) {
         
         // Used as an id filter; null lets every point through.
-        IndexFilter filter = context.document;
+        IndexFilter filter = context.filter;
         
         
         for (int i=0; i<elements.size(); i++) {

@@ -5,7 +5,7 @@ import java.awt.Cursor;
 import java.awt.Graphics;
 import java.awt.Rectangle;
 
-abstract public class Tool implements Tool2
+abstract public class Tool implements EditorTool
 {
   public Editor editor;
   public Graphics graphics;
@@ -20,12 +20,12 @@ abstract public class Tool implements Tool2
     this.state = this.editor.state;
   }
 
-  public void handleEvent(Graphics graphics, int ev)
+  public void handleEvent(Graphics graphics, int id)
   {
     // Stored first, because every handler draws through it. Ids 1, 2, 3 and 5 are handled; others
     // are ignored.
     this.graphics = graphics;
-    switch (ev)
+    switch (id)
     {
       case 1: // press
         onPress();
