@@ -88,7 +88,7 @@ public class PointZ extends GeoPoint implements ShapeRecord, Serializable {
     public int getShapeType() {
         return 1;
     }
-    public int getRecordType() {
+    public int getContentLength() {
         return 10;
     }
     

@@ -136,7 +136,7 @@ public class PolyLine implements ShapeRecord, Serializable {
 		return 3;
 	}
 
-	public int getRecordType() {
+	public int getContentLength() {
 		return 22 + 2 * numParts + 8 * numPoints;
 	}
 }

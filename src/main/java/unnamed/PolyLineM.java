@@ -105,7 +105,7 @@ public class PolyLineM implements ShapeRecord, Serializable {
 		return 23;
 	}
 
-	public int getRecordType() {
+	public int getContentLength() {
 		return 30 + 2 * numParts + 12 * numPoints;
 	}
 }

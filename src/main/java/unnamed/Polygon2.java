@@ -77,7 +77,7 @@ public class Polygon2 extends PolyLine implements Serializable {
 		return 5;
 	}
 
-	public int getRecordType() {
+	public int getContentLength() {
 		return 22 + 2 * numParts + numPoints * 8;
 	}
 

@@ -21,7 +21,7 @@ public class RecordHeader implements Serializable {
 	public RecordHeader(int recordNumber, ShapeRecord shape) {
 
 		this.recordNumber = recordNumber;
-		this.contentLength = shape.getRecordType();
+		this.contentLength = shape.getContentLength();
 
 	}
 

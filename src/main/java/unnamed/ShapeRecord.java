@@ -13,6 +13,6 @@ public interface ShapeRecord {
      */
     public int getShapeType();
     public void write(ShapeOutputStream out) throws IOException;
-    public int getRecordType();
+    public int getContentLength();
     
 }

@@ -139,7 +139,7 @@ public class ShpExporter {
 				box[2] = Math.max(box[2], recordBox[2]);
 				box[3] = Math.max(box[3], recordBox[3]);
 			}
-			fileLength += 4 + records[i].getRecordType();
+			fileLength += 4 + records[i].getContentLength();
 		}
 		if (box == null)
 			box = new double[4];

@@ -34,20 +34,20 @@ class ShapefileTest {
 			new RecordHeader(i + 1, records[i]).writeTo(out);
 			int before = out.dataStream.size();
 			records[i].write(out);
-			assertEquals(out.dataStream.size() - before, 2 * records[i].getRecordType());
+			assertEquals(out.dataStream.size() - before, 2 * records[i].getContentLength());
 		}
-		assertEquals(10, records[0].getRecordType());
+		assertEquals(10, records[0].getContentLength());
 
 		LittleEndianDataInput in = new LittleEndianDataInput(new ByteArrayInputStream(bytes.toByteArray()));
 		assertEquals(10, new RecordHeader(in).contentLength);
 		PointZ point = new PointZ(in);
 		assertEquals(1.5, point.x);
 		assertEquals(-2.5, point.y);
-		assertEquals(records[1].getRecordType(), new RecordHeader(in).contentLength);
+		assertEquals(records[1].getContentLength(), new RecordHeader(in).contentLength);
 		PolyLine line = new PolyLine(in);
 		assertArrayEquals(new int[] { 0, 3 }, line.parts);
 		assertEquals(9.0, line.getY(4));
-		assertEquals(records[2].getRecordType(), new RecordHeader(in).contentLength);
+		assertEquals(records[2].getContentLength(), new RecordHeader(in).contentLength);
 		Polygon2 polygon = new Polygon2(in);
 		assertEquals(5, polygon.numPoints);
 		assertEquals(3.0, polygon.getY(2));
