@@ -152,7 +152,7 @@ public class ShpExporter {
 			int offset = 50;
 			for (int i = 0; i < records.length; i++) {
 				// record numbers start at 1
-				ShapeRecord2 record = new ShapeRecord2(i + 1, records[i]);
+				ShapefileRecord record = new ShapefileRecord(i + 1, records[i]);
 				record.header.writeTo(shp);
 				record.shape.write(shp);
 
