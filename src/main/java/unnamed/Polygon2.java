@@ -3,7 +3,7 @@ package unnamed;
 import java.io.IOException;
 import java.io.Serializable;
 
-public class Polygon2 extends PolyLine implements Serializable {
+public class Polygon2 extends PolyLineRecord implements Serializable {
 
 	public Polygon2(LittleEndianDataInput in) throws IOException,
 			ShapeException {

@@ -76,9 +76,9 @@ public class ShapeReader {
 				case 3:
 				case 13:
 				case 23:
-					// PolyLine reads the z and m values of types 13 and 23 and honours
+					// PolyLineRecord reads the z and m values of types 13 and 23 and honours
 					// ShapeChoiceSettings.ignoreM (PolyLineM would always read m)
-					GeoPolygon polyline = toGeometry(new PolyLine(record), index, true);
+					GeoPolygon polyline = toGeometry(new PolyLineRecord(record), index, true);
 					if (polyline != null)
 						factory.addLine((Polyline) polyline);
 					break;
@@ -149,7 +149,7 @@ public class ShapeReader {
 	 * The record as a map line (line true) or area with the given id: its first part, the further
 	 * parts or rings in its children, the bounds covering them all; null when it has no part.
 	 */
-	private static GeoPolygon toGeometry(PolyLine record, int index, boolean line) {
+	private static GeoPolygon toGeometry(PolyLineRecord record, int index, boolean line) {
 		GeoPolygon first = null;
 		for (int i = 0; i < record.numParts; i++) {
 			PointZ[] points = record.getPart(i);

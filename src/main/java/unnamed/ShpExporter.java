@@ -129,7 +129,7 @@ public class ShpExporter {
 				PointZ point = (PointZ) records[i];
 				recordBox = new double[] { point.x, point.y, point.x, point.y };
 			} else {
-				recordBox = ((PolyLine) records[i]).box;
+				recordBox = ((PolyLineRecord) records[i]).box;
 			}
 			if (box == null) {
 				box = (double[]) recordBox.clone();
@@ -230,7 +230,7 @@ public class ShpExporter {
 
 		if (shapeType == POLYGON)
 			return new Polygon2(box, parts, vertices);
-		return new PolyLine(box, parts, vertices);
+		return new PolyLineRecord(box, parts, vertices);
 	}
 
 	/**

@@ -25,7 +25,7 @@ class ShapefileTest {
 	void recordsWrittenAndReadBackWithTheirContentLength() throws Exception {
 		PointZ[] vertices = { new PointZ(0, 0), new PointZ(4, 0), new PointZ(4, 3), new PointZ(0, 0), new PointZ(9, 9) };
 		double[] box = { 0, 0, 9, 9 };
-		ShapeRecord[] records = { new PointZ(1.5, -2.5), new PolyLine(box, new int[] { 0, 3 }, vertices),
+		ShapeRecord[] records = { new PointZ(1.5, -2.5), new PolyLineRecord(box, new int[] { 0, 3 }, vertices),
 				new Polygon2(box, new int[] { 0 }, vertices) };
 
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
@@ -44,7 +44,7 @@ class ShapefileTest {
 		assertEquals(1.5, point.x);
 		assertEquals(-2.5, point.y);
 		assertEquals(records[1].getContentLength(), new RecordHeader(in).contentLength);
-		PolyLine line = new PolyLine(in);
+		PolyLineRecord line = new PolyLineRecord(in);
 		assertArrayEquals(new int[] { 0, 3 }, line.parts);
 		assertEquals(9.0, line.getY(4));
 		assertEquals(records[2].getContentLength(), new RecordHeader(in).contentLength);

@@ -3,7 +3,7 @@ package unnamed;
 import java.io.IOException;
 import java.io.Serializable;
 
-public class PolyLine implements ShapeRecord, Serializable {
+public class PolyLineRecord implements ShapeRecord, Serializable {
 
 	// 44byte (0 - 43) + 4*NumParts
 	public double[] box = new double[4];
@@ -12,10 +12,10 @@ public class PolyLine implements ShapeRecord, Serializable {
 	public int parts[];
 	private double points[]; // numPoints << 1
 
-	public PolyLine() {
+	public PolyLineRecord() {
 	}
 
-	public PolyLine(LittleEndianDataInput in) throws IOException {
+	public PolyLineRecord(LittleEndianDataInput in) throws IOException {
 		// little-endian input
 		in.littleEndian = true;
 
@@ -63,7 +63,7 @@ public class PolyLine implements ShapeRecord, Serializable {
 		}
 	}
 
-	public PolyLine(double box[], int parts[], PointZ points[]) {
+	public PolyLineRecord(double box[], int parts[], PointZ points[]) {
 		this.box = box;
 		this.parts = parts;
 		numParts = parts.length;
