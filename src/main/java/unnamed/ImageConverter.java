@@ -2,7 +2,6 @@ package unnamed;
 
 import com.sun.jimi.core.Jimi;
 import com.sun.jimi.core.JimiImageEnumeration;
-import com.sun.jimi.core.compat.JimiEncoderBase;
 import com.sun.jimi.core.encoder.jpg.JPGEncoder;
 import com.sun.jimi.core.encoder.jpg.JPGEncoderFactory;
 import com.sun.jimi.core.filters.Gray;
@@ -64,13 +63,13 @@ public class ImageConverter implements ActionListener
         if (!dir.exists()) {
             dir.mkdirs();
         }
-        final String strmessage = this.app.strings.getFormattedTwice("msg.convert.image", "ArpentGIS", Settings.exportPpcDir);
-        JOptionPane.showMessageDialog(this.app.frame, strmessage, this.app.strings.getString("msg.convert.image.title"), 1);
+        final String message = this.app.strings.getFormattedTwice("msg.convert.image", "ArpentGIS", Settings.exportPpcDir);
+        JOptionPane.showMessageDialog(this.app.frame, message, this.app.strings.getString("msg.convert.image.title"), JOptionPane.INFORMATION_MESSAGE);
         // The dialog is modal, so this blocks until it closes. Closing it without OK keeps the
         // previous maxSize and quality.
         this.showOptionsDialog();
-        final File dir2 = new File(Settings.rasterDir);
-        final JFileChooser jfc = new JFileChooser(dir2);
+        final File rasterDir = new File(Settings.rasterDir);
+        final JFileChooser jfc = new JFileChooser(rasterDir);
         final FileFilter filter = new FileFilter() {
             @Override
             public boolean accept(final File f) {
@@ -84,18 +83,17 @@ public class ImageConverter implements ActionListener
             
             @Override
             public String getDescription() {
-                final String s = "*.tif, *.jpg, *.png";
-                return s;
+                return "*.tif, *.jpg, *.png";
             }
         };
         jfc.addChoosableFileFilter(filter);
         final int returnVal = jfc.showOpenDialog(this.app.frame);
         switch (returnVal) {
-            case 0: {
+            case JFileChooser.APPROVE_OPTION: {
                 // The folder is remembered for the next chooser even if the conversion then fails.
                 Settings.rasterDir = jfc.getSelectedFile().getParent();
-                final boolean b = this.convertFile(jfc.getSelectedFile().getAbsolutePath(), grayscale);
-                if (b) {
+                final boolean converted = this.convertFile(jfc.getSelectedFile().getAbsolutePath(), grayscale);
+                if (converted) {
                     JOptionPane.showMessageDialog(jfc, this.app.strings.getFormatted("msg.convert.ok", "" + jfc.getSelectedFile()));
                     try {
                         final String path = new File(Settings.exportPpcDir).getAbsolutePath();
@@ -103,14 +101,14 @@ public class ImageConverter implements ActionListener
                         // Opening the export folder is best effort; a failure is only printed.
                         Runtime.getRuntime().exec(command);
                     }
-                    catch (Exception ex2) {
-                        ex2.printStackTrace();
+                    catch (Exception ex) {
+                        ex.printStackTrace();
                     }
                 }
                 else {
-                    JOptionPane.showMessageDialog(jfc, this.app.strings.getFormatted("msg.convert.error", "" + jfc.getSelectedFile()), "ArpentGIS-PC", 0);
+                    JOptionPane.showMessageDialog(jfc, this.app.strings.getFormatted("msg.convert.error", "" + jfc.getSelectedFile()), "ArpentGIS-PC", JOptionPane.ERROR_MESSAGE);
                 }
-                return b;
+                return converted;
             }
             default: {
                 return false;
@@ -121,7 +119,7 @@ public class ImageConverter implements ActionListener
     public void showOptionsDialog() {
         (this.dialog = new JDialog(this.app.frame, this.app.strings.getString("dialog.convertimage.title"), true)).getContentPane().setLayout(new BorderLayout(5, 5));
         final JPanel jp = new JPanel(new BorderLayout(5, 5));
-        this.dialog.getContentPane().add(jp, "Center");
+        this.dialog.getContentPane().add(jp, BorderLayout.CENTER);
         final Border outside = BorderFactory.createEmptyBorder(5, 5, 5, 5);
         Border b = BorderFactory.createEtchedBorder();
         b = BorderFactory.createCompoundBorder(outside, b);
@@ -142,9 +140,9 @@ public class ImageConverter implements ActionListener
         this.qualityCombo.setSelectedIndex(2);
         AppUtil.addGridBagComponentDefault(jc, this.qualityCombo, 1.0, 0, 0, 4, 0, 0);
         final JScrollPane scroller = new JScrollPane(jc);
-        jp.add(scroller, "Center");
+        jp.add(scroller, BorderLayout.CENTER);
         final JPanel buttonsPanel = new JPanel(new GridLayout(1, 2, 5, 5));
-        jp.add(buttonsPanel, "South");
+        jp.add(buttonsPanel, BorderLayout.SOUTH);
         final JButton button = new JButton(this.app.strings.getString("dialog.convertimage.ok"));
         button.setActionCommand("ok");
         button.addActionListener(this);
@@ -219,29 +217,29 @@ public class ImageConverter implements ActionListener
             final File f = new File(filename);
             // The full source name, extension included, is kept: "map.tif" becomes
             // "map.tif_ppc.jpg", or "map.tif_ppc_NB.jpg" in grayscale.
-            String jpgDestFilename = String.valueOf(f.getName()) + "_ppc.jpg";
+            String jpgDestFilename = f.getName() + "_ppc.jpg";
             if (grayscale) {
-                jpgDestFilename = String.valueOf(f.getName()) + "_ppc_NB.jpg";
+                jpgDestFilename = f.getName() + "_ppc_NB.jpg";
             }
-            jpgDestFilename = String.valueOf(Settings.exportPpcDir) + File.separator + jpgDestFilename;
+            jpgDestFilename = Settings.exportPpcDir + File.separator + jpgDestFilename;
             // World files are tried as .tfw, then .wld, then .txt beside the source. A path
             // without a dot throws here, which returns false.
-            String wldSourceFilename = String.valueOf(filename.substring(0, filename.lastIndexOf("."))) + ".tfw";
+            String wldSourceFilename = filename.substring(0, filename.lastIndexOf(".")) + ".tfw";
             if (!new File(wldSourceFilename).exists()) {
-                wldSourceFilename = String.valueOf(filename.substring(0, filename.lastIndexOf("."))) + ".wld";
+                wldSourceFilename = filename.substring(0, filename.lastIndexOf(".")) + ".wld";
             }
             if (!new File(wldSourceFilename).exists()) {
-                wldSourceFilename = String.valueOf(filename.substring(0, filename.lastIndexOf("."))) + ".txt";
+                wldSourceFilename = filename.substring(0, filename.lastIndexOf(".")) + ".txt";
             }
             if (!new File(wldSourceFilename).exists()) {
                 // Without a world file nothing is written and false is returned.
                 return false;
             }
-            String wldDestFilename = String.valueOf(f.getName()) + "_ppc.tfw";
+            String wldDestFilename = f.getName() + "_ppc.tfw";
             if (grayscale) {
-                wldDestFilename = String.valueOf(f.getName()) + "_ppc_NB.tfw";
+                wldDestFilename = f.getName() + "_ppc_NB.tfw";
             }
-            wldDestFilename = String.valueOf(Settings.exportPpcDir) + File.separator + wldDestFilename;
+            wldDestFilename = Settings.exportPpcDir + File.separator + wldDestFilename;
             // Scales only when a side exceeds the cap, fitting the longer side to it. A 3000x2000
             // image with size 1200 gives factor 0.4 and output 1200x800. The 0.5 start value is
             // always replaced.
@@ -283,7 +281,6 @@ public class ImageConverter implements ActionListener
             }
             // Releases the source pixel data, which for large rasters holds much memory.
             img.flush();
-            Object img2 = null;
             return true;
         }
         catch (Exception ioe) {
@@ -291,7 +288,7 @@ public class ImageConverter implements ActionListener
             return false;
         }
         catch (Error er) {
-            JOptionPane.showMessageDialog(this.app.frame, this.app.strings.getString("msg.convert.error.memory"), "ArpentGIS-PC", 0);
+            JOptionPane.showMessageDialog(this.app.frame, this.app.strings.getString("msg.convert.error.memory"), "ArpentGIS-PC", JOptionPane.ERROR_MESSAGE);
             er.printStackTrace();
             return false;
         }
@@ -301,16 +298,15 @@ public class ImageConverter implements ActionListener
      * Encodes a single JPEG at the given quality and overwrites fileName.
      */
     public static void saveJpeg(final String fileName, final ImageProducer p, final int quality) throws Exception {
-        final JPGEncoder jpge = (JPGEncoder)(Object)new JPGEncoderFactory().createEncoder();
+        final JPGEncoder jpge = new JPGEncoderFactory().createEncoder();
         jpge.setProperty("quality", new Integer(quality));
         final JimiImageEnumeration jie = new JimiImageEnumeration(p);
         final OutputStream outputStream = new FileOutputStream(fileName);
         try {
-            ((JimiEncoderBase)jpge).encodeImages(jie, outputStream);
+            jpge.encodeImages(jie, outputStream);
         }
         finally {
             outputStream.close();
         }
-        final Object p2 = null;
     }
 }

@@ -27,29 +27,29 @@ public class ImageExporter
         if (!dir.exists()) {
             dir.mkdirs();
         }
-        final String strmessage = this.app.strings.getFormatted("msg.export.image", "ArpentGIS");
-        JOptionPane.showMessageDialog(this.app.frame, strmessage, this.app.strings.getString("msg.export.image.title"), 1);
+        final String message = this.app.strings.getFormatted("msg.export.image", "ArpentGIS");
+        JOptionPane.showMessageDialog(this.app.frame, message, this.app.strings.getString("msg.export.image.title"), JOptionPane.INFORMATION_MESSAGE);
         final JFileChooser jfc = new JFileChooser(Settings.exportPpcDir);
         final int returnVal = jfc.showSaveDialog(this.app.frame);
         switch (returnVal) {
-            // 0 is JFileChooser.APPROVE_OPTION; cancel and error fall through to false.
-            case 0: {
+            // Cancel and error fall through to false.
+            case JFileChooser.APPROVE_OPTION: {
                 try {
                     String filename = jfc.getSelectedFile().getAbsolutePath();
                     if (!filename.toLowerCase().endsWith(".jpg")) {
-                        filename = String.valueOf(filename) + ".jpg";
+                        filename = filename + ".jpg";
                     }
                     final Image image = this.app.mapView.offscreenImage;
                     // The view draws into its own image buffer before encoding, so the file shows
                     // the current map content.
-                    final Graphics g2d = image.getGraphics();
-                    this.app.mapView.drawContent(g2d);
-                    g2d.dispose();
+                    final Graphics g = image.getGraphics();
+                    this.app.mapView.drawContent(g);
+                    g.dispose();
                     Jimi.putImage("image/jpeg", image, filename);
                     final Envelope env = this.app.mapView.view.getViewport();
                     // The world file shares the base name, so "map.jpg" gives "map.tfw".
-                    final String wldFileName = String.valueOf(filename.substring(0, filename.lastIndexOf("."))) + ".tfw";
-                    new WorldFile().write(new File(wldFileName), image, env);
+                    final String worldFileName = filename.substring(0, filename.lastIndexOf(".")) + ".tfw";
+                    new WorldFile().write(new File(worldFileName), image, env);
                     try {
                         final File f = jfc.getSelectedFile().getParentFile();
                         final String[] command = { "explorer", f.getAbsolutePath() };
@@ -60,9 +60,9 @@ public class ImageExporter
                     catch (Throwable t) {}
                     return true;
                 }
-                catch (Exception ex2) {
+                catch (Exception ex) {
                     // Any failure after approval shows a message and returns false.
-                    JOptionPane.showMessageDialog(this.app.frame, "Impossible d'exporter la carte :\n" + jfc.getSelectedFile(), "ArpentGIS-PC", 0);
+                    JOptionPane.showMessageDialog(this.app.frame, "Impossible d'exporter la carte :\n" + jfc.getSelectedFile(), "ArpentGIS-PC", JOptionPane.ERROR_MESSAGE);
                     break;
                 }
             }
