@@ -36,37 +36,37 @@ public class GpsRecord {
      * best effort: the first failure is printed, later fields keep their defaults, and the record
      * is still returned.
      */
-    public static final GpsRecord parse(String _s) throws ParseException {
+    public static final GpsRecord parse(String text) throws ParseException {
         GpsRecord record = new GpsRecord();
 
         // position
-        record.posX = Double.parseDouble(GpsRecord.extractValue(_s, "x"));
-        record.posY = Double.parseDouble(GpsRecord.extractValue(_s, "y"));
-        record.posZ = Double.parseDouble(GpsRecord.extractValue(_s, "z"));
+        record.posX = Double.parseDouble(GpsRecord.extractValue(text, "x"));
+        record.posY = Double.parseDouble(GpsRecord.extractValue(text, "y"));
+        record.posZ = Double.parseDouble(GpsRecord.extractValue(text, "z"));
 
         try {
             record.date = DATE_FORMAT.parse(
-                GpsRecord.extractValue(_s, "date") + " " +
-                GpsRecord.extractValue(_s, "time"));
+                GpsRecord.extractValue(text, "date") + " " +
+                GpsRecord.extractValue(text, "time"));
 
             // mobilité (noeuds convertis en km/h)
-            record.speedKmh = Float.parseFloat(GpsRecord.extractValue(_s, "speed")) * 1.852F;
+            record.speedKmh = Float.parseFloat(GpsRecord.extractValue(text, "speed")) * 1.852F;
 
             // précision
-            record.pdop = Float.parseFloat(GpsRecord.extractValue(_s, "pdop"));
+            record.pdop = Float.parseFloat(GpsRecord.extractValue(text, "pdop"));
 
             // offset
-            record.offset = Float.parseFloat(GpsRecord.extractValue(_s, "offset"));
-            record.offsetDirection = Integer.parseInt(GpsRecord.extractValue(_s, "offset_dir"));
+            record.offset = Float.parseFloat(GpsRecord.extractValue(text, "offset"));
+            record.offsetDirection = Integer.parseInt(GpsRecord.extractValue(text, "offset_dir"));
 
             // mesures
-            record.satelliteCount = Integer.parseInt(GpsRecord.extractValue(_s, "sat"));
-            record.dgpsMode = Integer.parseInt(GpsRecord.extractValue(_s, "dgps"));
+            record.satelliteCount = Integer.parseInt(GpsRecord.extractValue(text, "sat"));
+            record.dgpsMode = Integer.parseInt(GpsRecord.extractValue(text, "dgps"));
             // The end time is read only when both keys occur.
-            if (_s.indexOf("date_end") != -1 && _s.indexOf("time_end") != -1) {
+            if (text.indexOf("date_end") != -1 && text.indexOf("time_end") != -1) {
                 record.endDate = DATE_FORMAT.parse(
-                    GpsRecord.extractValue(_s, "date_end") + " " +
-                    GpsRecord.extractValue(_s, "time_end"));
+                    GpsRecord.extractValue(text, "date_end") + " " +
+                    GpsRecord.extractValue(text, "time_end"));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -77,10 +77,10 @@ public class GpsRecord {
 
     /**
      * Returns the text between the first pair of quotes after the first plain-substring occurrence
-     * of _s2; keys are not matched as whole names.
+     * of key; keys are not matched as whole names.
      */
-    public static String extractValue(String _s, String _s2) {
-        int o = _s.indexOf("\"", _s.indexOf(_s2));
-        return _s.substring(o + 1, _s.indexOf("\"", o + 1));
+    public static String extractValue(String text, String key) {
+        int quote = text.indexOf("\"", text.indexOf(key));
+        return text.substring(quote + 1, text.indexOf("\"", quote + 1));
     }
 }

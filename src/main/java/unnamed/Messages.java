@@ -27,13 +27,13 @@ public class Messages
 	{
 		Vector vec = new Vector();
     	File file = new File(System.getProperty("user.dir"));
-    	String [] sa = file.list();
-    	for(int i=0; i<sa.length; i++)
-    		if(sa[i].startsWith("arp-pc_locale"))
-    			vec.addElement(sa[i]);
-		String [] sbArray = new String[vec.size()];
-		sbArray = (String[]) vec.toArray(sbArray);
-		return sbArray;
+    	String [] fileNames = file.list();
+    	for(int i=0; i<fileNames.length; i++)
+    		if(fileNames[i].startsWith("arp-pc_locale"))
+    			vec.addElement(fileNames[i]);
+		String [] localeFiles = new String[vec.size()];
+		localeFiles = (String[]) vec.toArray(localeFiles);
+		return localeFiles;
 	}
 
 	/**
@@ -52,7 +52,7 @@ public class Messages
             stream.close();
             stream = null;
         }
-        catch (Exception ex) {ex.printStackTrace(); try { if (stream != null) stream.close(); } catch (IOException e2) { }}
+        catch (Exception ex) {ex.printStackTrace(); try { if (stream != null) stream.close(); } catch (IOException ignored) { }}
 		return retValue;
 	}
 
@@ -78,10 +78,10 @@ public class Messages
 	            try
 	            {
 	                // A line without '=' throws here and is skipped. Keys are not trimmed.
-	                String s1 = line.substring(0, line.indexOf("="));
+	                String key = line.substring(0, line.indexOf("="));
 	                // A literal backslash-n in the file becomes a real line break.
-	                String s3 = AppUtil.replaceString(line.substring(line.indexOf("=")+1, line.length()), "\\n", "\n");
-	                msg.entries.put(s1, s3);
+	                String value = AppUtil.replaceString(line.substring(line.indexOf("=")+1, line.length()), "\\n", "\n");
+	                msg.entries.put(key, value);
 	            }
 	            catch (Exception ex) {ex.printStackTrace();continue;}
 	        }
