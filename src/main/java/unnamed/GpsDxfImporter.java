@@ -28,16 +28,16 @@ public class GpsDxfImporter {
     int retCode = chooser.showOpenDialog(app.frame);
     switch (retCode) {
       case JFileChooser.APPROVE_OPTION:
-        DatumDialog dlg4 = new DatumDialog(app);
+        DatumDialog datumDialog = new DatumDialog(app);
         // Cancel ends the import and leaves the project datum as it was.
-        if (dlg4.selectedDatum == null) break;
+        if (datumDialog.selectedDatum == null) break;
         // The chosen datum is used as the projection for every GPS coordinate, and it is also
         // stored as the project datum.
-        app.project.projection = dlg4.selectedDatum;
-        Dialog waitsDialog2 = ExportTask.showWaitDialog(app);
-        parseGpsFile(app, chooser.getSelectedFile(), dlg4.selectedDatum);
-        app.project.projection = dlg4.selectedDatum;
-        waitsDialog2.dispose();
+        app.project.projection = datumDialog.selectedDatum;
+        Dialog waitDialog = ExportTask.showWaitDialog(app);
+        parseGpsFile(app, chooser.getSelectedFile(), datumDialog.selectedDatum);
+        app.project.projection = datumDialog.selectedDatum;
+        waitDialog.dispose();
         break;
     }
   }
@@ -99,8 +99,8 @@ public class GpsDxfImporter {
           if (fields[2].startsWith("S")) ylat = -ylat;
           double xlon = Double.parseDouble(fields[3].substring(1, fields[3].length()));
           if (fields[3].startsWith("W")) xlon = -xlon;
-          Coordinate in2 = new Coordinate(xlon, ylat, 0);
-          Coordinate target = Projection.project(in2, datum);
+          Coordinate position = new Coordinate(xlon, ylat, 0);
+          Coordinate target = Projection.project(position, datum);
           line2.addPoint(target.x, target.y);
         } else if (line.equals("")) {
           if (line2 != null && line2.numPoints > 0) {
@@ -156,16 +156,16 @@ public class GpsDxfImporter {
       defaultName = "Point";
       factory.addPoint(point);
     }
-    Theme poly2Theme = new Theme(factory);
+    Theme theme = new Theme(factory);
     if (attribs.get("Name") != null) {
       defaultName = (String)attribs.get("Name");
     }
-    poly2Theme.name = defaultName;
-    poly2Theme.outline = new LineStyle(false, true, f1, f2, 2, true);
-    poly2Theme.setStyle(new ColorPicker(f1));
-    ValueHolder vh2 = new ValueHolder();
-    poly2Theme.setClassifier(vh2);
-    vh2.addListener(app);
+    theme.name = defaultName;
+    theme.outline = new LineStyle(false, true, f1, f2, 2, true);
+    theme.setStyle(new ColorPicker(f1));
+    ValueHolder classifier = new ValueHolder();
+    theme.setClassifier(classifier);
+    classifier.addListener(app);
     // add columns and rows
     Attribute[] attributes = new Attribute[attribs.size()];
     int n = 0;
@@ -178,10 +178,10 @@ public class GpsDxfImporter {
       column.putLabel(0, attrib);
       attributes[n++] = column;
     }
-    app.themes.add(poly2Theme, attributes, file);
+    app.themes.add(theme, attributes, file);
     // The theme is added to the map view's layers only when exactly one layer is already there.
     if (app.mapView.getLayers().size() == 1)
-      app.mapView.addLayer(poly2Theme);
+      app.mapView.addLayer(theme);
   }
   
   /** Converts a degrees and minutes string into a lat/lon coordinate */
@@ -197,8 +197,7 @@ public class GpsDxfImporter {
     double xlon = Double.parseDouble(dms[2].substring(1, dms[2].length()));
     xlon += (Double.parseDouble(dms[3]) * 100 / 60) / 100.0d;
     if (dms[2].startsWith("W")) xlon = -xlon;
-    Coordinate in2 = new Coordinate(xlon, ylat, 0);
-    return in2;
+    return new Coordinate(xlon, ylat, 0);
   }
   
   /**
@@ -225,11 +224,11 @@ public class GpsDxfImporter {
       case JFileChooser.APPROVE_OPTION:
         // Asks for the DXF file's own datum. Coordinates are converted from it into the current
         // project datum, which is left unchanged.
-        DatumDialog dlg3 = new DatumDialog(app, "Système de coordonnées du fichier DXF :");
-        if (dlg3.selectedDatum == null) break;
-        Dialog waitsDialog = ExportTask.showWaitDialog(app);
-        parseDxfFile(app, chooser.getSelectedFile(), dlg3.selectedDatum, app.project.projection);
-        waitsDialog.dispose();
+        DatumDialog datumDialog = new DatumDialog(app, "Système de coordonnées du fichier DXF :");
+        if (datumDialog.selectedDatum == null) break;
+        Dialog waitDialog = ExportTask.showWaitDialog(app);
+        parseDxfFile(app, chooser.getSelectedFile(), datumDialog.selectedDatum, app.project.projection);
+        waitDialog.dispose();
         break;
     }
   }
@@ -250,13 +249,13 @@ public class GpsDxfImporter {
       Hashtable attribs = null;
       double x = 0;
       Envelope envelope = new Envelope();
-      boolean readLine = false;
+      boolean lineHeld = false;
       boolean addShape = false;
       int i = 1;
-      // When readLine is set, the "0" already held in line is handled again instead of a new line
+      // When lineHeld is set, the "0" already held in line is handled again instead of a new line
       // being read.
-      while (readLine || (line = readDxfLine(in)) != null) {
-        readLine = false;
+      while (lineHeld || (line = readDxfLine(in)) != null) {
+        lineHeld = false;
         // Group code 0 starts an entity, and the next line names its type. readDxfLine does not
         // trim value lines, hence the trim here. A value line reading 0 (layer 0) is no code.
         if (oddLine && line.equals("0")) {
@@ -271,11 +270,11 @@ public class GpsDxfImporter {
             while (!readDxfLine(in).equals("20")) { }
             // line reads "20"
             double ylat = Double.parseDouble(readDxfLine(in));
-            Coordinate in2 = new Coordinate(xlon, ylat, 0);
+            Coordinate position = new Coordinate(xlon, ylat, 0);
             if (datumOrig != null)
-              in2 = Projection.convert(in2, datumOrig, datumTarget);
+              position = Projection.convert(position, datumOrig, datumTarget);
             point = new GeoPoint();
-            point.set(in2.x, in2.y);
+            point.set(position.x, position.y);
             attribs = new Hashtable();
             attribs.put("Name", "Point " + i);
             envelope.addPoint(point);
@@ -301,7 +300,7 @@ public class GpsDxfImporter {
                 line2 = new Polyline();
                 attribs = new Hashtable();
                 attribs.put("Name", "Ligne " + i);
-                readLine = true;
+                lineHeld = true;
                 break;
               }
             }
@@ -315,14 +314,14 @@ public class GpsDxfImporter {
               while (!readDxfLine(in).equals("20")) { }
               // line reads "20"
               double ylat = Double.parseDouble(readDxfLine(in));
-              Coordinate in2 = new Coordinate(xlon, ylat, 0);
+              Coordinate position = new Coordinate(xlon, ylat, 0);
               if (datumOrig != null)
-                in2 = Projection.convert(in2, datumOrig, datumTarget);
+                position = Projection.convert(position, datumOrig, datumTarget);
               if (line2 != null) {
-                line2.addPoint(in2.x, in2.y);
+                line2.addPoint(position.x, position.y);
               } else {
                 // add point to polygon object
-                poly.addPoint(in2.x, in2.y);
+                poly.addPoint(position.x, position.y);
               }
             }
           }
@@ -364,14 +363,14 @@ public class GpsDxfImporter {
               while (!readDxfLine(in).equals("20")) { }
               // line reads "20"
               double ylat = Double.parseDouble(readDxfLine(in));
-              Coordinate in2 = new Coordinate(xlon, ylat, 0);
+              Coordinate position = new Coordinate(xlon, ylat, 0);
               if (datumOrig != null)
-                in2 = Projection.convert(in2, datumOrig, datumTarget);
+                position = Projection.convert(position, datumOrig, datumTarget);
               if (line2 != null) {
-                line2.addPoint(in2.x, in2.y);
+                line2.addPoint(position.x, position.y);
               } else {
                 // add point to polygon object
-                poly.addPoint(in2.x, in2.y);
+                poly.addPoint(position.x, position.y);
               }
             }
             addShape = true;

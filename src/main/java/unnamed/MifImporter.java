@@ -34,10 +34,10 @@ public class MifImporter {
         // Cancel ends the import and leaves the project datum as it was.
         if (dlg.selectedDatum == null) break;
         app.project.projection = dlg.selectedDatum;
-        Dialog waitsDialog3 = ExportTask.showWaitDialog(app);
+        Dialog waitDialog = ExportTask.showWaitDialog(app);
         parseMifFile(app, chooser.getSelectedFile(), dlg.selectedDatum);
         app.project.projection = dlg.selectedDatum;
-        waitsDialog3.dispose();
+        waitDialog.dispose();
         break;
     }
   }
@@ -50,13 +50,13 @@ public class MifImporter {
       // The attribute file has the same base name with a .mid or .MID extension. If neither
       // exists, the base path without an extension is passed. A path with no dot makes substring
       // throw, which ends the import.
-      String path2 = path.substring(0, path.lastIndexOf("."));
-      if (new File(path2 + ".mid").exists()) {
-        path2 = path2 + ".mid";
-      } else if (new File(path2 + ".MID").exists()) {
-        path2 = path2 + ".MID";
+      String dataPath = path.substring(0, path.lastIndexOf("."));
+      if (new File(dataPath + ".mid").exists()) {
+        dataPath = dataPath + ".mid";
+      } else if (new File(dataPath + ".MID").exists()) {
+        dataPath = dataPath + ".MID";
       }
-      ShapeDataLoader mifLoader = new ShapeDataLoader(path, path2);
+      ShapeDataLoader mifLoader = new ShapeDataLoader(path, dataPath);
       mifLoader.load();
       String fileName = file.getName();
       Color f1 = Color.white;
@@ -68,7 +68,7 @@ public class MifImporter {
       for (int n = 0; n < mifLoader.shapes.size(); n++) {
         Coordinate coord = null;
         Polyline poly = null;
-        GeoPolygon poly2 = null;
+        GeoPolygon polygon = null;
         Object object = mifLoader.shapes.elementAt(n);
         if (object instanceof Coordinate) {
           // this is a Point object
@@ -92,14 +92,14 @@ public class MifImporter {
         } else if (object instanceof PointChain) {
           // this is a Polygon object
           PointChain mifPoly = (PointChain)object;
-          poly2 = new GeoPolygon();
+          polygon = new GeoPolygon();
           for (int i = 0; i < mifPoly.points.size(); i++) {
             Coordinate mifCoord = (Coordinate)mifPoly.points.elementAt(i);
-            poly2.addPoint(mifCoord.x, mifCoord.y);
+            polygon.addPoint(mifCoord.x, mifCoord.y);
           }
-          factory.addPolygon(new GeoPolygon(n, poly2.xs, poly2.ys, poly2.numPoints));
+          factory.addPolygon(new GeoPolygon(n, polygon.xs, polygon.ys, polygon.numPoints));
           f2 = new Color(0, 50, 200);
-          envelope.include(poly2.toBounds());
+          envelope.include(polygon.toBounds());
         }
       }
       factory.setType(16);
