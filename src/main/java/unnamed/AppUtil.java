@@ -154,23 +154,23 @@ public class AppUtil {
 
 
 
-	public static final String replaceString(String s, String param0, String param1) {
+	public static final String replaceString(String s, String target, String replacement) {
 		int pos = 0;
-		int posf = 0;
-		String inter = "";
+		int found = 0;
+		String result = "";
 		try {
 			pos = 0;
-			posf = 0;
+			found = 0;
 			if (s.length() > 0) {
 				// Matches are replaced left to right without overlap, so replacing "aa" with "b"
 				// in "aaa" gives "ba".
 				while (pos <= s.length() - 1) {
-					posf = s.indexOf(param0, pos);
-					if (posf == -1) {
-						return (inter + s.substring(pos, s.length()));
+					found = s.indexOf(target, pos);
+					if (found == -1) {
+						return (result + s.substring(pos, s.length()));
 					}
-					inter = inter + s.substring(pos, posf) + param1;
-					pos = posf + param0.length();
+					result = result + s.substring(pos, found) + replacement;
+					pos = found + target.length();
 				}
 			} else {
 				return s;
@@ -178,7 +178,7 @@ public class AppUtil {
 		} catch (Exception ex) {
 			System.err.println("Erreur methode replaceStringByChar() : " + ex.getMessage());
 		}
-		return (inter);
+		return (result);
 	}
 
 	public static void ensureDirectory(File dir) {
@@ -192,19 +192,19 @@ public class AppUtil {
 			in = new DataInputStream(new BufferedInputStream(new FileInputStream(src)));
 			out = new DataOutputStream(new BufferedOutputStream(new FileOutputStream(dst)));
 	
-			int bytereaded = 0;
+			int bytesRead = 0;
 			byte[] buffer = new byte[1024];
 	
 			// dst is overwritten. Any exception makes the method return false.
-			while ((bytereaded = in.read(buffer)) != -1)
-				out.write(buffer, 0, bytereaded);
+			while ((bytesRead = in.read(buffer)) != -1)
+				out.write(buffer, 0, bytesRead);
 			out.flush();
 			out.close();
 			in.close();
 			return true;
 		} catch (Exception e) {
-			try { if (in != null) in.close(); } catch (IOException e2) { }
-			try { if (out != null) out.close(); } catch (IOException e2) { }
+			try { if (in != null) in.close(); } catch (IOException ignored) { }
+			try { if (out != null) out.close(); } catch (IOException ignored) { }
 			return false;
 		}
 	}
