@@ -205,7 +205,7 @@ public class DictionaryReader {
 			br = null;
 		} catch ( Exception e ) {
 			e.printStackTrace();
-			try { if ( br != null ) br.close(); } catch ( IOException e2 ) { }
+			try { if ( br != null ) br.close(); } catch ( IOException ignored ) { }
 		}
 		return features;
 	}

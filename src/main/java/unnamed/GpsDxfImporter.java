@@ -125,7 +125,7 @@ public class GpsDxfImporter {
       in.close();
       in = null;
     } catch (Exception e) {
-      try { if (in != null) in.close(); } catch (IOException e2) { }
+      try { if (in != null) in.close(); } catch (IOException ignored) { }
       JOptionPane.showMessageDialog(app.frame, "Impossible d'importer le fichier :\n" + file, "ArpentGIS", JOptionPane.ERROR_MESSAGE);
     }
   }
@@ -403,7 +403,7 @@ public class GpsDxfImporter {
       in.close();
       in = null;
     } catch (Exception e) {
-      try { if (in != null) in.close(); } catch (IOException e2) { }
+      try { if (in != null) in.close(); } catch (IOException ignored) { }
       JOptionPane.showMessageDialog(app.frame, "Impossible d'importer le fichier :\n" + file, "ArpentGIS", JOptionPane.ERROR_MESSAGE);
     }
   }

@@ -45,7 +45,7 @@ public class WorldFile {
     }
     catch(Exception e) {
         e.printStackTrace();
-      try { if (in != null) in.close(); } catch (IOException e2) { }
+      try { if (in != null) in.close(); } catch (IOException ignored) { }
       return false;
     }
     return true;
