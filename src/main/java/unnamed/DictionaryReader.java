@@ -45,11 +45,11 @@ public class DictionaryReader {
 				} else if ( (tokens = splitCsvLine(ligne)).length < 2 ) {
 					continue;
 				}
-				String a = tokens[0];
+				String name = tokens[0];
 				String type = tokens[1];
 				type = type.trim();
 				if ( type.equalsIgnoreCase("dictionary") ) {	
-					dictionaryName = a;
+					dictionaryName = name;
 					if ( tokens.length >= 3 ) {
 						dictionaryFile = tokens[2];
 					}
@@ -63,7 +63,7 @@ public class DictionaryReader {
 					Feature feature = new Feature();
 					// Type codes follow FeatureDef: 0 point, 1 line, 2 area.
 					feature.type = 0;
-					feature.name = a;
+					feature.name = name;
 					if ( tokens.length >= 3 ) {
 						feature.label = tokens[2];
 					}
@@ -73,7 +73,7 @@ public class DictionaryReader {
 				} else if ( type.equalsIgnoreCase("line") ) {
 					Feature feature = new Feature();
 					feature.type = 1;
-					feature.name = a;
+					feature.name = name;
 					if ( tokens.length >= 3 ) {
 						feature.label = tokens[2];
 					}
@@ -83,7 +83,7 @@ public class DictionaryReader {
 				} else if ( type.equalsIgnoreCase("area") ) {
 					Feature feature = new Feature();
 					feature.type = 2;
-					feature.name = a;
+					feature.name = name;
 					if ( tokens.length >= 3 ) {
 						feature.label = tokens[2];
 					}
@@ -92,7 +92,7 @@ public class DictionaryReader {
 				
 				} else if ( type.equalsIgnoreCase("menu") ) {
 					SelectableList item = new SelectableList();
-					item.name = a;
+					item.name = name;
 					if ( tokens.length >= 3 ) {
 						item.mode = Attrib.parseMode(tokens[2].trim());
 					}
@@ -107,7 +107,7 @@ public class DictionaryReader {
 				
 				} else if ( type.equalsIgnoreCase("numeric") ) {
 					NumericSetting item = new NumericSetting();
-					item.name = a;
+					item.name = name;
 					// A numeric line needs at least five fields: decimals, minimum and maximum are
 					// required.
 					item.decimals = Integer.parseInt(tokens[2].trim());
@@ -127,7 +127,7 @@ public class DictionaryReader {
 
 				} else if ( type.equalsIgnoreCase("text") ) {
 					TextSetting item = new TextSetting();
-					item.name = a;
+					item.name = name;
 					// A text line needs its maximum length as third field.
 					item.maxLength = Integer.parseInt(tokens[2].trim());
 					if ( tokens.length >= 4 ) {
@@ -148,7 +148,7 @@ public class DictionaryReader {
 				
 				} else if ( type.equalsIgnoreCase("date") ) {
 					DateSetting item = new DateSetting();
-					item.name = a;
+					item.name = name;
 					
 					if ( tokens.length >= 3 ) {
 						// True only when the field is "auto".
@@ -175,7 +175,7 @@ public class DictionaryReader {
 
 				} else if ( type.equalsIgnoreCase("time") ) {
 					TimeSetting item = new TimeSetting();
-					item.name = a;
+					item.name = name;
 					
 					if ( tokens.length >= 3 ) {
 						item.showSeconds = tokens[2].trim().equalsIgnoreCase("auto");
