@@ -64,27 +64,27 @@ public class AsciiExportDialog
     System.out.println("ArpASCIIExportDialog.gui()");
     // Panel
     JComponent component = new JPanel(new GridBagLayout());
-    Border border   = BorderFactory.createEmptyBorder(10, 10, 10, 10);
-    Border border1   = BorderFactory.createEtchedBorder();
+    Border emptyBorder   = BorderFactory.createEmptyBorder(10, 10, 10, 10);
+    Border etchedBorder   = BorderFactory.createEtchedBorder();
     // The layers are empty, etched, then empty, which leaves spacing on both sides of the etched
     // line.
-    component.setBorder(BorderFactory.createCompoundBorder(BorderFactory.createCompoundBorder(border, border1), border));
+    component.setBorder(BorderFactory.createCompoundBorder(BorderFactory.createCompoundBorder(emptyBorder, etchedBorder), emptyBorder));
     getContentPane().add(component, BorderLayout.CENTER);
     // Repertoire d'exportation
     AppUtil.addGridBagComponentDefault(component, new JLabel(arpenter.strings.getStringOrDefault("dialog.ascii_export.dir", "Répertoire d'exportation :")), 1.0D, 0, 0, 4, 0, 0);
     dirField = new JTextField(Settings.exportDir, 30);
     AppUtil.addGridBagComponentDefault(component, dirField, 1.0D, 0, 0, 6, 4, -1);
-    JButton jbutton = new JButton("...");
-    jbutton.setActionCommand("dir");
-    jbutton.addActionListener(this);
-    AppUtil.addGridBagComponentDefault(component, jbutton, 0.0D, 0, 0, 6, 0, 0);
+    JButton directoryButton = new JButton("...");
+    directoryButton.setActionCommand("dir");
+    directoryButton.addActionListener(this);
+    AppUtil.addGridBagComponentDefault(component, directoryButton, 0.0D, 0, 0, 6, 0, 0);
 
     AppUtil.addGridBagComponentDefault(component, new JLabel(arpenter.strings.getStringOrDefault("dialog.ascii_export.datum.project", "Système de coordonnées du Projet : " + arpenter.project.projection.getName())), 1.0D, 0, 0, 3, 0, 0);
     AppUtil.addGridBagComponentDefault(component, new JLabel(arpenter.strings.getStringOrDefault("dialog.ascii_export.datum", "Système de coordonnées de l'export :")), 1.0D, 0, 0, 4, 4, -1);
     datumCombo = new JComboBox(ProjectIO.projectionNames);
     AppUtil.addGridBagComponentDefault(component, datumCombo, 1.0D, 0, 0, 4, 0, 0);
     // Séparateurs
-    AppUtil.addGridBagComponentDefault(component, new JSeparator(0), 1.0D, 4, 0, 4, 0, 0);
+    AppUtil.addGridBagComponentDefault(component, new JSeparator(JSeparator.HORIZONTAL), 1.0D, 4, 0, 4, 0, 0);
     AppUtil.addGridBagComponentDefault(component, new JLabel("Caractère séparateur des colonnes de données : "), 0.0D, 0, 0, 4, 4, -1);
     separatorField = new JTextField(";",10);
     AppUtil.addGridBagComponentDefault(component, separatorField, 1.0D, 0, 0, 4, 0, 0);
@@ -94,18 +94,18 @@ public class AsciiExportDialog
     attributesCheckBox.setSelected(true);
     AppUtil.addGridBagComponentDefault(component, attributesCheckBox, 1.0D, 0, 0, 6, 0, 0);
     // "OK" & "Cancel" BUTTONS
-    Object obj = new JPanel(new GridLayout(1, 2, 4, 4));
-    AppUtil.addGridBagComponentDefault(component, ((java.awt.Component) (obj)), 1.0D, 0, 0, 0, 0, 0);
+    Container buttonPanel = new JPanel(new GridLayout(1, 2, 4, 4));
+    AppUtil.addGridBagComponentDefault(component, buttonPanel, 1.0D, 0, 0, 0, 0, 0);
     JButton okButton = new JButton(arpenter.strings.getString("dialog.config.ok"));
     okButton.setActionCommand("ok");
     okButton.addActionListener(this);
-    ((Container) (obj)).add(okButton);
+    buttonPanel.add(okButton);
     getRootPane().setDefaultButton(okButton);
 
-    JButton jbutton1 = new JButton(arpenter.strings.getString("dialog.config.cancel"));
-    jbutton1.setActionCommand("cancel");
-    jbutton1.addActionListener(this);
-    ((Container) (obj)).add(jbutton1);
+    JButton cancelButton = new JButton(arpenter.strings.getString("dialog.config.cancel"));
+    cancelButton.setActionCommand("cancel");
+    cancelButton.addActionListener(this);
+    buttonPanel.add(cancelButton);
     pack();
     AppUtil.centerWindow(this);
     // The dialog is modal, so this call blocks until dispose.
@@ -148,7 +148,7 @@ public class AsciiExportDialog
     // tab.
     if (separator.equals("\\t")) separator = "\t";
     
-    // This relies on DatumTable.projections being in the same order as DatumTable.names.
+    // This relies on ProjectIO.projectionEntries being in the same order as ProjectIO.projectionNames.
     Projection projectionExport = ProjectIO.projectionEntries[datumCombo.getSelectedIndex()];
     
     String lineSeparator = System.getProperty("line.separator");
@@ -163,7 +163,7 @@ public class AsciiExportDialog
         {
         Theme thm = ((LayerEntry) arpenter.themes.get(n)).theme;
         if (thm == null) continue;
-        int t = ThemeKind.classify(thm);
+        int kind = ThemeKind.classify(thm);
         String themeName = "Theme_"+(n+1);
         if (thm.name != null && !thm.name.trim().equals("")) 
             {
@@ -180,7 +180,7 @@ public class AsciiExportDialog
         String txtLines = "";
 
         // Points
-        if (t == 0)
+        if (kind == 0)
             {
             // Type 0 writes latitude then longitude. Other types write X then Y.
             if (projectionExport.code == 0)
@@ -268,9 +268,9 @@ public class AsciiExportDialog
                             // Recherche dans la liste des extra-points
                             if (arpenter.extraPoints != null)
                                 {
-                                for(Enumeration e2 = arpenter.extraPoints.elements(); e2.hasMoreElements();)
+                                for(Enumeration extraPoints = arpenter.extraPoints.elements(); extraPoints.hasMoreElements();)
                                     {
-                                    PointZ pz = (PointZ)e2.nextElement();
+                                    PointZ pz = (PointZ)extraPoints.nextElement();
                                     // Coordinates are compared with exact double equality. The
                                     // last matching extra point whose z is not -1 wins. A z of -1
                                     // is treated as no altitude, which leaves 0.
