@@ -148,11 +148,11 @@ public class ExportTask implements Runnable {
 		wp += "U  LAT LON DEG"+ts;
 		wp += ts;
 		wp += "H  IDNT   LATITUDE    LONGITUDE    DATE      TIME     ALT   DESCRIPTION                              PROXIMITY     SYMBOL ;waypts"+ts;
-		NumberFormat fi = new DecimalFormat("000000");
-		NumberFormat fl1 = new DecimalFormat("00.0000000",new DecimalFormatSymbols(Locale.US));
-		NumberFormat fl2 = new DecimalFormat("000.0000000",new DecimalFormatSymbols(Locale.US));
-		DateFormat fda = new SimpleDateFormat("dd-MMM-yy",Locale.US);
-		DateFormat fta = new SimpleDateFormat("HH:mm:ss",Locale.US);
+		NumberFormat idFormat = new DecimalFormat("000000");
+		NumberFormat latitudeFormat = new DecimalFormat("00.0000000",new DecimalFormatSymbols(Locale.US));
+		NumberFormat longitudeFormat = new DecimalFormat("000.0000000",new DecimalFormatSymbols(Locale.US));
+		DateFormat dateFormat = new SimpleDateFormat("dd-MMM-yy",Locale.US);
+		DateFormat timeFormat = new SimpleDateFormat("HH:mm:ss",Locale.US);
 		for (int i=0; i<arpenter.themes.getCount(); i++) {
 			LayerEntry le = (LayerEntry) arpenter.themes.get(i);
 			Theme t = le.theme;
@@ -186,21 +186,21 @@ public class ExportTask implements Runnable {
 								
 								String latStr = "";
 								if (lat>0) {
-									latStr += "N"+fl1.format(Math.abs(lat));
+									latStr += "N"+latitudeFormat.format(Math.abs(lat));
 								} else {
-									latStr += "S"+fl1.format(Math.abs(lat));
+									latStr += "S"+latitudeFormat.format(Math.abs(lat));
 								}
 								
 								String lonStr = "";
 								if (lon>0) {
-									lonStr += "E"+fl2.format(Math.abs(lon));
+									lonStr += "E"+longitudeFormat.format(Math.abs(lon));
 								} else {
-									lonStr += "W"+fl2.format(Math.abs(lon));
+									lonStr += "W"+longitudeFormat.format(Math.abs(lon));
 								}
 								
 								Date now = new java.util.Date();
 								
-								wpt += "T  "+latStr+" "+lonStr+" "+fda.format(now).toUpperCase()+" "+fta.format(now)+" 00000"+ts;
+								wpt += "T  "+latStr+" "+lonStr+" "+dateFormat.format(now).toUpperCase()+" "+timeFormat.format(now)+" 00000"+ts;
 								
 								Thread.currentThread().yield();
 							}
@@ -215,21 +215,21 @@ public class ExportTask implements Runnable {
 							
 							String latStr = "";
 							if (lat>0) {
-								latStr += "N"+fl1.format(Math.abs(lat));
+								latStr += "N"+latitudeFormat.format(Math.abs(lat));
 							} else {
-								latStr += "S"+fl1.format(Math.abs(lat));
+								latStr += "S"+latitudeFormat.format(Math.abs(lat));
 							}
 							
 							String lonStr = "";
 							if (lon>0) {
-								lonStr += "E"+fl2.format(Math.abs(lon));
+								lonStr += "E"+longitudeFormat.format(Math.abs(lon));
 							} else {
-								lonStr += "W"+fl2.format(Math.abs(lon));
+								lonStr += "W"+longitudeFormat.format(Math.abs(lon));
 							}
 							
 							Date now = new java.util.Date();
 							
-							wp += "W  "+fi.format(geomId)+" "+latStr+" "+lonStr+" "+fda.format(now).toUpperCase()+" "+fta.format(now)+" 00000                                          0.00000e+000  00018"+ts;
+							wp += "W  "+idFormat.format(geomId)+" "+latStr+" "+lonStr+" "+dateFormat.format(now).toUpperCase()+" "+timeFormat.format(now)+" 00000                                          0.00000e+000  00018"+ts;
 						}
 					}
 				}
@@ -368,7 +368,7 @@ public class ExportTask implements Runnable {
 			}
 		}
 		
-		int np = 0;
+		int positionCount = 0;
 		int geomId = 0;
 		
 		for (int i=0; i<arpenter.themes.getCount(); i++) {
@@ -393,7 +393,6 @@ public class ExportTask implements Runnable {
 						geomId ++;
 						if ((g instanceof Polyline) || (g instanceof GeoPolygon) || (g instanceof GeoPoint)) {
 							
-							String klat = "";
 							String dataN = "";
 							if (g instanceof Polyline) {
 								dataN = "Ligne "+geomId+".";
@@ -419,7 +418,7 @@ public class ExportTask implements Runnable {
 								coord = Projection.unproject(coord, arpenter.project.projection);
 								NumberFormat nF = new DecimalFormat("#.00000000", new DecimalFormatSymbols(Locale.US));
 								doc += "      <point x=\""+nF.format(coord.x)+"\" y=\""+nF.format(coord.y)+"\" z=\""+nF.format(coord.z)+"\"/>"+eol;
-								np++;
+								positionCount++;
 							}
 							if (g instanceof Polyline) {
 								doc += "    </polyline>"+eol;
@@ -450,14 +449,13 @@ public class ExportTask implements Runnable {
 			}
 		}
 		
-		doc = AppUtil.replaceString(doc, "$POS$", ""+np);
+		doc = AppUtil.replaceString(doc, "$POS$", ""+positionCount);
 		doc = AppUtil.replaceString(doc, "$NB_ENT$", ""+geomId);
 		doc = doc + "</document>"+eol;
 		
 		
 		try {
-			byte[] b = doc.getBytes();
-			doc = new String(b, "UTF-8");
+			doc = new String(doc.getBytes(), "UTF-8");
 		} catch (Throwable e1) {
 			e1.printStackTrace();
 		}
@@ -492,7 +490,6 @@ public class ExportTask implements Runnable {
 		try {
 			JDialog dWait = showWaitDialog(arpenter);
 			
-			String ts = System.getProperty("line.separator"); // chaine de retour à la ligne
 			int geomId = 0;
 			
 			
@@ -571,7 +568,6 @@ public class ExportTask implements Runnable {
 		try {
 			JDialog dWait = showWaitDialog(arpenter);
 			
-			String ts = System.getProperty("line.separator"); // chaine de retour à la ligne
 			int geomId = 0;
 
 			//Vérifie l'extension du fichier
@@ -689,9 +685,9 @@ public class ExportTask implements Runnable {
 					if(attrs!=null) {
 						mif.append("COLUMNS "+attrs.length+ts);
 						for(int a=0;a<attrs.length;a++) {
-							String t1 = AppUtil.replaceString(attrs[a].getName(), " ", "_");
-							t1 = AppUtil.replaceString(t1, "'", "_");
-							mif.append("  "+t1+"  CHAR (50)"+ts);
+							String columnName = AppUtil.replaceString(attrs[a].getName(), " ", "_");
+							columnName = AppUtil.replaceString(columnName, "'", "_");
+							mif.append("  "+columnName+"  CHAR (50)"+ts);
 						}
 					}
 					mif.append("DATA"+ts);
@@ -734,13 +730,13 @@ public class ExportTask implements Runnable {
 								//.mid (attrib)
 								
 								if (attrs != null) {
-									String t1 = "";
+									String row = "";
 									for (int a=0; a<attrs.length; a++) {
 										Attribute attr = attrs[a];
-										t1 += "\""+attr.getLabel(extId[j])+"\";";
+										row += "\""+attr.getLabel(extId[j])+"\";";
 									}
-									t1 = t1.substring(0,t1.length()-1);
-									mid.append(t1+ts);
+									row = row.substring(0,row.length()-1);
+									mid.append(row+ts);
 								}
 							}
 						}
