@@ -124,10 +124,10 @@ public class AgiCorrectDialog extends JFrame implements ActionListener
     p.add (corrButton);
     this.getRootPane().setDefaultButton(corrButton);
 
-    AbstractButton okButton = new JButton (app.strings.getStringOrDefault("dialog.agi_correct.cancel", "Fermer"));
-    okButton.setActionCommand("cancel");
-    okButton.addActionListener(this);
-    p.add (okButton);
+    AbstractButton closeButton = new JButton (app.strings.getStringOrDefault("dialog.agi_correct.cancel", "Fermer"));
+    closeButton.setActionCommand("cancel");
+    closeButton.addActionListener(this);
+    p.add (closeButton);
 
     // show
     this.pack();
@@ -288,13 +288,13 @@ public class AgiCorrectDialog extends JFrame implements ActionListener
           GeoPolygon poly = new GeoPolygon();
           // ajouter tous les compteurs dont la date est dans l'intervalle (inclus)
           
-          for (Enumeration ee = gpsPoints.elements(); ee.hasMoreElements();)
+          for (Enumeration points = gpsPoints.elements(); points.hasMoreElements();)
           {
-            Coordinate e = (Coordinate)ee.nextElement();
-            if ((e.date.after(agc.date) || e.date.equals(agc.date)) && (e.date.before(agc.endDate) || e.date.equals(agc.endDate)))
+            Coordinate point = (Coordinate)points.nextElement();
+            if ((point.date.after(agc.date) || point.date.equals(agc.date)) && (point.date.before(agc.endDate) || point.date.equals(agc.endDate)))
             {
-              System.out.println(" CORR MOY SOMMETS: "+e);
-              poly.addPoint(e.x, e.y);
+              System.out.println(" CORR MOY SOMMETS: "+point);
+              poly.addPoint(point.x, point.y);
             }
           }
           
@@ -362,15 +362,15 @@ public class AgiCorrectDialog extends JFrame implements ActionListener
   {
     Coordinate nearest = c;
     int diff = 1000;
-    for (Enumeration ee = gpsPoints.elements(); ee.hasMoreElements();)
+    for (Enumeration points = gpsPoints.elements(); points.hasMoreElements();)
     {
-      Coordinate e = (Coordinate)ee.nextElement();
+      Coordinate point = (Coordinate)points.nextElement();
       
-      int d = Math.abs((int)((e.date.getTime() - c.date.getTime()) / 1000));
+      int d = Math.abs((int)((point.date.getTime() - c.date.getTime()) / 1000));
       if (d < diff)
       {
         diff = d;
-        nearest = e;
+        nearest = point;
       }
     }
     
