@@ -319,8 +319,8 @@ public class AgiAnalyserFrame extends JFrame implements ActionListener
 	  String area, human_area;
 	  Coordinate coordinateProj;
 	  Hashtable attribs=null;
-	  FileInputStream fi;
-	  InputStreamReader i;
+	  FileInputStream fileStream;
+	  InputStreamReader reader;
 	  BufferedReader in;
       GpsRecord record;    
 	  ItemList pathItems, polygonItems;
@@ -334,7 +334,6 @@ public class AgiAnalyserFrame extends JFrame implements ActionListener
 	  int minSatellite, maxSatellite, DGPSCount, offsetCount;
 	  float DGPSPercent;	
 	  Date startDate, endDate;
-	  String str2;
 	  
 	  // setup text fields separator for CSV
 	  final String separator = ";";
@@ -342,11 +341,11 @@ public class AgiAnalyserFrame extends JFrame implements ActionListener
 	  try
 	  {
 	    // open input GIS file
-	    fi = new FileInputStream( inputFile );
+	    fileStream = new FileInputStream( inputFile );
 	    // Read as UTF-8 whatever the platform default.
-	    i = new InputStreamReader(fi,"UTF-8"); // UTF-8
+	    reader = new InputStreamReader(fileStream,"UTF-8"); // UTF-8
 		// create buffered reader
-	    in = new BufferedReader(i);
+	    in = new BufferedReader(reader);
 		
 		currentPolygon = null;
 		currentPolyline = null;
@@ -521,8 +520,7 @@ public class AgiAnalyserFrame extends JFrame implements ActionListener
 			if ( (currentPolygon!=null || currentPolyline!=null) && analysisMode==1 )
 			{
 				// prepare to build report for current entity
-				str2 = "<font face=\"Tahoma, sans-serif\" size=\"-1\">";
-				reportText = reportText + str2;
+				reportText = reportText + "<font face=\"Tahoma, sans-serif\" size=\"-1\">";
 
 				// get item list (lines already keep theirs in pathItems)
 				if ( currentPolygon!=null ) {
@@ -614,10 +612,10 @@ public class AgiAnalyserFrame extends JFrame implements ActionListener
 				// Hashtable enumeration order is unspecified, so attribute lines may come in any
 				// order. The skipped keys are the name, shown above, and the length values this
 				// method added itself.
-				Enumeration e2 = attribs.keys();
-		  		while ( e2.hasMoreElements() )
+				Enumeration keys = attribs.keys();
+		  		while ( keys.hasMoreElements() )
 				{
-					k = (String)e2.nextElement();
+					k = (String)keys.nextElement();
 					v = (String)attribs.get(k);
 					
 					// skip special attributes specific to trajectories
@@ -643,8 +641,7 @@ public class AgiAnalyserFrame extends JFrame implements ActionListener
 			if ( (currentPolygon!=null || currentPolyline!=null || currentPoint!=null) && analysisMode==2 )
 			{
 				// prepare to build report for current entity
-				str2 = "<font face=\"Tahoma, sans-serif\" size=\"-1\">";
-				reportText = reportText + str2;
+				reportText = reportText + "<font face=\"Tahoma, sans-serif\" size=\"-1\">";
 
 				// get item list (lines and points already keep theirs in pathItems)
 				if ( currentPolygon!=null ) {
@@ -790,10 +787,10 @@ public class AgiAnalyserFrame extends JFrame implements ActionListener
 				    str = str + "<br><b>Déport</b> : oui";			
                 }					
 				str = str + "<br><br><b>Données attributaires :</b>";
-				Enumeration e2 = attribs.keys();
-		  		while ( e2.hasMoreElements() )
+				Enumeration keys = attribs.keys();
+		  		while ( keys.hasMoreElements() )
 				{
-					k = (String)e2.nextElement();
+					k = (String)keys.nextElement();
 					v = (String)attribs.get(k);
 					
 					// skip special attributes specific to trajectories
@@ -831,7 +828,7 @@ public class AgiAnalyserFrame extends JFrame implements ActionListener
 
 		// close file
 		in.close();
-		fi = null;
+		fileStream = null;
 	  }
 	  catch (Exception e) {
         }	 		
