@@ -127,8 +127,8 @@ public class ConvertPointsDialog extends JDialog implements ActionListener
           xml = xml + "  <shapeFile fileName=\"\"/>"+nl;
           xml = xml + "  <stats entities=\"$NB_ENT$\" positions=\"$POS$\"/>"+nl;
 
-          int pos = 0;
-          int nb_ent = 0;
+          int positionCount = 0;
+          int entityCount = 0;
           
           // add entities
           try {
@@ -153,8 +153,8 @@ public class ConvertPointsDialog extends JDialog implements ActionListener
               x = c.x; 
               y = c.y;
               
-              nb_ent++;
-              pos++;
+              entityCount++;
+              positionCount++;
               
               xml = xml + nl;
               xml = xml + "  <entity type=\"point\" class=\"point\">"+nl;
@@ -171,18 +171,16 @@ public class ConvertPointsDialog extends JDialog implements ActionListener
           }
           
           // update footer
-          String sPos = ""+pos;
-          String sNbEnt = ""+nb_ent;
-          xml = AppUtil.replaceString(xml, "$POS$", sPos);
-          xml = AppUtil.replaceString(xml, "$NB_ENT$", sNbEnt);
+          xml = AppUtil.replaceString(xml, "$POS$", ""+positionCount);
+          xml = AppUtil.replaceString(xml, "$NB_ENT$", ""+entityCount);
           
           // footer
           xml = xml + "</document>"+nl;
           
           try {
             xml = new String(xml.getBytes (), "UTF-8");
-          } catch (Exception e2) {
-            e2.printStackTrace();
+          } catch (Exception e) {
+            e.printStackTrace();
           }
           
           // write file
