@@ -96,11 +96,11 @@ public class ShapeDataLoader {
                     
                     for (int i=0; i<nbPoints; i++) {
                         
-                        String line2 = readerGeom.readLine().trim();
-                        String[] parts2 = line2.split(" ");
+                        String pointLine = readerGeom.readLine().trim();
+                        String[] pointParts = pointLine.split(" ");
                         
-                        double x = Double.parseDouble(parts2[0]);
-                        double y = Double.parseDouble(parts2[1]);
+                        double x = Double.parseDouble(pointParts[0]);
+                        double y = Double.parseDouble(pointParts[1]);
                         Coordinate gcL = new Coordinate(x, y);
                         
                         System.out.println("gcL: " + gcL);
@@ -115,8 +115,8 @@ public class ShapeDataLoader {
                 else if (line.toUpperCase().startsWith("REGION")) {
                     
                     // For REGION the point count is on the following line.
-                    String line2 = readerGeom.readLine().trim();
-                    int nbPoints = Integer.parseInt(line2);
+                    String countLine = readerGeom.readLine().trim();
+                    int nbPoints = Integer.parseInt(countLine);
                     
                     System.out.println("nbPoints: " + nbPoints);
                     
@@ -124,11 +124,11 @@ public class ShapeDataLoader {
                     
                     for (int i=0; i<nbPoints; i++) {
                         
-                        String line3 = readerGeom.readLine().trim();
-                        String[] parts3 = line3.split(" ");
+                        String pointLine = readerGeom.readLine().trim();
+                        String[] pointParts = pointLine.split(" ");
                         
-                        double x = Double.parseDouble(parts3[0]);
-                        double y = Double.parseDouble(parts3[1]);
+                        double x = Double.parseDouble(pointParts[0]);
+                        double y = Double.parseDouble(pointParts[1]);
                         Coordinate gcL = new Coordinate(x, y);
                         
                         System.out.println("gcL: " + gcL);
@@ -193,13 +193,11 @@ public class ShapeDataLoader {
                 	continue;
                 }
                 
-                String lineData2 = lineData.trim();
                 // The delimiter is a regular expression, so characters like "|" or "." act as
                 // regex syntax.
-                String[] partsData = lineData2.split(this.delimiter);
+                String[] partsData = lineData.trim().split(this.delimiter);
                 
                 Vector row = new Vector();
-                Object rowVal = null;
                 
                 // Each row gets exactly columnCount cells: extra fields are dropped and missing
                 // ones become "".
@@ -218,12 +216,10 @@ public class ShapeDataLoader {
                             }
                         }
                         
-                        rowVal = val;
-                        row.addElement(rowVal);
+                        row.addElement(val);
                         
                     }catch(Exception e) {
-                        rowVal = "";
-                        row.addElement(rowVal);
+                        row.addElement("");
                         e.printStackTrace();
                     }
                     
