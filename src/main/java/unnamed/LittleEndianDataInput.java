@@ -46,7 +46,7 @@ public class LittleEndianDataInput implements DataInput
             return(dataStream.readUnsignedShort());
 
         dataStream.readFully(scratch, 0, 2);
-        return (int)(((scratch[1] & 255) << 8) | (scratch[0] & 255));
+        return (((scratch[1] & 255) << 8) | (scratch[0] & 255));
     }
 
     public final char readChar() throws IOException
@@ -66,7 +66,7 @@ public class LittleEndianDataInput implements DataInput
 		    dataStream.readFully(scratch, 0, 4);
 		    // The top byte is not masked, so its sign carries into the result. Example: FF FF FF
 		    // FF gives -1.
-		    return (int)(((scratch[3] << 24) | ((scratch[2] & 255) 
+		    return (((scratch[3] << 24) | ((scratch[2] & 255) 
 		      << 16) | ((scratch[1] & 255) << 8) | (scratch[0] & 255)));
     }
 
@@ -77,7 +77,7 @@ public class LittleEndianDataInput implements DataInput
 
 		    dataStream.readFully(scratch, 0, 8);
 		    // The cast before << 56 keeps the shift in 64 bits and keeps the sign of the top byte.
-		    return (long)((((long)scratch[7]) << 56) | (((long)(scratch[6] & 255)) << 48) 
+		    return ((((long)scratch[7]) << 56) | (((long)(scratch[6] & 255)) << 48) 
 		      | (((long)(scratch[5] & 255)) << 40) | (((long)(scratch[4] & 255)) << 32) 
 		      | (((long)(scratch[3] & 255)) << 24) | (((long)(scratch[2] & 255)) << 16) 
 		      | (((long)(scratch[1] & 255)) << 8) | ((long)(scratch[0] & 255)));
