@@ -13,7 +13,7 @@ import javax.swing.filechooser.FileFilter;
 public class ImageLoader {
   public File imageFile;
   public Image image;
-  public Envelope worldFile;
+  public Envelope worldBounds;
   public Layer layer;
   public Arpenter arpenter;
 
@@ -124,9 +124,9 @@ public class ImageLoader {
 
   public Layer loadImageLayer(File imageFile) {
     image = readImage(imageFile);
-    worldFile = findWorldFile(imageFile, image);
+    worldBounds = findWorldFile(imageFile, image);
     // A missing world file shows a message and gives null.
-    if ( worldFile == null ) {
+    if ( worldBounds == null ) {
       JOptionPane.showMessageDialog(arpenter.frame,
         arpenter.strings.getStringOrDefault("dialog.raster.msg.error1","Fichier de calage non valide"),
         "ArpentGIS", JOptionPane.INFORMATION_MESSAGE);

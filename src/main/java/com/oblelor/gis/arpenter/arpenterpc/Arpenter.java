@@ -1351,7 +1351,7 @@ public class Arpenter implements ActionListener, RefreshListener, ValueListener,
             if (manageFiles) {
                 RasterInfo info = new RasterInfo();
                 info.image = rasterOpener.image;
-                info.metadata = rasterOpener.worldFile;
+                info.metadata = rasterOpener.worldBounds;
                 info.worldFile = rasterOpener.imageFile;
 
                 LayerEntry item = new LayerEntry(null, null, rasterOpener.imageFile);
