@@ -52,7 +52,7 @@ public class GpsDxfImporter {
       String line = null;
       int lineNum = 0;
       GeoPolygon poly = null;
-      Polyline line2 = null;
+      Polyline polyline = null;
       GeoPoint point = null;
       Hashtable attribs = null;
       double x = 0;
@@ -78,19 +78,19 @@ public class GpsDxfImporter {
           String[] fields = line.split("\t");
           System.out.println("Trackpoint: " + parseCoordinate(fields[1]));
           Coordinate coord = Projection.project(parseCoordinate(fields[1]), datum);
-          line2.addPoint(coord.x, coord.y);
+          polyline.addPoint(coord.x, coord.y);
         } else if (line.startsWith("Track")) {
           String[] fields = line.split("\t");
           String name = fields[1];
           String pathLength = fields[4];
           System.out.println("Track: " + name);
-          line2 = new Polyline();
+          polyline = new Polyline();
           attribs = new Hashtable();
           attribs.put("Name", name);
           attribs.put("Path Length", pathLength);
         } else if (line.startsWith("H  LATITUDE")) {
           // track header line: start a new line
-          line2 = new Polyline();
+          polyline = new Polyline();
           attribs = new Hashtable();
           attribs.put("Name", "LIGNE");
         } else if (line.startsWith("T ")) {
@@ -101,23 +101,23 @@ public class GpsDxfImporter {
           if (fields[3].startsWith("W")) xlon = -xlon;
           Coordinate position = new Coordinate(xlon, ylat, 0);
           Coordinate target = Projection.project(position, datum);
-          line2.addPoint(target.x, target.y);
+          polyline.addPoint(target.x, target.y);
         } else if (line.equals("")) {
-          if (line2 != null && line2.numPoints > 0) {
+          if (polyline != null && polyline.numPoints > 0) {
             addShape = true;
           }
         }
         if (addShape) {
-          addImportedShape(app, file, poly, line2, point, attribs);
+          addImportedShape(app, file, poly, polyline, point, attribs);
           // poly is never set in this parser, so addImportedShape only ever gets a line or a point
           // from here.
-          poly = null; line2 = null; point = null; attribs = null;
+          poly = null; polyline = null; point = null; attribs = null;
           addShape = false;
         }
       }
       // A track still open at end of file, with no blank line after it, is added here.
-      if (line2 != null && line2.numPoints > 0) {
-        addImportedShape(app, file, poly, line2, point, attribs);
+      if (polyline != null && polyline.numPoints > 0) {
+        addImportedShape(app, file, poly, polyline, point, attribs);
       }
       app.refreshView();
       app.mapView.setDirty(false);
@@ -134,7 +134,7 @@ public class GpsDxfImporter {
    * Builds one theme holding a single shape. A polygon wins over a line, and a line over a point.
    * attribs must not be null, and its Name entry, if present, becomes the theme name.
    */
-  public static void addImportedShape(Arpenter app, File file, GeoPolygon poly, Polyline line2, GeoPoint point, Hashtable attribs) {
+  public static void addImportedShape(Arpenter app, File file, GeoPolygon poly, Polyline polyline, GeoPoint point, Hashtable attribs) {
     Color f1 = Color.white;
     Color f2 = Color.red;
     String defaultName = "";
@@ -148,9 +148,9 @@ public class GpsDxfImporter {
       }
       factory.addPolygon(poly);
       f2 = new Color(0, 50, 200);
-    } else if (line2 != null) {
+    } else if (polyline != null) {
       defaultName = "Ligne";
-      factory.addLine(line2);
+      factory.addLine(polyline);
       f2 = new Color(0, 200, 0);
     } else if (point != null) {
       defaultName = "Point";
@@ -244,7 +244,7 @@ public class GpsDxfImporter {
       lineCount = 0;
       int lineNum = 0;
       GeoPolygon poly = null;
-      Polyline line2 = null;
+      Polyline polyline = null;
       GeoPoint point = null;
       Hashtable attribs = null;
       double x = 0;
@@ -291,13 +291,13 @@ public class GpsDxfImporter {
                   poly = new GeoPolygon();
                 } else {
                   // object is a polyline geometry
-                  line2 = new Polyline();
+                  polyline = new Polyline();
                 }
                 attribs = new Hashtable();
                 attribs.put("Name", "Ligne " + i);
                 break;
               } else if (oddLine && line.equals("0")) { // no flags: treat as a polyline and process this "0" again
-                line2 = new Polyline();
+                polyline = new Polyline();
                 attribs = new Hashtable();
                 attribs.put("Name", "Ligne " + i);
                 lineHeld = true;
@@ -307,7 +307,7 @@ public class GpsDxfImporter {
           }
           if (section.equals("VERTEX")) {
             // A VERTEX with no open POLYLINE is ignored.
-            if (poly != null || line2 != null) {
+            if (poly != null || polyline != null) {
               while (!readDxfLine(in).equals("10")) { }
               // line reads "10"
               double xlon = Double.parseDouble(readDxfLine(in));
@@ -317,8 +317,8 @@ public class GpsDxfImporter {
               Coordinate position = new Coordinate(xlon, ylat, 0);
               if (datumOrig != null)
                 position = Projection.convert(position, datumOrig, datumTarget);
-              if (line2 != null) {
-                line2.addPoint(position.x, position.y);
+              if (polyline != null) {
+                polyline.addPoint(position.x, position.y);
               } else {
                 // add point to polygon object
                 poly.addPoint(position.x, position.y);
@@ -328,12 +328,12 @@ public class GpsDxfImporter {
           // SEQEND ends a POLYLINE. The shape is added and included in the envelope only if a
           // POLYLINE was opened.
           if (section.equals("SEQEND")) {
-            if (poly != null || line2 != null) {
+            if (poly != null || polyline != null) {
               if (poly != null) {
                 envelope.include(poly.toBounds());
               }
-              if (line2 != null) {
-                envelope.include(line2.toBounds());
+              if (polyline != null) {
+                envelope.include(polyline.toBounds());
               }
               addShape = true;
             }
@@ -354,7 +354,7 @@ public class GpsDxfImporter {
               poly = new GeoPolygon();
             } else {
               // object is a polyline geometry
-              line2 = new Polyline();
+              polyline = new Polyline();
             }
             for (int k = 0; k < nb; k++) {
               while (!readDxfLine(in).equals("10")) { }
@@ -366,8 +366,8 @@ public class GpsDxfImporter {
               Coordinate position = new Coordinate(xlon, ylat, 0);
               if (datumOrig != null)
                 position = Projection.convert(position, datumOrig, datumTarget);
-              if (line2 != null) {
-                line2.addPoint(position.x, position.y);
+              if (polyline != null) {
+                polyline.addPoint(position.x, position.y);
               } else {
                 // add point to polygon object
                 poly.addPoint(position.x, position.y);
@@ -381,18 +381,18 @@ public class GpsDxfImporter {
           }
         }
         if (addShape) {
-          addImportedShape(app, file, poly, line2, point, attribs);
+          addImportedShape(app, file, poly, polyline, point, attribs);
           // The counter behind "Point i" and "Ligne i" advances only when a shape is added, so
           // names run 1, 2, 3 across all entity types.
           i++;
-          poly = null; line2 = null; point = null; attribs = null;
+          poly = null; polyline = null; point = null; attribs = null;
           addShape = false;
         }
       }
       // A POLYLINE line with points but no SEQEND before the file ends is still added. An open
       // polygon is not added.
-      if (line2 != null && line2.numPoints > 0) {
-        addImportedShape(app, file, poly, line2, point, attribs);
+      if (polyline != null && polyline.numPoints > 0) {
+        addImportedShape(app, file, poly, polyline, point, attribs);
       }
       // Merging in the current view extent keeps existing content inside the new envelope.
       envelope.include(app.mapView.envelope);

@@ -92,7 +92,7 @@ public class ProjectIO {
       BufferedReader in = new BufferedReader(new InputStreamReader(new FileInputStream(file), "UTF-8"));
       String line;
       GeoPolygon poly = null;
-      Polyline line2 = null;
+      Polyline polyline = null;
       GeoPoint point = null;
       Hashtable attribs = null;
       while ((line = in.readLine()) != null) {
@@ -104,14 +104,14 @@ public class ProjectIO {
           String type = attributeValue(line, "type");
           attribs = new Hashtable();
           if ("area".equals(type)) poly = new GeoPolygon();
-          else if ("line".equals(type)) line2 = new Polyline();
+          else if ("line".equals(type)) polyline = new Polyline();
           else point = new GeoPoint();
         } else if (line.startsWith("<point") && attribs != null) {
           String z = attributeValue(line, "z");
           Coordinate c = Projection.project(new Coordinate(Double.parseDouble(attributeValue(line, "x")),
               Double.parseDouble(attributeValue(line, "y")), z == null ? 0 : Double.parseDouble(z)), projection);
           if (poly != null) poly.addPoint(c.x, c.y);
-          else if (line2 != null) line2.addPoint(c.x, c.y);
+          else if (polyline != null) polyline.addPoint(c.x, c.y);
           else {
             point.set(c.x, c.y);
             if (z != null) Arpenter.extraPoints.addElement(new PointZ(c.x, c.y, Double.parseDouble(z)));
@@ -119,8 +119,8 @@ public class ProjectIO {
         } else if (line.startsWith("<attrib") && attribs != null) {
           attribs.put(attributeValue(line, "name"), attributeValue(line, "value"));
         } else if (line.startsWith("</entity>") && attribs != null) {
-          GpsDxfImporter.addImportedShape(app, file, poly, line2, point, attribs);
-          poly = null; line2 = null; point = null; attribs = null;
+          GpsDxfImporter.addImportedShape(app, file, poly, polyline, point, attribs);
+          poly = null; polyline = null; point = null; attribs = null;
         }
       }
       in.close();
