@@ -31,13 +31,13 @@ public class DbfField implements DbfFieldReader {
 
 	public void readField(final int columnIndex, LittleEndianDataInput in) throws IOException {
 
-		byte tmp[] = new byte[11];
+		byte nameBytes[] = new byte[11];
 
 		for (int i = 0; i < 11; i++) {
-			tmp[i] = in.readByte();
+			nameBytes[i] = in.readByte();
 		}
 
-		name.append(new String(tmp).trim());
+		name.append(new String(nameBytes).trim());
 
 		type = (char) in.readUnsignedByte();
 

@@ -200,11 +200,11 @@ public class DxfWriter {
         writeCode(" 66");
         // Code 66 set to 1 announces that VERTEX entities follow, ended by SEQEND.
         writeLine("1");
-        Vector vector = geopolygon.getVertices();
+        Vector vertices = geopolygon.getVertices();
         GeoPoint gpsPoint;
         // The y value is written in the loop update, so each vertex gets x then y. An empty vertex
         // list writes a POLYLINE with only SEQEND.
-        for(Enumeration enumeration = vector.elements(); enumeration.hasMoreElements(); writeLine("" + formatter.format(gpsPoint.y)))
+        for(Enumeration enumeration = vertices.elements(); enumeration.hasMoreElements(); writeLine("" + formatter.format(gpsPoint.y)))
         {
             gpsPoint = (GeoPoint)enumeration.nextElement();
             writeCode("  0");
@@ -223,9 +223,9 @@ public class DxfWriter {
         writeCode("  0");
         writeLine("SEQEND");
         // The label is anchored at the first vertex, so it is skipped when there are no vertices.
-        if(writeText && codeName != null && !codeName.equals("") && vector.size() > 0)
+        if(writeText && codeName != null && !codeName.equals("") && vertices.size() > 0)
         {
-            GeoPoint firstPoint = (GeoPoint)vector.firstElement();
+            GeoPoint firstPoint = (GeoPoint)vertices.firstElement();
             writeCode("  0");
             writeLine("TEXT");
             writeCode("  8");
