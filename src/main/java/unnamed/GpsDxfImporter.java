@@ -28,16 +28,16 @@ public class GpsDxfImporter {
     int retCode = chooser.showOpenDialog(app.frame);
     switch (retCode) {
       case JFileChooser.APPROVE_OPTION:
-        DatumDialog dlg4 = new DatumDialog(app);
+        DatumDialog datumDialog = new DatumDialog(app);
         // Cancel ends the import and leaves the project datum as it was.
-        if (dlg4.selectedDatum == null) break;
+        if (datumDialog.selectedDatum == null) break;
         // The chosen datum is used as the projection for every GPS coordinate, and it is also
         // stored as the project datum.
-        app.project.projection = dlg4.selectedDatum;
-        Dialog waitsDialog2 = ExportTask.showWaitDialog(app);
-        parseGpsFile(app, chooser.getSelectedFile(), dlg4.selectedDatum);
-        app.project.projection = dlg4.selectedDatum;
-        waitsDialog2.dispose();
+        app.project.projection = datumDialog.selectedDatum;
+        Dialog waitDialog = ExportTask.showWaitDialog(app);
+        parseGpsFile(app, chooser.getSelectedFile(), datumDialog.selectedDatum);
+        app.project.projection = datumDialog.selectedDatum;
+        waitDialog.dispose();
         break;
     }
   }
@@ -52,7 +52,7 @@ public class GpsDxfImporter {
       String line = null;
       int lineNum = 0;
       GeoPolygon poly = null;
-      Polyline line2 = null;
+      Polyline polyline = null;
       GeoPoint point = null;
       Hashtable attribs = null;
       double x = 0;
@@ -78,19 +78,19 @@ public class GpsDxfImporter {
           String[] fields = line.split("\t");
           System.out.println("Trackpoint: " + parseCoordinate(fields[1]));
           Coordinate coord = Projection.project(parseCoordinate(fields[1]), datum);
-          line2.addPoint(coord.x, coord.y);
+          polyline.addPoint(coord.x, coord.y);
         } else if (line.startsWith("Track")) {
           String[] fields = line.split("\t");
           String name = fields[1];
           String pathLength = fields[4];
           System.out.println("Track: " + name);
-          line2 = new Polyline();
+          polyline = new Polyline();
           attribs = new Hashtable();
           attribs.put("Name", name);
           attribs.put("Path Length", pathLength);
         } else if (line.startsWith("H  LATITUDE")) {
           // track header line: start a new line
-          line2 = new Polyline();
+          polyline = new Polyline();
           attribs = new Hashtable();
           attribs.put("Name", "LIGNE");
         } else if (line.startsWith("T ")) {
@@ -99,25 +99,25 @@ public class GpsDxfImporter {
           if (fields[2].startsWith("S")) ylat = -ylat;
           double xlon = Double.parseDouble(fields[3].substring(1, fields[3].length()));
           if (fields[3].startsWith("W")) xlon = -xlon;
-          Coordinate in2 = new Coordinate(xlon, ylat, 0);
-          Coordinate target = Projection.project(in2, datum);
-          line2.addPoint(target.x, target.y);
+          Coordinate position = new Coordinate(xlon, ylat, 0);
+          Coordinate target = Projection.project(position, datum);
+          polyline.addPoint(target.x, target.y);
         } else if (line.equals("")) {
-          if (line2 != null && line2.numPoints > 0) {
+          if (polyline != null && polyline.numPoints > 0) {
             addShape = true;
           }
         }
         if (addShape) {
-          addImportedShape(app, file, poly, line2, point, attribs);
+          addImportedShape(app, file, poly, polyline, point, attribs);
           // poly is never set in this parser, so addImportedShape only ever gets a line or a point
           // from here.
-          poly = null; line2 = null; point = null; attribs = null;
+          poly = null; polyline = null; point = null; attribs = null;
           addShape = false;
         }
       }
       // A track still open at end of file, with no blank line after it, is added here.
-      if (line2 != null && line2.numPoints > 0) {
-        addImportedShape(app, file, poly, line2, point, attribs);
+      if (polyline != null && polyline.numPoints > 0) {
+        addImportedShape(app, file, poly, polyline, point, attribs);
       }
       app.refreshView();
       app.mapView.setDirty(false);
@@ -125,7 +125,7 @@ public class GpsDxfImporter {
       in.close();
       in = null;
     } catch (Exception e) {
-      try { if (in != null) in.close(); } catch (IOException e2) { }
+      try { if (in != null) in.close(); } catch (IOException ignored) { }
       JOptionPane.showMessageDialog(app.frame, "Impossible d'importer le fichier :\n" + file, "ArpentGIS", JOptionPane.ERROR_MESSAGE);
     }
   }
@@ -134,7 +134,7 @@ public class GpsDxfImporter {
    * Builds one theme holding a single shape. A polygon wins over a line, and a line over a point.
    * attribs must not be null, and its Name entry, if present, becomes the theme name.
    */
-  public static void addImportedShape(Arpenter app, File file, GeoPolygon poly, Polyline line2, GeoPoint point, Hashtable attribs) {
+  public static void addImportedShape(Arpenter app, File file, GeoPolygon poly, Polyline polyline, GeoPoint point, Hashtable attribs) {
     Color f1 = Color.white;
     Color f2 = Color.red;
     String defaultName = "";
@@ -148,24 +148,24 @@ public class GpsDxfImporter {
       }
       factory.addPolygon(poly);
       f2 = new Color(0, 50, 200);
-    } else if (line2 != null) {
+    } else if (polyline != null) {
       defaultName = "Ligne";
-      factory.addLine(line2);
+      factory.addLine(polyline);
       f2 = new Color(0, 200, 0);
     } else if (point != null) {
       defaultName = "Point";
       factory.addPoint(point);
     }
-    Theme poly2Theme = new Theme(factory);
+    Theme theme = new Theme(factory);
     if (attribs.get("Name") != null) {
       defaultName = (String)attribs.get("Name");
     }
-    poly2Theme.name = defaultName;
-    poly2Theme.outline = new LineStyle(false, true, f1, f2, 2, true);
-    poly2Theme.setStyle(new ColorPicker(f1));
-    ValueHolder vh2 = new ValueHolder();
-    poly2Theme.setClassifier(vh2);
-    vh2.addListener(app);
+    theme.name = defaultName;
+    theme.outline = new LineStyle(false, true, f1, f2, 2, true);
+    theme.setStyle(new ColorPicker(f1));
+    ValueHolder classifier = new ValueHolder();
+    theme.setClassifier(classifier);
+    classifier.addListener(app);
     // add columns and rows
     Attribute[] attributes = new Attribute[attribs.size()];
     int n = 0;
@@ -178,10 +178,10 @@ public class GpsDxfImporter {
       column.putLabel(0, attrib);
       attributes[n++] = column;
     }
-    app.themes.add(poly2Theme, attributes, file);
+    app.themes.add(theme, attributes, file);
     // The theme is added to the map view's layers only when exactly one layer is already there.
     if (app.mapView.getLayers().size() == 1)
-      app.mapView.addLayer(poly2Theme);
+      app.mapView.addLayer(theme);
   }
   
   /** Converts a degrees and minutes string into a lat/lon coordinate */
@@ -197,8 +197,7 @@ public class GpsDxfImporter {
     double xlon = Double.parseDouble(dms[2].substring(1, dms[2].length()));
     xlon += (Double.parseDouble(dms[3]) * 100 / 60) / 100.0d;
     if (dms[2].startsWith("W")) xlon = -xlon;
-    Coordinate in2 = new Coordinate(xlon, ylat, 0);
-    return in2;
+    return new Coordinate(xlon, ylat, 0);
   }
   
   /**
@@ -225,11 +224,11 @@ public class GpsDxfImporter {
       case JFileChooser.APPROVE_OPTION:
         // Asks for the DXF file's own datum. Coordinates are converted from it into the current
         // project datum, which is left unchanged.
-        DatumDialog dlg3 = new DatumDialog(app, "Système de coordonnées du fichier DXF :");
-        if (dlg3.selectedDatum == null) break;
-        Dialog waitsDialog = ExportTask.showWaitDialog(app);
-        parseDxfFile(app, chooser.getSelectedFile(), dlg3.selectedDatum, app.project.projection);
-        waitsDialog.dispose();
+        DatumDialog datumDialog = new DatumDialog(app, "Système de coordonnées du fichier DXF :");
+        if (datumDialog.selectedDatum == null) break;
+        Dialog waitDialog = ExportTask.showWaitDialog(app);
+        parseDxfFile(app, chooser.getSelectedFile(), datumDialog.selectedDatum, app.project.projection);
+        waitDialog.dispose();
         break;
     }
   }
@@ -245,18 +244,18 @@ public class GpsDxfImporter {
       lineCount = 0;
       int lineNum = 0;
       GeoPolygon poly = null;
-      Polyline line2 = null;
+      Polyline polyline = null;
       GeoPoint point = null;
       Hashtable attribs = null;
       double x = 0;
       Envelope envelope = new Envelope();
-      boolean readLine = false;
+      boolean lineHeld = false;
       boolean addShape = false;
       int i = 1;
-      // When readLine is set, the "0" already held in line is handled again instead of a new line
+      // When lineHeld is set, the "0" already held in line is handled again instead of a new line
       // being read.
-      while (readLine || (line = readDxfLine(in)) != null) {
-        readLine = false;
+      while (lineHeld || (line = readDxfLine(in)) != null) {
+        lineHeld = false;
         // Group code 0 starts an entity, and the next line names its type. readDxfLine does not
         // trim value lines, hence the trim here. A value line reading 0 (layer 0) is no code.
         if (oddLine && line.equals("0")) {
@@ -271,11 +270,11 @@ public class GpsDxfImporter {
             while (!readDxfLine(in).equals("20")) { }
             // line reads "20"
             double ylat = Double.parseDouble(readDxfLine(in));
-            Coordinate in2 = new Coordinate(xlon, ylat, 0);
+            Coordinate position = new Coordinate(xlon, ylat, 0);
             if (datumOrig != null)
-              in2 = Projection.convert(in2, datumOrig, datumTarget);
+              position = Projection.convert(position, datumOrig, datumTarget);
             point = new GeoPoint();
-            point.set(in2.x, in2.y);
+            point.set(position.x, position.y);
             attribs = new Hashtable();
             attribs.put("Name", "Point " + i);
             envelope.addPoint(point);
@@ -292,49 +291,49 @@ public class GpsDxfImporter {
                   poly = new GeoPolygon();
                 } else {
                   // object is a polyline geometry
-                  line2 = new Polyline();
+                  polyline = new Polyline();
                 }
                 attribs = new Hashtable();
                 attribs.put("Name", "Ligne " + i);
                 break;
               } else if (oddLine && line.equals("0")) { // no flags: treat as a polyline and process this "0" again
-                line2 = new Polyline();
+                polyline = new Polyline();
                 attribs = new Hashtable();
                 attribs.put("Name", "Ligne " + i);
-                readLine = true;
+                lineHeld = true;
                 break;
               }
             }
           }
           if (section.equals("VERTEX")) {
             // A VERTEX with no open POLYLINE is ignored.
-            if (poly != null || line2 != null) {
+            if (poly != null || polyline != null) {
               while (!readDxfLine(in).equals("10")) { }
               // line reads "10"
               double xlon = Double.parseDouble(readDxfLine(in));
               while (!readDxfLine(in).equals("20")) { }
               // line reads "20"
               double ylat = Double.parseDouble(readDxfLine(in));
-              Coordinate in2 = new Coordinate(xlon, ylat, 0);
+              Coordinate position = new Coordinate(xlon, ylat, 0);
               if (datumOrig != null)
-                in2 = Projection.convert(in2, datumOrig, datumTarget);
-              if (line2 != null) {
-                line2.addPoint(in2.x, in2.y);
+                position = Projection.convert(position, datumOrig, datumTarget);
+              if (polyline != null) {
+                polyline.addPoint(position.x, position.y);
               } else {
                 // add point to polygon object
-                poly.addPoint(in2.x, in2.y);
+                poly.addPoint(position.x, position.y);
               }
             }
           }
           // SEQEND ends a POLYLINE. The shape is added and included in the envelope only if a
           // POLYLINE was opened.
           if (section.equals("SEQEND")) {
-            if (poly != null || line2 != null) {
+            if (poly != null || polyline != null) {
               if (poly != null) {
                 envelope.include(poly.toBounds());
               }
-              if (line2 != null) {
-                envelope.include(line2.toBounds());
+              if (polyline != null) {
+                envelope.include(polyline.toBounds());
               }
               addShape = true;
             }
@@ -355,7 +354,7 @@ public class GpsDxfImporter {
               poly = new GeoPolygon();
             } else {
               // object is a polyline geometry
-              line2 = new Polyline();
+              polyline = new Polyline();
             }
             for (int k = 0; k < nb; k++) {
               while (!readDxfLine(in).equals("10")) { }
@@ -364,14 +363,14 @@ public class GpsDxfImporter {
               while (!readDxfLine(in).equals("20")) { }
               // line reads "20"
               double ylat = Double.parseDouble(readDxfLine(in));
-              Coordinate in2 = new Coordinate(xlon, ylat, 0);
+              Coordinate position = new Coordinate(xlon, ylat, 0);
               if (datumOrig != null)
-                in2 = Projection.convert(in2, datumOrig, datumTarget);
-              if (line2 != null) {
-                line2.addPoint(in2.x, in2.y);
+                position = Projection.convert(position, datumOrig, datumTarget);
+              if (polyline != null) {
+                polyline.addPoint(position.x, position.y);
               } else {
                 // add point to polygon object
-                poly.addPoint(in2.x, in2.y);
+                poly.addPoint(position.x, position.y);
               }
             }
             addShape = true;
@@ -382,18 +381,18 @@ public class GpsDxfImporter {
           }
         }
         if (addShape) {
-          addImportedShape(app, file, poly, line2, point, attribs);
+          addImportedShape(app, file, poly, polyline, point, attribs);
           // The counter behind "Point i" and "Ligne i" advances only when a shape is added, so
           // names run 1, 2, 3 across all entity types.
           i++;
-          poly = null; line2 = null; point = null; attribs = null;
+          poly = null; polyline = null; point = null; attribs = null;
           addShape = false;
         }
       }
       // A POLYLINE line with points but no SEQEND before the file ends is still added. An open
       // polygon is not added.
-      if (line2 != null && line2.numPoints > 0) {
-        addImportedShape(app, file, poly, line2, point, attribs);
+      if (polyline != null && polyline.numPoints > 0) {
+        addImportedShape(app, file, poly, polyline, point, attribs);
       }
       // Merging in the current view extent keeps existing content inside the new envelope.
       envelope.include(app.mapView.envelope);
@@ -404,7 +403,7 @@ public class GpsDxfImporter {
       in.close();
       in = null;
     } catch (Exception e) {
-      try { if (in != null) in.close(); } catch (IOException e2) { }
+      try { if (in != null) in.close(); } catch (IOException ignored) { }
       JOptionPane.showMessageDialog(app.frame, "Impossible d'importer le fichier :\n" + file, "ArpentGIS", JOptionPane.ERROR_MESSAGE);
     }
   }

@@ -3,7 +3,7 @@ package unnamed;
 import java.io.IOException;
 import java.io.Serializable;
 
-public class ShapefilePolygon extends PolyLine implements Serializable {
+public class ShapefilePolygon extends PolyLineRecord implements Serializable {
 
 	public ShapefilePolygon(LittleEndianDataInput in) throws IOException,
 			ShapeException {
@@ -77,7 +77,7 @@ public class ShapefilePolygon extends PolyLine implements Serializable {
 		return 5;
 	}
 
-	public int getRecordType() {
+	public int getContentLength() {
 		return 22 + 2 * numParts + numPoints * 8;
 	}
 

@@ -129,7 +129,7 @@ public class ShpExporter {
 				PointZ point = (PointZ) records[i];
 				recordBox = new double[] { point.x, point.y, point.x, point.y };
 			} else {
-				recordBox = ((PolyLine) records[i]).box;
+				recordBox = ((PolyLineRecord) records[i]).box;
 			}
 			if (box == null) {
 				box = (double[]) recordBox.clone();
@@ -139,7 +139,7 @@ public class ShpExporter {
 				box[2] = Math.max(box[2], recordBox[2]);
 				box[3] = Math.max(box[3], recordBox[3]);
 			}
-			fileLength += 4 + records[i].getRecordType();
+			fileLength += 4 + records[i].getContentLength();
 		}
 		if (box == null)
 			box = new double[4];
@@ -152,7 +152,7 @@ public class ShpExporter {
 			int offset = 50;
 			for (int i = 0; i < records.length; i++) {
 				// record numbers start at 1
-				ShapeRecord2 record = new ShapeRecord2(i + 1, records[i]);
+				ShapefileRecord record = new ShapefileRecord(i + 1, records[i]);
 				record.header.writeTo(shp);
 				record.shape.write(shp);
 
@@ -230,7 +230,7 @@ public class ShpExporter {
 
 		if (shapeType == POLYGON)
 			return new ShapefilePolygon(box, parts, vertices);
-		return new PolyLine(box, parts, vertices);
+		return new PolyLineRecord(box, parts, vertices);
 	}
 
 	/**
