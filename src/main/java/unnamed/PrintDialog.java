@@ -198,7 +198,8 @@ public class PrintDialog extends JDialog implements ActionListener
 		// projection list
 		label = new JLabel(app.strings.getString("dialog.print.datum"));
 		AppUtil.addGridBagComponentDefault(centerPane, label, 1.0, 0, 0, 3, 0, 0);
-		// Combo indices must stay aligned with DatumTable.codes, which OK reads by the same index.
+		// Combo indices must stay aligned with ProjectIO.projectionEntries, which OK reads by the same
+		// index.
 		datumCombo = new JComboBox(ProjectIO.projectionNames);
 		SettingsDialog.selectProjection(datumCombo, app.project.projection);
 		AppUtil.addGridBagComponentDefault(centerPane, datumCombo, 1.0, 0, 0, 4, 0, 0);
