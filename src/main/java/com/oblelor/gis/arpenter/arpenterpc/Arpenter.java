@@ -1907,9 +1907,9 @@ public class Arpenter implements ActionListener, RefreshListener, ValueListener,
 
                             double area = Math.abs(((GeoPolygon) geoShape).getArea());
 
-                            // smallestArea of -1 means no
-                            // containing polygon yet. With nested polygons the inner one wins, and
-                            // on equal areas the first one found stays.
+                            // A smallestArea of -1 means no containing polygon yet. With nested
+                            // polygons the inner one wins, and on equal areas the first one found
+                            // stays.
                             if (smallestArea == -1 || area < smallestArea) {
                                 selectedObject = geoShape;
                                 // The table is cleared and refilled for each better candidate, so
